@@ -1,8 +1,10 @@
 package guard.earth;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import java.util.concurrent.locks.LockSupport;
 
 public final class EarthTech {
@@ -2226,5 +2228,1274 @@ public final class EarthTech {
                 this.ACCESS111 = t;
             }
         }
+    }
+
+	/**任务线程池，一个线程多个队列(进一步细化)
+	 * 1、 更高的任务抢占率，无任务线程会尝试至多10次(线程数量小于10则尝试线程总数-1次)从其它队列窃取任务。
+	 * 2、 队列最大化，空闲无任务可做，会在队列中等待，随时处理任务。
+	 * 3、 队列在有任务而没有线程时创建线程，线程空闲超过keepAlive时间后回收，因此不需要头疼动态增删线程。
+	 * 4、 任务队列除了执行Runnable任务，还可以执行Callable任务，就是有返回值的任务，但是需要一个Future对象来接收返回值。
+	 */
+	public static class ThreadPool{
+		/**成员队列*/
+		private final ACCESS11A[] ACCESS5;
+		/**queues掩码转数组下标*/
+		private final int ACCESS2;
+		/**锁*/
+		private final Mutex ACCESS3;
+		/**是否守护线程*/
+		private volatile boolean ACCESS0;
+		/**Node状态原子更新*/
+		private static final AtomicIntegerFieldUpdater<Node> ACCESS6 = AtomicIntegerFieldUpdater.newUpdater(Node.class,
+				"ACCESS00");
+		/**等待线程原子更新*/
+		private static final AtomicReferenceFieldUpdater<ACCESS11A,Thread> ACCESS8 = AtomicReferenceFieldUpdater.newUpdater(ACCESS11A.class,
+				Thread.class,"ACCESS00");
+		/**移除指定任务原子更新目标*/
+		private static final AtomicReferenceFieldUpdater<ThreadPool,Object> ACCESS9 = AtomicReferenceFieldUpdater.newUpdater(ThreadPool.class,
+				Object.class,"ACCESS1");
+		/**移除指定任务目标，可能为Runnable，可能为Callable，也可能是Future，总之是自定义的对象*/
+		private volatile Object ACCESS1;
+		/**线程keepAlive纳秒*/
+		private static final long ACCESS10 = 300_000_000_000L;
+
+		public ThreadPool(int threadMaxSize){
+			if(threadMaxSize < 1){
+	            // A size below 1 defaults to three threads per processor.
+	            int n = Runtime.getRuntime().availableProcessors() * 3;
+	            if (n <= Integer.MAX_VALUE && n > 0) {
+	    			threadMaxSize = n;
+	            }else{
+	    			threadMaxSize = Runtime.getRuntime().availableProcessors();
+	            }
+			}
+			ACCESS2 = threadMaxSize - 1;
+			ACCESS5 = new ACCESS11A[threadMaxSize];
+			ThreadPool tp = this;
+			for (int i = 0; i < threadMaxSize; ++i) {
+				ACCESS5[i] = new ACCESS11A(i , tp);
+			}
+			//注意上面的设置有顺序的。
+			for(int i=0;i<threadMaxSize;i++){
+				ACCESS5[i].ACCESS888();
+			}
+			ACCESS3 = new Mutex(false);
+			ACCESS0 = false;
+		}
+		
+		/**把Runnable任务放入当前线程对应的队列中执行*/
+		public void execute(Runnable r) {
+			if(r==null){
+				return;
+			}
+			Thread current = Thread.currentThread();
+			ACCESS5[ACCESS1A(current)].ACCESS12(current, r);
+		}
+
+		/**创建并返回一个Future代表一个执行的任务(一般都可以在execute中解决问题)*/
+		public <T> Future<T> submit(Runnable r) {
+			if(r==null){
+				return null;
+			}
+			Thread current = Thread.currentThread();
+			return ACCESS5[ACCESS1A(current)].ACCESS13(current, r);
+		}
+
+		/**创建并返回一个Future代表一个执行的任务*/
+		public <T> Future<T> submit(Callable<T> c) {
+			if(c == null) {
+				return null;
+			}
+			Thread current = Thread.currentThread();
+			return ACCESS5[ACCESS1A(current)].ACCESS15(current, c);
+		}
+		
+		/**设置是否守护线程*/
+		public void setDaemon(boolean daemon){
+			Thread thread = Thread.currentThread();
+			ACCESS11A[] queueArray = ACCESS5;
+			int count = queueArray.length;
+			ACCESS3.ACCESSB19();
+			try {
+				if(daemon == ACCESS0){
+					return;
+				}else{
+					ACCESS0 = daemon;
+				}
+				// The daemon flag only affects cores created by ACCESS888. Stopping every current
+				// core lets the replacements pick up the new flag.
+				for(int i=0; i< count; i++){
+					queueArray[i].ACCESS666(thread,true);
+				}
+			}finally {
+				ACCESS3.ACCESS116();
+			}
+		}
+		
+		/**当前线程数量*/
+		public long getThreadCount(){
+			int count = 0;
+			ACCESS11A[] queueArray = ACCESS5;
+			int n = queueArray.length;
+			for(int i=0; i<n; i++){
+				if(queueArray[i].ACCESS33 != null){
+					count ++;
+				}
+			}
+			return count;
+		}
+		
+		/**准备运行任务数量*/
+		public long getRunnableCount(){
+			long sum = 0;
+			ACCESS11A[] queueArray = ACCESS5;
+			int count = queueArray.length;
+			for(int i=0; i<count; i++){
+				sum += queueArray[i].ACCESS11;
+			}
+			// A negative sum means the long overflowed, so it is clamped.
+			if(sum<0){
+				sum = Long.MAX_VALUE;
+			}
+			return sum;
+		}
+
+		/**在队列中移除任务，可能为Runnable，可能为Callable，也可能是Future，总之是自定义的对象，移除后自动toNull*/
+		public boolean removeRunnable(Object o) {
+			if(o == null){
+				return false;
+			}
+			int own = ACCESS1A(Thread.currentThread());
+			ACCESS11A[] queueArray = ACCESS5;
+			int count = queueArray.length;
+			boolean removed = false;
+			ACCESS3.ACCESSB19();
+			try {
+				// The target is published before scanning. Whoever clears it first with
+				// compare-and-set owns the removal: a queue that unlinks the node, or a worker
+				// that skips it.
+				ACCESS1 = o;
+				if(queueArray[own].ACCESS55(o)) {
+					removed = true;
+				}else {
+					for(int i=0; i<count; i++){
+						if(own != i && queueArray[i].ACCESS55(o)) {
+							removed = true;
+							break;
+						}
+					}
+				}
+				//找到时target已被清空；仍未清空则在这里清空，清空失败说明任务已被工作线程跳过。
+				if(ACCESS1 != null) {
+					if(ACCESS9.compareAndSet(this, o, null)) {
+						removed = false;
+					}else {
+						removed = true;
+						ACCESS1 = null;
+					}
+				}else {
+					removed = true;
+				}
+			}finally  {
+				ACCESS3.ACCESS116();
+			}
+			return removed;
+		}
+
+		/**等待全部任务运行完毕*/
+		public void awaitAllRunnable() {
+			int spins = 30;
+			ACCESS11A[] queueArray = ACCESS5;
+			int count = queueArray.length;
+			synchronized(ACCESS3) {
+				while(true) {
+					boolean existRun = false;
+					LOOP_A: for(int j=0; j<2; j++) {
+						for(int i=0; i<count; i++) {
+							// A queue counts as busy when its core exists but is not registered as
+							// waiter, or when it has tasks or its spin lock is held. Every queue
+							// is checked twice to narrow the race with stealing.
+							if(queueArray[i].isExistRunnable()){
+								existRun = true;
+								break LOOP_A;
+							}
+						}
+					}
+					if(!existRun) {
+						return;
+					}
+					for (int i = 0; i < spins; i++) {
+							Thread.onSpinWait();
+					}
+					// The spin grows by 30 per round and drops back to 3196 once it passes 36936.
+					if (spins < 36936) {
+						spins = spins + 30;
+					}else {
+						spins = 3196;
+					}
+				}
+			}
+		}
+
+		/**清空线程池*/
+		public void clear() {
+			Thread current = Thread.currentThread();
+			ACCESS11A[] queueArray = ACCESS5;
+			int count = queueArray.length;
+			ACCESS3.ACCESSB19();
+			try{
+				for(int i=0; i< count; i++){
+					queueArray[i].ACCESS666(current,true);
+				}
+			}finally {
+				ACCESS3.ACCESS116();
+			}
+		}
+
+		/**清空target，成功返回true*/
+		private boolean ACCESSC1(Object o) {
+			return ACCESS9.compareAndSet(this, o, null);
+		}
+		
+		/**根据线程hashCode运算出ThreadPool.queues的数组下标*/
+		private int ACCESS1A(Thread thread){
+			int h = thread.hashCode();
+			// The high bits are folded into the low bits, and the mask keeps the index within
+			// 0..ACCESS2. For example, with 8 queues h = 0x12345 gives 0x12344 & 7 = 4.
+			return ACCESS2 & (h ^ (h >>> 16));
+		}
+
+		/**线程队列*/
+		private class ACCESS11A{
+			/**存放线程任务的单向链表*/
+			private Node ACCESS22;
+			/**任务线程*/
+			private volatile ThreadCore ACCESS33;
+			/**任务数量*/
+			volatile long ACCESS11;
+			/**自己在ThreadPool.queues中的下标*/
+			private final int ACCESS55;
+			/**简单的自旋锁*/
+			private final SpinLock ACCESS99;
+			/**线程池对象*/
+			private final ThreadPool ACCESS66;
+			/**等待者*/
+			volatile Thread ACCESS00;
+			
+			private ACCESS11A(int index , ThreadPool pool){
+				this.ACCESS55 = index;
+				this.ACCESS99 = new SpinLock();
+				this.ACCESS66 = pool;
+			}
+
+			private void ACCESS12(Thread thread,Runnable r) {
+				ACCESS000(thread,new Node(r));
+			}
+			
+			private <T> Future<T> ACCESS13(Thread thread,Runnable r) {
+				Future<T> f = new Future<T>(new Node(r, thread), this);
+				ACCESS000(thread,f.node);
+				return f;
+			}
+			
+			private <T> Future<T> ACCESS15(Thread thread,Callable<T> c) {
+				Future<T> f = new Future<T>(new Node(c, thread), this);
+				ACCESS000(thread,f.node);
+				return f;
+			}
+			
+			private boolean ACCESS000(Thread thread,Node node) {
+				boolean isSignal = false;
+				ACCESS99.lock(thread);
+				try{
+					if(ACCESS33 == null){
+						if(ACCESS00 !=null) {
+							LockSupport.unpark(ACCESS00);
+							ACCESS00 = null;
+						}
+						ACCESS888();
+					}
+					// New nodes go right after the head, so the head never moves while another
+					// thread holds the list.
+					if(ACCESS22 == null){
+						ACCESS22 = node;
+					}else{
+						//插入到头节点之后
+						node.ACCESS33 = ACCESS22.ACCESS33;
+						ACCESS22.ACCESS33 = node;
+					}
+					// Only the 0-to-1 transition marks a signal. Either way, the compare-and-set
+					// on the waiter ensures it is unparked at most once per registration.
+					if(0 == ACCESS11++){
+						isSignal  = true;
+					}
+				}finally {
+					ACCESS99.unlock();
+				}
+				if(isSignal) {
+					thread = ACCESS00;
+					if(thread != null && ACCESS8.compareAndSet(this, thread, null)) {
+						LockSupport.unpark(thread);
+					}
+				}else if((thread = ACCESS00) != null && ACCESS8.compareAndSet(this, thread, null)) {
+					LockSupport.unpark(thread);
+				}
+				return true;
+			}
+			
+			/**分批取出任务，空闲会等待*/
+			private Node ACCESS111(Thread thread) {
+				// Stealing is tried only when this queue looks empty and its spin lock reads 0.
+				if(0 == ACCESS11 && ACCESS99.state==0) {
+					Node re = ACCESS333(thread);
+					if(re != null) {
+						return re;
+					}
+				}
+				ACCESS99.lock(thread);
+				try {
+					if(0 == ACCESS11){
+						return null;
+					}
+					//一次取走整条链表
+					ACCESS11 = 0;
+					Node re = ACCESS22;
+					ACCESS22 = null;
+					return re;
+				}finally {
+					ACCESS99.unlock();
+				}
+			}
+			
+			/**窃取任务，够6个则取走6个，否则取走1个。*/
+			private Node ACCESS222(Thread thread) {
+				ACCESS99.lock(thread);
+				try{
+					if(0 == ACCESS11){
+						return null;
+					}
+					Node re = ACCESS22;
+					// The list is walked five links to reach the sixth node, and the chain is cut
+					// after it. This relies on the counter matching the list length, so six or
+					// more counted tasks means six real nodes.
+					if(6 <= ACCESS11){
+						ACCESS11 -= 6;
+						Node temp = re;
+						temp = temp.ACCESS33;
+						temp = temp.ACCESS33;
+						temp = temp.ACCESS33;
+						temp = temp.ACCESS33;
+						temp = temp.ACCESS33;
+						ACCESS22 = temp.ACCESS33;
+						temp.ACCESS33 = null;
+						return re;
+					}else{
+						ACCESS11 -= 1;
+						ACCESS22 = ACCESS22.ACCESS33;
+						re.ACCESS33 = null;
+						return re;
+					}
+				}finally {
+					ACCESS99.unlock();
+				}
+			}
+			
+			private Node ACCESS333(Thread thread){
+		        ACCESS11A[] th = ACCESS66.ACCESS5;
+		        int index = this.ACCESS55;
+		        int length = ACCESS66.ACCESS2;
+		        // At most min(10, ACCESS2) other queues are tried. With 4 queues (ACCESS2 = 3)
+		        // starting from index 2, the order is 3, 0, 1, and the wrap means a queue never
+		        // steals from itself.
+		        int forNumber = 10 < length ? 10 : ACCESS66.ACCESS2;
+		        //依次尝试从其它队列窃取任务
+		        for(int i=0; i<forNumber; i++){
+		        	if(index < length){
+		        		index++;
+		        	}else{
+		        		index = 0;
+		        	}
+		            if (0 != th[index].ACCESS11) {
+		            	Node work = th[index].ACCESS222(thread);
+		            	if(work != null){
+		            		return work;
+		            	}
+		            }
+		        }
+		        if(0 == ACCESS11 && ACCESS99.state==0) {
+		            long time = ACCESS10;
+		            long endTime = System.nanoTime() + time;
+		            while(0 == ACCESS11 && ACCESS99.state==0) {
+		                // The thread registers itself as waiter first, then rechecks the condition
+		                // before parking. A producer that enqueues in between therefore sees a
+		                // waiter to unpark.
+		                if(ACCESS00 == null) {
+		                    ACCESS00 = thread;
+		                    continue;
+		                }
+		            	LockSupport.parkNanos(time);
+		                time = endTime - System.nanoTime();
+		            	// After the 300 s keepAlive with still no work, the core stops itself. A
+		            	// later enqueue finds no core and starts a new one.
+		            	if(time <= 0 && 0 == ACCESS11 && ACCESS99.state==0) {
+		            		ACCESS666(thread, false);
+		            		return null;
+		            	}
+		            	ThreadCore tce = ACCESS33;
+		        		if(tce != null && tce.ACCESSA1) {
+		        			return null;
+		        		}
+		            }
+	            }
+	            return null;
+			}
+			
+			/**在队列中移除任务，可能为Runnable，可能为Callable，也可能是Future，总之是自定义的对象，移除后自动toNull*/
+			private boolean ACCESS55(Object o) {
+				if(o == null) {
+					return false;
+				}
+				Node prev = null;
+				ACCESS99.lock();
+				try {
+					if(0 == ACCESS11){
+						return false;
+					}
+					for(Node h = ACCESS22; h != null; h = h.ACCESS33) {
+						if(ACCESS66.ACCESS1 == null) {
+							return false;
+						}
+						// Both equals on the task and identity with the published target must
+						// hold. The compare-and-set in ACCESSC1 then decides the winner against a
+						// worker that may reach the same node.
+						if(o.equals(h.ACCESS22) && o == ACCESS66.ACCESS1) {
+							if(ACCESSC1(o)) {
+								h.ACCESS22 = null;
+								if(h != ACCESS22) {
+									prev.ACCESS33 = h.ACCESS33;
+								}else {
+									ACCESS22 = ACCESS22.ACCESS33;
+								}
+								// State 3 marks the task as removed. Only nodes with a submitter
+								// thread, which come from submit, have anyone to wake.
+								if(h.ACCESS11 != null){
+									if(h.ACCESS00 == 0) {
+										if(!ACCESS6.compareAndSet(h, 0, 3)) {
+											h.ACCESS00 = 3;
+											LockSupport.unpark(h.ACCESS11);
+										}
+									}else {
+										h.ACCESS00 = 3;
+										LockSupport.unpark(h.ACCESS11);
+									}
+								}
+								ACCESS11--;
+								return true;
+							}else {
+								return false;
+							}
+						}
+						prev = h;
+					}
+				}finally {
+					ACCESS99.unlock();
+				}
+				return false;
+			}
+			
+			/**停止队列的工作线程。
+			 *  @param thread 当前线程
+			 *  @param isAdmin 为true时只要有线程就停止，否则只在队列没有任务时停止*/
+			private void ACCESS666(Thread thread,boolean isAdmin) {
+				ACCESS99.lock(thread);
+				try {
+					ThreadCore tce = ACCESS33;
+					if(isAdmin){
+						if(tce == null){
+							return;
+						}
+					}else if(0 == ACCESS11 && tce != null){
+						//停止后再添加新任务，队列发现core不在会新建core。
+					}else{
+						return;
+					}
+					tce.ACCESSA1 = true;
+					LockSupport.unpark(tce);
+					tce.realInterrupt();
+				}finally {
+					ACCESS99.unlock();
+				}
+			}
+			
+			private void ACCESS888() {
+				ACCESS33 = new ThreadCore();
+				if(ThreadPool.this.ACCESS0){
+					ACCESS33.setDaemon(ThreadPool.this.ACCESS0);
+				}
+				ACCESS33.start();
+			}
+			
+			private boolean isExistRunnable(){
+				if(ACCESS00==null && ACCESS33 != null) {
+					return true;
+				}
+				if(0 == ACCESS11 && ACCESS99.state==0) {
+					return false;
+				}
+				return true;
+			}
+			
+			/**队列的工作线程，取出任务链表依次执行。*/
+			private class ThreadCore extends Thread{
+				private volatile boolean ACCESSA1 = false;
+
+				@Override
+				public void run(){
+					Thread t = Thread.currentThread();
+					Node node = null;
+					while(!ACCESSA1){
+						node = ACCESS11A.this.ACCESS111(t);
+						if(node == null) {
+							continue;
+						}
+						for(;;){
+							// A node whose task is the published removal target is skipped rather
+							// than run. Winning the compare-and-set on the target tells
+							// removeRunnable the task was dropped, and any Future submitter is
+							// still completed so it does not wait forever.
+							if(ACCESS66.ACCESS1 != null && node.ACCESS22 == ACCESS66.ACCESS1) {
+								if(ACCESSC1(node.ACCESS22)) {
+									if(node.ACCESS11 != null) {
+										ACCESSE1(node);
+									}
+									if(node.ACCESS33 != null) {
+										node = node.ACCESS33;
+										continue;
+									}else {
+										node = null;
+										break;
+									}
+								}
+							}
+							try{
+								if(node.ACCESS22 instanceof Runnable) {
+									((Runnable) node.ACCESS22).run();
+								}else {
+									node.ACCESS22 = ((Callable<?>) node.ACCESS22).call();
+								}
+							}catch(Exception e){
+								e.printStackTrace();
+							}
+							if(node.ACCESS11 != null) {
+								ACCESSE1(node);
+							}
+							if(node.ACCESS33 != null) {
+								node = node.ACCESS33;
+							}else {
+								node = null;
+								break;
+							}
+						}
+					}
+					// Tasks may arrive between the loop ending and this lock. In that case a fresh
+					// core is started so they are not stranded; otherwise the slot is cleared for
+					// the next enqueue.
+					ACCESS99.lock();
+					try {
+						ACCESS00 = null;
+						if(0 == ACCESS11){
+							ACCESS33 = null;
+						}else{
+							ACCESS888();
+						}
+					} finally {
+						ACCESS99.unlock();
+					}
+				}
+
+				private void ACCESSE1(Node tn) {
+					// If the state is still 0, the compare-and-set to 2 alone records completion.
+					// If the state is anything else, or it changes under the compare-and-set, it
+					// is overwritten with 2 and the submitter is unparked.
+					if(tn.ACCESS00 == 0) {
+						if(!ACCESS6.compareAndSet(tn, 0, 2)) {
+							tn.ACCESS00 = 2;
+							LockSupport.unpark(tn.ACCESS11);
+						}
+					}else {
+						tn.ACCESS00 = 2;
+						LockSupport.unpark(tn.ACCESS11);
+					}
+				}
+				
+				/**屏蔽外部打断，需要真正打断时调用realInterrupt*/
+				@Override
+				public void interrupt() {
+				}
+
+				private final void realInterrupt(){
+					super.interrupt();
+				}
+			}
+		}
+		
+		/**任务线程节点*/
+		private class Node{
+			/**任务，Runnable或Callable，Callable运行后存放其返回值，被移除后置null*/
+			private Object ACCESS22;
+			/**链表下一节点*/
+			private Node ACCESS33;
+			/**提交Future任务的线程，任务完成或被移除时唤醒它，execute提交的任务为null*/
+			private Thread ACCESS11;
+			/**状态为0，task运行完了是2，任务被移除了就是3*/
+			volatile int ACCESS00;
+			
+			private Node(Object task) {
+				this.ACCESS22 = task;
+			}
+			
+			private Node(Object task,Thread thread) {
+				this.ACCESS11 = thread;
+				this.ACCESS22 = task;
+			}
+		}
+
+	}
+
+    //Map 依赖的类
+    public static class Bean<K, V> {
+
+        public K key;
+        public V value;
+
+        public Bean() {
+        }
+
+        public Bean(K key, V value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public K getKey() {
+            return key;
+        }
+
+        public void setKey(K key) {
+            this.key = key;
+        }
+
+        public V getValue() {
+            return value;
+        }
+
+        public void setValue(V value) {
+            this.value = value;
+        }
+
+    }
+
+    /**
+     * Insertion-ordered list behind a sentinel head node that never holds an element. getNode and
+     * getNumber remember the node and index of the last get, so neighbouring indexes are reached
+     * in one step. A getNumber of -1 marks that memory as stale.
+     */
+    private static class MiniLinkedList<E> {
+
+        private class Node {
+            private Node prev;
+            private E e;
+            private Node next;
+
+            private Node(E e) {
+                this.e = e;
+            }
+        }
+
+        private Node head;//头指针
+        private Node tail;//尾指针
+        private Node getNode;
+        private long size = 0;//大小
+        private long getNumber = 0;
+
+        /**
+         * Starting with getNumber 0 and getNode null is harmless. get returns early while size is
+         * 0, and the first add marks the memory stale.
+         */
+        private MiniLinkedList() {
+            this.head = new Node(null);
+            this.tail = head;
+        }
+
+        /**
+         * Called by every add and poll, because either one changes what sits at each index.
+         */
+        private void setGetNumber() {
+            if (-1 != getNumber) {
+                getNumber = -1;
+            }
+        }
+
+        private void add(E e) {
+            setGetNumber();
+
+            Node node = new Node(e);
+
+            tail.next = node;
+            node.prev = tail;
+            tail = node;
+
+            size++;
+        }
+
+        /**
+         * The first element's node becomes the new sentinel once its value is cleared, and the old
+         * sentinel is dropped.
+         */
+        private E poll() {
+            if (0 == size) {
+                return null;
+            }
+            setGetNumber();
+
+            //拿到第一项
+            Node next = head.next;
+            //备份数据
+            E e = next.e;
+
+            //断开链接
+            head.next.prev = null;
+            head.next.e = null;
+            head.next = null;
+
+            //添加下一个链表项
+            head = next;
+
+            size--;
+            return e;
+        }
+
+        private E getFirst() {
+            return 0 < size ? head.next.e : null;
+        }
+
+        /**
+         * Returns null for an empty list or an index outside 0..size-1, so a stored null element
+         * looks the same.
+         */
+        private E get(long index) {
+            if (0 == size || index < 0 || index >= size) {
+                return null;
+            }
+
+            // For the same, next or previous index, the remembered node is moved at most one step
+            // instead of walking the list. Reading 0, 1, 2, … in order therefore costs one step
+            // each.
+            if (-1 != getNumber) {
+                if (index == getNumber + 1) {
+                    getNode = getNode.next;
+                    getNumber = index;
+                    return getNode.e;
+                } else if (index == getNumber) {
+                    return getNode.e;
+                } else if (index == getNumber - 1) {
+                    getNode = getNode.prev;
+                    getNumber = index;
+                    return getNode.e;
+                }
+            }
+
+            Node ht = null;
+            // Walks from the nearer end; indexes 0 to 2 always start at the head. For size 10 and
+            // index 7, the walk starts at the tail (index 9) and steps back twice.
+            if (2 < index && index >= size / 2) {
+                //从尾巴开始找
+                ht = tail;
+                //查找
+                for (long i = (size - 1); i > index; i--) {
+                    if (null == ht) {
+                        return null;
+                    }
+                    ht = ht.prev;
+                }
+            } else {
+                //从头开始找
+                ht = head.next;
+                //循环查找
+                for (long i = 0; i < index; i++) {
+                    if (null == ht) {
+                        return null;
+                    }
+                    ht = ht.next;
+                }
+            }
+
+            if (null != ht) {
+                getNode = ht;
+                getNumber = index;
+                return ht.e;
+            }
+
+            return null;
+        }
+
+        private E pollLast() {
+
+            Node prev = tail.prev;
+
+            E e = tail.e;
+
+            tail.e = null;
+            prev.next = null;
+
+            tail = prev;
+
+            size--;
+
+            return e;
+        }
+
+        /**
+         * Resetting getNumber to 0 is safe for the same reason as in the constructor.
+         */
+        private void clear() {
+            this.head = new Node(null);
+            this.tail = head;
+            getNode = null;
+            size = 0;
+            getNumber = 0;
+        }
+
+    }
+
+    //多线程依赖的类
+    public static class Future<V> {
+
+        // 任务状态 ACCESS00: 0 未开始, 1 执行中, 2 完成, 3 取消
+        private final ThreadPool.Node node;
+        private final ThreadPool.ACCESS11A th;
+
+        /**
+         * Handle to one pool task whose state ACCESS00 follows the comment above. Between state
+         * checks the waiting thread parks, so it re-reads the state only after an unpark, an
+         * interrupt or a spurious wake-up.
+         */
+        public Future(ThreadPool.Node node, ThreadPool.ACCESS11A th) {
+            this.node = node;
+            this.th = th;
+        }
+
+        /**
+         * Result is whatever removeRunnable reports for this task's node.
+         */
+        public boolean cancel() {
+            return th.ACCESS66.removeRunnable(node.ACCESS22);
+        }
+
+        /**
+         * Blocks until the task is done (true) or cancelled (false). A pending interrupt is
+         * cleared each round, because LockSupport.park returns at once while the flag is set and
+         * the loop would spin. The flag is set again before returning.
+         */
+        public boolean await() {
+
+            Thread curThread = Thread.currentThread();
+            for (boolean isInterrupted = false; ; ) {
+
+                if (curThread.isInterrupted()) {
+                    if (!isInterrupted) {
+                        isInterrupted = true;
+                    }
+                    Thread.interrupted();
+                }
+
+                // A waiter that finds the task still at 0 tries to move it to 1, then loops again
+                // without parking this round.
+                if (0 == node.ACCESS00) {
+                    ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
+                } else if (1 == node.ACCESS00) {
+                    LockSupport.park();
+                }
+
+                if (2 == node.ACCESS00) {
+                    interrupted(isInterrupted, curThread);
+                    return true;
+                } else if (3 == node.ACCESS00) {
+                    interrupted(isInterrupted, curThread);
+                    return false;
+                }
+            }
+        }
+
+        /**
+         * time is in milliseconds; 5 gives a deadline 5,000,000 ns ahead. Returns 0 when done, 1
+         * when the deadline passes and 2 when cancelled. With time <= 0 it does not wait and
+         * reports 1 for anything not done, a cancelled task included.
+         */
+        public int await(long time) {
+            if (time <= 0) {
+                return (2 == node.ACCESS00) ? 0 : 1;
+            } else {
+                Thread curThread = Thread.currentThread();
+                long end = System.nanoTime() + time * 1000000;
+                for (boolean isInterrupted = false; ; ) {
+
+                    if (curThread.isInterrupted()) {
+                        if (!isInterrupted) {
+                            isInterrupted = true;
+                        }
+                        Thread.interrupted();
+                    }
+
+                    if (0 == node.ACCESS00) {
+
+                        ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
+
+                    } else if (1 == node.ACCESS00) {
+                        time = end - System.nanoTime();
+                        if (time <= 0) {
+                            interrupted(isInterrupted, curThread);
+                            return 1;
+                        }
+                        LockSupport.parkNanos(time);
+                    }
+
+                    if (2 == node.ACCESS00) {
+                        interrupted(isInterrupted, curThread);
+                        return 0;
+                    } else if (3 == node.ACCESS00) {
+                        interrupted(isInterrupted, curThread);
+                        return 2;
+                    }
+
+                    time = end - System.nanoTime();
+                    if (time <= 0) {
+                        interrupted(isInterrupted, curThread);
+                        return 1;
+                    }
+                }
+            }
+        }
+
+        /**
+         * Unlike await, this stops on interrupt with 1 and leaves the interrupt flag set. It
+         * returns 0 when done and 2 when cancelled.
+         */
+        public int awaitInterruptibly() {
+
+            Thread curThread = Thread.currentThread();
+            for (; ; ) {
+
+                // Checked before parking, since park would return at once while the flag is set.
+                if (curThread.isInterrupted()) {
+                    //中断异常
+                    return 1;
+                }
+
+                if (0 == node.ACCESS00) {
+                    ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
+                } else if (1 == node.ACCESS00) {
+                    LockSupport.park();
+                }
+
+                if (2 == node.ACCESS00) {
+                    //成功不中断
+                    return 0;
+                } else if (3 == node.ACCESS00) {
+                    //失败不中断
+                    return 2;
+                }
+            }
+        }
+
+        /**
+         * Waits like await and returns the stored result. null means either cancelled or a null
+         * result; isCancelled tells them apart.
+         */
+        public V get() {
+
+            Thread curThread = Thread.currentThread();
+            for (boolean isInterrupted = false; ; ) {
+
+                if (curThread.isInterrupted()) {
+                    if (!isInterrupted) {
+                        isInterrupted = true;
+                    }
+                    Thread.interrupted();
+                }
+
+                if (0 == node.ACCESS00) {
+
+                    //开始执行
+                    ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
+
+                } else if (1 == node.ACCESS00) {
+                    LockSupport.park();
+                }
+
+                //完成中断
+                if (2 == node.ACCESS00) {
+                    interrupted(isInterrupted, curThread);
+                    return (V) node.ACCESS22;
+                } else if (3 == node.ACCESS00) {
+                    //失败中断
+                    interrupted(isInterrupted, curThread);
+                    return null;
+                }
+            }
+        }
+
+        /**
+         * Takes a millisecond timeout as in await(long). null covers timeout, cancellation and a
+         * null result alike. With time <= 0 it returns the result only if the task is already
+         * done.
+         */
+        public V get(long time) {
+            if (time <= 0) {
+                return (2 == node.ACCESS00) ? (V) node.ACCESS22 : null;
+            } else {
+                Thread curThread = Thread.currentThread();
+                long end = System.nanoTime() + time * 1000000;
+                for (boolean isInterrupted = false; ; ) {
+
+                    if (curThread.isInterrupted()) {
+                        if (!isInterrupted) {
+                            isInterrupted = true;
+                        }
+                        Thread.interrupted();
+                    }
+
+                    if (0 == node.ACCESS00) {
+
+                        ThreadPool.ACCESS6.compareAndSet(node, 0, 1);//开始执行
+
+                    } else if (1 == node.ACCESS00) {
+                        time = end - System.nanoTime();
+                        if (time <= 0) {
+                            interrupted(isInterrupted, curThread);
+                            return null;
+                        }
+                        LockSupport.parkNanos(time);
+                    }
+
+                    if (2 == node.ACCESS00) {
+                        interrupted(isInterrupted, curThread);
+                        return (V) node.ACCESS22;
+                    } else if (3 == node.ACCESS00) {
+                        interrupted(isInterrupted, curThread);
+                        return null;
+                    }
+
+                    time = end - System.nanoTime();
+                    if (time <= 0) {
+                        interrupted(isInterrupted, curThread);
+                        return null;
+                    }
+                }
+            }
+
+        }
+
+        /**
+         * Returns null at once on interrupt and leaves the flag set.
+         */
+        public V getInterruptibly() {
+
+
+            Thread curThread = Thread.currentThread();
+            for (; ; ) {
+
+                if (curThread.isInterrupted()) {
+                    //中断异常
+                    return null;
+                }
+
+
+                if (0 == node.ACCESS00) {
+                    //执行任务
+                    ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
+                } else if (1 == node.ACCESS00) {
+                    //执行中
+                    LockSupport.park();
+                }
+
+                if (2 == node.ACCESS00) {
+                    return (V) node.ACCESS22;
+                } else if (3 == node.ACCESS00) {
+                    return null;
+                }
+            }
+        }
+
+        public boolean isDone() {
+            return 2 == node.ACCESS00;
+        }
+
+        public boolean isCancelled() {
+            return 3 == node.ACCESS00;
+        }
+
+        private void interrupted(boolean isInterrupted, Thread curThread) {
+            if (isInterrupted) {
+                curThread.interrupt();
+            }
+        }
+
+    }
+
+    /**
+     * An insertion-ordered list of key/value pairs. Keys are never looked up or deduplicated;
+     * entries are read by position or taken from the front. It uses the same sentinel head and
+     * remembered position as MiniLinkedList.
+     */
+    public static class Map<K, V> {
+
+        private class Node {
+            private Node prev;
+
+            private K key;
+            private V value;
+
+            private Node next;
+
+            private Node(K key, V value) {
+                this.key = key;
+                this.value = value;
+            }
+
+        }
+
+        private Node head;//头指针
+        private Node tail;//尾指针
+        private Node getNode = null;
+        private long size = 0;//大小
+        private long getNumber = 0;
+        private static final long maxSize = Long.MAX_VALUE;//long 的最大值
+
+        public Map() {
+            this.head = new Node(null, null);
+            this.tail = head;
+        }
+
+        private void setGetNumber() {
+            if (-1 != getNumber) {
+                getNumber = -1;
+            }
+        }
+
+        public long size() {
+            return size;
+        }
+
+        /**
+         * Appends even when the key is already present. At Long.MAX_VALUE entries it throws Error
+         * instead of letting size wrap negative.
+         */
+        public void put(K key, V value) {
+
+            if (size == maxSize) {
+                throw new Error("size exceeds maximum");
+            }
+
+            setGetNumber();
+
+            Node node = new Node(key, value);
+
+            tail.next = node;
+            node.prev = tail;
+            tail = node;
+
+            size++;
+        }
+
+        /**
+         * Returns a new Bean holding the pair, then clears the node's fields as it becomes the
+         * sentinel.
+         */
+        public Bean<K, V> poll() {
+            if (0 == size) {
+                return null;
+            }
+            setGetNumber();
+
+            //拿到第一项
+            Node next = head.next;
+            //备份数据
+            Bean<K, V> tmp = new Bean<K, V>(next.key, next.value);
+
+            //断开链接
+            head.next.prev = null;
+            head.next.key = null;
+            head.next.value = null;
+            head.next = null;
+
+            //添加下一个链表项
+            head = next;
+
+            size--;
+
+            return tmp;
+        }
+
+        /**
+         * Beans returned here and by get are fresh copies of the pair, so setting their fields
+         * does not change the map.
+         */
+        public Bean<K, V> getFirst() {
+            return (0 < size) ? new Bean<K, V>(head.next.key, head.next.value) : null;
+        }
+
+        public Bean<K, V> get(long index) {
+            if (0 == size || index < 0 || index >= size) {
+                return null;
+            }
+
+            if (-1 != getNumber) {
+                if (index == getNumber + 1) {
+                    getNode = getNode.next;
+                    getNumber = index;
+                    return new Bean<>(getNode.key, getNode.value);
+                } else if (index == getNumber) {
+                    return new Bean<>(getNode.key, getNode.value);
+                } else if (index == getNumber - 1) {
+                    getNode = getNode.prev;
+                    getNumber = index;
+                    return new Bean<>(getNode.key, getNode.value);
+                }
+            }
+
+            Node ht = null;
+            // For size 8 and index 4, the walk starts at the tail (index 7) and steps back three
+            // times.
+            if (2 < index && index >= size / 2) {
+                //从尾巴开始找
+                ht = tail;
+                //查找
+                for (long i = (size - 1); i > index; i--) {
+                    if (null == ht) {
+                        return null;
+                    }
+                    ht = ht.prev;
+                }
+            } else {
+                //从头开始找
+                ht = head.next;
+                //循环查找
+                for (long i = 0; i < index; i++) {
+                    if (null == ht) {
+                        return null;
+                    }
+                    ht = ht.next;
+                }
+            }
+
+            if (null != ht) {
+                getNode = ht;
+                getNumber = index;
+                return new Bean<>(ht.key, ht.value);
+            }
+
+            return null;
+        }
+
     }
 }

@@ -1,0 +1,126 @@
+package guard.earth;
+
+import static guard.earth.LocksTest.waitUntil;
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+@Timeout(value = 60, unit = TimeUnit.SECONDS)
+class ThreadPoolTest {
+    @Test
+    void poolRunsEveryExecutedTask() throws InterruptedException {
+        EarthTech.ThreadPool pool = new EarthTech.ThreadPool(4);
+        AtomicInteger count = new AtomicInteger();
+        for (int i = 0; i < 10000; i++) {
+            pool.execute(count::incrementAndGet);
+        }
+        pool.awaitAllRunnable();
+        assertEquals(10000, count.get());
+        assertEquals(4, pool.getThreadCount());
+        pool.clear();
+
+        EarthTech.ThreadPool defaults = new EarthTech.ThreadPool(0);
+        assertEquals(Runtime.getRuntime().availableProcessors() * 3, defaults.getThreadCount());
+        defaults.clear();
+    }
+
+    @Test
+    void futuresDeliverResultsAndKeepTheirTimeouts() throws InterruptedException {
+        EarthTech.ThreadPool pool = new EarthTech.ThreadPool(2);
+        EarthTech.Future<Integer> answer = pool.submit(() -> 6 * 7);
+        assertEquals(42, answer.get());
+        assertTrue(answer.isDone());
+        EarthTech.Future<Object> ran = pool.submit(() -> { });
+        assertTrue(ran.await());
+
+        CountDownLatch finish = new CountDownLatch(1);
+        EarthTech.Future<String> slow = pool.submit(() -> {
+            finish.await();
+            return "late";
+        });
+        long start = System.nanoTime();
+        assertNull(slow.get(50));
+        assertEquals(1, slow.await(50));
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
+        Thread.currentThread().interrupt();
+        assertEquals(1, slow.awaitInterruptibly());
+        assertNull(slow.getInterruptibly());
+        assertTrue(Thread.interrupted());
+        finish.countDown();
+        assertEquals("late", slow.get());
+        pool.clear();
+    }
+
+    @Test
+    void queuedWorkCanBeRemovedBeforeItRuns() throws InterruptedException {
+        EarthTech.ThreadPool pool = new EarthTech.ThreadPool(1);
+        CountDownLatch started = new CountDownLatch(1);
+        CountDownLatch finish = new CountDownLatch(1);
+        pool.execute(() -> {
+            started.countDown();
+            try {
+                finish.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        started.await();
+        AtomicInteger ran = new AtomicInteger();
+        Runnable task = ran::incrementAndGet;
+        pool.execute(task);
+        EarthTech.Future<Integer> queued = pool.submit(ran::incrementAndGet);
+        assertEquals(2, pool.getRunnableCount());
+        assertTrue(pool.removeRunnable(task));
+        assertFalse(pool.removeRunnable(task));
+        assertTrue(queued.cancel());
+        assertTrue(queued.isCancelled());
+        assertNull(queued.get());
+        assertEquals(2, queued.await(50));
+        assertEquals(0, pool.getRunnableCount());
+        finish.countDown();
+        pool.awaitAllRunnable();
+        assertEquals(0, ran.get());
+        pool.setDaemon(true);
+    }
+
+    @Test
+    void stoppedThreadsComeBackForNewWork() throws InterruptedException {
+        EarthTech.ThreadPool pool = new EarthTech.ThreadPool(2);
+        pool.clear();
+        waitUntil(() -> pool.getThreadCount() == 0);
+        CountDownLatch ran = new CountDownLatch(1);
+        pool.execute(ran::countDown);
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
+        pool.setDaemon(true);
+        waitUntil(() -> pool.getThreadCount() == 0);
+        CountDownLatch ranAgain = new CountDownLatch(1);
+        pool.execute(ranAgain::countDown);
+        assertTrue(ranAgain.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void mapKeepsInsertionOrderAndDuplicates() {
+        EarthTech.Map<String, Integer> map = new EarthTech.Map<>();
+        assertNull(map.poll());
+        assertNull(map.getFirst());
+        assertNull(map.get(0));
+        map.put("a", 1);
+        map.put("b", 2);
+        map.put("a", 3);
+        assertEquals(3, map.size());
+        assertEquals(3, map.get(2).getValue());
+        assertEquals("b", map.get(1).getKey());
+        assertNull(map.get(3));
+        assertNull(map.get(-1));
+        assertEquals("a", map.getFirst().getKey());
+        EarthTech.Bean<String, Integer> first = map.poll();
+        assertEquals("a", first.getKey());
+        assertEquals(1, first.getValue());
+        assertEquals("b", map.get(0).getKey());
+        assertEquals(2, map.size());
+    }
+}

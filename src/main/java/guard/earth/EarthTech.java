@@ -3498,4 +3498,4002 @@ public final class EarthTech {
         }
 
     }
+
+    /***********************************************************************************************
+     *                                 6.LinkedList
+     ***********************************************************************************************/
+    /**
+     * Doubly linked list guarded by ACCESS15. ACCESS8 is a head node whose value is never an
+     * element, so element 0 is ACCESS8.ACCESSA1. ACCESS9 is the last node and ACCESS6 the element
+     * count. While ACCESS10 is non-null, changes are mirrored into ACCESS16.
+     */
+    public static class LinkedList<E> {
+        // The maximum number of elements in the list
+        private long ACCESS5 = Long.MAX_VALUE;
+        // The number of elements in the list
+        private long ACCESS6;
+        // The first node of the list
+        private LinkedList<E>.Node ACCESS8;
+        // The last node of the list,  last.next = null
+        private LinkedList<E>.Node ACCESS9;
+        // Iterating method resumes anchors
+        private LinkedList<E>.Node ACCESS10;
+        // Cursor,point to current operation position
+        private LinkedList<E>.Node ACCESS11;
+
+        // Index nodes used to locate elements by index
+        private LinkedList<E>.IndexNode1 ACCESS12;
+        private LinkedList<E>.IndexNode2 ACCESS13;
+
+        // Lock guarding the list state
+        private final SpinLock ACCESS15;
+
+        // Stores an instances of the link node with the iterative resume anchor node,
+        // so that when the linked list is deleted or added,
+        // the node can be updated synchronously
+        private final LinkedList<E>.ListNode<E, LinkedList<E>.Node> ACCESS16;
+
+        // Index level bounds
+        private int ACCESS0 = 61;
+        private int ACCESS1 = 15;
+        private int ACCESS2 = 61;
+        private int ACCESS3 = 15;
+
+        private static final int ACCESS18 = 61;
+        private static final int ACCESS19 = 15;
+
+        private static final int ACCESS20 = 300;
+
+        private static final int ACCESS21 = 5;
+
+        private static final long ACCESS22 = 15L;
+        private static final long ACCESS23 = 30L;
+
+        public LinkedList() {
+            // The head is a sentinel holding null. The first element is always ACCESS8.ACCESSA1,
+            // and while the list is empty ACCESS9 is the sentinel itself.
+            Node node = new Node(null);
+            node.ACCESS55 = -255L;
+            node.ACCESS99 = -255L;
+            ACCESS8 = node;
+            ACCESS9 = ACCESS8;
+            ACCESS6 = 0;
+            ACCESS15 = new SpinLock();
+            ACCESS16 = new ListNode<>();
+        }
+
+        /**
+         * The maximum number of elements in the list
+         */
+        public boolean setMaxSize(long maxSize) {
+            // Non-positive bounds are rejected before the lock is taken.
+            if (maxSize <= 0) {
+                return false;
+            }
+            ACCESS15.lock();
+            try {
+                // Keeps size no greater than the bound at the moment the bound is set.
+                if (maxSize < ACCESS6) {
+                    // You can't set maxSize smaller than size
+                    return false;
+                }
+                ACCESS5 = maxSize;
+                return true;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        /**
+         * Read under the lock, so the long count is seen whole and reflects the last locked
+         * update.
+         */
+        public long size() {
+            ACCESS15.lock();
+            try {
+                return ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public long remainingSize() {
+            ACCESS15.lock();
+            try {
+                return ACCESS5 - ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public long maxSize() {
+            ACCESS15.lock();
+            try {
+                return ACCESS5;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+
+        public boolean isEmpty() {
+            ACCESS15.lock();
+            try {
+                if (0 != ACCESS6) {
+                    return false;
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public E element() {
+            return peek();
+        }
+
+        public E get() {
+            ACCESS15.lock();
+            try {
+                if (0 == ACCESS6) {
+                    return null;
+                } else {
+                    return ACCESS8.ACCESSA1.ACCESSA2;
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public E getFirst() {
+            ACCESS15.lock();
+            try {
+                if (0 == ACCESS6) {
+                    return null;
+                } else {
+                    return ACCESS8.ACCESSA1.ACCESSA2;
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public E getLast() {
+            ACCESS15.lock();
+            try {
+                if (0 >= ACCESS6) {
+                    return null;
+                } else {
+                    return ACCESS9.ACCESSA2;
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        /**
+         * Negative indexes return null without taking the lock.
+         */
+        public E get(long index) {
+            if (index < 0) {
+                return null;
+            }
+            ACCESS15.lock();
+            try {
+                return get0(index);
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public E peek() {
+            ACCESS15.lock();
+            try {
+                if (0 == ACCESS6) return null;
+                else return ACCESS8.ACCESSA1.ACCESSA2;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public E peekFirst() {
+            ACCESS15.lock();
+            try {
+                if (0 == ACCESS6) return null;
+                else return ACCESS8.ACCESSA1.ACCESSA2;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public E peekLast() {
+            ACCESS15.lock();
+            try {
+                if (0 >= ACCESS6) return null;
+                else return ACCESS9.ACCESSA2;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public boolean offer(E e) {
+            // The node is built before the lock is taken, so the allocation stays outside the
+            // locked section.
+            LinkedList<E>.Node node = new Node(e);
+            ACCESS15.lock();
+            try {
+                // The element is added only while size is below ACCESS5. At the bound the call
+                // returns false and the prebuilt node is dropped.
+                if (ACCESS6 < ACCESS5) {
+                    addLast0(node);
+                    ++ACCESS6;
+                } else {
+                    return false;
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public boolean offerFirst(E e) {
+            LinkedList<E>.Node node = new Node(e);
+            ACCESS15.lock();
+            try {
+                if (ACCESS6 < ACCESS5) {
+                    addFirst0(node);
+                    ++ACCESS6;
+                } else {
+                    return false;
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public boolean offerLast(E e) {
+            return offer(e);
+        }
+
+        public void add(E e) {
+            LinkedList<E>.Node node = new Node(e);
+            ACCESS15.lock();
+            try {
+                // Unlike offer, this does not check against ACCESS5.
+                addLast0(node);
+                ++ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public void addFirst(E e) {
+            LinkedList<E>.Node node = new Node(e);
+            ACCESS15.lock();
+            try {
+                // As in add, ACCESS5 is not checked here.
+                addFirst0(node);
+                ++ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public void addLast(E e) {
+            add(e);
+        }
+
+        /**
+         * Returns false for a negative index or when add0 rejects the position. The count rises
+         * only on success.
+         */
+        public boolean add(long index, E e) {
+            if (index < 0) {
+                return false;
+            }
+            ACCESS15.lock();
+            try {
+                if (!add0(index, e)) {
+                    return false;
+                }
+                ++ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public void push(E e) {
+            addFirst(e);
+        }
+
+        public E pop() {
+            return poll();
+        }
+
+        public boolean remove() {
+            ACCESS15.lock();
+            try {
+                if (!removeFirst0()) {
+                    return false;
+                }
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public boolean removeFirst() {
+            return remove();
+        }
+
+        public boolean removeLast() {
+            ACCESS15.lock();
+            try {
+                if (!removeLast0()) {
+                    return false;
+                }
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public boolean remove(E e) {
+            ACCESS15.lock();
+            try {
+                if (!remove0(e)) {
+                    return false;
+                }
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public boolean removeFirst(E e) {
+            return remove(e);
+        }
+
+        public boolean removeLast(E e) {
+            ACCESS15.lock();
+            try {
+                if (!removeLast0(e)) {
+                    return false;
+                }
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public long removeAll(E e) {
+            ACCESS15.lock();
+            try {
+                return removeAll0(e);
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public boolean remove(long index) {
+            if (index < 0) {
+                return false;
+            }
+            ACCESS15.lock();
+            try {
+                if (!remove0(index)) {
+                    return false;
+                }
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public boolean remove(long index, E e) {
+            if (index < 0) {
+                return false;
+            }
+            ACCESS15.lock();
+            try {
+                if (!remove0(index, e)) {
+                    return false;
+                }
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        /**
+         * Removes positions x through y inclusive. A negative x is taken as 0, and a y past the
+         * end is cut to the last index. Example: size 10, x = 3, y = 20 gives y = 9 and removes 7
+         * nodes. Returns false when both ends lie past the end, when y < x, or when the list is
+         * empty.
+         */
+        public boolean removeRange(long x, long y) {
+            if (x < 0) {
+                x = 0;
+            }
+            ACCESS15.lock();
+            try {
+                if (x >= ACCESS6 && y >= ACCESS6) {
+                    return false;
+                } else if (y >= ACCESS6) {
+                    y = ACCESS6 - 1;
+                }
+                long result = y - x;
+                if (result < 0 || ACCESS6 == 0) {
+                    return false;
+                }
+                result += 1;
+                LinkedList<E>.Node h = getIndexNode(x);
+                LinkedList<E>.Node next = null;
+                // When ACCESS16 holds entries, each node is also dropped from it before being
+                // unlinked. Afterwards the resume anchor ACCESS10 moves to the tail, or is cleared
+                // if the list became empty.
+                if (ACCESS16.ACCESSB1 > 0) {
+                    addListNode();
+                    for (long i = 0; i < result; i++) {
+                        // The successor is saved first because connect unlinks h.
+                        next = h.ACCESSA1;
+                        ACCESS16.removeIndex(h.ACCESSA2, h);
+                        removeSkip(h, false);
+                        connect(h);
+                        h = next;
+                        --ACCESS6;
+                    }
+                    if (ACCESS6 > 0) {
+                        ACCESS10 = ACCESS9;
+                    } else {
+                        ACCESS10 = null;
+                    }
+                } else {
+                    for (long i = 0; i < result; i++) {
+                        next = h.ACCESSA1;
+                        removeSkip(h, false);
+                        connect(h);
+                        h = next;
+                        --ACCESS6;
+                    }
+                }
+                return true;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        /**
+         * Removes the first element only when it equals e. An empty list or a different head value
+         * returns false.
+         */
+        public boolean removeHead(E e) {
+            ACCESS15.lock();
+            try {
+                if (0 == ACCESS6) {
+                    return false;
+                }
+                if (!equals(e, ACCESS8.ACCESSA1.ACCESSA2)) {
+                    return false;
+                }
+                removeFirst0();
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        /**
+         * Removes the last element only when it equals e. An empty list or a different tail value
+         * returns false.
+         */
+        public boolean removeTail(E e) {
+            ACCESS15.lock();
+            try {
+                if (0 == ACCESS6) {
+                    return false;
+                }
+                if (!equals(e, ACCESS9.ACCESSA2)) {
+                    return false;
+                }
+                removeLast0();
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        public void removeAll() {
+            clear();
+        }
+
+        public void clear() {
+            long i = 0;
+            ACCESS15.lock();
+            try {
+                LinkedList<E>.Node h = ACCESS8;
+                // h stays the sentinel, so h.ACCESSA1 = null only detaches the chain. The walk
+                // still moves through each node's own ACCESSA1, which is left intact, and i counts
+                // the nodes.
+                for (LinkedList<E>.Node next = h.ACCESSA1; next != null; next = next.ACCESSA1) {
+                    next.ACCESS00 = null;
+                    next.ACCESSA2 = null;
+                    h.ACCESSA1 = null;
+                    ++i;
+                }
+                // A fresh sentinel replaces the old one exactly as in the constructor, so ACCESS9
+                // == ACCESS8 again marks the empty list.
+                Node node = new Node(null);
+                node.ACCESS55 = -255L;
+                node.ACCESS99 = -255L;
+                ACCESS8 = node;
+                ACCESS9 = ACCESS8;
+                ACCESS6 = 0;
+                ACCESS16.clear();
+                // The index level bounds go back to their defaults, matching the field
+                // initializers.
+                ACCESS0 = ACCESS18;
+                ACCESS1 = ACCESS19;
+                ACCESS2 = ACCESS18;
+                ACCESS3 = ACCESS19;
+                ACCESS12 = null;
+                ACCESS13 = null;
+                ACCESS10 = null;
+                ACCESS11 = null;
+                // One signal per removed element
+                while (i > 0) {
+                    ACCESS15.signal();
+                    --i;
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public E poll() {
+            E e = null;
+            ACCESS15.lock();
+            try {
+                if (0 == ACCESS6) {
+                    return null;
+                }
+                e = pollFirst0();
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return e;
+        }
+
+        public E pollFirst() {
+            return poll();
+        }
+
+        public E pollLast() {
+            E e;
+            ACCESS15.lock();
+            try {
+                if (0 == ACCESS6) {
+                    return null;
+                }
+                e = pollLast0();
+                --ACCESS6;
+            } finally {
+                ACCESS15.unlock();
+            }
+            return e;
+        }
+
+        public E poll(long index) {
+            if (index < 0) {
+                return null;
+            }
+            ACCESS15.lock();
+            try {
+                // Indices 0 and size - 1 take the head and tail paths. Only interior nodes are
+                // located through getIndexNode.
+                if (0 == ACCESS6 || index >= ACCESS6) {
+                    return null;
+                } else if (index == 0) {
+                    E e = pollFirst0();
+                    --ACCESS6;
+                    return e;
+                } else if (index == ACCESS6 - 1) {
+                    E e = pollLast0();
+                    --ACCESS6;
+                    return e;
+                }
+                LinkedList<E>.Node ht = getIndexNode(index);
+                if (ht == null) {
+                    return null;
+                }
+                E e = ht.ACCESSA2;
+                if (ACCESS10 != null) {
+                    addListNode();
+                    // If the resume anchor is the node being removed, it steps back to the
+                    // predecessor. It is cleared when that predecessor is the sentinel head.
+                    if (ACCESS10 == ht) {
+                        if (ht.ACCESS00 != ACCESS8) {
+                            ACCESS10 = ht.ACCESS00;
+                        } else {
+                            ACCESS10 = null;
+                        }
+                    }
+                    ACCESS16.removeIndex(ht.ACCESSA2, ht);
+                }
+                removeSkip(ht, true);
+                connect(ht);
+                --ACCESS6;
+                return e;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public boolean contains(E e) {
+            ACCESS15.lock();
+            try {
+                return contains0(e);
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        /**
+         * The contains check and the append happen under one lock hold, so another caller using
+         * the same lock cannot add e in between.
+         */
+        public boolean notContainsAdd(E e) {
+            LinkedList<E>.Node node = null;
+            node = new Node(e);
+            ACCESS15.lock();
+            try {
+                if (contains0(e)) {
+                    return false;
+                } else {
+                    addLast0(node);
+                    ++ACCESS6;
+                }
+
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        /**
+         * Replaces the value at index only when it currently equals expect. Returns false for an
+         * out-of-range index or a mismatch.
+         */
+        public boolean compareAndSwap(long index, E expect, E update) {
+            if (index < 0) {
+                return false;
+            }
+            ACCESS15.lock();
+            try {
+                if (0 == ACCESS6 || index >= ACCESS6) {
+                    return false;
+                }
+                LinkedList<E>.Node ht = getIndexNode(index), n;
+                if (ht == null || !equals(expect, ht.ACCESSA2)) {
+                    return false;
+                }
+                // While ACCESS10 is set, the node's entry under its old value is removed from
+                // ACCESS16 before the value changes. An entry under the new value is added
+                // afterwards.
+                if (ACCESS10 != null) {
+                    addListNode();
+                    ACCESS16.removeIndex(ht.ACCESSA2, ht);
+                }
+                ht.ACCESSA2 = update;
+                // Scans backward toward the head when index is at most 2 or lies in the first
+                // half, otherwise forward toward the tail. Example: with size 10, index 4 scans
+                // backward and index 5 forward. With size 4, index 2 scans backward by the first
+                // test.
+                if (index <= 2 || index < ACCESS6 / 2) {
+                    n = ht.ACCESS00;
+                    while (n != null) {
+                        // The sentinel head is never counted as a match.
+                        if (equals(n.ACCESSA2, ht.ACCESSA2) && n != ACCESS8) {
+                            if (ACCESS10 != null) {
+                                // At the first equal node found, putIndex records ht together with
+                                // that node. If none is found, put records ht alone, with true
+                                // passed in the backward branch and false in the forward branch.
+                                ACCESS16.putIndex(ht.ACCESSA2, ht, n);
+                            }
+                            return true;
+                        }
+                        n = n.ACCESS00;
+                    }
+                    if (ACCESS10 != null) {
+                        ACCESS16.put(ht.ACCESSA2, ht, true);
+                    }
+                } else {
+                    n = ht.ACCESSA1;
+                    while (n != null) {
+                        if (equals(n.ACCESSA2, ht.ACCESSA2)) {
+                            if (ACCESS10 != null) {
+                                ACCESS16.putIndex(ht.ACCESSA2, ht, n, true);
+                            }
+                            return true;
+                        }
+                        n = n.ACCESSA1;
+                    }
+                    if (ACCESS10 != null) {
+                        ACCESS16.put(ht.ACCESSA2, ht, false);
+                    }
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+            return true;
+        }
+
+        private class Node {
+            /**
+             * ACCESS00 links to the previous node, ACCESSA1 to the next, and ACCESSA2 holds the
+             * stored value.
+             */
+            private LinkedList<E>.Node ACCESS00;
+            private E ACCESSA2;
+            private LinkedList<E>.Node ACCESSA1;
+            // Mark position
+            private long ACCESS55;
+            private LinkedList<E>.IndexNode1 ACCESS33;
+
+            private long ACCESS99;
+            private LinkedList<E>.IndexNode2 ACCESS66;
+
+            private Node(E ee) {
+                this.ACCESSA2 = ee;
+            }
+        }
+
+        private class IndexNode1 {
+            private LinkedList<E>.Node node;
+
+            private IndexNode1(LinkedList<E>.Node n) {
+                this.node = n;
+            }
+        }
+
+        private class IndexNode2 {
+            private LinkedList<E>.Node node;
+
+            private IndexNode2(LinkedList<E>.Node n) {
+                this.node = n;
+            }
+        }
+
+        /**
+         * Returns false for a negative index, an empty list, an index at or past the count, or
+         * when getIndexNode finds no node.
+         */
+        public boolean set(long index, E e) {
+
+            if (index < 0) {
+                return false;
+            }
+
+            ACCESS15.lock();
+            try {
+                Node ht;
+
+                if (0 == ACCESS6 || !(index < ACCESS6)) {
+                    return false;
+                }
+
+                if (null != (ht = getIndexNode(index))) {
+                    if (null != ACCESS10) {
+                        // The old value leaves ACCESS16 before it is overwritten.
+                        addListNode();
+                        ACCESS16.removeIndex(ht.ACCESSA2, ht);
+                    }
+                    ht.ACCESSA2 = e;
+                    // Past index 2 in the upper half, the search for another node with the new
+                    // value runs forward; otherwise it runs backward. A match is registered as a
+                    // pair, and with no match the node is registered alone.
+                    if (2 < index && index >= (ACCESS6 / 2L)) {
+                        for (Node n = ht.ACCESSA1; n != null; n = n.ACCESSA1) {
+                            if (equals(n.ACCESSA2, ht.ACCESSA2)) {
+                                if (null != ACCESS10) {
+                                    ACCESS16.putIndex(ht.ACCESSA2, ht, n, true);
+                                }
+                                return true;
+                            }
+                        }
+                        if (null != ACCESS10) {
+                            ACCESS16.put(ht.ACCESSA2, ht, false);
+                        }
+                    } else {
+                        for (Node n = ht.ACCESS00; n != null; n = n.ACCESS00) {
+                            if (equals(n.ACCESSA2, e) && n != ACCESS8) {
+                                if (null != ACCESS10) {
+                                    ACCESS16.putIndex(ht.ACCESSA2, ht, n);
+                                }
+                                return true;
+                            }
+                        }
+                        if (null != ACCESS10) {
+                            ACCESS16.put(ht.ACCESSA2, ht, true);
+                        }
+                    }
+                    return true;
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+            return false;
+        }
+
+        public long indexOf(E e) {
+            long index = 0;
+
+            ACCESS15.lock();
+            try {
+
+                if (0 == ACCESS6) {
+                    return -1;
+                }
+
+                for (Node h = ACCESS8; h.ACCESSA1 != null; h = h.ACCESSA1) {
+                    if (equals(e, h.ACCESSA1.ACCESSA2)) {
+                        return index;
+                    }
+                    index += 1;
+                }
+
+                return -1;
+            } finally {
+                ACCESS15.unlock();
+            }
+
+        }
+
+        public long lastIndexOf(E e) {
+
+            ACCESS15.lock();
+            try {
+
+                if (0 == ACCESS6) {
+                    return -1;
+                }
+
+                Node t = ACCESS9;
+                long index = ACCESS6 - 1;
+                while (null != t) {
+                    if (equals(e, t.ACCESSA2)) {
+                        return index;
+                    }
+                    t = t.ACCESS00;
+                    index -= 1;
+                }
+
+                return -1;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        public long allIndexOf(E e) {
+
+            ACCESS15.lock();
+            try {
+                return allIndexOf0(e);
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        /**
+         * Keeps the first occurrence of each value and removes later equal ones, returning the
+         * count removed. For example, [a,b,a,a] becomes [a,b] and returns 2. The cost is quadratic
+         * in the element count.
+         */
+        public long uniqueHead() {
+            long removeNumber = 0;
+
+            ACCESS15.lock();
+            try {
+
+                if (0 == ACCESS6) {
+                    return 0;
+                }
+
+                if (null != ACCESS10) {
+                    addListNode();
+                }
+
+                Node n = ACCESS8.ACCESSA1;
+
+                boolean find = false;
+                while (null != n) {
+                    E ee = n.ACCESSA2;
+                    Node next = n.ACCESSA1;
+                    while (next != null) {
+                        if (equals(ee, next.ACCESSA2)) {
+
+                            // If ACCESS10 is the node being removed, it moves to the previous
+                            // node, or to null when that node is the head.
+                            if (ACCESS10 == next) {
+                                if (next.ACCESS00 != ACCESS8) {
+                                    ACCESS10 = next.ACCESS00;
+                                } else {
+                                    ACCESS10 = null;
+                                }
+
+                            }
+                            // removeSkip runs before connect because connect clears the node's
+                            // links, and the next node is saved for the same reason.
+                            removeSkip(next, false);
+
+                            Node oldNext = next.ACCESSA1;
+                            // ACCESS16 is told once per value that had duplicates, not once per
+                            // removed node.
+                            if (!find) {
+
+                                find = true;
+                                if (null != ACCESS10) {
+                                    ACCESS16.unique(ee, 1);
+                                }
+                            }
+
+                            connect(next);
+                            next = oldNext;
+                            ACCESS6 -= 1;
+                            removeNumber += 1;
+                        } else {
+                            next = next.ACCESSA1;
+                        }
+                    }
+
+                    n = n.ACCESSA1;
+                    find = false;
+                }
+
+                return removeNumber;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        /**
+         * Keeps the last occurrence instead, so [a,b,a,a] becomes [b,a]. oldNext here holds the
+         * previous node.
+         */
+        public long uniqueTail() {
+            long removeNumber = 0;
+
+            ACCESS15.lock();
+            try {
+
+                if (0 == ACCESS6) {
+                    return 0;
+                }
+
+                if (null != ACCESS10) {
+                    addListNode();
+                }
+
+                Node p = ACCESS9;
+
+                boolean find = false;
+                while (null != p) {
+                    E ee = p.ACCESSA2;
+
+                    Node prev = p.ACCESS00;
+                    while (prev != null) {
+                        // The head node is excluded because its value is not an element.
+                        if (equals(ee, prev.ACCESSA2) && prev != ACCESS8) {
+
+                            if (ACCESS10 == prev) {
+                                if (prev.ACCESS00 != ACCESS8) {
+                                    ACCESS10 = prev.ACCESS00;
+                                } else {
+                                    ACCESS10 = null;
+                                }
+                            }
+
+                            removeSkip(prev, false);
+                            Node oldNext = prev.ACCESS00;
+
+                            if (!find) {
+                                find = true;
+                                if (null != ACCESS10) {
+                                    ACCESS16.unique(ee, 2);
+                                }
+                            }
+
+                            connect(prev);
+                            prev = oldNext;
+                            ACCESS6 -= 1;
+                            removeNumber += 1;
+                        } else {
+                            prev = prev.ACCESS00;
+                        }
+                    }
+
+                    p = p.ACCESS00;
+                    find = false;
+                }
+
+                return removeNumber;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+        /**
+         * Removes every value that occurs more than once, first occurrence included. For example,
+         * [a,b,a,c] becomes [b,c] and returns 2.
+         */
+        public long uniqueAll() {
+            boolean contains = false;
+            long removeNumber = 0;
+
+            ACCESS15.lock();
+            try {
+
+                if (0 == ACCESS6) {
+                    return 0;
+                }
+
+                if (null != ACCESS10) {
+                    addListNode();
+                }
+
+                Node n = ACCESS8.ACCESSA1;
+                while (null != n) {
+                    E ee = n.ACCESSA2;
+                    for (Node next = n.ACCESSA1; ; ) {
+                        // At the end of a scan, n itself is removed only if a later equal node was
+                        // found, and contains is reset for the next value.
+                        if (null == next) {
+                            if (contains) {
+                                if (ACCESS10 == n) {
+                                    if (n.ACCESS00 != ACCESS8) {
+                                        ACCESS10 = n.ACCESS00;
+                                    } else {
+                                        ACCESS10 = null;
+                                    }
+                                }
+                                removeSkip(n, false);
+                                Node oldNext = n.ACCESSA1;
+                                connect(n);
+                                n = oldNext;
+
+                                ACCESS6 -= 1;
+                                removeNumber += 1;
+                            } else {
+                                n = n.ACCESSA1;
+                            }
+
+                            contains = false;
+                            break;
+                        }
+
+                        if (equals(ee, next.ACCESSA2)) {
+                            if (ACCESS10 == next) {
+                                if (next.ACCESS00 != ACCESS8) {
+                                    ACCESS10 = next.ACCESS00;
+                                } else {
+                                    ACCESS10 = null;
+                                }
+                            }
+                            if (!contains) {
+                                contains = true;
+                            }
+
+                            removeSkip(next, false);
+                            Node oldNext = next.ACCESSA1;
+                            // Unlike the other unique methods, ACCESS16.unique is called for every
+                            // removed duplicate.
+                            if (null != ACCESS10) {
+                                ACCESS16.unique(ee, 3);
+                            }
+                            connect(next);
+                            next = oldNext;
+
+                            ACCESS6 -= 1;
+                            removeNumber += 1;
+                        } else {
+                            next = next.ACCESSA1;
+                        }
+                    }
+                }
+
+                return removeNumber;
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+
+        /**
+         * Moves the last element into position i for each i. For [a,b,c], i=0 gives [c,a,b], i=1
+         * gives [c,b,a], and i=2 leaves it unchanged. Fewer than 2 elements are left alone.
+         */
+        public void reverse() {
+            long i = 0;
+
+            ACCESS15.lock();
+            try {
+                if (null != ACCESS16) {
+                    ACCESS16.clear();
+                }
+
+                if (1 < ACCESS6) {
+                    for (; i < ACCESS6; ++i) {
+                        E e = pollLast0();
+                        // The count drops while the element is out of the list and is restored
+                        // once it is back.
+                        ACCESS6 -= 1;
+                        add0(i, e);
+                        ACCESS6 += 1;
+                    }
+                }
+            } finally {
+                ACCESS15.unlock();
+            }
+        }
+
+
+        public Iterator<E> iterator() {
+            return new Itr();
+        }
+
+
+        /**
+         * Iterates over a copy of the values taken under the lock. hasNext and next do not lock
+         * and do not see later changes.
+         */
+        private class Itr implements Iterator<E> {
+
+            private final MiniLinkedList<E> mlist = new MiniLinkedList<>();
+            private E e = null;
+            private long cursor = 0;
+
+            private Itr() {
+
+                Node h = null;
+
+                ACCESS15.lock();
+                try {
+                    for (h = ACCESS8; h.ACCESSA1 != null; ) {
+                        mlist.add(h.ACCESSA1.ACCESSA2);
+
+                        h = h.ACCESSA1;
+                    }
+                    // Before the first next call, remove acts on the first copied value.
+                    e = mlist.getFirst();
+                } finally {
+                    ACCESS15.unlock();
+                }
+            }
+
+            @Override
+            public boolean hasNext() {
+                return cursor < mlist.size;
+            }
+
+            @Override
+            public E next() {
+                // No bound check is made here; hasNext gives the bound.
+                e = mlist.get(cursor++);
+                return e;
+            }
+
+            @Override
+            public void remove() {
+                ACCESS15.lock();
+                try {
+                    // remove0 is given a value, not a node. The count drops only when it reports
+                    // true.
+                    if (remove0(e)) {
+                        ACCESS6 -= 1;
+                    }
+                } finally {
+                    ACCESS15.unlock();
+                }
+            }
+        }
+
+        /**
+         * Null equals only null; otherwise e1.equals decides.
+         */
+        private boolean equals(E e1, E e2) {
+
+            if (null != e1) {
+                return e1.equals(e2);
+            }
+
+            if (e1 == e2) {
+                return true;
+            }
+
+            return false;
+        }
+
+        /**
+         * Unlinks n, moving ACCESS8 or ACCESS9 when n is at an end, then clears all three fields
+         * and returns the old value. Callers must read n's links before calling this.
+         */
+        private E connect(Node n) {
+
+            Node prev = n.ACCESS00;
+            Node next = n.ACCESSA1;
+
+            if (null != prev) {
+                prev.ACCESSA1 = next;
+            } else {
+                ACCESS8 = next;
+            }
+
+            if (null != next) {
+                next.ACCESS00 = prev;
+            } else {
+                ACCESS9 = prev;
+            }
+
+            E e = n.ACCESSA2;
+            n.ACCESS00 = null;
+            n.ACCESSA2 = null;
+            n.ACCESSA1 = null;
+
+            return e;
+        }
+
+
+        /**
+         * Places a newly linked node n into both index levels and does nothing while ACCESS11 is
+         * null. n must have both a previous and a next node, since both are dereferenced.
+         */
+        private void addFirstSkip(Node n) {
+
+            if (null == ACCESS11) {
+                return;
+            }
+
+            //indexRoot no null
+            addIndex();
+
+            // n shares its successor's first-level holder when the successor carries no count and
+            // that holder points at a node. Otherwise n takes its predecessor's holder.
+            if (n.ACCESSA1.ACCESS55 <= 0 && null != n.ACCESSA1.ACCESS33.node) {
+                n.ACCESS33 = n.ACCESSA1.ACCESS33;
+            } else {
+                n.ACCESS33 = n.ACCESS00.ACCESS33;
+            }
+
+            //indexRoot no null
+            IndexNode1 prevIndex1 = n.ACCESS33;
+
+            if (n.ACCESSA1.ACCESS99 <= 0 && null != n.ACCESSA1.ACCESS66.node) {
+                //1.n.next no next index
+                n.ACCESS66 = n.ACCESSA1.ACCESS66;
+            } else {
+                //2.n.next has next index
+                if (null == n.ACCESS00.ACCESS66.node) {
+                    //1.not have prev index
+                    if (null != prevIndex1.node.ACCESS33.node) {
+                        //2.have index1 next index gen default
+                        n.ACCESS66 = new IndexNode2(n.ACCESS00);
+                    } else {
+                        //1.no index1 gen shared
+                        n.ACCESS66 = ACCESS13;
+                    }
+                } else {
+                    //2.have prev index-> prev.indexNode2 no null
+                    n.ACCESS66 = n.ACCESS00.ACCESS66;
+                }
+            }
+
+            // Both anchors gain one member for n.
+            prevIndex1.node.ACCESS55 += 1;
+            n.ACCESS66.node.ACCESS99 += 1;
+
+            long excessNumber = 30;
+            long oldNumber = 15;
+
+            // A second-level group is split once it passes 30 members. temp becomes the new anchor
+            // and takes 15, so a group of 31 leaves 16 with the old anchor.
+            if (n.ACCESS66.node.ACCESS99 > excessNumber) {
+                Node oldIndexNode = n.ACCESS66.node;
+
+                Node temp;
+                if (null != n.ACCESS66.node.ACCESS66.node) {
+                    //2.2 next index
+                    temp = getSplitNode(n.ACCESS66.node.ACCESS66.node);
+                } else if (null != n.ACCESS33.node.ACCESS33.node) {
+                    //2.1 next index
+                    temp = getSplitNode(n.ACCESS33.node.ACCESS33.node);
+                } else {
+                    temp = getSplitNode(ACCESS9);
+                    ACCESS9.ACCESS66 = ACCESS9.ACCESS00.ACCESS66;
+                }
+
+                long splitNumber = 15;
+
+                // The split never makes n the new anchor: it moves one node on and n stays in the
+                // previous group, so only 14 move (31 members become 14 and 17).
+                if (temp == n) {
+                    temp = temp.ACCESSA1;
+                    n.ACCESS66 = n.ACCESS00.ACCESS66;
+                    splitNumber -= 1;
+                }
+
+                if (null != oldIndexNode.ACCESS66.node) {
+                    //1.old index has next index
+                    temp.ACCESS99 = splitNumber;
+                    temp.ACCESS66 = new IndexNode2(oldIndexNode.ACCESS66.node);
+                    // Nodes after temp share one holder, so retargeting it re-anchors all of them
+                    // to temp at once.
+                    temp.ACCESSA1.ACCESS66.node = temp;
+                    oldIndexNode.ACCESS66.node = temp;
+                    oldIndexNode.ACCESS99 -= splitNumber;
+
+                } else {
+                    temp.ACCESS99 = splitNumber;
+                    temp.ACCESS66 = new IndexNode2(oldIndexNode.ACCESS66.node);
+                    oldIndexNode.ACCESS66.node = temp;
+                    oldIndexNode.ACCESS99 -= splitNumber;
+
+                    //end next == head
+                    temp.ACCESSA1.ACCESS66.node = temp;
+
+                    // When no first-level group follows n, the shared ACCESS13 holder is replaced
+                    // and ACCESS1 is reset to ACCESS3.
+                    if (null == n.ACCESS33.node.ACCESS33.node) {
+                        ACCESS13 = temp.ACCESSA1.ACCESS66;
+                        ACCESS1 = ACCESS3;
+                    }
+                }
+            }
+        }
+
+        /** Updates both index layers for a node that is being removed from the list. */
+        
+        private void removeSkip(LinkedList<E>.Node n,boolean indexUpdate){
+            // With ACCESS11 null the method returns before touching n, so n keeps its wrappers and
+            // counts.
+            if (ACCESS11==null)
+               return;
+            
+            // When ACCESS6 is 1, the item of ACCESS8 is cleared and all list-level index state
+            // returns to its starting values. n is reset like any finished node.
+            if (ACCESS6==1){
+                ACCESS8.ACCESSA2 = null;
+                n.ACCESS55 = (n.ACCESS99 = -255);
+                n.ACCESS33 = null;
+                n.ACCESS66 = null;
+                ACCESS12 = null;
+                ACCESS13 = null;
+                ACCESS11 = null;
+                // These must match the initializers of the four fields, so this reset and the one
+                // for ACCESS8.ACCESSA1 below leave the same state.
+                ACCESS2 = 61; ACCESS3 = 15; ACCESS0 = 61; ACCESS1 = 15;
+                return;
+            }
+            // addIndex runs before any of n's wrappers or counts are read, so the branches below
+            // see the index state it leaves.
+            if (ACCESS11!=ACCESS9)
+               addIndex();
+            
+            // ACCESS11 never stays on n. It moves to n.ACCESS00, or to null when that is null or
+            // is ACCESS8.
+            if (n==ACCESS11){
+                if (n.ACCESS00!=null && n.ACCESS00!=ACCESS8)
+                   ACCESS11 = n.ACCESS00;
+                else
+                   ACCESS11 = null;
+            }
+            // n.ACCESS33 is dereferenced on every path from here without a null check, so it must
+            // be non-null on entry. A node already reset by this method has it null.
+            if (n.ACCESS55<=0 && n.ACCESS33.node!=null){
+                if (n.ACCESS33.node.ACCESS33.node!=null){
+                    if (n.ACCESS66.node==null){
+                        if (n.ACCESS99>0){
+                           n.ACCESS00.ACCESS66.node.ACCESS66.node = n.ACCESSA1;
+                           n.ACCESSA1.ACCESS66 = n.ACCESS66;
+                           n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                           if (n.ACCESS99>1)
+                              n.ACCESSA1.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                        }
+                        else {
+                           n.ACCESS00.ACCESS66.node.ACCESS66.node = null;
+                           --n.ACCESS00.ACCESS66.node.ACCESS99;
+                        }
+                    }
+                    else
+                    if (n.ACCESS99>0){
+                        if (n.ACCESS99>2){
+                            n.ACCESSA1.ACCESS66 = n.ACCESS66;
+                            n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                            n.ACCESSA1.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                            n.ACCESS00.ACCESS66.node.ACCESS66.node = n.ACCESSA1;
+                        }
+                        else {
+                            n.ACCESS00.ACCESS66.node.ACCESS66 = n.ACCESS66;
+                            ++n.ACCESS00.ACCESS66.node.ACCESS99;
+                            n.ACCESSA1.ACCESS66 = n.ACCESS00.ACCESS66;
+                        }
+                    }
+                    else
+                    if (n.ACCESS66.node.ACCESS99>2)
+                       --n.ACCESS66.node.ACCESS99;
+                    else
+                    if (n.ACCESS66.node.ACCESS66.node!=null){
+                        Node temp = n.ACCESS66.node.ACCESS66.node;
+                        // n.ACCESS66.node takes over temp's count less one, so counts of 2 and 3
+                        // give 4.
+                        n.ACCESS66.node.ACCESS99 = n.ACCESS66.node.ACCESS99 + temp.ACCESS99 - 1;
+                        n.ACCESS66.node.ACCESS66 = temp.ACCESS66;
+                        if (temp.ACCESS99>0){
+                            temp.ACCESS66 = temp.ACCESSA1.ACCESS66;
+                            temp.ACCESS66.node = n.ACCESS66.node;
+                            temp.ACCESS99 = 0;
+                        }
+                        else 
+                           temp.ACCESS66 = new IndexNode2(n.ACCESS66.node);
+                    }
+                    else
+                    if (n.ACCESS33.node.ACCESS55>2)
+                       --n.ACCESS66.node.ACCESS99;
+                    
+                    // The decrement always takes effect before the test. A count of 2 becomes 1
+                    // and runs the merge below. A count of 3 becomes 2, skips the merge and keeps
+                    // the lowered value through the final reset of n.
+                    if (1>=--n.ACCESS33.node.ACCESS55){
+                        // This compares against the same -255 that the resets of n write into
+                        // ACCESS55, so the two values must stay equal.
+                        if ((n.ACCESS33.node.ACCESS00.ACCESS55)!=(-255)){
+                            if (n.ACCESS66.node.ACCESS00.ACCESS66.node!=null){
+                                n.ACCESS66.node.ACCESS66 = n.ACCESS66.node.ACCESS00.ACCESS66;
+                                ++n.ACCESS66.node.ACCESS00.ACCESS66.node.ACCESS99;
+                            }
+                            else {
+                                n.ACCESS66.node.ACCESS66 = new IndexNode2(n.ACCESS66.node.ACCESS00);
+                                ++n.ACCESS66.node.ACCESS00.ACCESS99;
+                            }
+                            n.ACCESS66.node.ACCESS99 = 0;
+                            n.ACCESS33.node.ACCESS00.ACCESS33.node.ACCESS33 = n.ACCESS33.node.ACCESS33;
+                            ++n.ACCESS33.node.ACCESS00.ACCESS33.node.ACCESS55;
+                            n.ACCESS33.node.ACCESS33 = n.ACCESS33.node.ACCESS00.ACCESS33;
+                            n.ACCESS33.node.ACCESS55 = 0;
+                        }
+                        else {
+                            if (n.ACCESS33.node.ACCESS33.node.ACCESS33.node!=null){
+                                Node temp2 = n.ACCESS33.node.ACCESS33.node;
+                                n.ACCESS66.node.ACCESS66 = temp2.ACCESS66;
+                                // The counts are added, so 2 here and 3 in temp2 give 5. temp2's
+                                // own count is zeroed just after.
+                                n.ACCESS66.node.ACCESS99 += temp2.ACCESS99;
+                                temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
+                                temp2.ACCESS66.node = n.ACCESS66.node;
+                                temp2.ACCESS99 = 0;
+                                temp2 = n.ACCESS33.node.ACCESS33.node;
+                                // temp2's ACCESS55 plus one moves to n.ACCESS33.node, so 3 gives
+                                // 4, and temp2 is then set to 0.
+                                n.ACCESS33.node.ACCESS55 = temp2.ACCESS55 + 1;
+                                temp2.ACCESS55 = 0;
+                                n.ACCESS33.node.ACCESS33 = temp2.ACCESS33;
+                                temp2.ACCESS33 = temp2.ACCESSA1.ACCESS33;
+                                temp2.ACCESS33.node = n.ACCESS33.node;
+                            }
+                            else {
+                                Node temp2 = n.ACCESS33.node.ACCESS33.node;
+                                n.ACCESS66.node.ACCESS66 = temp2.ACCESS66;
+                                n.ACCESS66.node.ACCESS99 += temp2.ACCESS99;
+                                if (temp2.ACCESS66.node!=null){
+                                   temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
+                                   temp2.ACCESS66.node = n.ACCESS66.node;
+                                }
+                                else {
+                                    // ACCESS13 is shared, so setting its node redirects every node
+                                    // holding it. temp2 then shares it only when temp2's count is
+                                    // 0.
+                                    ACCESS13.node = n.ACCESS66.node;
+                                    if (temp2.ACCESS99>0)
+                                       temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
+                                    else
+                                       temp2.ACCESS66 = ACCESS13;
+                                }
+                                temp2.ACCESS99 = 0;
+                                // ACCESS12 is shared the same way, and temp2 joins it only when
+                                // its ACCESS55 is 0.
+                                ACCESS12.node = n.ACCESS33.node;
+                                temp2 = n.ACCESS33.node.ACCESS33.node;
+                                n.ACCESS33.node.ACCESS33 = temp2.ACCESS33;
+                                // As in the branch above, temp2's count plus one moves up, for
+                                // example 2 gives 3.
+                                n.ACCESS33.node.ACCESS55 = temp2.ACCESS55 + 1;
+                                if (temp2.ACCESS55>0)
+                                   temp2.ACCESS33 = temp2.ACCESSA1.ACCESS33;
+                                else
+                                   temp2.ACCESS33 = ACCESS12;
+                                temp2.ACCESS55 = 0;
+                            }
+                        }
+                        // This early return skips the reset at the end, so it repeats it here.
+                        n.ACCESS99 = (n.ACCESS55 = -255);
+                        n.ACCESS33 = null;
+                        n.ACCESS66 = null;
+                        return;
+                    }
+                }
+                else {
+                    if (n.ACCESS66.node==null){
+                        if (n.ACCESS99>0){
+                            n.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                            n.ACCESSA1.ACCESS66 = n.ACCESS66;
+                            n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                            if (0==n.ACCESS55)
+                               n.ACCESS00.ACCESS66.node.ACCESS66.node = n.ACCESSA1;
+                            ACCESS13.node = n.ACCESSA1;
+                        }
+                        else {
+                            // ACCESS13 now refers to the wrapper held by n.ACCESS00, and the one
+                            // it held before is dropped.
+                            ACCESS13 = n.ACCESS00.ACCESS66;
+                            n.ACCESS00.ACCESS66.node.ACCESS66 = n.ACCESS66;
+                            --n.ACCESS00.ACCESS66.node.ACCESS99;
+                        }
+                    }
+                    else 
+                    if (n.ACCESS99>0){
+                        if (n.ACCESS99>2){
+                            n.ACCESS00.ACCESS66.node.ACCESS66.node = n.ACCESSA1;
+                            n.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                            n.ACCESSA1.ACCESS66 = n.ACCESS66;
+                            n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                        }
+                        else {
+                            n.ACCESS00.ACCESS66.node.ACCESS66 = n.ACCESS66;
+                            ++n.ACCESS00.ACCESS66.node.ACCESS99;
+                            n.ACCESSA1.ACCESS66 = n.ACCESS00.ACCESS66;
+                        }
+                    }
+                    else
+                    if (n.ACCESS66.node.ACCESS99>2)  
+                       --n.ACCESS66.node.ACCESS99;
+                    else
+                    if (n.ACCESS66.node.ACCESS66.node!=null){
+                        Node temp2 = n.ACCESS66.node.ACCESS66.node;
+                        // The new count is temp2's count plus one, so 2 gives 3.
+                        n.ACCESS66.node.ACCESS99 = temp2.ACCESS99 + 1;
+                        n.ACCESS66.node.ACCESS66 = temp2.ACCESS66;
+                        if (temp2.ACCESS66.node!=null){
+                            temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
+                            temp2.ACCESS66.node = n.ACCESS66.node;
+                        }
+                        else 
+                        if (temp2.ACCESS99>0){
+                            temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
+                            temp2.ACCESS66.node = n.ACCESS66.node;
+                            ACCESS13.node = n.ACCESS66.node;
+                        }
+                        else {
+                            temp2.ACCESS66 = new IndexNode2(n.ACCESS66.node);
+                            ACCESS13 = temp2.ACCESS66;
+                        }
+                        temp2.ACCESS99 = 0;
+                    }
+                    else 
+                       --n.ACCESS66.node.ACCESS99;
+                    --n.ACCESS33.node.ACCESS55;
+                }
+            }
+            else 
+            if (n.ACCESS33.node!=null){
+                if (n.ACCESS66.node!=null){
+                    if (n.ACCESS99>2){
+                        n.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                        n.ACCESSA1.ACCESS66 = n.ACCESS66;
+                        n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                    }
+                    else {
+                        n.ACCESSA1.ACCESS66 = n.ACCESS66.node.ACCESS66;
+                        // With a non-null wrapper after n.ACCESS66.node, the count is that node's
+                        // ACCESS99 plus one. Otherwise n.ACCESS99 and n.ACCESS66.node.ACCESS99 are
+                        // summed less one, so 2 and 1 give 2.
+                        if (n.ACCESS66.node.ACCESS66.node!=null)
+                           n.ACCESSA1.ACCESS99 = n.ACCESS66.node.ACCESS99 + 1;
+                        else
+                           n.ACCESSA1.ACCESS99 = n.ACCESS99 + n.ACCESS66.node.ACCESS99 - 1;
+                        if (n.ACCESS66.node.ACCESS99>0){
+                            n.ACCESS66.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                            n.ACCESS66.node.ACCESS66 = n.ACCESS66.node.ACCESSA1.ACCESS66;
+                        }
+                        else
+                           n.ACCESS66.node.ACCESS66 = new IndexNode2(n.ACCESSA1);
+                        n.ACCESS66.node.ACCESS99 = 0;
+                    }
+                }
+                else
+                if (n.ACCESS55>2){
+                    n.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                    n.ACCESSA1.ACCESS66 = n.ACCESS66;
+                    n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                }
+                // This test runs after the ACCESS55 > 2 relink. A node with ACCESS55 above 2 does
+                // only that relink and continues past this block.
+                if (n.ACCESS55<=2){
+                    // The two sides differ by whether n is ACCESS8.ACCESSA1. Only the first
+                    // dereferences n.ACCESS00.
+                    if (ACCESS8.ACCESSA1!=n){
+                        if (n.ACCESS00.ACCESS66.node!=null){
+                            n.ACCESSA1.ACCESS66 = n.ACCESS00.ACCESS66;
+                            ++n.ACCESS00.ACCESS66.node.ACCESS99;
+                        }
+                        else {
+                            n.ACCESSA1.ACCESS66 = new IndexNode2(n.ACCESS00);
+                            ++n.ACCESS00.ACCESS99;
+                        }
+                        n.ACCESS00.ACCESS33.node.ACCESS33 = n.ACCESS33;
+                        ++n.ACCESS00.ACCESS33.node.ACCESS55;
+                        n.ACCESSA1.ACCESS33 = n.ACCESS00.ACCESS33;
+                    }
+                    else
+                    if (n.ACCESS33.node.ACCESS33.node!=null){
+                        n.ACCESSA1.ACCESS66 = n.ACCESS33.node.ACCESS66;
+                        n.ACCESSA1.ACCESS99 = n.ACCESS33.node.ACCESS99 + 1;
+                        n.ACCESS33.node.ACCESS66 = n.ACCESS33.node.ACCESSA1.ACCESS66;
+                        n.ACCESS33.node.ACCESS99 = 0;
+                        n.ACCESS33.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                        n.ACCESSA1.ACCESS33 = n.ACCESS33.node.ACCESS33;
+                        n.ACCESSA1.ACCESS55 = n.ACCESS33.node.ACCESS55 + 1;
+                        n.ACCESS33.node.ACCESS33 = n.ACCESS33.node.ACCESSA1.ACCESS33;
+                        n.ACCESS33.node.ACCESS55 = 0;
+                        n.ACCESS33.node.ACCESSA1.ACCESS33.node = n.ACCESSA1;
+                    }
+                    else {
+                        n.ACCESSA1.ACCESS66 = n.ACCESS33.node.ACCESS66;
+                        n.ACCESSA1.ACCESS99 = n.ACCESS33.node.ACCESS99 + 1;
+                        if (n.ACCESS33.node.ACCESS66.node!=null){
+                            n.ACCESS33.node.ACCESS66 = n.ACCESS33.node.ACCESSA1.ACCESS66;
+                            n.ACCESS33.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                        }
+                        else
+                        if (n.ACCESS33.node.ACCESS99>0){
+                            if (n.ACCESS33.node.ACCESS99>0)
+                               ACCESS13 = n.ACCESS33.node.ACCESSA1.ACCESS66;
+                            else
+                               ACCESS13 = new IndexNode2(n.ACCESSA1);
+                            n.ACCESS33.node.ACCESS66 = ACCESS13;
+                            ACCESS13.node = n.ACCESSA1;
+                        }
+                        else {
+                            ACCESS13 = new IndexNode2(n.ACCESSA1);
+                            n.ACCESS33.node.ACCESS66 = ACCESS13;
+                        }
+                        n.ACCESS33.node.ACCESS99 = 0;
+                        n.ACCESSA1.ACCESS33 = n.ACCESS33.node.ACCESS33;
+                        n.ACCESSA1.ACCESS55 = n.ACCESS33.node.ACCESS55 + 1;
+                        if (n.ACCESS33.node.ACCESS55>0){
+                            n.ACCESS33.node.ACCESS33 = ACCESS12;
+                            ACCESS12.node = n.ACCESSA1;
+                        }
+                        else {
+                            ACCESS12 = new IndexNode1(n.ACCESSA1);
+                            n.ACCESS33.node.ACCESS33 = ACCESS12;
+                        }
+                        n.ACCESS33.node.ACCESS55 = 0;
+                    }
+                    // This early return also skips the final reset, so it repeats it.
+                    n.ACCESS99 = (n.ACCESS55 = -255);
+                    n.ACCESS33 = null;
+                    n.ACCESS66 = null;
+                    return;
+                }
+                // When n is ACCESS8.ACCESSA1 this step is skipped, so n.ACCESS00 is not
+                // dereferenced in that case.
+                if (ACCESS8.ACCESSA1!=n)
+                   n.ACCESS00.ACCESS33.node.ACCESS33.node = n.ACCESSA1;
+                n.ACCESSA1.ACCESS33.node = n.ACCESSA1;
+                n.ACCESSA1.ACCESS33 = n.ACCESS33;
+                n.ACCESSA1.ACCESS55 = n.ACCESS55 - 1;
+            }
+            else
+            if (n.ACCESS55>0){
+                if (n.ACCESS66.node!=null){
+                    if (n.ACCESS99>2){
+                        n.ACCESSA1.ACCESS66 = n.ACCESS66;
+                        n.ACCESSA1.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                        n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                    }
+                    else
+                    if (n.ACCESS66.node.ACCESS66.node!=null){
+                        n.ACCESSA1.ACCESS66 = n.ACCESS66.node.ACCESS66;
+                        n.ACCESSA1.ACCESS99 = n.ACCESS66.node.ACCESS99 + 1;
+                        n.ACCESS66.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                        n.ACCESS66.node.ACCESS66 = n.ACCESS66.node.ACCESSA1.ACCESS66;
+                        n.ACCESS66.node.ACCESS99 = 0;
+                    }
+                    else {
+                        n.ACCESSA1.ACCESS66 = n.ACCESS66.node.ACCESS66;
+                        n.ACCESSA1.ACCESS99 = n.ACCESS66.node.ACCESS99 + 1;
+                        if (n.ACCESS66.node.ACCESS99>0){
+                            n.ACCESS66.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                            n.ACCESS66.node.ACCESS66 = n.ACCESS66.node.ACCESSA1.ACCESS66;
+                            n.ACCESS66.node.ACCESS99 = 0;
+                        }
+                        else 
+                           n.ACCESS66.node.ACCESS66 = new IndexNode2(n.ACCESSA1);
+                        ACCESS13 = n.ACCESS66.node.ACCESS66;
+                    }
+                }
+                else {
+                    if (n.ACCESS99>0){
+                        n.ACCESSA1.ACCESS66 = n.ACCESS66;
+                        if (n.ACCESS99>1)
+                           ACCESS9.ACCESS66.node = n.ACCESSA1;
+                        n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                        ACCESS13.node = n.ACCESSA1;
+                    }
+                }
+                n.ACCESSA1.ACCESS33 = n.ACCESS33;
+                n.ACCESSA1.ACCESS55 = n.ACCESS55 - 1;
+                ACCESS12.node = n.ACCESSA1;
+                // As above, n.ACCESS00 is only dereferenced when n is not ACCESS8.ACCESSA1.
+                if (n!=ACCESS8.ACCESSA1)
+                   n.ACCESS00.ACCESS33.node.ACCESS33.node = n.ACCESSA1;
+            }
+            else {
+                if (n!=ACCESS8.ACCESSA1){
+                    // This decrement happens before the > 1 test, so a count of 3 becomes 2 and
+                    // takes the first branch.
+                    --n.ACCESS00.ACCESS33.node.ACCESS55;
+                    if (n.ACCESS00.ACCESS33.node.ACCESS55>1){
+                        if (n.ACCESS00.ACCESS66.node!=null){
+                            --n.ACCESS00.ACCESS66.node.ACCESS99;
+                            // n.ACCESS00 gets new wrappers with a null node instead of the shared
+                            // ones. The shared wrappers stay with the nodes still holding them.
+                            n.ACCESS00.ACCESS66 = new IndexNode2(null);
+                            ACCESS13 = new IndexNode2(n.ACCESS00);
+                        }
+                        else {
+                            n.ACCESS00.ACCESS00.ACCESS66.node.ACCESS66.node = null;
+                            --n.ACCESS00.ACCESS00.ACCESS66.node.ACCESS99;
+                            ACCESS13 = new IndexNode2(n.ACCESS00);
+                        }
+                        n.ACCESS00.ACCESS33.node.ACCESS33.node = n.ACCESS00;
+                        // Same as for the IndexNode2 wrapper: n.ACCESS00 stops sharing, and
+                        // ACCESS12 is given its own wrapper on n.ACCESS00.
+                        n.ACCESS00.ACCESS33 = new IndexNode1(null);
+                        ACCESS12 = new IndexNode1(n.ACCESS00);
+                    }
+                    else {
+                        ACCESS13 = n.ACCESS00.ACCESS66;
+                        n.ACCESS00.ACCESS33.node.ACCESS33 = n.ACCESS33;
+                        ACCESS12 = n.ACCESS00.ACCESS33;
+                    }
+                }
+                else {
+                    // This resets the same list-level fields as the ACCESS6 == 1 path, but leaves
+                    // ACCESS8.ACCESSA2 untouched.
+                    ACCESS2 = 61; ACCESS3 = 15; ACCESS0 = 61; ACCESS1 = 15;
+                    n.ACCESS33 = null;
+                    n.ACCESS66 = null;
+                    ACCESS12 = null;
+                    ACCESS13 = null;
+                    ACCESS11 = null;
+                }
+            }
+            // Every path that did not return earlier ends here. n leaves this method holding no
+            // wrapper and with both counts at -255.
+            n.ACCESS99 = (n.ACCESS55 = -255);
+            n.ACCESS33 = null;
+            n.ACCESS66 = null;
+        }
+        //end of removeSkip method
+
+        // Steps 20 nodes back.
+        private Node getPrev20(Node current) {
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            return current.ACCESS00;
+        }
+
+        // Steps 6 nodes back.
+        private Node getPrev6(Node current) {
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            current = current.ACCESS00;
+            return current.ACCESS00;
+        }
+
+        // Steps 20 nodes forward.
+        private Node getNext20(Node current) {
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            return current.ACCESSA1;
+        }
+
+        // Steps 6 nodes forward.
+        private Node getNext6(Node current) {
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            current = current.ACCESSA1;
+            return current.ACCESSA1;
+        }
+
+        /**
+         * Walks count nodes forward in strides of 20, then 6, then 1. For example, 47 is covered
+         * as 20 + 20 + 6 + 1. count must be non-negative, and that many successors must exist or a
+         * null link is dereferenced.
+         */
+        private Node getlowCost1(long count, Node temp) {
+            while(true) {
+                if (count == 0L) {
+                    return temp;
+                } else if (count < 20) {
+                    while(true) {
+                        if (count == 0L) {
+                            return temp;
+                        } else if (count < 6) {
+                            while(true) {
+                                if (count == 0L) {
+                                    return temp;
+                                }
+                                --count;
+                                temp = temp.ACCESSA1;
+                            }
+                        } else {
+                            temp = getNext6(temp);
+                            count -= 6;
+                        }
+                    }
+                } else {
+                    temp = getNext20(temp);
+                    count -= 20L;
+                }
+            }
+        }
+
+        /**
+         * Same as getlowCost1 but follows ACCESS00, so count predecessors must exist.
+         */
+        private Node getlowCost2(long count, Node temp) {
+            while(true) {
+                if (count == 0L) {
+                    return temp;
+                } else if (count < 20) {
+                    while(true) {
+                        if (count == 0L) {
+                            return temp;
+                        } else if (count < 6) {
+                            while(true) {
+                                if (count == 0L) {
+                                    return temp;
+                                }
+                                --count;
+                                temp = temp.ACCESS00;
+                            }
+                        } else {
+                            temp = getPrev6(temp);
+                            count -= 6;
+                        }
+                    }
+                } else {
+                    temp = getPrev20(temp);
+                    count -= 20L;
+                }
+            }
+        }
+
+        /**
+         * Consumes whole second-level runs (ACCESS99 nodes per jump to ACCESS66.node) until the
+         * remainder fits inside the current run.
+         */
+        private Node getIndexBackward(long count, Node temp) {
+            while(true) {
+                if (count == 0L) {
+                    return temp;
+                } else if (temp.ACCESS99 > count || temp.ACCESS66.node == null) {
+                    // Picks the nearer end of the run. With ACCESS99 = 16, a remainder of 8 walks
+                    // forward from here, while 12 starts from the run's far end and covers only 4.
+                    if (count <= temp.ACCESS99 / 2 || temp.ACCESS66.node == null) {
+                        return getlowCost1(count, temp);
+                    }
+
+                    return this.getIndexForward2(count, temp);
+                }
+
+                // count stays non-negative because this line runs only when ACCESS99 <= count.
+                count -= temp.ACCESS99;
+                temp = temp.ACCESS66.node;
+            }
+        }
+
+        /**
+         * Navigates using the second-level entry of temp's predecessor rather than temp's own.
+         * That requires temp.ACCESS00 to exist and to carry an ACCESS66 entry.
+         */
+        private Node getIndexForward1(long count, Node temp) {
+            if (count == 0L) {
+                return temp;
+            } else if (temp.ACCESS00.ACCESS66.node == null) {
+                --count;
+                temp = temp.ACCESS00;
+            } else if (temp.ACCESS00.ACCESS66.node.ACCESS66.node == null) {
+                if (count > temp.ACCESS00.ACCESS66.node.ACCESS99 + 1) {
+                    count = count - temp.ACCESS00.ACCESS66.node.ACCESS99 - 1;
+                    temp = temp.ACCESS00.ACCESS66.node;
+                } else if (count >= temp.ACCESS00.ACCESS66.node.ACCESS99 / 2) {
+                    // Turns the offset into a distance from the far end of that run. For example,
+                    // ACCESS99 = 20 and count = 15 gives 6.
+                    count = temp.ACCESS00.ACCESS66.node.ACCESS99 + 1 - count;
+                    return getlowCost1(count, temp.ACCESS00.ACCESS66.node);
+                }
+            } else {
+                --count;
+            }
+
+            while(true) {
+                if (count == 0L) {
+                    return temp;
+                }
+
+                if (count >= temp.ACCESS00.ACCESS66.node.ACCESS99) {
+                    count -= temp.ACCESS00.ACCESS66.node.ACCESS99;
+                    temp = temp.ACCESS00.ACCESS66.node;
+                    if (count != 0L) {
+                        continue;
+                    }
+
+                    return temp;
+                }
+                if (count == 0L) {
+                    return temp;
+                }
+
+                if (count <= temp.ACCESS00.ACCESS66.node.ACCESS99 / 2) {
+                    return getlowCost2(count, temp);
+                }
+
+                temp = temp.ACCESS00.ACCESS66.node;
+                count = temp.ACCESS99 - count;
+                return getlowCost1(count, temp);
+            }
+        }
+
+        /**
+         * offset is an absolute index. The search starts at the tail ACCESS9 and works from the
+         * distance to the end.
+         */
+        private Node getIndexTailForward(long offset) {
+            // The last index is answered directly. With ACCESS6 = 10, offset 9 returns ACCESS9.
+            if (offset == this.ACCESS6 - 1) {
+                return this.ACCESS9;
+            } else {
+                Node temp = this.ACCESS9;
+                if (temp.ACCESS66.node == null) {
+                    // Distance back from the tail. With ACCESS6 = 10 and offset 4, this gives 5
+                    // steps.
+                    offset = this.ACCESS6 - offset;
+                    --offset;
+                } else if (temp.ACCESS66.node.ACCESS66.node == null) {
+                    offset = this.ACCESS6 - offset;
+                    if (offset > temp.ACCESS66.node.ACCESS99) {
+                        --offset;
+                        offset -= temp.ACCESS66.node.ACCESS99;
+                        temp = temp.ACCESS66.node;
+                    } else {
+                        if (offset <= temp.ACCESS66.node.ACCESS99 / 2) {
+                            --offset;
+                            return getlowCost2(offset, temp);
+                        }
+
+                        temp = temp.ACCESS66.node;
+                        offset = temp.ACCESS99 - offset + 1;
+                        return getlowCost1(offset, temp);
+                    }
+                }
+
+                while(true) {
+                    if (offset == 0L) {
+                        return temp;
+                    }
+
+                    if (offset >= temp.ACCESS00.ACCESS66.node.ACCESS99) {
+                        offset -= temp.ACCESS00.ACCESS66.node.ACCESS99;
+                        temp = temp.ACCESS00.ACCESS66.node;
+                        continue;
+                    }
+
+                    if (offset <= temp.ACCESS00.ACCESS66.node.ACCESS99 / 2) {
+                        return getlowCost2(offset, temp);
+                    }
+
+                    temp = temp.ACCESS00.ACCESS66.node;
+                    offset = temp.ACCESS99 - offset;
+                    return getlowCost1(offset, temp);
+                }
+            }
+        }
+
+        private Node getIndexForward2(long count, Node temp) {
+            // Converts an offset from temp into a distance back from the end of temp's run. With
+            // ACCESS99 = 16 and count = 12, this gives 4.
+            count = temp.ACCESS99 - count;
+            temp = temp.ACCESS66.node;
+
+            while(true) {
+                if (count == 0L) {
+                    return temp;
+                }
+
+                if (count < temp.ACCESS00.ACCESS66.node.ACCESS99) {
+                    break;
+                }
+
+                if (temp.ACCESS00.ACCESS66.node.ACCESS66.node != null) {
+                    count -= temp.ACCESS00.ACCESS66.node.ACCESS55;
+                } else {
+                    count = count - temp.ACCESS00.ACCESS66.node.ACCESS55 - 2L;
+                }
+
+                temp = temp.ACCESS00.ACCESS66.node;
+            }
+
+            if (count >= temp.ACCESS00.ACCESS66.node.ACCESS99 / 2) {
+                return getlowCost2(count, temp);
+            }
+
+            temp = temp.ACCESS00.ACCESS66.node;
+            count = temp.ACCESS99 - count;
+            return getlowCost1(count, temp);
+        }
+
+        /**
+         * Lookup by position. The first half starts from the first node using first-level jumps,
+         * and the second half starts from the tail side.
+         */
+        private Node getIndexNode(long index) {
+            // addIndex() runs first whenever ACCESS11 is not the tail, before any
+            // ACCESS33/ACCESS66 entry is read below.
+            if (this.ACCESS11 != this.ACCESS9) {
+                addIndex();
+            }
+
+            // The original index is kept because index is consumed by the jumps, while
+            // getIndexTailForward needs the absolute position.
+            long temp2 = index;
+            if (index < this.ACCESS6 / 2L) {
+                Node temp;
+                // Each first-level jump skips ACCESS55 positions. The loop stops at a node whose
+                // first-level entry has no target.
+                for(temp = this.ACCESS8.ACCESSA1; temp.ACCESS33.node != null; ) {
+                    if (index == 0L) {
+                        return temp;
+                    }
+
+                    // The target lies inside this run, so the nearer end is chosen. With ACCESS55
+                    // = 40 and index 30, the search starts from the run's end with 10 remaining.
+                    if (temp.ACCESS55 > index) {
+                        if (index < temp.ACCESS55 / 2L) {
+                            return getIndexBackward(index, temp);
+                        }
+
+                        index = temp.ACCESS55 - index;
+                        temp = temp.ACCESS33.node;
+                        return getIndexForward1(index, temp);
+                    }
+
+                    index -= temp.ACCESS55;
+                    temp = temp.ACCESS33.node;
+                    if (index == 0L) {
+                        return temp;
+                    }
+                }
+
+                if (index <= temp.ACCESS55 / 2L) {
+                    return getIndexBackward(index, temp);
+                } else {
+                    return getIndexTailForward(temp2);
+                }
+            } else {
+                // Converts to a distance back from the last node. With ACCESS6 = 100, index 97
+                // becomes 2.
+                index = index + 1L;
+                index = this.ACCESS6 - index;
+                if (this.ACCESS12.node.ACCESS55 < index) {
+                    Node temp = this.ACCESS12.node;
+
+                    index -= this.ACCESS12.node.ACCESS55;
+                    while (index != temp.ACCESS00.ACCESS33.node.ACCESS55) {
+                        if (temp.ACCESS00.ACCESS33.node.ACCESS55 >= index) {
+                            if (index > temp.ACCESS00.ACCESS33.node.ACCESS55 / 2L) {
+                                return this.getIndexBackward(temp.ACCESS00.ACCESS33.node.ACCESS55 - index, temp.ACCESS00.ACCESS33.node);
+                            }
+
+                            return this.getIndexForward1(index, temp);
+                        }
+
+                        temp = temp.ACCESS00.ACCESS33.node;
+                        index -= temp.ACCESS55;
+                    }
+
+                    return temp.ACCESS00.ACCESS33.node;
+                } else if (this.ACCESS9.ACCESS33.node == null) {
+                    return this.ACCESS9;
+                } else if (index < this.ACCESS9.ACCESS33.node.ACCESS55 / 2L) {
+                    return this.getIndexTailForward(temp2);
+                } else {
+                    index = this.ACCESS9.ACCESS33.node.ACCESS55 - index;
+                    return this.getIndexBackward(index, this.ACCESS9.ACCESS33.node);
+                }
+            }
+        }
+
+        /**
+         * Returns null for an empty list and for index >= ACCESS6, so a null result cannot be told
+         * apart from a stored null item.
+         */
+        private E get0(long index) {
+            if (0L != this.ACCESS6 && index < this.ACCESS6) {
+                Node ht = getIndexNode(index);
+                return ht != null ? ht.ACCESSA2 : null;
+            } else {
+                return null;
+            }
+        }
+
+        // Marks the 15 (or 16) nodes before the given one with a shared second-level index entry.
+        private Node getSplitNode(Node temp) {
+            // in starts out pointing at the given node so the check below can read it. It is
+            // repointed afterwards.
+            IndexNode2 in = new IndexNode2(temp);
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            temp = temp.ACCESS00;
+            temp.ACCESS66 = in;
+            // Still tests the given node, because in.node is only reassigned after this block. A
+            // nonzero ACCESS55 or an ACCESS33 entry without a target adds a 16th node.
+            if (in.node.ACCESS55 > 0L || in.node.ACCESS33.node == null) {
+                temp = temp.ACCESS00;
+                temp.ACCESS66 = in;
+            }
+
+            // The entry ends up pointing at the farthest node marked, which is also returned.
+            // Callers then give that node a fresh entry and an ACCESS99 of 15.
+            in.node = temp;
+            return temp;
+        }
+
+        /**
+         * ACCESS10 remembers the last node already handed to ACCESS16, so only nodes after it are
+         * passed on.
+         */
+        private void addListNode() {
+            if (this.ACCESS9 != this.ACCESS10) {
+                Node temp;
+                if (this.ACCESS10 != null) {
+                    temp = this.ACCESS10;
+                } else {
+                    temp = this.ACCESS8;
+                }
+
+                // ACCESS10 advances only after a hand-over, so nothing is recorded when there is
+                // no node after the starting point.
+                if (temp.ACCESSA1 != null) {
+                    ACCESS16.putAll(temp.ACCESSA1);
+                    this.ACCESS10 = this.ACCESS9;
+                }
+
+            }
+        }
+
+        private boolean addFirst0(Node newNode) {
+            // ACCESS6 is read as the current count, so the check fires before the node is linked.
+            if (ACCESS6 >= ACCESS5) {
+                throw new Error("size exceeds maximum");
+            }
+            // This branch links after ACCESS9, which places the node first only when ACCESS9 is
+            // the head ACCESS8 itself.
+            if (this.ACCESS8.ACCESSA1 == null) {
+                this.ACCESS9.ACCESSA1 = newNode;
+                newNode.ACCESS00 = this.ACCESS9;
+                this.ACCESS9 = newNode;
+            } else {
+                newNode.ACCESSA1 = this.ACCESS8.ACCESSA1;
+                newNode.ACCESS00 = this.ACCESS8;
+                // Must run before the next line, which overwrites the ACCESS8.ACCESSA1 reference
+                // read here.
+                this.ACCESS8.ACCESSA1.ACCESS00 = newNode;
+                this.ACCESS8.ACCESSA1 = newNode;
+            }
+
+            // Index entries are adjusted only when the list already held nodes and ACCESS11 is
+            // set. addIndex() brings them current first.
+            if (0 < ACCESS6 && this.ACCESS11 != null) {
+                this.addIndex();
+                // The new node takes over its successor's first-level run with one more node, and
+                // the successor's count drops to 0. For example, 40 becomes 41 on the new node.
+                newNode.ACCESS33 = newNode.ACCESSA1.ACCESS33;
+                newNode.ACCESS55 = newNode.ACCESSA1.ACCESS55 + 1L;
+                newNode.ACCESSA1.ACCESS55 = 0L;
+                if (newNode.ACCESS33.node != null) {
+                    newNode.ACCESSA1.ACCESS33 = newNode.ACCESSA1.ACCESSA1.ACCESS33;
+                    newNode.ACCESSA1.ACCESS33.node = newNode;
+                    newNode.ACCESS33.node.ACCESS00.ACCESS33.node = newNode;
+                    newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
+                    newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99 + 1L;
+                    newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
+                    newNode.ACCESSA1.ACCESS66.node = newNode;
+                    newNode.ACCESSA1.ACCESS99 = 0L;
+                    if (newNode.ACCESS66.node != null) {
+                        // Runs longer than 30 are cut: getSplitNode carves off 15 (or 16) nodes
+                        // under a new entry. For example, 31 leaves 16 here and 15 on the split
+                        // node.
+                        if (newNode.ACCESS99 > 30L) {
+                            Node temp = getSplitNode(newNode.ACCESS66.node);
+                            temp.ACCESS66 = new IndexNode2(newNode.ACCESS66.node);
+                            newNode.ACCESS66.node = temp;
+                            temp.ACCESS99 = 15L;
+                            newNode.ACCESS99 = newNode.ACCESS99 - 15L;
+                        }
+                    } else if (newNode.ACCESS99 > 30L) {
+                        Node temp = getSplitNode(newNode.ACCESS33.node);
+                        temp.ACCESS66 = new IndexNode2((Node) null);
+                        newNode.ACCESS66.node = temp;
+                        temp.ACCESS99 = 15L;
+                        newNode.ACCESS99 = newNode.ACCESS99 - 15L;
+                    }
+                } else {
+                    this.ACCESS12.node = newNode;
+                    newNode.ACCESSA1.ACCESS33 = this.ACCESS12;
+                    // ACCESS0-- is evaluated only when the count exceeds 60, because &&
+                    // short-circuits. The comparison uses the value before the decrement.
+                    if (newNode.ACCESS55 > 60L && ACCESS0-- <= 0L) {
+                        this.ACCESS9.ACCESS33 = new IndexNode1((Node) null);
+                        // Each rebuild raises the next countdown by one: 61 becomes 62, then 63.
+                        this.ACCESS0 = ++this.ACCESS2;
+                        this.ACCESS12 = new IndexNode1(this.ACCESS9);
+                        this.ACCESS13 = new IndexNode2(this.ACCESS9);
+                        if (newNode.ACCESSA1.ACCESS66.node != null) {
+                            if (newNode.ACCESSA1.ACCESS66.node.ACCESS66.node != null) {
+                                newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
+                                newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99 + 1L;
+                                newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
+                                newNode.ACCESSA1.ACCESS66.node = newNode;
+                                if (this.ACCESS9.ACCESS66.node != null) {
+                                    --this.ACCESS9.ACCESS66.node.ACCESS99;
+                                    this.ACCESS9.ACCESS66 = new IndexNode2((Node) null);
+                                } else {
+                                    this.ACCESS9.ACCESS00.ACCESS66.node.ACCESS66.node = null;
+                                    --this.ACCESS9.ACCESS00.ACCESS66.node.ACCESS99;
+                                }
+                            } else if (this.ACCESS9 != newNode.ACCESSA1.ACCESS66.node) {
+                                newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
+                                newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99 + 1L;
+                                newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
+                                newNode.ACCESSA1.ACCESS66.node = newNode;
+                                --this.ACCESS9.ACCESS66.node.ACCESS99;
+                            } else {
+                                newNode.ACCESS66 = new IndexNode2((Node) null);
+                                newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99;
+                                newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
+                                newNode.ACCESSA1.ACCESS66.node = newNode;
+                            }
+
+                            newNode.ACCESSA1.ACCESS99 = 0L;
+                        } else {
+                            newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
+                            newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99;
+                            if (this.ACCESS9 != newNode.ACCESSA1) {
+                                newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
+                                newNode.ACCESSA1.ACCESS66.node = newNode;
+                            }
+
+                            newNode.ACCESSA1.ACCESS99 = 0L;
+                        }
+
+                        newNode.ACCESS33.node = this.ACCESS9;
+                        this.ACCESS9.ACCESS66 = new IndexNode2((Node) null);
+                    } else {
+                        newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
+                        newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99 + 1L;
+                        if (newNode.ACCESS66.node != null) {
+                            newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
+                            newNode.ACCESSA1.ACCESS66.node = newNode;
+                            newNode.ACCESSA1.ACCESS99 = 0L;
+                            if (newNode.ACCESS99 > 30L) {
+                                Node temp = getSplitNode(newNode.ACCESS66.node);
+                                temp.ACCESS66 = new IndexNode2(newNode.ACCESS66.node);
+                                newNode.ACCESS66.node = temp;
+                                newNode.ACCESS99 = newNode.ACCESS99 - 15L;
+                                temp.ACCESS99 = 15L;
+                            }
+                        } else if (newNode.ACCESS99 > 30L) {
+                            newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
+                            newNode.ACCESSA1.ACCESS66.node = newNode;
+                            newNode.ACCESSA1.ACCESS99 = 0L;
+                            Node temp = getSplitNode(this.ACCESS9);
+                            this.ACCESS9.ACCESS66 = this.ACCESS9.ACCESS00.ACCESS66;
+                            temp.ACCESS66 = new IndexNode2((Node) null);
+                            newNode.ACCESS66.node = temp;
+                            newNode.ACCESS99 = newNode.ACCESS99 - 15L;
+                            temp.ACCESS99 = 15L;
+                            this.ACCESS13 = temp.ACCESSA1.ACCESS66;
+                            this.ACCESS1 = 16;
+                        } else {
+                            this.ACCESS13.node = newNode;
+                            newNode.ACCESSA1.ACCESS66 = this.ACCESS13;
+                            newNode.ACCESSA1.ACCESS99 = 0L;
+                        }
+                    }
+                }
+            }
+
+            // Nodes are registered with ACCESS16 only while its ACCESSB1 is positive.
+            if (0 < ACCESS16.ACCESSB1) {
+                ACCESS16.put(newNode.ACCESSA2, newNode, true);
+            }
+
+            return true;
+        }
+
+        /**
+         * Appends after the tail without touching any index entry. That is why getIndexNode calls
+         * addIndex() whenever ACCESS11 lags behind ACCESS9.
+         */
+        private boolean addLast0(Node newNode) {
+            if (ACCESS6 >= ACCESS5) {
+                throw new Error("size exceeds maximum");
+            }
+            this.ACCESS9.ACCESSA1 = newNode;
+            newNode.ACCESS00 = this.ACCESS9;
+            this.ACCESS9 = newNode;
+            return true;
+        }
+
+		/**
+		 * Countdowns run down per node; a first-class index opens only once the countdown reaches
+		 * 0 and the current index already counts more than 61 nodes.
+		 */
+		private void addIndex() { //为lastIndexNode之后的节点建立两级索引
+			Node n;
+			if(ACCESS11 == null) { //尚未建立索引
+				// The head carries -255 in both counters as the marker value.
+				if(ACCESS8.ACCESS55 != -255) ACCESS8.ACCESS55 = ACCESS8.ACCESS99 = -255;
+				n = ACCESS8.ACCESSA1;
+				ACCESS12 = new IndexNode1(n);
+				ACCESS13 = new IndexNode2(n);
+				ACCESS2 = 61;
+				ACCESS0 = ACCESS2;
+				ACCESS1 = 15;
+				// A start node's index points to the next start node; null means it is the last
+				// one so far.
+				n.ACCESS33 = new IndexNode1(null);
+				n.ACCESS66 = new IndexNode2(null);
+				if(n.ACCESSA1 == null) {
+					ACCESS11 = ACCESS8.ACCESSA1;
+					return;
+				} else n = n.ACCESSA1;
+			} else {
+				if(ACCESS11 == ACCESS9) return;
+				n = ACCESS11.ACCESSA1;
+				// Resuming after lastIndexNode adds 2 to both countdowns before the loop
+				// decrements them again.
+				ACCESS0 += 2;
+				ACCESS1 += 2;
+			}
+			while(true) {
+				if(--ACCESS0 <= 0 && ACCESS12.node.ACCESS55 > 61) { //创建新的第一类索引
+					// Opening a first-class index also opens a second-class index at the same node
+					// and resets its interval to 15.
+					ACCESS3 = 15;
+					ACCESS1 = 15;
+					ACCESS12.node.ACCESS55++;
+					ACCESS12.node.ACCESS33.node = n;
+					n.ACCESS33 = new IndexNode1(null);
+					n.ACCESS66 = new IndexNode2(null);
+					ACCESS12 = new IndexNode1(n);
+					ACCESS13 = new IndexNode2(n);
+					if(ACCESS2 >= 61) {
+						if(ACCESS2 + 300 < 500000) ACCESS2 += 300;
+					} else ACCESS2 = 61;
+					ACCESS0 = ACCESS2;
+				} else {
+					n.ACCESS33 = ACCESS12;
+					ACCESS12.node.ACCESS55++;
+					if(--ACCESS1 <= 0 && ACCESS13.node.ACCESS99 > 15) { //创建新的第二类索引
+						ACCESS13.node.ACCESS66.node = n;
+						ACCESS13.node.ACCESS99++;
+						n.ACCESS66 = new IndexNode2(null);
+						if(ACCESS3 >= 15) {
+							// Second-class intervals grow by 5 and stay below 300: 15, 20, 25, ...
+							if(ACCESS3 + 5 < 300) ACCESS3 += 5;
+						} else ACCESS3 = 15;
+						ACCESS1 = ACCESS3;
+						ACCESS13 = new IndexNode2(n);
+					} else {
+						n.ACCESS66 = ACCESS13;
+						ACCESS13.node.ACCESS99++;
+					}
+				}
+				if(n.ACCESSA1 == null) {
+					ACCESS11 = n;
+					return;
+				} else n = n.ACCESSA1;
+			}
+		}
+		private boolean add0(long index, E e) {
+			// Reaching maxSize throws an Error rather than returning false; an index past size
+			// returns false.
+			if(ACCESS6 >= this.ACCESS5) throw new Error("size exceeds maximum");
+			else if(index > ACCESS6) return false;
+			Node n = new Node(e);
+			if(index == 0) {
+				addFirst0(n);
+				return true;
+			} else if(index == ACCESS6 && 0 < ACCESS6) {
+				addLast0(n);
+				return true;
+			}
+			Node ht = getIndexNode(index);
+			if(ht != null) {
+				if(ACCESS10 != null) addListNode();
+				n.ACCESS00 = ht.ACCESS00;
+				ht.ACCESS00 = n;
+				n.ACCESSA1 = ht;
+				n.ACCESS00.ACCESSA1 = n;
+				addFirstSkip(n); //加入索引
+				//加入nodeIndex
+				if(index > 2 && index >= ACCESS6/2) {
+					Node n2 = n.ACCESSA1;
+					while(n2 != null) { //向尾部方向查找相同元素
+						if(equals(n2.ACCESSA2, e)) {
+							// nodeIndex is updated only once it already holds entries; lastIndexed
+							// then moves to tail.
+							if(0 < ACCESS16.ACCESSB1) {
+								ACCESS16.putIndex(n.ACCESSA2, n, n2, true);
+								ACCESS10 = ACCESS9;
+							}
+							return true;
+						}
+						n2 = n2.ACCESSA1;
+					}
+					if(0 < ACCESS16.ACCESSB1) {
+						ACCESS16.put(n.ACCESSA2, n, false);
+						ACCESS10 = ACCESS9;
+					}
+					return true;
+				}
+				Node n2 = n.ACCESS00;
+				while(n2 != null) { //向头部方向查找相同元素
+					if(equals(n2.ACCESSA2, e) && n2 != ACCESS8) {
+						if(0 < ACCESS16.ACCESSB1) {
+							ACCESS16.putIndex(n.ACCESSA2, n, n2);
+							ACCESS10 = ACCESS9;
+						}
+						return true;
+					}
+					n2 = n2.ACCESS00;
+				}
+				if(0 < ACCESS16.ACCESSB1) {
+					ACCESS16.put(n.ACCESSA2, n, true);
+					ACCESS10 = ACCESS9;
+				}
+				return true;
+			}
+			return false;
+		}
+		private boolean removeFirst0() {
+			if(0 == ACCESS6) return false;
+			Node next = ACCESS8.ACCESSA1;
+			removeSkip(next, false);
+			if(0 < ACCESS16.ACCESSB1) {
+				ACCESS16.remove(next.ACCESSA2, true);
+				if(ACCESS10 == next) ACCESS10 = null;
+			}
+			// The removed first node becomes the new head; the old head is unlinked and its item
+			// cleared.
+			ACCESS8.ACCESSA1.ACCESS00 = null;
+			ACCESS8.ACCESSA1.ACCESSA2 = null;
+			ACCESS8.ACCESSA1 = null;
+			ACCESS8 = next;
+			return true;
+		}
+		private boolean removeLast0() {
+			if(0 == ACCESS6) return false;
+			removeSkip(ACCESS9, true);
+			Node prev = ACCESS9.ACCESS00;
+			// nodeIndex is touched only when the tail is lastIndexed, which then moves back one
+			// node, or to null when the list empties.
+			if(ACCESS9 == ACCESS10) {
+				ACCESS16.remove(ACCESS9.ACCESSA2, false);
+				if(1 == ACCESS6) ACCESS10 = null;
+				else ACCESS10 = ACCESS10.ACCESS00;
+			}
+			ACCESS9.ACCESSA2 = null;
+			prev.ACCESSA1 = null;
+			ACCESS9 = prev;
+			return true;
+		}
+		private boolean remove0(E e) {
+			if(0 == ACCESS6) return false;
+			addListNode();
+			guard.earth.EarthTech.LinkedList<E>.Node ee = ACCESS16.remove(e, true);
+			if(ee != null) {
+				if(ACCESS10 == ee) {
+					if(1 == ACCESS6) ACCESS10 = null;
+					else if(ee == ACCESS8.ACCESSA1) ACCESS10 = null;
+					else ACCESS10 = ACCESS10.ACCESS00;
+				}
+				removeSkip(ee, false);
+				connect(ee);
+				return true;
+			}
+			return false;
+		}
+		private boolean removeLast0(E e) {
+			if(0 == ACCESS6) return false;
+			addListNode();
+			guard.earth.EarthTech.LinkedList<E>.Node ee = ACCESS16.remove(e, false);
+			if(ee != null) {
+				if(ACCESS10 == ee) {
+					if(ee.ACCESS00 != ACCESS8) ACCESS10 = ee.ACCESS00;
+					else ACCESS10 = null;
+				}
+				removeSkip(ee, false);
+				connect(ee);
+				return true;
+			}
+			return false;
+		}
+		private long removeAll0(E e) {
+			if(0 == ACCESS6) return 0;
+			long removeNumber = 0;
+			addListNode();
+			guard.earth.EarthTech.LinkedList<E>.Node node;
+			// Removes matches one at a time until none is left, and decrements size here for each.
+			while((node = ACCESS16.remove(e, true)) != null) {
+				if(ACCESS10 == node) {
+					if(node.ACCESS00 != ACCESS8) ACCESS10 = node.ACCESS00;
+					else ACCESS10 = null;
+				}
+				removeSkip(node, false);
+				connect(node);
+				ACCESS6--;
+				removeNumber++;
+			}
+			return removeNumber;
+		}
+		private boolean remove0(long index) {
+			if(0 == ACCESS6 || index >= ACCESS6) return false;
+			if(index == 0) return removeFirst0();
+			else if(index == ACCESS6 - 1) return removeLast0();
+			Node ht = getIndexNode(index);
+			if(ht != null) {
+				if(0 < ACCESS16.ACCESSB1) {
+					addListNode();
+					// removeIndex is given the exact node, so only that node leaves the index, not
+					// another equal item.
+					ACCESS16.removeIndex(ht.ACCESSA2, ht); //从nodeIndex移除
+					if(ACCESS10 == ht) {
+						if(1 == ACCESS6) ACCESS10 = null;
+						else ACCESS10 = ACCESS10.ACCESS00;
+					}
+				}
+				removeSkip(ht, true);
+				connect(ht);
+				return true;
+			}
+			return false;
+		}
+		private boolean remove0(long index, E e) {
+			if(0 == ACCESS6 || index >= ACCESS6) return false;
+			Node ht = getIndexNode(index);
+			// Removes only when the element at index equals e; otherwise nothing changes.
+			if(ht != null && equals(e, ht.ACCESSA2)) {
+				if(0 < ACCESS16.ACCESSB1) {
+					addListNode();
+					ACCESS16.removeIndex(ht.ACCESSA2, ht); //从nodeIndex移除
+					if(ACCESS10 == ht) {
+						if(ht.ACCESS00 != ACCESS8) ACCESS10 = ht.ACCESS00;
+						else ACCESS10 = null;
+					}
+				}
+				removeSkip(ht, true);
+				connect(ht);
+				return true;
+			}
+			return false;
+		}
+		/**
+		 * There is no empty check: the caller must ensure size > 0, since head.next is
+		 * dereferenced.
+		 */
+		private E pollFirst0() {
+			Node next = ACCESS8.ACCESSA1;
+			E e = next.ACCESSA2;
+			removeSkip(next, false);
+			if(0 < ACCESS16.ACCESSB1) {
+				ACCESS16.remove(e, true);
+				if(ACCESS10 == next) ACCESS10 = null;
+			}
+			ACCESS8.ACCESSA1.ACCESS00 = null;
+			ACCESS8.ACCESSA1.ACCESSA2 = null;
+			ACCESS8.ACCESSA1 = null;
+			ACCESS8 = next;
+			return e;
+		}
+		/**
+		 * There is no empty check: the caller must ensure size > 0.
+		 */
+		private E pollLast0() {
+			Node prev = ACCESS9.ACCESS00;
+			E e = ACCESS9.ACCESSA2;
+			removeSkip(ACCESS9, false);
+			if(ACCESS9 == ACCESS10) {
+				ACCESS16.remove(e, false);
+				if(1 == ACCESS6) ACCESS10 = null;
+				else ACCESS10 = ACCESS10.ACCESS00;
+			}
+			ACCESS9.ACCESSA2 = null;
+			prev.ACCESSA1 = null;
+			ACCESS9 = prev;
+			return e;
+		}
+		private boolean contains0(E e) {
+			if(0 == ACCESS6) return false;
+			addListNode();
+			return ACCESS16.containsKey(e);
+		}
+		private long allIndexOf0(E e) {
+			if(0 == ACCESS6) return 0;
+			addListNode();
+			return ACCESS16.containsAllKey(e);
+		}
+
+        /**
+         * Inside this class, E and Node are its own type parameters and shadow the enclosing ones,
+         * so a bare Node here is a type variable. LinkedList<E>.Node has to be written out to name
+         * the element node class.
+         */
+        private class ListNode<E, Node> {
+
+            private LightweightNode[] ACCESSB0 = new LinkedList.ListNode.LightweightNode[8];
+            private long ACCESSB1;
+            private int ACCESSB2 = 8;
+            private long ACCESSB3 = 0;
+            private int ACCESSB6 = 1073741824;
+
+			/**
+			 * A chain entry. ACCESSA3 is followed from the head and ACCESS00 from the tail.
+			 * ACCESSA1 holds the hash and ACCESSA2 the list node.
+			 */
+			private class NodeList {
+
+				private NodeList ACCESS00;
+				private int ACCESSA1;
+				private LinkedList<E>.Node ACCESSA2;
+				private NodeList ACCESSA3;
+
+				/**
+				 * Sets only the hash and the node. The links are left for the chain to set.
+				 */
+				private void set(LinkedList<E>.Node v, int h) {
+					ACCESSA1 = h;
+					ACCESSA2 = v;
+				}
+
+			}
+
+			private void putAll(guard.earth.EarthTech.LinkedList<E>.Node n) {
+				// When size fits in the current buckets, elements are added one by one through
+				// put, which may trigger addCapacity.
+				if(ACCESS6 <= ACCESSB0.length) {
+					while(n != null) {
+						put(n.ACCESSA2, n, false);
+						n = n.ACCESSA1;
+					}
+				} else {
+					if(ACCESS6 >= ACCESSB6) return;
+					// The rebuild always walks from head.next, the first element, not from the
+					// argument.
+					n = (guard.earth.EarthTech.LinkedList<E>.Node) ACCESS8.ACCESSA1;
+					int newLenth = ACCESSB0.length;
+					// Quadruples the bucket count until it covers size, capped at maxBuckets.
+					// Example: 8 buckets, size 100 gives 8, 32, 128.
+					while(ACCESS6 > newLenth) {
+						newLenth = newLenth << 2;
+						if(newLenth > ACCESSB6) {
+							newLenth = ACCESSB6;
+							break;
+						}
+					}
+					LightweightNode[] newTable;
+					try {
+						newTable = new LinkedList.ListNode.LightweightNode[newLenth];
+					} catch(Throwable e1) {
+						// If allocation fails, half the length is tried; if that also fails, the
+						// table is left unchanged.
+						try {
+							newTable = new LinkedList.ListNode.LightweightNode[newLenth /= 2];
+						} catch(Throwable e2) {
+							if(ACCESSB6 < newLenth) ACCESSB6 = newLenth;
+							return;
+						}
+					}
+					newLenth = newTable.length;
+					ACCESSB1 = 0;
+					while(n != null) {
+						int hash = n.ACCESSA2 != null ? hash(n.ACCESSA2.hashCode()) : 0;
+						int i = getIndex(hash, newLenth);
+						if(newTable[i] == null) newTable[i] = new LightweightNode(null, null);
+						if(newTable[i] instanceof HeavyweightNode) {
+							HeavyweightNode hn = (HeavyweightNode) newTable[i];
+							hn.put(n.ACCESSA2, n, hash, false);
+						} else {
+							NodeList newNode = new NodeList();
+							newNode.set(n, hash);
+							newTable[i].add(newNode, false, true);
+							// During rebuild a list bucket becomes a HeavyweightNode once it holds
+							// more than 8 entries; the stored hashes are reused.
+							if(newTable[i].size4 > 8) {
+								HeavyweightNode hn = new HeavyweightNode();
+								NodeList ll = newTable[i].node;
+								while(ll != null) {
+									hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+									ll = ll.ACCESSA3;
+								}
+								newTable[i] = hn;
+							}
+						}
+						n = n.ACCESSA1;
+					}
+					// The new length is the grow threshold and an eighth of it the shrink
+					// threshold. Example: 128 gives threshold 128, shrink 16.
+					ACCESSB2 = newLenth;
+					ACCESSB3 = newLenth >> 3;
+					if(ACCESSB3 < 0) ACCESSB3 = 0;
+					ACCESSB0 = newTable;
+					ACCESSB1 = ACCESS6;
+				}
+			}
+			private void put(E key, guard.earth.EarthTech.LinkedList<E>.Node value, boolean headOrTail) {
+				// A null key always hashes to 0.
+				int hash = key != null ? hash(key.hashCode()) : 0;
+				NodeList newNode = new NodeList();
+				newNode.set(value, hash);
+				int i = getIndex(hash, ACCESSB0.length);
+				LightweightNode list = ACCESSB0[i];
+				if(list == null) {
+					ACCESSB0[i] = new LightweightNode(null, null);
+					ACCESSB0[i].add(newNode, headOrTail, true);
+				} else {
+					if(list instanceof HeavyweightNode) {
+						HeavyweightNode hn = (HeavyweightNode) list;
+						hn.put(key, value, hash, headOrTail);
+					} else {
+						list.add(newNode, headOrTail, true);
+						// A list bucket turns into a HeavyweightNode once it holds more than 7
+						// entries, copied in list order.
+						if(list.size4 > 7) {
+							HeavyweightNode hn = new HeavyweightNode();
+							NodeList ll = list.node;
+							while(ll != null) {
+								hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+								ll = ll.ACCESSA3;
+							}
+							ACCESSB0[i] = hn;
+						}
+					}
+				}
+				ACCESSB1++;
+				if(ACCESSB1 > ACCESSB2) addCapacity(ACCESSB2);
+			}
+			/**
+			 * The entry is placed next to prev, the existing node with the same item, so equal
+			 * items keep list order.
+			 */
+			private void putIndex(E key, guard.earth.EarthTech.LinkedList<E>.Node value, Node prev) {
+				int hash = key != null ? hash(key.hashCode()) : 0;
+				NodeList newNode = new NodeList();
+				newNode.set(value, hash);
+				int i = getIndex(hash, ACCESSB0.length);
+				LightweightNode list = ACCESSB0[i];
+				if(list == null) {
+					ACCESSB0[i] = new LightweightNode(null, null);
+					ACCESSB0[i].add(newNode, true, true);
+				} else {
+					if(list instanceof HeavyweightNode) {
+						HeavyweightNode hn = (HeavyweightNode) list;
+						hn.putIndex(key, value, hash, prev);
+					} else {
+						list.addIndex(newNode, prev, true);
+						if(list.size4 > 7) {
+							HeavyweightNode hn = new HeavyweightNode();
+							NodeList ll = list.node;
+							while(ll != null) {
+								hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+								ll = ll.ACCESSA3;
+							}
+							ACCESSB0[i] = hn;
+						}
+					}
+				}
+				ACCESSB1++;
+				if(ACCESSB1 > ACCESSB2) addCapacity(ACCESSB2);
+			}
+			private void putIndex(E key, guard.earth.EarthTech.LinkedList<E>.Node value, Node prev, boolean pravOrNext) {
+				int hash = key != null ? hash(key.hashCode()) : 0;
+				NodeList newNode = new NodeList();
+				newNode.set(value, hash);
+				int i = getIndex(hash, ACCESSB0.length);
+				LightweightNode list = ACCESSB0[i];
+				if(list == null) {
+					ACCESSB0[i] = new LightweightNode(null, null);
+					ACCESSB0[i].add(newNode, true, true);
+				} else {
+					if(list instanceof HeavyweightNode) {
+						HeavyweightNode hn = (HeavyweightNode) list;
+						hn.putIndex(key, value, hash, prev, pravOrNext);
+					} else {
+						if(pravOrNext) list.addIndexNext(newNode, prev, true);
+						else list.addIndex(newNode, prev, true);
+						if(list.size4 > 7) {
+							HeavyweightNode hn = new HeavyweightNode();
+							NodeList ll = list.node;
+							while(ll != null) {
+								hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+								ll = ll.ACCESSA3;
+							}
+							ACCESSB0[i] = hn;
+						}
+					}
+				}
+				ACCESSB1++;
+				if(ACCESSB1 > ACCESSB2) addCapacity(ACCESSB2);
+			}
+
+
+            private LinkedList<E>.Node remove(E key, boolean headOrTail) {
+                boolean isSuccRemove = false;
+                LinkedList<E>.Node v = null;
+                // A null key hashes to 0 and so always looks in slot 0.
+                int hash = (key != null) ? hash(key.hashCode()) : 0;
+                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                if (list != null) {
+                    // HeavyweightNode extends LightweightNode, so the subtype has to be tested
+                    // first. A heavyweight bucket is searched through its own table, not through
+                    // its node list.
+                    if (!(list instanceof LinkedList.ListNode.HeavyweightNode)) {
+                        if (headOrTail) {
+                            // True removes the first match found from the head and false the first
+                            // found from the tail. At most one entry goes per call.
+                            for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                                    v = ll.ACCESSA2;
+                                    isSuccRemove = true;
+                                    list.remove(ll, true);
+                                    break;
+                                }
+                            }
+                        } else {
+                            for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
+                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                                    v = ll.ACCESSA2;
+                                    isSuccRemove = true;
+                                    list.remove(ll, true);
+                                    break;
+                                }
+                            }
+                        }
+                    } else {
+                        HeavyweightNode hn = (HeavyweightNode) list;
+                        v = hn.remove(key, hash, headOrTail);
+                        if (v != null) {
+                            isSuccRemove = true;
+                        }
+                    }
+                    if (isSuccRemove) {
+                        // The test uses the count from before the decrement, while removeCapacity
+                        // sees the value after it. With ACCESSB3 at 8, a count of 8 does not
+                        // shrink; a count of 7 passes and removeCapacity sees 6.
+                        if (ACCESSB1-- < ACCESSB3) {
+                            removeCapacity(v);
+                        }
+                        return v;
+                    }
+                }
+                return null;
+            }
+
+            private LinkedList<E>.Node removeIndex(E key, Node value) {
+                boolean isSuccRemove = false;
+                LinkedList<E>.Node v = null;
+                int hash = (key != null) ? hash(key.hashCode()) : 0;
+                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                if (list != null) {
+                    if (!(list instanceof LinkedList.ListNode.HeavyweightNode)) {
+                        for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+                            // The identity test on value picks that exact element even when
+                            // several entries hold equal keys.
+                            if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2) && value == ll.ACCESSA2) {
+                                v = ll.ACCESSA2;
+                                isSuccRemove = true;
+                                list.remove(ll, true);
+                                break;
+                            }
+                        }
+                    } else {
+                        HeavyweightNode hn = (HeavyweightNode) list;
+                        v = hn.removeIndex(key, hash, value);
+                        if (v != null) {
+                            isSuccRemove = true;
+                        }
+                    }
+                    if (isSuccRemove) {
+                        if (ACCESSB1-- < ACCESSB3) {
+                            removeCapacity(v);
+                        }
+                        return v;
+                    }
+                }
+                return null;
+            }
+
+            // headOrTailOrAll: 1 keeps the first match from the head, 2 keeps the first match from the tail, otherwise removes all
+            private void unique(E key, int headOrTailOrAll) {
+                int hash = (key != null) ? hash(key.hashCode()) : 0;
+                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                if (list != null) {
+                    if (!(list instanceof LinkedList.ListNode.HeavyweightNode)) {
+                        boolean ondFind = false;
+                        if (headOrTailOrAll == 1) {
+                            for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                                    if (!ondFind) {
+                                        ondFind = true;
+                                    } else {
+                                        // This path never calls removeCapacity, so the table is
+                                        // not shrunk however many duplicates are dropped.
+                                        ACCESSB1 -= 1;
+                                        list.remove(ll, true);
+                                    }
+                                }
+                            }
+                        } else if (headOrTailOrAll == 2) {
+                            for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
+                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                                    if (!ondFind) {
+                                        ondFind = true;
+                                    } else {
+                                        ACCESSB1 -= 1;
+                                        list.remove(ll, true);
+                                    }
+                                }
+                            }
+                        } else {
+                            // In this mode every match is removed, so the scan direction does not
+                            // change the result.
+                            for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
+                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                                    ACCESSB1 -= 1;
+                                    list.remove(ll, true);
+                                }
+                            }
+                        }
+                    } else {
+                        HeavyweightNode hn = (HeavyweightNode) list;
+                        ACCESSB1 -= hn.unique(key, headOrTailOrAll);
+                    }
+                }
+            }
+
+            private boolean containsKey(E key) {
+                int hash = (key != null) ? hash(key.hashCode()) : 0;
+                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                if (list != null) {
+                    if (!(list instanceof LinkedList.ListNode.HeavyweightNode)) {
+                        for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+                            if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                                return true;
+                            }
+                        }
+                        return false;
+                    } else {
+                        HeavyweightNode hn = (HeavyweightNode) list;
+                        if (hn.containsKey(key, hash)) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+
+            /**
+             * Returns how many entries hold an equal key, or 0 when the slot is empty.
+             */
+            private long containsAllKey(E key) {
+                int hash = (key != null) ? hash(key.hashCode()) : 0;
+                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                if (list != null) {
+                    if (list instanceof LinkedList.ListNode.HeavyweightNode) {
+                        HeavyweightNode hn = (HeavyweightNode) list;
+                        return hn.containsAllKey(key, hash);
+                    } else {
+                        int findNumber = 0;
+                        for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+                            if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                                findNumber++;
+                            }
+                        }
+                        return findNumber;
+                    }
+                }
+                return 0;
+            }
+
+            private void clear() {
+                // Only the index is reset; the element chain from ACCESS8 is left as it is.
+                ACCESSB0 = new LinkedList.ListNode.LightweightNode[8];
+                ACCESSB2 = 8;
+                ACCESSB3 = 0;
+                ACCESSB1 = 0;
+                LinkedList.this.ACCESS10 = null;
+            }
+
+            private void addCapacity(int tempCapacity) {
+                // Growth needs three things: the caller's tempCapacity still equals ACCESSB2, the
+                // table is below ACCESSB6, and there are more entries than slots. With ACCESSB2 at
+                // 8, a count of 9 doubles the table to 16.
+                if (tempCapacity == ACCESSB2 && ACCESSB2 < ACCESSB6 && ACCESSB1 > ACCESSB2) {
+                    int oldLength = ACCESSB0.length;
+                    int newLenth = oldLength << 1;
+                    LightweightNode newTable[];
+
+                    try {
+                        newTable = new LinkedList.ListNode.LightweightNode[newLenth];
+                    } catch (Throwable e) {
+                        try {
+                            // This retries the same doubled size once. If that fails too, the
+                            // method returns with the old table and count still in place.
+                            newTable = new LinkedList.ListNode.LightweightNode[newLenth = oldLength << 1];
+                        } catch (Throwable e0) {
+                            if (ACCESSB6 < oldLength) {
+                                ACCESSB6 = oldLength;
+                            }
+                            return;
+                        }
+                    }
+
+                    newLenth = newTable.length;
+                    // ACCESSB1 is recounted from the chain rather than carried over, so afterwards
+                    // it equals the number of elements after ACCESS8.
+                    ACCESSB1 = 0;
+                    // rebuild the index from the element chain
+                    for (LinkedList.Node h = LinkedList.this.ACCESS8.ACCESSA1; h != null; h = h.ACCESSA1) {
+                        // The walk starts at ACCESS8.ACCESSA1, so the ACCESS8 node itself is never
+                        // indexed.
+                        ACCESSB1 += 1;
+                        // Null elements hash to 0, matching how the lookups hash a null key.
+                        int hash = (h.ACCESSA2 != null) ? hash(h.ACCESSA2.hashCode()) : 0;
+                        int i = getIndex(hash, newLenth);
+                        if (newTable[i] == null) {
+                            newTable[i] = new LightweightNode();
+                        }
+                        if (newTable[i] instanceof LinkedList.ListNode.HeavyweightNode) {
+                            HeavyweightNode hn = (HeavyweightNode) newTable[i];
+                            hn.put((E) h.ACCESSA2, h, hash, false);
+                        } else {
+                            NodeList newNode = new NodeList();
+                            newNode.set(h, hash);
+                            newTable[i].add(newNode, false, true);
+                            // A bucket turns into a HeavyweightNode once it holds 8 entries. The
+                            // entry just added is already in the list, so the copy loop carries it
+                            // over with the rest, head to tail.
+                            if (newTable[i].size4 > 7) {
+                                HeavyweightNode hn = new HeavyweightNode();
+                                for (NodeList ll = newTable[i].node; ll != null; ll = ll.ACCESSA3) {
+                                    hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                }
+                                newTable[i] = hn;
+                            }
+                        }
+                    }
+                    ACCESSB2 = newLenth;
+                    // The shrink threshold becomes a quarter of the old length, so growing 32 to
+                    // 64 sets ACCESSB3 to 8.
+                    ACCESSB3 = (oldLength >> 2);
+                    if (ACCESSB3 < 0) ACCESSB3 = 0;
+                    ACCESSB0 = newTable;
+                    LinkedList.this.ACCESS10 = LinkedList.this.ACCESS9;
+                }
+            }
+
+            private void removeCapacity(LinkedList<E>.Node removeNode) {
+                if (ACCESSB0.length > 4 && ACCESSB2 < ACCESSB6 && ACCESSB1 < ACCESSB3) {
+                    int oldLength = ACCESSB0.length;
+                    int newLenth = oldLength >> 1;
+                    // The table is never halved to 8 or less, so a table of 16 stays at 16.
+                    // Zeroing ACCESSB3 makes the count test in remove and removeIndex fail for any
+                    // count of zero or more.
+                    if (newLenth <= 8) {
+                        ACCESSB3 = 0;
+                        return;
+                    }
+                    LightweightNode newTable[] = new LinkedList.ListNode.LightweightNode[newLenth];
+                    newLenth = newTable.length;
+                    ACCESSB1 = 0;
+                    LinkedList.Node h = LinkedList.this.ACCESS8.ACCESSA1;
+                    int hash = 0;
+                    // rebuild the index from the element chain, skipping the removed element
+                    for (; h != null; h = h.ACCESSA1) {
+                        // removeNode is skipped, so the rebuilt index and the recount leave it out
+                        // even while it is still linked in the element chain.
+                        if (h != removeNode) {
+                            hash = (h.ACCESSA2 != null) ? hash(h.ACCESSA2.hashCode()) : 0;
+                            int i = getIndex(hash, newLenth);
+                            NodeList newNode = new NodeList();
+                            newNode.set(h, hash);
+                            if (newTable[i] == null) {
+                                newTable[i] = new LightweightNode();
+                            }
+                            if (newTable[i] instanceof LinkedList.ListNode.HeavyweightNode) {
+                                HeavyweightNode hn = (HeavyweightNode) newTable[i];
+                                hn.put((E) h.ACCESSA2, h, hash, false);
+                            } else {
+                                newNode = new NodeList();
+                                newNode.set(h, hash);
+                                newTable[i].add(newNode, false, true);
+                                // During shrinking a bucket converts only at 9 entries, one later
+                                // than during growth.
+                                if (newTable[i].size4 > 8) {
+                                    HeavyweightNode hn = new HeavyweightNode();
+                                    for (NodeList ll = newTable[i].node; ll != null; ll = ll.ACCESSA3) {
+                                        hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                    }
+                                    newTable[i] = hn;
+                                }
+                            }
+                            ACCESSB1 += 1;
+                        }
+                    }
+                    ACCESSB2 = newLenth;
+                    // The threshold is again a quarter of the old length, so halving 128 to 64
+                    // sets ACCESSB3 to 32.
+                    ACCESSB3 = (oldLength >> 2);
+                    if (ACCESSB3 <= 0) ACCESSB3 = 0;
+                    ACCESSB0 = newTable;
+                    LinkedList.this.ACCESS10 = LinkedList.this.ACCESS9;
+                }
+            }
+
+            // spreads the high bits into the low bits used for indexing
+            private int hash(int h) {
+                return h ^ h >>> 16;
+            }
+
+            private int getIndex(int h, int length) {
+                // The minus binds tighter than the ampersand, so this is h & (length - 1). It
+                // yields a valid slot only because every table length here is a power of two: 8 or
+                // 16 to start, then doubled or halved.
+                return h & length - 1;
+            }
+
+            /**
+             * A null key matches only a null element; otherwise o1's equals decides.
+             */
+            private boolean equals(Object o1, Object o2) {
+                if (o1 != null) {
+                    return o1.equals(o2);
+                }
+                if (o1 == o2) {
+                    return true;
+                }
+                return false;
+            }
+
+            private class LightweightNode {
+
+                private NodeList node;
+                private NodeList tail;
+                private int size4;
+
+                private LightweightNode() {}
+
+                private LightweightNode(NodeList node, NodeList tail) {
+                    this.node = node;
+                    this.tail = tail;
+                }
+
+                /**
+                 * n must arrive unlinked. Prepending sets only n.ACCESSA3 and appending sets only
+                 * n.ACCESS00, so a stale link on the other side would survive. True prepends and
+                 * false appends.
+                 */
+                private void add(NodeList n, boolean headOrTail, boolean isAddSize) {
+                    if (node != null) {
+                        if (headOrTail) {
+                            n.ACCESSA3 = node;
+                            node.ACCESS00 = n;
+                            if (node.ACCESSA3 == null) {
+                                tail = node;
+                            }
+                            node = n;
+                        } else {
+                            tail.ACCESSA3 = n;
+                            n.ACCESS00 = tail;
+                            tail = n;
+                        }
+                    } else {
+                        node = n;
+                        tail = n;
+                    }
+                    if (isAddSize) {
+                        size4++;
+                    }
+                }
+
+                // inserts n after the entry holding prev, or at the tail if prev is not found
+                private void addIndex(NodeList n, Node prev, boolean isAddSize) {
+                    if (node != null) {
+                        for (NodeList next = node; next != null; next = next.ACCESSA3) {
+                            // prev is matched by identity, and the scan is linear in the bucket
+                            // size.
+                            if (prev == next.ACCESSA2) {
+                                n.ACCESS00 = next;
+                                if (next.ACCESSA3 != null) {
+                                    n.ACCESSA3 = next.ACCESSA3;
+                                    next.ACCESSA3.ACCESS00 = n;
+                                    next.ACCESSA3 = n;
+                                } else {
+                                    next.ACCESSA3 = n;
+                                    tail = n;
+                                }
+                                if (isAddSize) {
+                                    size4++;
+                                }
+                                return;
+                            }
+                        }
+                        // No entry holds prev, so n is appended. size4 still grows only once.
+                        tail.ACCESSA3 = n;
+                        n.ACCESS00 = tail;
+                        tail = n;
+                    } else {
+                        node = n;
+                        tail = n;
+                    }
+                    if (isAddSize) {
+                        size4++;
+                    }
+                }
+
+                // inserts n before the entry holding prev, or at the tail if prev is not found
+                private void addIndexNext(NodeList n, Node prev, boolean isAddSize) {
+                    if (node != null) {
+                        for (NodeList next = node; next != null; next = next.ACCESSA3) {
+                            if (prev == next.ACCESSA2) {
+                                n.ACCESSA3 = next;
+                                if (next.ACCESS00 != null) {
+                                    n.ACCESS00 = next.ACCESS00;
+                                    next.ACCESS00.ACCESSA3 = n;
+                                } else {
+                                    // prev was the head, so n becomes the new head.
+                                    node = n;
+                                }
+                                next.ACCESS00 = n;
+                                if (isAddSize) {
+                                    size4++;
+                                }
+                                return;
+                            }
+                        }
+                        tail.ACCESSA3 = n;
+                        n.ACCESS00 = tail;
+                        tail = n;
+                    } else {
+                        node = n;
+                        tail = n;
+                    }
+                    if (isAddSize) {
+                        size4++;
+                    }
+                }
+
+                /**
+                 * Unlinks n from this bucket but leaves n's own ACCESS00 and ACCESSA3 untouched.
+                 * That is what lets the loops in unique keep stepping from an entry they have just
+                 * removed.
+                 */
+                private void remove(NodeList n, boolean isDecrementSize) {
+                    if (n.ACCESS00 != null) {
+                        n.ACCESS00.ACCESSA3 = n.ACCESSA3;
+                    } else {
+                        node = n.ACCESSA3;
+                    }
+                    if (n.ACCESSA3 != null) {
+                        n.ACCESSA3.ACCESS00 = n.ACCESS00;
+                    } else {
+                        tail = n.ACCESS00;
+                    }
+                    if (isDecrementSize) {
+                        size4--;
+                    }
+                }
+            }
+
+            private class HeavyweightNode extends LightweightNode {
+
+                private LightweightNode[] ACCESSC0 = new LinkedList.ListNode.LightweightNode[16];
+                private long ACCESSC1;
+                private int ACCESSC2 = 536870912;
+
+                private HeavyweightNode() {
+                    super();
+                }
+
+                private void put(E key, LinkedList<E>.Node value, int hash, boolean headOrTail) {
+                    NodeList newNode = new NodeList();
+                    newNode.set(value, hash);
+                    int length = ACCESSC0.length;
+                    int i = getIndex(hash, length);
+                    if (ACCESSC0[i] == null) {
+                        ACCESSC0[i] = new LightweightNode();
+                        ACCESSC0[i].add(newNode, headOrTail, true);
+                    } else {
+                        LightweightNode list = ACCESSC0[i];
+                        if (list instanceof LinkedList.ListNode.HeavyweightNode.HeavyweightArray) {
+                            HeavyweightArray ha = (HeavyweightArray) list;
+                            ha.put(key, value, hash, headOrTail);
+                        } else {
+                            list.add(newNode, headOrTail, true);
+                            // An inner bucket becomes a HeavyweightArray at 8 entries here, but at
+                            // 9 in putIndex. The new entry is copied along with the rest.
+                            if (list.size4 > 7) {
+                                HeavyweightArray ha = new HeavyweightArray();
+                                for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+                                    ha.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                }
+                                ACCESSC0[i] = ha;
+                            }
+                        }
+                    }
+                    // length is read before the insert and the count already includes the new
+                    // entry, so with 16 slots the 17th entry calls addCapacity.
+                    if ((ACCESSC1 += 1) > length && length < ACCESSC2) {
+                        addCapacity();
+                    }
+                }
+
+                private void putIndex(E key, LinkedList<E>.Node value, int hash, Node prev) {
+                    NodeList newNode = new NodeList();
+                    newNode.set(value, hash);
+                    int length = ACCESSC0.length;
+                    int i = getIndex(hash, length);
+                    if (ACCESSC0[i] == null) {
+                        ACCESSC0[i] = new LightweightNode();
+                        // When the slot is empty the entry goes in as the only one, whatever prev
+                        // is.
+                        ACCESSC0[i].add(newNode, true, true);
+                    } else {
+                        LightweightNode list = ACCESSC0[i];
+                        if (list instanceof LinkedList.ListNode.HeavyweightNode.HeavyweightArray) {
+                            HeavyweightArray ha = (HeavyweightArray) list;
+                            ha.putIndex(key, value, hash, prev);
+                        } else {
+                            list.addIndex(newNode, prev, true);
+                            if (list.size4 > 8) {
+                                HeavyweightArray ha = new HeavyweightArray();
+                                for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+                                    ha.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                }
+                                ACCESSC0[i] = ha;
+                            }
+                        }
+                    }
+                    if ((ACCESSC1 += 1) > length && length < ACCESSC2) {
+                        addCapacity();
+                    }
+                }
+
+                /**
+                 * pravOrNext true inserts before the entry holding prev and false inserts after
+                 * it. Either way the count and growth check match put.
+                 */
+                private void putIndex(E key, LinkedList<E>.Node value, int hash, Node prev, boolean pravOrNext) {
+                    NodeList newNode = new NodeList();
+                    newNode.set(value, hash);
+                    int length = ACCESSC0.length;
+                    int i = getIndex(hash, length);
+                    if (ACCESSC0[i] == null) {
+                        ACCESSC0[i] = new LightweightNode();
+                        ACCESSC0[i].add(newNode, true, true);
+                    } else {
+                        LightweightNode list = ACCESSC0[i];
+                        if (list instanceof LinkedList.ListNode.HeavyweightNode.HeavyweightArray) {
+                            HeavyweightArray ha = (HeavyweightArray) list;
+                            ha.putIndex(key, value, hash, prev, pravOrNext);
+                        } else {
+                            if (pravOrNext) {
+                                list.addIndexNext(newNode, prev, true);
+                            } else {
+                                list.addIndex(newNode, prev, true);
+                            }
+                            if (list.size4 > 8) {
+                                HeavyweightArray ha = new HeavyweightArray();
+                                for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+                                    ha.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                }
+                                ACCESSC0[i] = ha;
+                            }
+                        }
+                    }
+                    if ((ACCESSC1 += 1) > length && length < ACCESSC2) {
+                        addCapacity();
+                    }
+                }
+
+				/**
+				 * Removes only the first match. A true headOrTail scans from the head, false from
+				 * the tail. Returns null if nothing matches.
+				 */
+				private LinkedList<E>.Node remove(E key, int hash, boolean headOrTail) {
+					LinkedList<E>.Node removed = null;
+					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					if (list != null) {
+						// A bucket is either a plain chain or a nested HeavyweightArray. The
+						// nested array keeps its own count, so ACCESSC1 drops only when that array
+						// returns a node.
+						if (!(list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray)) {
+							if (headOrTail) {
+								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+									// The stored hash is compared first to skip most entries
+									// cheaply. The key compared is the item of the list node.
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										removed = ll.ACCESSA2;
+										list.remove(ll, true);
+										ACCESSC1--;
+										return removed;
+									}
+								}
+							} else {
+								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										removed = ll.ACCESSA2;
+										list.remove(ll, true);
+										ACCESSC1--;
+										return removed;
+									}
+								}
+							}
+						} else {
+							HeavyweightArray ha = (HeavyweightArray) list;
+							removed = ha.remove(key, hash, headOrTail);
+							if (removed != null) {
+								ACCESSC1--;
+								return removed;
+							}
+						}
+					}
+					return removed;
+				}
+
+				/**
+				 * Like remove, but the entry must also hold this exact node, so one of several
+				 * equal keys can be removed.
+				 */
+				private LinkedList<E>.Node removeIndex(E key, int hash, Node value) {
+					LinkedList<E>.Node removed = null;
+					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					if (list != null) {
+						if (!(list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray)) {
+							for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+								if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2) && value == ll.ACCESSA2) {
+									removed = ll.ACCESSA2;
+									list.remove(ll, true);
+									ACCESSC1--;
+									return removed;
+								}
+							}
+						} else {
+							HeavyweightArray hn = (HeavyweightArray) list;
+							removed = hn.removeIndex(key, hash, value);
+							if (removed != null) {
+								ACCESSC1--;
+								return removed;
+							}
+						}
+					}
+					return removed;
+				}
+
+				/**
+				 * Doubles the table and rehashes every entry.
+				 */
+				private void addCapacity() {
+					int length = ACCESSC0.length;
+					LightweightNode[] newTable;
+					try {
+						newTable = new LinkedList.ListNode.LightweightNode[length * 2];
+					} catch (Throwable error) {
+						if (ACCESSC2 < length) {
+							ACCESSC2 = length;
+						}
+						return;
+					}
+					int newLenth = newTable.length;
+					for (int l = 0; l < length; l++) {
+						LightweightNode list = ACCESSC0[l];
+						if (list != null) {
+							// Nested arrays are flattened into plain chains, so after a resize no
+							// bucket is a HeavyweightArray.
+							if (list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray) {
+								HeavyweightArray ha = (HeavyweightArray) list;
+								int arrayLenth = ha.ACCESSE0.length;
+								for (int l2 = 0; l2 < arrayLenth; l2++) {
+									LightweightNode list2 = ha.ACCESSE0[l2];
+									if (list2 != null) {
+										for (NodeList ll = list2.node; ll != null; ll = ll.ACCESSA3) {
+											int i = getIndex(ll.ACCESSA1, newLenth);
+											// Each entry is copied into a new NodeList with the
+											// same hash and node. The entry count does not change.
+											NodeList n = new NodeList();
+											n.set(ll.ACCESSA2, ll.ACCESSA1);
+											if (newTable[i] == null) {
+												newTable[i] = new LightweightNode(null, null);
+											}
+											newTable[i].add(n, false, true);
+										}
+									}
+								}
+							} else {
+								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+									int i = getIndex(ll.ACCESSA1, newLenth);
+									NodeList n = new NodeList();
+									n.set(ll.ACCESSA2, ll.ACCESSA1);
+									if (newTable[i] == null) {
+										newTable[i] = new LightweightNode(null, null);
+									}
+									newTable[i].add(n, false, true);
+								}
+							}
+						}
+					}
+					ACCESSC0 = newTable;
+				}
+
+				// headOrTailOrAll：1 保留从头部起的第一个，2 保留从尾部起的第一个，其他值全部删除
+				private long unique(E key, int headOrTailOrAll) {
+					// A null key hashes to 0. Equal keys share a hash, so only this one bucket
+					// needs scanning. The hash must match the one used when the key was stored.
+					int hash = key != null ? ListNode.this.hash(key.hashCode()) : 0;
+					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					if (list != null) {
+						long removeNumber = 0;
+						if (!(list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray)) {
+							boolean ondFind = false;
+							if (headOrTailOrAll == 1) {
+								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										if (!ondFind) {
+											ondFind = true;
+										} else {
+											list.remove(ll, true);
+											ACCESSC1--;
+											removeNumber++;
+										}
+									}
+								}
+							} else if (headOrTailOrAll == 2) {
+								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										if (!ondFind) {
+											ondFind = true;
+										} else {
+											list.remove(ll, true);
+											ACCESSC1--;
+											removeNumber++;
+										}
+									}
+								}
+							} else {
+								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										list.remove(ll, true);
+										ACCESSC1--;
+										removeNumber++;
+									}
+								}
+							}
+						} else {
+							HeavyweightArray ha = (HeavyweightArray) list;
+							removeNumber = ha.unique(key, headOrTailOrAll);
+							if (removeNumber != 0) {
+								ACCESSC1 -= removeNumber;
+							}
+						}
+						return removeNumber;
+					} else {
+						return 0;
+					}
+
+				}
+
+				/**
+				 * Returns true on the first match, whether the bucket is a chain or nested.
+				 */
+				private boolean containsKey(final E key, final int hash) {
+					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					if (list != null) {
+						if (list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray) {
+							HeavyweightArray ha = (HeavyweightArray) list;
+							return ha.containsKey(key, hash);
+						} else {
+							for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+								if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+									return true;
+								}
+							}
+							return false;
+						}
+					} else {
+						return false;
+					}
+				}
+
+				/**
+				 * Counts every match rather than stopping at the first.
+				 */
+				private long containsAllKey(final E key, final int hash) {
+					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					if (list != null) {
+						if (list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray) {
+							HeavyweightArray ha = (HeavyweightArray) list;
+							return ha.containsAllKey(key, hash);
+						} else {
+							long findNumber = 0;
+							for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+								if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+									findNumber++;
+								}
+							}
+							return findNumber;
+						}
+					} else {
+						return 0;
+					}
+				}
+
+				/**
+				 * The length must be a power of two. Tables start at 16 and only double, so this
+				 * holds. Example: hash 37 with length 16 gives 37 & 15 = 5.
+				 */
+				private int getIndex(int h, int length) {
+					return h & (length - 1);
+				}
+
+				/**
+				 * This is null-safe. A null o1 matches only a null o2; otherwise the key's own
+				 * equals decides.
+				 */
+				private boolean equals(Object o1, Object o2) {
+					if (o1 != null) {
+						return o1.equals(o2);
+					}
+					if (o1 == o2) {
+						return true;
+					} else {
+						return false;
+					}
+				}
+
+				private class HeavyweightArray extends ListNode<E, Node>.LightweightNode {
+
+					private LightweightNode[] ACCESSE0 = new LinkedList.ListNode.LightweightNode[16];
+					private long ACCESSE1;
+					/**
+					 * This nested table grows only while its length is below ACCESSE2, which is 1
+					 * << 28.
+					 */
+					private int ACCESSE2 = 1 << 28;
+
+					private HeavyweightArray() {
+						super();
+					}
+
+					private void put(E key, LinkedList<E>.Node value, int hash, boolean headOrTail) {
+						NodeList newNode = new NodeList();
+						newNode.set(value, hash);
+						int length = ACCESSE0.length;
+						int i = getIndex(hash, length);
+						if (ACCESSE0[i] == null) {
+							ACCESSE0[i] = new LightweightNode(null, null);
+						}
+						ACCESSE0[i].add(newNode, headOrTail, false);
+						ACCESSE1++;
+						// The table grows once entries outnumber buckets. With 16 buckets, the
+						// 17th entry doubles it to 32.
+						if (ACCESSE1 > length && length < ACCESSE2) {
+							addCapacity();
+						}
+					}
+
+					private void putIndex(E key, LinkedList<E>.Node value, int hash, Node prev) {
+						NodeList newNode = new NodeList();
+						newNode.set(value, hash);
+						int length = ACCESSE0.length;
+						int i = getIndex(hash, length);
+						if (ACCESSE0[i] == null) {
+							ACCESSE0[i] = new LightweightNode(null, null);
+						}
+						ACCESSE0[i].addIndex(newNode, prev, false);
+						ACCESSE1++;
+						if (ACCESSE1 > length && length < ACCESSE2) {
+							addCapacity();
+						}
+					}
+
+					private void putIndex(E key, LinkedList<E>.Node value, int hash, Node prev,
+							boolean pravOrNext) {
+						NodeList newNode = new NodeList();
+						newNode.set(value, hash);
+						int length = ACCESSE0.length;
+						int i = getIndex(hash, length);
+						// A new bucket has nothing to place beside, so prev is ignored and the
+						// entry is simply added.
+						if (ACCESSE0[i] == null) {
+							ACCESSE0[i] = new LightweightNode(null, null);
+							ACCESSE0[i].add(newNode, true, false);
+						} else {
+							LightweightNode list = ACCESSE0[i];
+							if (pravOrNext) {
+								list.addIndexNext(newNode, prev, false);
+							} else {
+								list.addIndex(newNode, prev, false);
+							}
+						}
+						ACCESSE1++;
+						if (ACCESSE1 > length && length < ACCESSE2) {
+							addCapacity();
+						}
+					}
+
+					private LinkedList<E>.Node remove(E key, int hash, boolean headOrTail) {
+						LinkedList<E>.Node removed = null;
+						LightweightNode list = ACCESSE0[getIndex(hash, ACCESSE0.length)];
+						if (list != null) {
+							if (headOrTail) {
+								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										removed = ll.ACCESSA2;
+										list.remove(ll, false);
+										ACCESSE1--;
+										return removed;
+									}
+								}
+							} else {
+								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										removed = ll.ACCESSA2;
+										list.remove(ll, false);
+										ACCESSE1--;
+										return removed;
+									}
+								}
+							}
+						} else {
+							return null;
+						}
+						return removed;
+					}
+
+					private LinkedList<E>.Node removeIndex(E key, int hash, Node value) {
+						LinkedList<E>.Node removed = null;
+						LightweightNode list = ACCESSE0[getIndex(hash, ACCESSE0.length)];
+						if (list != null) {
+							for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+								if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2) && value == ll.ACCESSA2) {
+									removed = ll.ACCESSA2;
+									list.remove(ll, false);
+									ACCESSE1--;
+									return removed;
+								}
+							}
+						} else {
+							return null;
+						}
+						return removed;
+					}
+
+					private void addCapacity() {
+						int length = ACCESSE0.length;
+						LightweightNode[] newTable;
+						try {
+							newTable = new LinkedList.ListNode.LightweightNode[length * 2];
+						} catch (Throwable error) {
+							if (ACCESSE2 < length) {
+								ACCESSE2 = length;
+							}
+							return;
+						}
+						int newLenth = newTable.length;
+						for (int l = 0; l < length; l++) {
+							if (ACCESSE0[l] != null) {
+								for (NodeList ll = ACCESSE0[l].node; ll != null; ll = ll.ACCESSA3) {
+									int i = getIndex(ll.ACCESSA1, newLenth);
+									NodeList n = new NodeList();
+									n.set(ll.ACCESSA2, ll.ACCESSA1);
+									if (newTable[i] == null) {
+										newTable[i] = new LightweightNode(null, null);
+									}
+									newTable[i].add(n, false, false);
+								}
+							}
+						}
+						ACCESSE0 = newTable;
+					}
+
+					private long unique(E key, int headOrTailOrAll) {
+						int hash = key != null ? ListNode.this.hash(key.hashCode()) : 0;
+						LightweightNode list = ACCESSE0[getIndex(hash, ACCESSE0.length)];
+						if (list != null) {
+							boolean ondFind = false;
+							long removeNumber = 0;
+							if (headOrTailOrAll == 1) {
+								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										if (!ondFind) {
+											ondFind = true;
+										} else {
+											list.remove(ll, false);
+											ACCESSE1--;
+											removeNumber++;
+										}
+									}
+								}
+							} else if (headOrTailOrAll == 2) {
+								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										if (!ondFind) {
+											ondFind = true;
+										} else {
+											list.remove(ll, false);
+											ACCESSE1--;
+											removeNumber++;
+										}
+									}
+								}
+							} else {
+								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
+									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+										list.remove(ll, false);
+										ACCESSE1--;
+										removeNumber++;
+									}
+								}
+							}
+							return removeNumber;
+						} else {
+							return 0;
+						}
+					}
+
+					private boolean containsKey(final E key, final int hash) {
+						int i = getIndex(hash, ACCESSE0.length);
+						if (ACCESSE0[i] == null) {
+							return false;
+						}
+						for (NodeList ll = ACCESSE0[i].node; ll != null; ll = ll.ACCESSA3) {
+							if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+								return true;
+							}
+						}
+						return false;
+					}
+
+					private long containsAllKey(final E key, final int hash) {
+						int i = getIndex(hash, ACCESSE0.length);
+						long findNumber = 0;
+						if (ACCESSE0[i] == null) {
+							return findNumber;
+						}
+						for (NodeList ll = ACCESSE0[i].node; ll != null; ll = ll.ACCESSA3) {
+							if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+								findNumber++;
+							}
+						}
+						return findNumber;
+					}
+
+					private int getIndex(int h, int length) {
+						return h & (length - 1);
+					}
+
+					private boolean equals(Object o1, Object o2) {
+						if (o1 != null) {
+							return o1.equals(o2);
+						}
+						if (o1 == o2) {
+							return true;
+						} else {
+							return false;
+						}
+					}
+
+				}
+            }
+
+        }
+    }
 }

@@ -5,7 +5,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import java.util.concurrent.atomic.LongAdder;
 import java.util.concurrent.locks.LockSupport;
 
 public final class EarthTech {
@@ -11343,4 +11345,2634 @@ public final class EarthTech {
       return findNumber;
     }
   }
+
+    /**
+     * Buckets live in an AtomicReferenceArray. Each non-empty bucket's head node is the monitor
+     * for writes to it, and null keys and values are rejected.
+     */
+    public static class HashMap<K,V>{
+        private volatile AtomicReferenceArray<Node> ACCESS0=new AtomicReferenceArray<Node>(16);
+        /**
+         * Non-null only while ACCESSA3 builds a new table.
+         */
+        private volatile AtomicReferenceArray<Node> ACCESS1;
+        /**
+         * Shrink threshold, recomputed on each growth and reset by clear().
+         */
+        private volatile int ACCESS3 ;
+        /**
+         * Length of the table installed by the last growth, 16 after clear(). Growth continues
+         * only while it is below ACCESS12.
+         */
+        private volatile long ACCESS5;
+        private final TableLock ACCESS6 = new TableLock();
+        /**
+         * Entry count. sum() is not an atomic snapshot under concurrent updates.
+         */
+        private final LongAdder ACCESS8=new LongAdder();
+        private final AtomicInteger ACCESS9=new AtomicInteger();
+        /**
+         * Holds the thread running a shrink check. It is claimed by CAS from null and released
+         * with lazySet(null).
+         */
+        private final AtomicReference<Thread> ACCESS10=new AtomicReference<Thread>();
+        /**
+         * Time in milliseconds of the last failed table allocation, 0 when none. Being static, it
+         * is shared by every map instance.
+         */
+        private static volatile long ACCESS11 ;
+        private static volatile long ACCESS12;
+    private static final int ACCESS13 = 64;
+
+		/**
+		 * newUpdater requires ACCESS222 to be a volatile reference field.
+		 */
+		private static final AtomicReferenceFieldUpdater<HashMap.Node, Object> ACCESS15 = AtomicReferenceFieldUpdater
+				.newUpdater(HashMap.Node.class, Object.class, "ACCESS222");
+
+    	/**
+    	 * Sets ACCESS333 (the next link) with lazySet while a new table is being filled.
+    	 */
+    	private static final AtomicReferenceFieldUpdater<HashMap.Node, HashMap.Node> ACCESS16 = AtomicReferenceFieldUpdater
+    			.newUpdater(HashMap.Node.class, HashMap.Node.class, "ACCESS333");
+
+		private class Node {
+			private int ACCESS000;
+			private K ACCESS111;
+			volatile V ACCESS222;
+			volatile Node ACCESS333;
+			private int ACCESS666;
+			
+			private Node() {
+			}
+
+			private Node(K key, V value, int hash) {
+				this.ACCESS111 = key;
+				this.ACCESS000 = hash;
+				HashMap.ACCESS15.lazySet(this, value);
+			}
+
+			// creates an empty node, used as a bucket marker
+			Node(Node first, Node second) {
+				this();
+			}
+		}
+
+    public HashMap() {
+      // ACCESS12 is static, so every construction rewrites the limit shared by all instances.
+      HashMap.ACCESS12 = (1 << 30);//1073741824;
+      this.ACCESS5 = 16;
+    }
+
+    public long size() {
+      // LongAdder.sum is not an atomic snapshot. Concurrent puts may or may not be counted.
+      return ACCESS8.sum();
+    }
+
+    public boolean isEmpty() {
+      if (0 == ACCESS8.sum()) {
+        return true;
+      }
+      return false;
+    }
+
+    public V get(final K key) {
+      if (key == null) {
+        throw new NullPointerException("key is null");
+      }
+      final int hash = ACCESSA15(key.hashCode());
+      V v = null;
+      Thread thread = null;
+      for (; ; ) {
+        try {
+          AtomicReferenceArray<HashMap<K, V>.Node> oldTable = ACCESS0;
+          int i = ACCESSA13(hash, oldTable.length());
+          HashMap<K, V>.Node list = oldTable.get(i);
+          if (list != null) {
+            // The bin must come from the table still installed, or the lookup starts over.
+            if (oldTable != ACCESS0) {
+              // table was replaced, retry
+              continue;
+            }
+            if (!(list instanceof HeavyweightNode)) {
+              for (HashMap<K, V>.Node ll = list; ll != null; ll = ll.ACCESS333) {
+                if ((hash == ll.ACCESS000) && key.equals(ll.ACCESS111)) {
+                  return ll.ACCESS222;
+                }
+              }
+            } else {
+              HashMap<K, V>.HeavyweightNode hn = (HeavyweightNode) list;
+              v = (V) hn.get(key, hash);
+              if (v != null) {
+                return v;
+              }
+            }
+          }
+          /* -----------------retryGet-------------- */
+          if (ACCESSA1(list, i, oldTable)) {
+            // a resize is in progress: help it or park
+            if ((1 == ACCESS6.ACCESSAA1.get()) && !ACCESSA10()) {
+              if (thread == null) {
+                thread = Thread.currentThread();
+              }
+              ACCESS6.ACCESSA66(thread);
+            }
+          } else {
+            break;
+          }
+        } catch (ArrayIndexOutOfBoundsException ignored) {
+          // table changed during resize, retry
+        } catch (NullPointerException ignored) {
+          // table changed during resize, retry
+        }
+      }//for
+      return null;
+    }
+
+    public V getSync(final K key) {
+      if (key == null) {
+        throw new NullPointerException("key is null");
+      }
+      final int hash = ACCESSA15(key.hashCode());
+      V v = null;
+      Thread thread = null;
+      for (; ; ) {
+        try {
+          if (1 == ACCESS6.ACCESSAA1.get()) {
+            if (!ACCESSA10()) {
+              if (thread == null) {
+                thread = Thread.currentThread();
+              }
+              ACCESS6.ACCESSA66(thread);
+            }
+            continue;
+          }
+          AtomicReferenceArray<HashMap<K, V>.Node> oldTable = ACCESS0;
+          int i = ACCESSA13(hash, oldTable.length());
+          HashMap<K, V>.Node list = oldTable.get(i);
+          if (list != null) {
+            synchronized (list) {
+              // A set flag means this head was replaced by a HeavyweightNode while waiting for the
+              // monitor. continue releases it and rereads the table.
+              if (list.ACCESS666 > 0) {
+                continue;
+              }
+              if (oldTable != ACCESS0) {
+                // table was replaced, retry
+                continue;
+              }
+              // Marks that the locked bin was searched and the key is absent, so no retry follows.
+              // A null bin keeps the real index and goes on to ACCESSA1.
+              i = -255;
+              if (!(list instanceof HeavyweightNode)) {
+                for (HashMap<K, V>.Node ll = list; ll != null; ll = ll.ACCESS333) {
+                  if ((hash == ll.ACCESS000) && key.equals(ll.ACCESS111)) {
+                    return ll.ACCESS222;
+                  }
+                }
+              } else {
+                HashMap<K, V>.HeavyweightNode hn = (HeavyweightNode) list;
+                v = (V) hn.getSync(key, hash);
+                if (v != null) {
+                  return v;
+                }
+              }
+            }
+          }
+          /* -----------------retryGet-------------- */
+          if (i == -255) {// bin was searched, key not found
+            return null;
+          }
+          if (ACCESSA1(list, i, oldTable)) {
+            // look up again
+          } else {
+            break;
+          }
+        } catch (ArrayIndexOutOfBoundsException ignored) {
+          // table changed during resize, retry
+        } catch (NullPointerException ignored) {
+          // table changed during resize, retry
+        }
+      }//for
+      return null;
+    }
+
+    public V put(final K key, final V value) {
+      // Since values are never null, a null from get or getSync always means no mapping was found.
+      if ((key == null) || (value == null)) {
+        throw new NullPointerException("key or value is null");
+      }
+      final int hash = ACCESSA15(key.hashCode());
+      Thread thread = null;
+      AtomicReferenceArray<HashMap<K, V>.Node> oldTable = null;
+      int i = 0;
+      int findNumber = 0;
+      // Built once and reused on every retry. It becomes either the CAS-installed head or the
+      // appended tail.
+      HashMap<K, V>.Node newNode = new Node(key, value, hash);
+      HashMap<K, V>.HeavyweightNode hn = null;
+      for (; ; ) {
+        if (1 == ACCESS6.ACCESSAA1.get()) {
+          if (!ACCESSA10()) {
+            if (thread == null) {
+              thread = Thread.currentThread();
+            }
+            ACCESS6.ACCESSA66(thread);
+          }
+          continue;
+        }
+        oldTable = ACCESS0;
+        i = ACCESSA13(hash, oldTable.length());
+        // An empty bin takes newNode by CAS without locking. A lost race falls through and locks
+        // whichever head won.
+        if (oldTable.get(i) == null) {
+          if (oldTable.compareAndSet(i, null, newNode)) {
+            break;
+          }
+        }
+        HashMap<K, V>.Node list = oldTable.get(i);
+        if (list != null) {
+          synchronized (list) {
+            /*
+             * bin was converted or table replaced: retry
+             */
+            if ((list.ACCESS666 > 0) || (oldTable != ACCESS0)) {
+              continue;
+            }
+            if (!(list instanceof HeavyweightNode)) {
+              HashMap<K, V>.Node ll = list;
+              for (; ; ) {
+                if ((hash == ll.ACCESS000) && key.equals(ll.ACCESS111)) {
+                  V oldValue = ll.ACCESS222;
+                  // Replacing a value returns before the count increment. Only paths that break
+                  // out of the loop are counted.
+                  ll.ACCESS222 = value;
+                  return oldValue;
+                }
+                if (ll.ACCESS333 == null) {
+                  ll.ACCESS333 = newNode;
+                  break;
+                }
+                ll = ll.ACCESS333;
+                findNumber++;
+              }
+              // findNumber counts hops to the last node. A chain of 8 takes 7 hops, so the put
+              // that appends the ninth node converts the bin.
+              if (findNumber > 6) {
+                // chain too long: replace the bin with a HeavyweightNode
+                hn = new HeavyweightNode();
+                ll = list;
+                do {
+                  // Fresh copies are stored, so the old chain is left unchanged for get calls that
+                  // read the bin without locking. newNode is already appended and is copied too.
+                  hn.ACCESSH22(new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000), ll.ACCESS000);
+                  ll = ll.ACCESS333;
+                } while (ll != null);
+                // The flag is set on the old head before the new bin is published. A thread
+                // waiting on this head's monitor then sees it and retries against the
+                // HeavyweightNode instead of appending to the dropped chain.
+                list.ACCESS666 = 1;
+                oldTable.set(i, hn);
+                i = -1;
+              }
+            } else {
+              // A non-null result is passed back as the previous value and the count is not
+              // increased.
+              V v = (V) ((HeavyweightNode) list).ACCESSH33(newNode, hash);
+              if (v != null) {
+                return v;
+              }
+            }//if else
+            break;
+          }
+        }
+      }//for
+      ACCESS8.increment();
+      // i is -1 only after a conversion. A CAS insert leaves it at the bin index.
+      if ((i == -1) && ACCESSA2()) {
+        // bin became heavyweight: grow the table if allowed
+        if (ACCESS5 < ACCESS12) {
+          ACCESSA3(oldTable);
+        }
+      }
+      return null;
+    }
+
+        /**
+         * Inserts only if the key is absent. Returns false and keeps the existing value when the
+         * key is present. Null key or value throws.
+         */
+        public boolean notContainsPut(K key,V value) {
+            if(key==null||value==null)
+                throw new NullPointerException("key or value is null");
+            int hash=ACCESSA15(key.hashCode());
+            int i=0;
+            int findNumber=0;
+            Thread thread=null;
+            AtomicReferenceArray<Node> oldTable=null;
+            // Built once so retries reuse the same node.
+            Node newNode=new Node(key, value, hash);
+            HeavyweightNode hn=null;
+            for(;;) {
+                // While the flag is 1, the attempt does not touch the table. ACCESSA10 is tried
+                // first, otherwise ACCESSA66 with the current thread, which is looked up only
+                // once.
+                if(1==ACCESS6.ACCESSAA1.get())
+                {
+                    if (!ACCESSA10())
+                    {
+                        if(thread==null)
+                            thread=Thread.currentThread();
+                        ACCESS6.ACCESSA66(thread);
+                    }
+                }
+                else
+                {
+                    oldTable=ACCESS0;
+                    i=ACCESSA13(hash,oldTable.length());
+                    // An empty bucket takes the node as head by CAS without locking. A lost CAS
+                    // falls through to lock the winner's node.
+                    if(oldTable.get(i)==null&&oldTable.compareAndSet(i, null,newNode))
+                        break;
+                    Node list = oldTable.get(i);
+                    // The slot was emptied between the two reads, so start over.
+                    if(list==null)
+                        continue;
+                    synchronized (list){
+                        // Rechecked after taking the monitor: while this thread waited, the head
+                        // may have been retired (ACCESS666 above 0) or the table replaced. In
+                        // either case the block exits without break and the outer loop reads the
+                        // slot again.
+                        if(list.ACCESS666<=0&&oldTable==ACCESS0){
+                            if (!(list instanceof HeavyweightNode)){
+                                Node ll=list;
+                                for (;;){
+                                    if(hash == ll.ACCESS000 && key.equals(ll.ACCESS111))
+                                        return false;
+                                    else {
+                                        if(ll.ACCESS333==null)
+                                            break;
+                                        ll=ll.ACCESS333;
+                                        findNumber++;
+                                    }
+                                }
+                                ll.ACCESS333 =newNode;
+                                // a long chain is turned into a heavyweight bucket
+                                if(findNumber>7){
+                                    hn=new HeavyweightNode();
+                                    // Every node, the new one included, is copied into fresh
+                                    // Nodes. The old chain is left untouched for lock-free readers
+                                    // still walking it.
+                                    for (ll=list;ll!=null;ll=ll.ACCESS333)
+                                        hn.ACCESSH22(new Node(ll.ACCESS111,ll.ACCESS222,ll.ACCESS000),ll.ACCESS000);
+                                    // The old head is marked retired before the slot is replaced.
+                                    // Threads blocked on its monitor then fail their recheck and
+                                    // retry against the heavyweight bucket.
+                                    list.ACCESS666=1;
+                                    oldTable.set(i, hn);
+                                    // i set to -1 marks a conversion. Only this path goes on to
+                                    // consider growing the table.
+                                    i=-1;
+                                }
+                            }
+                            else{
+                                boolean b=((HeavyweightNode) list).notContainsPut(newNode,hash);
+                                if(b==false)
+                                    return false;
+                            }
+                            break;
+                        }
+                    }
+                }
+            }
+            // Counted after the bucket lock is released, so sum() may briefly lag the table.
+            ACCESS8.increment();
+            if(i ==-1){
+                // Growth is tried only after a conversion, with no recent allocation failure and
+                // the last resize below ACCESS12. The result is true either way.
+                if(ACCESSA2() && ACCESS5 < ACCESS12) {
+                    ACCESSA3(oldTable);
+                    return true;
+                }
+            }
+            return true;
+        }
+        /**
+         * Returns the removed value, or null when the key is absent.
+         */
+        public V remove(K key) {
+            if(key==null)
+                throw new NullPointerException("key is null");
+            int hash=ACCESSA15(key.hashCode());
+            Thread thread=null;
+            int i=0;
+            // 0 means no bucket was locked, 1 means the bucket was locked and had no match, 2
+            // means an entry was removed.
+            int isSuccRemove=0;
+            AtomicReferenceArray<Node> oldTable=null;
+            V v=null;
+            for(;;) {
+                if(1==ACCESS6.ACCESSAA1.get())
+                {
+                    if (!ACCESSA10())
+                    {
+                        if(thread==null)
+                            thread=Thread.currentThread();
+                        ACCESS6.ACCESSA66(thread);
+                    }
+                }
+                else
+                {
+                    oldTable=ACCESS0;
+                    i=ACCESSA13(hash, oldTable.length());
+                    Node list = oldTable.get(i);
+                    if(list!=null){
+                        synchronized(list){
+                            // continue leaves the synchronized block, so the stale monitor is
+                            // released before the retry.
+                            if (list.ACCESS666>0||oldTable!=ACCESS0)
+                                continue;
+                            isSuccRemove=1;
+                            if (!(list instanceof HeavyweightNode)){
+                                Node p=null;
+                                for(Node ll=list;ll!=null;ll=ll.ACCESS333){
+                                    if(hash==ll.ACCESS000&&key.equals(ll.ACCESS111)) {
+                                        v = ll.ACCESS222;
+                                        isSuccRemove=2;
+                                        if(list==ll) {
+                                            // Removing the head retires it and makes its successor
+                                            // the new head and monitor, or empties the slot when
+                                            // it was the only node. Waiters on the old head then
+                                            // retry.
+                                            ll.ACCESS666 = 1;
+                                            oldTable.set(i, list.ACCESS333);
+                                        }
+                                        else
+                                            p.ACCESS333=ll.ACCESS333;
+                                        break;
+                                    }
+                                    p=ll;
+                                }
+                            }
+                            else {
+                                HeavyweightNode hn=(HeavyweightNode)list;
+                                if(thread==null)
+                                    thread=Thread.currentThread();
+                                Node tempNode=hn.remove(key,hash, thread);
+                                if (tempNode!=null) {
+                                    v=tempNode.ACCESS222;
+                                    isSuccRemove=2;
+                                    // Only an emptied heavyweight bucket sets i to -1 and leads to
+                                    // the shrink check.
+                                    if(0L==hn.ACCESSH0)
+                                        i=-1;
+                                }
+                            }
+                        }
+                        if(2==isSuccRemove)
+                        {
+                            ACCESS8.decrement();
+                            if(i ==-1&& ACCESSA2())
+                            {
+                                // Only one thread at a time runs the shrink check. Others skip it
+                                // without waiting.
+                                if(ACCESS10.get()==null&&ACCESS10.compareAndSet(null, thread==null?Thread.currentThread():thread)) {
+                                    // Shrink only when ACCESS3 is at least 32, meaning the last
+                                    // growth went above 64 slots, and the count has fallen below
+                                    // it. For example, 256 slots give ACCESS3 64.
+                                    if(32<=ACCESS3&&ACCESS8.sum()<ACCESS3)
+                                        ACCESSA5(oldTable);
+                                    ACCESS10.lazySet(null);
+                                }
+                            }
+                            return v;
+                        }
+                    }
+                    // The key was absent from a live, locked bucket.
+                    if(1==isSuccRemove)
+                        return null;
+                    // The slot was empty. Absence is reported only if ACCESSA1 confirms neither
+                    // the slot nor the table changed.
+                    if(!ACCESSA1(list,i,oldTable))
+                        return null;
+                }
+            }
+        }
+        /**
+         * Removes only when both key and value match by equals.
+         */
+        public boolean remove(K key,V value) {
+            if(key==null||value==null)
+                throw new NullPointerException("key or value is null");
+            int hash=ACCESSA15(key.hashCode());
+            Thread thread=null;
+            int i=0;
+            int isSuccRemove=0;
+            AtomicReferenceArray<Node> oldTable=null;
+            for(;;) {
+                // The argument check stays outside the try, so its NullPointerException still
+                // reaches the caller. Exceptions inside an attempt restart it.
+                try {
+                    if(1==ACCESS6.ACCESSAA1.get())
+                    {
+                        if (!ACCESSA10())
+                        {
+                            if(thread==null)
+                                thread=Thread.currentThread();
+                            ACCESS6.ACCESSA66(thread);
+                        }
+                    }
+                    else
+                    {
+                        oldTable=ACCESS0;
+                        i=ACCESSA13(hash, oldTable.length());
+                        Node list = oldTable.get(i);
+                        if(list!=null){
+                            synchronized(list){
+                                if (list.ACCESS666>0||oldTable!=ACCESS0)
+                                    continue;
+                                isSuccRemove=1;
+                                if (!(list instanceof HeavyweightNode)){
+                                    Node p=null;
+                                    for(Node ll=list;ll!=null;ll=ll.ACCESS333){
+                                        if(hash==ll.ACCESS000&&key.equals(ll.ACCESS111)&&value.equals(ll.ACCESS222)) {
+                                            isSuccRemove=2;
+                                            if(list==ll) {
+                                                ll.ACCESS666 = 1;
+                                                oldTable.set(i, list.ACCESS333);
+                                            }
+                                            else
+                                                p.ACCESS333=ll.ACCESS333;
+                                            break;
+                                        }
+                                        p=ll;
+                                    }
+                                }
+                                else {
+                                    HeavyweightNode hn=(HeavyweightNode)list;
+                                    if(thread==null)
+                                        thread=Thread.currentThread();
+                                    boolean b=hn.remove(key,value,hash, thread);
+                                    if (b) {
+                                        isSuccRemove=2;
+                                        if(0L==hn.ACCESSH0)
+                                            i=-1;
+                                    }
+                                }
+                            }
+                            if(2==isSuccRemove)
+                            {
+                                ACCESS8.decrement();
+                                if(i ==-1&& ACCESSA2())
+                                {
+                                    if(ACCESS10.get()==null&&ACCESS10.compareAndSet(null, thread==null?Thread.currentThread():thread)) {
+                                        if(32<=ACCESS3&&ACCESS8.sum()<ACCESS3)
+                                            ACCESSA5(oldTable);
+                                        ACCESS10.lazySet(null);
+                                    }
+                                }
+                                return true;
+                            }
+                        }
+                        if(1==isSuccRemove)
+                            return false;
+                        if(!ACCESSA1(list,i,oldTable))
+                            return false;
+                    }
+                }
+                catch(ArrayIndexOutOfBoundsException e) {
+                    continue;
+                }
+                catch (NullPointerException e) {
+                    continue;
+                }
+            }
+        }
+        /**
+         * Removes every entry whose value equals value and returns how many were removed. The scan
+         * runs between ACCESSA22 and ACCESSA33.
+         */
+        public long removeAll(V value) {
+            if(value==null)
+                throw new NullPointerException("key or value is null");
+            Node p=null;
+            Node first=null;
+            Node node=null;
+            long removeNumber1=0;
+            long removeNumber2=0;
+            boolean isRemvoe=false;
+            ACCESS6.ACCESSA22();
+            try {
+                int length=ACCESS0.length();
+                for (int i=0;i<length;i++) {
+                    Node list = ACCESS0.get(i);
+                    if (list != null) {
+                        synchronized (list) {
+                            // The head changed while waiting. i-- plus the loop increment revisits
+                            // the same slot.
+                            if(list!=ACCESS0.get(i)) {
+                                i --;
+                                continue;
+                            }
+                            else if (list.ACCESS666>0)
+                                continue;
+                            else if (!(list instanceof HeavyweightNode)) {
+                                for(Node ll=list;;ll=ll.ACCESS333){
+                                    if(ll==null) {
+                                        // End of the chain: the slot is rewritten only if the head
+                                        // was removed, and the per-bucket state is reset for the
+                                        // next bucket.
+                                        if (isRemvoe)
+                                            ACCESS0.set(i, first);
+                                        p=null;
+                                        first=null;
+                                        isRemvoe=false;
+                                        break;
+                                    }
+                                    else if(value.equals(ll.ACCESS222)) {
+                                        removeNumber1++;
+                                        // A matching head is retired, and the new head is the next
+                                        // non-matching node. p stays null across leading matches,
+                                        // so those nodes are not relinked one by one.
+                                        if(list==ll) {
+                                            ll.ACCESS666 = 1;
+                                            // the new head is the first following node that does not match
+                                            for(node=ll.ACCESS333; node != null && value.equals(node.ACCESS222);node=node.ACCESS333)
+                                                ;
+                                            first=node;
+                                            isRemvoe=true;
+                                        }
+                                        else if(p!=null)
+                                            p.ACCESS333=ll.ACCESS333;
+                                    }
+                                    else
+                                        p=ll;
+                                }
+                            }
+                            else {
+                                HeavyweightNode hn=(HeavyweightNode) list;
+                                removeNumber2=hn.removeAll(value);
+                                if(removeNumber2!=0L) {
+                                    removeNumber1+=removeNumber2;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            finally {
+                // Always releases what ACCESSA22 took, even if the scan throws.
+                ACCESS6.ACCESSA33();
+            }
+            long result=removeNumber1;
+            // The counter is lowered by the number removed but stops once its sum reaches 0. The
+            // returned count is the full number removed.
+            if(0L<removeNumber1&&0L<ACCESS8.sum()) {
+                while(removeNumber1>0L) {
+                    ACCESS8.decrement();
+                    removeNumber1--;
+                    if(0L<ACCESS8.sum())
+                        continue;
+                    else
+                        break;
+                }
+            }
+            return result;
+        }
+        public boolean containsKey(K key) {
+            if(key==null)
+                throw new NullPointerException("key is null");
+            if(get(key)!=null)
+                return true;
+            return false;
+        }
+        /**
+         * Scans without locking any bucket, so a concurrent write may or may not be seen.
+         */
+        public boolean containsValue(V value) {
+            if(value==null)
+                throw new NullPointerException("key or value is null");
+            AtomicReferenceArray<Node> oldTable;
+            for (;;) {
+                try {
+                    for (;;) {
+                        oldTable=ACCESS0;
+                        int length=oldTable.length();
+                        loop:
+                        for (int i1=0;i1<length;i1++) {
+                            Node list=oldTable.get(i1);
+                            if (list!=null) {
+                                if(!(list instanceof HeavyweightNode))
+                                    for (Node ll=list;ll!=null;ll=ll.ACCESS333) {
+                                        if(value.equals(ll.ACCESS222))
+                                            return true;
+                                    }
+                                else {
+                                    HeavyweightNode hn=(HeavyweightNode) list;
+                                    if(hn.containsValue(value))
+                                        return true;
+                                }
+                            }
+                            else
+                                continue loop;
+                        }
+                        // scan again if the table was replaced meanwhile
+                        if(oldTable==ACCESS0)
+                            return false;
+                    }
+                }
+                catch(ArrayIndexOutOfBoundsException | NullPointerException e) {
+                    continue;
+                }
+            }
+        }
+        /**
+         * Replaces the value only when the current value equals expect. The write happens under
+         * the bucket lock into a volatile field.
+         */
+        public boolean compareAndSwap(K key,V expect,V update) {
+            if(key==null||expect==null||update==null)
+                throw new NullPointerException("parameter is null");
+            int hash=ACCESSA15(key.hashCode());
+            int i=0;
+            int isSuccRemove=0;
+            Thread thread=null;
+            AtomicReferenceArray<Node> oldTable=null;
+            for (;;) {
+                if(1==ACCESS6.ACCESSAA1.get())
+                {
+                    if (!ACCESSA10())
+                    {
+                        if(thread==null)
+                            thread=Thread.currentThread();
+                        ACCESS6.ACCESSA66(thread);
+                    }
+                }
+                else
+                    try {
+                        oldTable=ACCESS0;
+                        i=ACCESSA13(hash, oldTable.length());
+                        Node list=oldTable.get(i);
+                        if(list!=null) {
+                            synchronized(list){
+                                if (list.ACCESS666>0||oldTable!=ACCESS0)
+                                    continue;
+                                isSuccRemove=1;
+                                if (!(list instanceof HeavyweightNode)) {
+                                    for(Node ll=list;ll!=null;ll=ll.ACCESS333){
+                                        if(hash==ll.ACCESS000&&key.equals(ll.ACCESS111)&&expect.equals(ll.ACCESS222)) {
+                                            ll.ACCESS222=update;
+                                            return true;
+                                        }
+                                    }
+                                }
+                                else {
+                                    HeavyweightNode hn=(HeavyweightNode)list;
+                                    // A heavyweight bucket decides the result itself.
+                                    return hn.compareAndSwap(key,expect,update,hash);
+                                }
+                            }
+                        }
+                        if(1==isSuccRemove)
+                            return false;
+                        if(!ACCESSA1(list,i,oldTable))
+                            return false;
+                    }
+                    catch(ArrayIndexOutOfBoundsException e) {
+                        continue;
+                    }
+                    catch (NullPointerException e) {
+                        continue;
+                    }
+            }
+        }
+        public void clear() {
+            Node node=new Node();
+            // One shared placeholder with ACCESS666 3 fills every slot of the old table. Any
+            // thread still using that table sees a retired head and retries.
+            node.ACCESS666=3;
+            ACCESS6.ACCESSA22();
+            try {
+                int length=ACCESS0.length();
+                for (int l=0;l<length;l++) {
+                    Node list=ACCESS0.get(l);
+                    if (list!=null){
+                        synchronized(list) {
+                            if (list.ACCESS666<=0&&list==ACCESS0.get(l)) {
+                                // The live head is retired before the slot changes, matching the
+                                // recheck done by writers.
+                                list.ACCESS666=3;
+                                ACCESS0.set(l, node);
+                            }
+                            else
+                                l --;
+                        }
+                    }
+                    else {
+                        // An empty slot is filled by CAS so that no insert can land in it. A lost
+                        // race revisits the same slot.
+                        if (!ACCESS0.compareAndSet(l, null, node))
+                            l --;
+                    }
+                }
+                ACCESS5 = 16;
+                ACCESS10.lazySet(null);
+                ACCESS9.lazySet(0);
+                ACCESS11=0L;
+                ACCESS3 = 0;
+                ACCESS8.reset();
+                // The fresh 16-slot table is installed last, after the counters are reset.
+                ACCESS0=new AtomicReferenceArray<Node>(16);
+            }
+            finally{
+                ACCESS6.ACCESSA33();
+            }
+        }
+        public Map<K,V> toMap() {
+            Map<K,V>map=new Map<>();
+            ACCESS6.ACCESSA22();
+            try {
+                AtomicReferenceArray<Node> oldTable=ACCESS0;
+                int length=oldTable.length();
+                for (int i=0;i<length;i++) {
+                    Node list = oldTable.get(i);
+                    if (list != null) {
+                        synchronized (list) {
+                            // A retired head means the slot was replaced, so i-- rereads the same
+                            // slot.
+                            if (list.ACCESS666 > 0) {
+                                i -- ;
+                                continue;
+                            }
+                            else if (!(list instanceof HeavyweightNode))
+                                for (Node ll=list;ll!=null;ll=ll.ACCESS333)
+                                    map.put(ll.ACCESS111,ll.ACCESS222);
+                            else {
+                                HeavyweightNode hn=(HeavyweightNode)list;
+                                hn.addMap(map);
+                            }
+                        }
+                    }
+                }
+            }
+            finally {
+                ACCESS6.ACCESSA33();
+            }
+            return map;
+        }
+        // true when the bucket or the table changed and the caller has to retry
+        private boolean ACCESSA1(Node list,int i,AtomicReferenceArray<Node> oldTable) {
+            // Returns false only when no build is in progress, the flag is not 1, the table is
+            // unchanged, and the slot still holds the same unretired head (or is still empty).
+            if(ACCESS1==null&&1!=ACCESS6.ACCESSAA1.get()&&oldTable==ACCESS0) {
+                AtomicReferenceArray<Node> oldTable2= ACCESS0;
+                int length=oldTable2.length();
+                if(list!=null) {
+                    if(list.ACCESS666>0)
+                        return true;
+                    if(length>i&&list==oldTable2.get(i))
+                        ;
+                    else
+                        return true;
+                }
+                else {
+                    if(length>i&&oldTable2.get(i)==null)
+                        ;
+                    else
+                        return true;
+                }
+                if (oldTable!=ACCESS0)
+                    return true;
+             return false;
+            }
+            else
+                return true;
+        }
+        // no resize within one second after a failed table allocation
+        private boolean ACCESSA2() {
+            // ACCESS11 is 0 when no allocation failure has been recorded.
+            if (0L!=ACCESS11&& (System.currentTimeMillis()-ACCESS11< 1000L))
+                return false;
+            else
+                return true;
+        }
+        /**
+         * Grows the table. Only the thread granted the lock by ACCESS6.ACCESS00() does the work.
+         */
+        private void ACCESSA3(AtomicReferenceArray<Node> oldTable) {
+            if (ACCESS6.ACCESS00()) {
+                try {
+                    // Rechecked under the lock because another thread may already have resized.
+                    if (oldTable!=ACCESS0|| ACCESS1!=null|| ACCESS5 >= ACCESS12)
+                        return;
+                    AtomicReferenceArray<Node> newTable=null;
+                    int oldLength=ACCESS0.length();
+                    long s= ACCESS8.sum();
+                    int newLenth=oldLength*2;
+                    // No growth unless the count exceeds double the current length. For example,
+                    // 16 slots with 32 entries stay as they are.
+                    if (s<=newLenth) {
+                        ACCESS9.set(0);
+                        return;
+                    }
+                    // New length is twice the smallest power of two at or above s, and at least
+                    // 64. For example, 40 entries give 128 and 100 give 256. Above 536870912
+                    // entries it stays at double the old length.
+                    if (s<=32L)
+                        newLenth=64;
+                    else if (s<=64L)
+                        newLenth=128;
+                    else if (s<=128L)
+                        newLenth=256;
+                    else if (s<=256L)
+                        newLenth=512;
+                    else if (s<=512L)
+                        newLenth=1024;
+                    else if (s<=1024L)
+                        newLenth=2048;
+                    else if (s<=2048L)
+                        newLenth=4096;
+                    else if (s<=4096L)
+                        newLenth=8192;
+                    else if (s<=8192L)
+                        newLenth=16384;
+                    else if (s<=16384L)
+                        newLenth=32768;
+                    else if (s<=32768L)
+                        newLenth=65536;
+                    else if (s<=65536L)
+                        newLenth=131072;
+                    else if (s<=131072L)
+                        newLenth=262144;
+                    else if (s<=262144L)
+                        newLenth=524288;
+                    else if (s<=524288L)
+                        newLenth=1048576;
+                    else if (s<=1048576L)
+                        newLenth=2097152;
+                    else if (s<=2097152L)
+                        newLenth=4194304;
+                    else if (s<=4194304L)
+                        newLenth=8388608;
+                    else if (s<=8388608L)
+                        newLenth=16777216;
+                    else if (s<=16777216L)
+                        newLenth=33554432;
+                    else if (s<=33554432L)
+                        newLenth=67108864;
+                    else if (s<=67108864L)
+                        newLenth=134217728;
+                    else if (s<=134217728L)
+                        newLenth=268435456;
+                    else if (s<=268435456L)
+                        newLenth=536870912;
+                    else if (s<=536870912L)
+                        newLenth=1073741824;
+                    try {
+                        // A Throwable here, such as OutOfMemoryError, falls back to doubling. If
+                        // that fails too, the time is recorded, and ACCESSA2 then refuses growth
+                        // for one second.
+                        newTable= new AtomicReferenceArray<Node>(newLenth);
+                    } catch (Throwable e1) {
+                        newLenth=oldLength*2;
+                        try {
+                            newTable= new AtomicReferenceArray<Node>(newLenth);
+                        } catch (Throwable e2) {
+                            ACCESS11 =System.currentTimeMillis();
+                            return;
+                        }
+                    }
+                    // Non-null while the new table is built, so ACCESSA1 sends absence checks back
+                    // to retry.
+                    ACCESS1=newTable;
+                    newLenth=newTable.length();
+                    newTable= ACCESSA8(newTable,oldLength);
+                    ACCESS5=newLenth;
+                    ACCESS1=null;
+                    // A quarter of the new length above 64 slots, for example 1024 giving 256. At
+                    // 64 or less it is 0, which keeps the shrink check off.
+                    if (64<newLenth)
+                        ACCESS3=newLenth/4;
+                    else
+                        ACCESS3=0;
+                    // The new table is published only after ACCESS5 and ACCESS3 are set.
+                    ACCESS0=newTable;
+                    if(0L!=ACCESS11) {
+                        ACCESS11=0L;
+                    }
+                } finally {
+                    // Runs on every exit once the lock was obtained, early returns included.
+                    ACCESS9.lazySet(0);
+                    ACCESS6.ACCESSA33();
+                }
+                return;
+            }
+            // Reached when ACCESS6.ACCESS00() does not grant the lock.
+            ACCESSA6(ACCESS5);
+        }
+
+
+		private void ACCESSA5(AtomicReferenceArray<Node> oldTab) {
+			ACCESS6.ACCESSA22();
+			try {
+				// Nothing to do if the table was already replaced, or if ACCESS3 is 64 or less.
+				// That includes the initial 0 and every resize to 256 slots or fewer.
+				if (oldTab != this.ACCESS0 || ACCESS3 <= 64) {
+					return;
+				}
+				int oldLength = ACCESS0.length();
+				if (oldLength <= 64) {
+					return;
+				}
+
+				long s = ACCESS8.sum();
+				// Goes on only while the sum is below twice ACCESS3. For example, with ACCESS3 =
+				// 256 a sum of 300 passes and gets 128 slots below.
+				if (s >= (ACCESS3 << 1)) {
+					return;
+				}
+
+				// The ladder picks a quarter of the smallest power of two not below the sum, at
+				// least 64. For example, a sum of 1000 gives 256. This default is kept only for
+				// sums above 2^30.
+				int newLenth = oldLength / 4;
+				if (s <= 256L) {
+					newLenth = 64;
+				} else if (s <= 512L) {
+					newLenth = 128;
+				} else if (s <= 1024L) {
+					newLenth = 256;
+				} else if (s <= 2048L) {
+					newLenth = 512;
+				} else if (s <= 4096L) {
+					newLenth = 1024;
+				} else if (s <= 8192L) {
+					newLenth = 2048;
+				} else if (s <= 16384L) {
+					newLenth = 4096;
+				} else if (s <= 32768L) {
+					newLenth = 8192;
+				} else if (s <= 65536L) {
+					newLenth = 16384;
+				} else if (s <= 131072L) {
+					newLenth = 32768;
+				} else if (s <= 262144L) {
+					newLenth = 65536;
+				} else if (s <= 524288L) {
+					newLenth = 131072;
+				} else if (s <= 1048576L) {
+					newLenth = 262144;
+				} else if (s <= 2097152L) {
+					newLenth = 524288;
+				} else if (s <= 4194304L) {
+					newLenth = 1048576;
+				} else if (s <= 8388608L) {
+					newLenth = 2097152;
+				} else if (s <= 16777216L) {
+					newLenth = 4194304;
+				} else if (s <= 33554432L) {
+					newLenth = 8388608;
+				} else if (s <= 67108864L) {
+					newLenth = 16777216;
+				} else if (s <= 134217728L) {
+					newLenth = 33554432;
+				} else if (s <= 268435456L) {
+					newLenth = 67108864;
+				} else if (s <= 536870912L) {
+					newLenth = 134217728;
+				} else if (s <= 1073741824L) {
+					newLenth = 268435456;
+				}
+
+				AtomicReferenceArray<Node> newTable = null;
+				try {
+					newTable = new AtomicReferenceArray<>(newLenth);
+				} catch (Throwable e1) {
+					// The fallback, twice the old length, is also a power of two.
+					newLenth = oldLength << 1;
+					try {
+						newTable = new AtomicReferenceArray<>(newLenth);
+					} catch (Throwable e2) {
+						// allocation failed, give up and remember when
+						ACCESS11 = System.currentTimeMillis();
+						return;
+					}
+				}
+
+				// Set before any bucket is copied, so ACCESSA6, ACCESSA11 and ACCESSA12 can see
+				// the target table and copy into it at the same time.
+				ACCESS1 = newTable;
+				
+				newTable = ACCESSA8(newTable, oldLength);
+				
+				newLenth = newTable.length();
+				ACCESS5 = newLenth;
+				// Cleared before ACCESS0 is switched, so a helper pass that reads ACCESS1 from
+				// here on returns at once.
+				ACCESS1 = null;
+				// For example, 1024 slots give 256, while 128 slots give 32, which is stored as 0.
+				oldLength = newLenth / 4;
+				if (oldLength >= 64) {
+					ACCESS3 = oldLength;
+				} else {
+					ACCESS3 = 0x0;
+				}
+				ACCESS0 = newTable;
+				
+				if (0L != ACCESS11) {
+					ACCESS11 = 0L;
+				}
+			} finally {
+				// Runs on every exit, including the early returns, so ACCESSA10 can hand out both
+				// tickets again.
+				ACCESS9.lazySet(0);
+				ACCESS6.ACCESSA33();
+			}
+		}
+
+		private void ACCESSA6(long tempCapacity) {
+			if (ACCESS6.ACCESSA11()) {
+				try {
+					AtomicReferenceArray<Node> oldTable = ACCESS0;
+					int nopNumber = 2;
+					while (true) {
+						AtomicReferenceArray<Node> newTable = ACCESS1;
+						if (newTable != null && oldTable == ACCESS0) {
+							ACCESSA9(newTable, oldTable);
+							return;
+						}
+						if (newTable == null || ACCESS6.ACCESSAA1.get() == 0 || oldTable != ACCESS0) {
+							return;
+						}
+						Thread.yield();
+						int spin = -1;
+						while (++spin < nopNumber) {
+							Thread.onSpinWait();
+						}
+						if (nopNumber < 6939) {
+							nopNumber += 30;
+						} else {
+							nopNumber = 3199;
+						}
+					}
+				} finally {
+					ACCESS6.ACCESSA55();
+				}
+			}
+		}
+
+		/**
+		 * Copies ACCESS0's buckets from index 0 upward into newTable. A head's ACCESS666 records
+		 * its state: 2 means a helper pass already copied it, 3 means closed, and 1 makes the loop
+		 * read the same index again. Returns as soon as it meets a bucket already at 3.
+		 */
+		private AtomicReferenceArray<Node> ACCESSA8(AtomicReferenceArray<Node> newTable, int oldLength) {
+			int newLenth = newTable.length();
+			// marker placed into empty buckets of the old table
+			Node node = new Node(null, null);
+			node.ACCESS666 = 3;
+			Node n = null;
+			int i = 0;
+
+			for (int l = 0; l < oldLength; l++) {
+				Node list = ACCESS0.get(l);
+				if (list != null) {
+					// Read without the lock; a bucket at 2 is also skipped under the lock below.
+					if (2 == list.ACCESS666) {
+						continue;
+					}
+					synchronized (list) {
+						if (list.ACCESS666 > 0) {
+							if (1 == list.ACCESS666) {
+								// Cancels the loop's increment, so the same index is read again.
+								l--;
+							} else if (3 == list.ACCESS666) {
+								return newTable;
+							}
+							continue;
+						}
+						// Closed before its entries are copied, while the head's monitor is held.
+						list.ACCESS666 = 3;
+						if (list instanceof HeavyweightNode) {
+							HeavyweightNode hn = (HeavyweightNode) list;
+							AtomicReferenceArray<Node> table2 = hn.ACCESSH2;
+							int oldLength2 = table2.length();
+							searching: for (int l2 = 0; l2 < oldLength2; l2++) {
+								Node list2 = table2.get(l2);
+								if (list2 == null) {
+									continue;
+								}
+
+								if (list2 instanceof TreeNode) {
+									MiniLinkedList<Node> miniList = ((TreeNode) list2).toLinkedList();
+									while (true) {
+										n = ((Node) miniList.poll());
+										if (n == null) {
+											miniList = null;
+											continue searching;
+										}
+										i = ACCESSA13(n.ACCESS000, newLenth);
+										// Tree nodes are moved, not copied. Clearing the next link
+										// matters when the node becomes a bucket head through the
+										// CAS below, since it would otherwise bring its old chain
+										// along.
+										if (n.ACCESS333 != null) {
+											ACCESS16.lazySet(n, null);
+										}
+										if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+											continue;
+										} else {
+											synchronized (newTable.get(i)) {
+												// Link the new node to the head's successor before
+												// pointing the head at it, so a walk from the head
+												// never reaches the new node without its tail. The
+												// node in the slot itself never changes. The same
+												// splice is used in every copy loop.
+												ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+												ACCESS16.lazySet(newTable.get(i), n);
+											}
+										}
+									}
+								}
+
+								for (Node ll = list2; ll != null; ll = ll.ACCESS333) {
+									i = ACCESSA13(ll.ACCESS000, newLenth);
+									n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+									if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+										continue;
+									} else {
+										synchronized (newTable.get(i)) {
+											ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+											ACCESS16.lazySet(newTable.get(i), n);
+										}
+									}
+								}
+							}
+						} else {
+							for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+								i = ACCESSA13(ll.ACCESS000, newLenth);
+								n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+								if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+									continue;
+								} else {
+									synchronized (newTable.get(i)) {
+										ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+										ACCESS16.lazySet(newTable.get(i), n);
+									}
+								}
+							}
+						}
+					}
+					continue;
+				} else if (!ACCESS0.compareAndSet(l, null, node)) {
+					l--;
+				} else {
+					continue;
+				}
+			}
+			return newTable;
+		}
+
+		/**
+		 * Copies oldTable into newTable from the top index down, stopping above index 0. Buckets a
+		 * helper marked 2 are set to 3 without copying; any other bucket is set to 3 only after
+		 * its entries are copied. Returns on a bucket at a positive state other than 1 or 2.
+		 */
+		private void ACCESSA9(AtomicReferenceArray<Node> newTable, AtomicReferenceArray<Node> oldTable) {
+			int newLenth = newTable.length();
+			// marker placed into empty buckets of the old table
+			Node node = new Node(null, null);
+			node.ACCESS666 = 3;
+
+			for (int l = oldTable.length() - 1; l > 0; l--) {
+				Node list = oldTable.get(l);
+				if (list != null) {
+					if (2 == list.ACCESS666) {
+						list.ACCESS666 = 3;
+						continue;
+					}
+					synchronized (list) {
+						if (list.ACCESS666 > 0) {
+							if (1 == list.ACCESS666) {
+								l++;
+							} else if (2 != list.ACCESS666) {
+								return;
+							} else {
+								list.ACCESS666 = 3;
+							}
+							continue;
+						}
+
+						if (list instanceof HeavyweightNode) {
+							HeavyweightNode hn = (HeavyweightNode) list;
+							AtomicReferenceArray<Node> table2 = hn.ACCESSH2;
+							int oldLength2 = table2.length();
+							searching: for (int l3 = 0; l3 < oldLength2; l3++) {
+								Node list2 = table2.get(l3);
+								if (list2 == null) {
+									continue;
+								}
+
+								if (list2 instanceof TreeNode) {
+									MiniLinkedList<Node> miniList = ((TreeNode) list2).toLinkedList();
+									while (true) {
+										Node n = ((Node) miniList.poll());
+										if (n == null) {
+											miniList = null;
+											continue searching;
+										}
+										int i = ACCESSA13(n.ACCESS000, newLenth);
+										if (n.ACCESS333 != null) {
+											ACCESS16.lazySet(n, null);
+										}
+										if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+											continue;
+										} else {
+											synchronized (newTable.get(i)) {
+												ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+												ACCESS16.lazySet(newTable.get(i), n);
+											}
+										}
+									}
+								}
+
+								for (Node ll = list2; ll != null; ll = ll.ACCESS333) {
+									int i = ACCESSA13(ll.ACCESS000, newLenth);
+									Node n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+									if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+										continue;
+									} else {
+										synchronized (newTable.get(i)) {
+											ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+											ACCESS16.lazySet(newTable.get(i), n);
+										}
+									}
+								}
+							}
+						} else {
+							for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+								int i = ACCESSA13(ll.ACCESS000, newLenth);
+								Node n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+								if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+									continue;
+								} else {
+									synchronized (newTable.get(i)) {
+										ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+										ACCESS16.lazySet(newTable.get(i), n);
+									}
+								}
+							}
+						}
+						list.ACCESS666 = 3;
+					}
+					continue;
+				} else if (!oldTable.compareAndSet(l, null, node)) {
+					l++;
+				} else {
+					continue;
+				}
+			}
+		}
+
+		/**
+		 * Lets a caller help a running resize. Returns true when this thread ran one of the two
+		 * helper passes.
+		 */
+		private boolean ACCESSA10() {
+			if (ACCESS6.ACCESSAA2.get() == 0) {
+				ACCESSA6(ACCESS5);
+			}
+
+			// ACCESS9 is a ticket for the running resize. The first caller (0 to 1) copies the
+			// upper half, the second (1 to 2) the lower half, and any later caller gets false.
+			// ACCESSA5 resets it to 0 when it finishes.
+			if (0 == ACCESS9.get() && ACCESS9.compareAndSet(0, 1)) {
+				ACCESSA12();
+				return true;
+			}
+
+			if (1 == ACCESS9.get() && ACCESS9.compareAndSet(1, 2)) {
+				ACCESSA11();
+				return true;
+			}
+			return false;
+		}
+
+		/**
+		 * Helper pass over the lower half, from length/2 down to index 1; copied and empty buckets
+		 * are marked 2. Stops at the first bucket at a positive state other than 1.
+		 */
+		private void ACCESSA11() {
+			AtomicReferenceArray<Node> oldTable = null, newTable = null;
+			Node list = null, node = null, n = null;
+			int newLenth, l = 0, l2 = 0, i = 0;
+			oldTable = ACCESS0;
+			int otemp = 0;
+			int nopNumber = 2;
+			
+			while (true) {
+				if ((newTable = ACCESS1) == null || ACCESS6.ACCESSAA1.get() == 0 || oldTable != ACCESS0) {
+					return;
+				}
+				if (newTable != null && oldTable == ACCESS0) {
+					newLenth = newTable.length();
+					node = new Node(null, null);
+					node.ACCESS666 = 2;
+					n = null;
+					otemp = oldTable.length();
+					int temp = otemp / 2;
+					for (l = temp; l > 0; l--) {
+						list = oldTable.get(l);
+						if (list != null) {
+							synchronized (list) {
+								if (list.ACCESS666 <= 0) {
+									if (list instanceof HeavyweightNode) {
+										HeavyweightNode hn = (HeavyweightNode) list;
+										AtomicReferenceArray<Node> table2 = hn.ACCESSH2;
+										int oldLength2 = table2.length();
+										searching: for (l2 = 0; l2 < oldLength2; l2++) {
+											Node list2 = table2.get(l2);
+											if (list2 == null) {
+												continue;
+											}
+
+											if (list2 instanceof TreeNode) {
+												MiniLinkedList<Node> miniList = ((TreeNode) list2).toLinkedList();
+												while (true) {
+													n = ((Node) miniList.poll());
+													if (n == null) {
+														miniList = null;
+														continue searching;
+													}
+													i = ACCESSA13(n.ACCESS000, newLenth);
+													if (n.ACCESS333 != null) {
+														ACCESS16.lazySet(n, null);
+													}
+													if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+														continue;
+													} else {
+														synchronized (newTable.get(i)) {
+															ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+															ACCESS16.lazySet(newTable.get(i), n);
+														}
+													}
+												}
+											}
+
+											for (Node ll = list2; ll != null; ll = ll.ACCESS333) {
+												i = ACCESSA13(ll.ACCESS000, newLenth);
+												n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+												if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+													continue;
+												} else {
+													synchronized (newTable.get(i)) {
+														ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+														ACCESS16.lazySet(newTable.get(i), n);
+													}
+												}
+											}
+										}
+									} else {
+										for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+											i = ACCESSA13(ll.ACCESS000, newLenth);
+											n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+											if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+												continue;
+											} else {
+												synchronized (newTable.get(i)) {
+													ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+													ACCESS16.lazySet(newTable.get(i), n);
+												}
+											}
+										}
+									}
+									list.ACCESS666 = 2;
+									continue;
+								}
+								if (1 == list.ACCESS666) {
+									l++;
+									continue;
+								}
+							}
+							return;
+						}
+						if (!oldTable.compareAndSet(l, null, node)) {
+							l++;
+						}
+					}
+					return;
+				} else {
+					Thread.yield();
+					int spin = -1;
+					while (++spin < nopNumber) {
+						Thread.onSpinWait();
+					}
+					if (nopNumber < 6939) {
+						nopNumber += 30;
+					} else {
+						nopNumber = 3199;
+					}
+				}
+			}
+		}
+
+		/**
+		 * Helper pass over the upper half, from length/2 upward, with the same marks and stop rule
+		 * as ACCESSA11. Both passes start at length/2; whichever locks that bucket second sees
+		 * state 2 and returns.
+		 */
+		private void ACCESSA12() {
+			AtomicReferenceArray<Node> oldTable = null, newTable = null;
+			Node list = null, node = null, n = null;
+			int newLenth, l = 0, l2 = 0, i = 0;
+			oldTable = ACCESS0;
+			int otemp = 0;
+			int nopNumber = 2;
+
+			while (true) {
+				if ((newTable = ACCESS1) == null || ACCESS6.ACCESSAA1.get() == 0 || oldTable != ACCESS0) {
+					return;
+				}
+				if (newTable != null && oldTable == ACCESS0) {
+					newLenth = newTable.length();
+					node = new Node(null, null);
+					node.ACCESS666 = 2;
+					n = null;
+					otemp = oldTable.length();
+					int temp = otemp / 2;
+					for (l = temp; l < otemp; l++) {
+						list = oldTable.get(l);
+						if (list != null) {
+							synchronized (list) {
+								if (list.ACCESS666 <= 0) {
+									if (list instanceof HeavyweightNode) {
+										HeavyweightNode hn = (HeavyweightNode) list;
+										AtomicReferenceArray<Node> table2 = hn.ACCESSH2;
+										int oldLength2 = table2.length();
+										searching: for (l2 = 0; l2 < oldLength2; l2++) {
+											Node list2 = table2.get(l2);
+											if (list2 == null) {
+												continue;
+											}
+
+											if (list2 instanceof TreeNode) {
+												MiniLinkedList<Node> miniList = ((TreeNode) list2).toLinkedList();
+												while (true) {
+													n = ((Node) miniList.poll());
+													if (n == null) {
+														miniList = null;
+														continue searching;
+													}
+													i = ACCESSA13(n.ACCESS000, newLenth);
+													if (n.ACCESS333 != null) {
+														ACCESS16.lazySet(n, null);
+													}
+													if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+														continue;
+													} else {
+														synchronized (newTable.get(i)) {
+															ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+															ACCESS16.lazySet(newTable.get(i), n);
+														}
+													}
+												}
+											}
+
+											for (Node ll = list2; ll != null; ll = ll.ACCESS333) {
+												i = ACCESSA13(ll.ACCESS000, newLenth);
+												n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+												if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+													continue;
+												} else {
+													synchronized (newTable.get(i)) {
+														ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+														ACCESS16.lazySet(newTable.get(i), n);
+													}
+												}
+											}
+										}
+									} else {
+										for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+											i = ACCESSA13(ll.ACCESS000, newLenth);
+											n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+											if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
+												continue;
+											} else {
+												synchronized (newTable.get(i)) {
+													ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+													ACCESS16.lazySet(newTable.get(i), n);
+												}
+											}
+										}
+									}
+									list.ACCESS666 = 2;
+									continue;
+								}
+								if (1 == list.ACCESS666) {
+									l--;
+									continue;
+								}
+							}
+							return;
+						}
+						if (!oldTable.compareAndSet(l, null, node)) {
+							l--;
+						}
+					}
+					return;
+				} else {
+					Thread.yield();
+					int spin = -1;
+					while (++spin < nopNumber) {
+						Thread.onSpinWait();
+					}
+					if (nopNumber < 6939) {
+						nopNumber += 30;
+					} else {
+						nopNumber = 3199;
+					}
+				}
+			}
+
+		}
+
+		/**
+		 * Bucket index; length must be a power of two. For example, hash 37 with length 16 gives
+		 * 15 & 37 = 5. Negative hashes still land in 0 to length-1.
+		 */
+		private int ACCESSA13(int h, int length) {
+			return (length - 1) & h;
+		}
+
+    	private class HeavyweightNode extends Node{
+
+    		private long ACCESSH0 = 0L;//元素个数
+    		private long ACCESSH1 = 0L;//缩容阈值
+    		private volatile AtomicReferenceArray<Node> ACCESSH2 = new AtomicReferenceArray<>(16);
+    		private static final int ACCESSH3 = 536870912;
+    		private static final int ACCESSH6 = 32;
+
+    		private HeavyweightNode() {
+    			super();
+    		}
+
+    		private V get(K key, int hash) {
+    			while (true) {
+    				try {
+    					while (true) {
+    						AtomicReferenceArray<Node> oldTable = ACCESSH2;
+    						int i = HashMap.this.ACCESSA13(hash, oldTable.length());
+    						Node list = oldTable.get(i);
+    						if (list != null) {
+    							if (!(list instanceof TreeNode)) {
+    								for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+    									if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111)) {
+    										return ll.ACCESS222;
+    									}
+    								}
+    							} else {
+    								V v = (V) ((TreeNode) list).get(key);
+    								if (v != null) {
+    									return v;
+    								}
+    							}
+    						}
+    						//表在读取期间被修改则重读
+    						if (isUpdate(list, i, oldTable)) {
+    							continue;
+    						}
+    						// A tree bucket that missed is searched again only after the table and
+    						// slot are confirmed unchanged.
+    						if (list != null && list instanceof TreeNode) {
+    							V v = (V) ((TreeNode) list).get(key);
+    							if (v != null) {
+    								return v;
+    							}
+    						}
+    						// Null is returned only when a second check still finds no change.
+    						// Otherwise the outer loop reads again.
+    						if (!isUpdate(list, i, oldTable)) {
+    							return null;
+    						}
+    					}
+    				} catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
+    					//并发扩容时可能越界或读到空节点,重试
+    				}
+    			}
+    		}
+
+    		private V getSync(K key, int hash) {
+    			Node list = ACCESSH2.get(HashMap.this.ACCESSA13(hash, ACCESSH2.length()));
+    			if (list != null) {
+    				if (list instanceof TreeNode) {
+    					return (V) ((TreeNode) list).get(key);
+    				}
+    				for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+    					if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111)) {
+    						return ll.ACCESS222;
+    					}
+    				}
+    				return null;
+    			}
+    			return null;
+    		}
+
+    		//不查重,直接插在桶头节点之后
+    		private V ACCESSH22(Node value, int hash) {
+    			int oldLength = ACCESSH2.length();
+    			int i = HashMap.this.ACCESSA13(hash, oldLength);
+    			Node list = ACCESSH2.get(i);
+    			if (list == null) {
+    				ACCESSH2.lazySet(i, value);
+    			} else {
+    				// Inserts after the head without checking for duplicates. This path counts the
+    				// entry but never triggers growth.
+    				if (list.ACCESS333 != null) {
+    					value.ACCESS333 = list.ACCESS333;
+    				}
+    				list.ACCESS333 = value;
+    			}
+    			ACCESSH0 += 1L;
+    			return null;
+    		}
+
+    		private V ACCESSH33(Node value, int hash) {
+    			int oldLength = ACCESSH2.length();
+    			int i = HashMap.this.ACCESSA13(hash, oldLength);
+    			Node list = ACCESSH2.get(i);
+    			if (list == null) {
+    				ACCESSH2.set(i, value);
+    			} else if (!(list instanceof TreeNode)) {
+    				int findNumber = 0;
+    				K key = (K) value.ACCESS111;
+    				Node ll = list;
+    				while (true) {
+    					if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111)) {
+    						V oldValue = ll.ACCESS222;
+    						// When the key already exists, the value is replaced in place and the
+    						// count and table stay unchanged.
+    						ll.ACCESS222 = value.ACCESS222;
+    						return oldValue;
+    					}
+    					if (ll.ACCESS333 == null) {
+    						break;
+    					}
+    					ll = ll.ACCESS333;
+    					findNumber++;
+    				}
+    				ll.ACCESS333 = value;
+    				//链表过长转为树
+    				if (findNumber > 7) {
+    					// The tree is built from fresh copies, so the existing chain stays intact
+    					// for readers until the slot is swapped.
+    					TreeNode tn = new TreeNode();
+    					for (ll = list; ll != null; ll = ll.ACCESS333) {
+    						tn.put(new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000));
+    					}
+    					ACCESSH2.set(i, tn);
+    				}
+    			} else {
+    				TreeNode tn = (TreeNode) list;
+    				V v = (V) tn.put(value);
+    				// A non-null result from the tree means the key was replaced, so the count is
+    				// not increased.
+    				if (v != null) {
+    					return v;
+    				}
+    			}
+    			// Growth happens only when the count passes the table length, ACCESSA2() agrees,
+    			// and the length is below 536870912 (2^29), so the doubling cannot overflow an
+    			// int. For example, with 16 slots the 17th insert doubles the table to 32.
+    			if ((ACCESSH0 += 1L) > oldLength && HashMap.this.ACCESSA2() && oldLength < 536870912) {
+    				addCapacity(oldLength);
+    			}
+    			return null;
+    		}
+
+    		public boolean notContainsPut(Node value, int hash) {
+    			boolean contains = false;
+    			int oldLength = ACCESSH2.length();
+    			int i = HashMap.this.ACCESSA13(hash, oldLength);
+    			Node list = ACCESSH2.get(i);
+    			if (list == null) {
+    				ACCESSH2.set(i, value);
+    			} else if (!(list instanceof TreeNode)) {
+    				int findNumber = 0;
+    				K key = (K) value.ACCESS111;
+    				Node ll = list;
+    				while (true) {
+    					if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111)) {
+    						return false;
+    					}
+    					if (ll.ACCESS333 == null) {
+    						break;
+    					}
+    					ll = ll.ACCESS333;
+    					findNumber++;
+    				}
+    				ll.ACCESS333 = value;
+    				contains = true;
+    				if (findNumber > 7) {
+    					TreeNode tn = new TreeNode();
+    					for (ll = list; ll != null; ll = ll.ACCESS333) {
+    						tn.put(new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000));
+    					}
+    					ACCESSH2.set(i, tn);
+    				}
+    			} else {
+    				TreeNode tn = (TreeNode) list;
+    				contains = tn.notContainsPut(value);
+    				// False means the key is already present. Nothing is added or counted.
+    				if (!contains) {
+    					return false;
+    				}
+    			}
+    			if ((ACCESSH0 += 1L) > oldLength && HashMap.this.ACCESSA2() && oldLength < 536870912) {
+    				addCapacity(oldLength);
+    			}
+    			return true;
+    		}
+
+    		private Node remove(K key, int hash, Thread thread) {
+    			Node v = null;
+    			int oldLength = ACCESSH2.length();
+    			int i = HashMap.this.ACCESSA13(hash, oldLength);
+    			Node list = ACCESSH2.get(i);
+    			if (list != null) {
+    				if (!(list instanceof TreeNode)) {
+    					Node p = null;
+    					for (; list != null; list = list.ACCESS333) {
+    						if (hash == list.ACCESS000 && key.equals(list.ACCESS111)) {
+    							// Removing the head rewrites the slot. Any later match is unlinked
+    							// through its predecessor p.
+    							if (ACCESSH2.get(i) == list) {
+    								ACCESSH2.set(i, list.ACCESS333);
+    							} else {
+    								p.ACCESS333 = list.ACCESS333;
+    							}
+    							v = list;
+    							break;
+    						}
+    						p = list;
+    					}
+    				} else {
+    					TreeNode tn = (TreeNode) list;
+    					v = tn.remove(key);
+    				}
+    			}
+    			if (v != null) {
+    				// Shrinks when the count drops below ACCESSH1. A threshold of 0 never triggers
+    				// a shrink.
+    				if ((ACCESSH0 -= 1L) < ACCESSH1 && HashMap.this.ACCESSA2()) {
+    					removeCapacity(oldLength);
+    				}
+    				return v;
+    			}
+    			return null;
+    		}
+
+    		private boolean remove(K key, V value, int hash, Thread thread) {
+    			boolean success = false;
+    			Node p = null;
+    			int oldLength = ACCESSH2.length();
+    			int i = HashMap.this.ACCESSA13(hash, oldLength);
+    			Node list = ACCESSH2.get(i);
+    			if (list != null) {
+    				if (!(list instanceof TreeNode)) {
+    					for (; list != null; list = list.ACCESS333) {
+    						if (hash == list.ACCESS000 && key.equals(list.ACCESS111) && value.equals(list.ACCESS222)) {
+    							if (ACCESSH2.get(i) == list) {
+    								ACCESSH2.set(i, list.ACCESS333);
+    							} else {
+    								p.ACCESS333 = list.ACCESS333;
+    							}
+    							success = true;
+    							break;
+    						}
+    						p = list;
+    					}
+    				} else {
+    					TreeNode tn = (TreeNode) list;
+    					success = tn.remove(key, value);
+    				}
+    			}
+    			if (success) {
+    				if ((ACCESSH0 -= 1L) < ACCESSH1 && HashMap.this.ACCESSA2()) {
+    					removeCapacity(oldLength);
+    				}
+    				return true;
+    			}
+    			return false;
+    		}
+
+    		private long removeAll(V value) {
+    			Node p = null;
+    			Node first = null;
+    			Node node = null;
+    			int oldLength = ACCESSH2.length();
+    			long removeNumber = 0L;
+    			long removeNumber2 = 0L;
+    			boolean isFind = false;
+    			boolean isRemvoe = false;
+    			for (int i = 0; i < oldLength; i++) {
+    				Node list = ACCESSH2.get(i);
+    				l1: {
+    					if (list != null) {
+    						if (!(list instanceof TreeNode)) {
+    							Node ll = list;
+    							while (true) {
+    								if (ll == null) {
+    									//头节点被删除时换成第一个保留的节点
+    									if (isRemvoe) {
+    										ACCESSH2.set(i, first);
+    									}
+    									break l1;
+    								}
+    								if (value.equals(ll.ACCESS222)) {
+    									ACCESSH0 -= 1L;
+    									removeNumber += 1L;
+    									if (list == ll) {
+    										// If the head matches, skips past every matching node
+    										// that follows, so the first kept node becomes the new
+    										// head.
+    										for (node = ll.ACCESS333; node != null && value.equals(node.ACCESS222); node = node.ACCESS333) {}
+    										first = node;
+    										isRemvoe = true;
+    									}
+    									if (p != null) {
+    										p.ACCESS333 = ll.ACCESS333;
+    										isFind = true;
+    									}
+    								}
+    								// isFind keeps p on the last kept node, so p never moves onto
+    								// an unlinked node.
+    								if (isFind) {
+    									isFind = false;
+    								} else {
+    									p = ll;
+    								}
+    								ll = ll.ACCESS333;
+    							}
+    						}
+    						// Only tree buckets reach here, because a linked bucket always leaves
+    						// through break l1.
+    						TreeNode tn = (TreeNode) list;
+    						removeNumber2 = tn.removeAll(value);
+    						ACCESSH0 -= removeNumber2;
+    						removeNumber += removeNumber2;
+    					}
+    				}
+    				// Predecessor and head state are reset for each bucket.
+    				p = null;
+    				first = null;
+    				isRemvoe = false;
+    			}
+    			// The shrink check runs once, after the whole pass, and halves the table at most
+    			// once.
+    			if (ACCESSH0 < ACCESSH1 && HashMap.this.ACCESSA2()) {
+    				removeCapacity(oldLength);
+    			}
+    			return removeNumber;
+    		}
+
+    		private boolean containsValue(V value) {
+    			while (true) {
+    				try {
+    					AtomicReferenceArray<Node> oldTable;
+    					do {
+    						oldTable = ACCESSH2;
+    						int length = oldTable.length();
+    						for (int l = 0; l < length; l++) {
+    							Node list = oldTable.get(l);
+    							if (list != null) {
+    								if (!(list instanceof TreeNode)) {
+    									for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+    										if (value.equals(ll.ACCESS222)) {
+    											return true;
+    										}
+    									}
+    									continue;
+    								}
+    								TreeNode tn = (TreeNode) list;
+    								if (tn.containsValue(value)) {
+    									return true;
+    								}
+    								if (tn.containsValue(value)) {
+    									return true;
+    								}
+    							}
+    						}
+    					} while (isUpdate(oldTable.get(0), 0, oldTable));
+    					return false;
+    				} catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
+    					//并发扩容时重试
+    				}
+    			}
+    		}
+
+    		private boolean compareAndSwap(K key, V expect, V update, int hash) {
+    			Node list = ACCESSH2.get(HashMap.this.ACCESSA13(hash, ACCESSH2.length()));
+    			if (list != null) {
+    				if (list instanceof TreeNode) {
+    					TreeNode tn = (TreeNode) list;
+    					return tn.compareAndSwap(key, expect, update);
+    				}
+    				for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+    					if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111) && expect.equals(ll.ACCESS222)) {
+    						ll.ACCESS222 = update;
+    						return true;
+    					}
+    				}
+    				return false;
+    			}
+    			return false;
+    		}
+
+    		private void addMap(Map<K, V> map) {
+    			int length = ACCESSH2.length();
+    			for (int l = 0; l < length; l++) {
+    				Node list = ACCESSH2.get(l);
+    				if (list != null) {
+    					if (!(list instanceof TreeNode)) {
+    						for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+    							map.put(ll.ACCESS111, ll.ACCESS222);
+    						}
+    						continue;
+    					}
+    					TreeNode hn = (TreeNode) list;
+    					hn.addMap(map);
+    				}
+    			}
+    		}
+
+    		private void addCapacity(int oldLength) {
+    			// Callers keep oldLength below 2^29, so this product stays positive.
+    			int newLenth = oldLength * 2;
+    			AtomicReferenceArray<Node> newTable;
+    			try {
+    				newTable = new AtomicReferenceArray<>(newLenth);
+    			} catch (Throwable e1) {
+    				//记录oom的时间,放弃扩容
+    				HashMap.ACCESS11 = System.currentTimeMillis();
+    				return;
+    			}
+    			updateTable2(newTable, oldLength);
+    			if (newLenth >= 32) {
+    				// The shrink threshold becomes a quarter of the new length: 32 to 64 sets it
+    				// to 16. Below 32 slots it is 0, which stops any shrink.
+    				ACCESSH1 = oldLength / 2;
+    			} else {
+    				ACCESSH1 = 0L;
+    			}
+    			// ACCESS11 is reset only after a resize has completed.
+    			if (0L != HashMap.ACCESS11) {
+    				HashMap.ACCESS11 = 0L;
+    			}
+    		}
+
+    		private void removeCapacity(int oldLength) {
+    			int newLenth = oldLength / 2;
+    			AtomicReferenceArray<Node> newTable;
+    			try {
+    				newTable = new AtomicReferenceArray<>(newLenth);
+    			} catch (Throwable e1) {
+    				// As in growth, the failure time is recorded and the current table stays as it
+    				// is.
+    				HashMap.ACCESS11 = System.currentTimeMillis();
+    				return;
+    			}
+    			updateTable2(newTable, oldLength);
+    			if (newLenth >= 32) {
+    				// For example, 64 to 32 sets the threshold to 8. Below 32 slots it is 0, so
+    				// the table never shrinks further.
+    				ACCESSH1 = newLenth / 4;
+    			} else {
+    				ACCESSH1 = 0L;
+    			}
+    			if (0L != HashMap.ACCESS11) {
+    				HashMap.ACCESS11 = 0L;
+    			}
+    		}
+
+    		//把旧表的节点搬到新表,树拆回链表
+    		private void updateTable2(AtomicReferenceArray<Node> newTable, int oldLength) {
+    			int newLenth = newTable.length();
+    			Node n = null;
+    			l1: for (int l = 0; l < oldLength; l++) {
+    				Node list = ACCESSH2.get(l);
+    				if (list != null) {
+    					if (list instanceof TreeNode) {
+    						MiniLinkedList<Node> miniList = ((TreeNode) list).toLinkedList();
+    						while (true) {
+    							n = miniList.poll();
+    							if (n == null) {
+    								miniList = null;
+    								continue l1;
+    							}
+    							int i = HashMap.this.ACCESSA13(n.ACCESS000, newLenth);
+    							if (n.ACCESS333 != null) {
+    								// Clears a node's next link left over from the tree before the
+    								// node joins a bucket in the new table.
+    								HashMap.ACCESS16.lazySet(n, null);
+    							}
+    							if (newTable.get(i) == null) {
+    								newTable.lazySet(i, n);
+    								continue;
+    							}
+    							// Adds the node right after the bucket head, so the slot's head
+    							// reference never changes during the move.
+    							HashMap.ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+    							HashMap.ACCESS16.lazySet(newTable.get(i), n);
+    						}
+    					}
+    					for (Node ll = list; ll != null; ll = ll.ACCESS333) {
+    						int i = HashMap.this.ACCESSA13(ll.ACCESS000, newLenth);
+    						// Chain nodes are copied, not relinked, so readers still walking the
+    						// old table keep seeing the old links.
+    						n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+    						if (newTable.get(i) == null) {
+    							newTable.lazySet(i, n);
+    						} else {
+    							HashMap.ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
+    							HashMap.ACCESS16.lazySet(newTable.get(i), n);
+    						}
+    					}
+    				}
+    			}
+    			// The new table is published only after it is completely filled. A reader still
+    			// holding the old array sees a different reference in isUpdate and retries.
+    			ACCESSH2 = newTable;
+    		}
+
+    		//读取期间表或桶是否被修改
+    		private boolean isUpdate(Node list, int i, AtomicReferenceArray<Node> oldTable) {
+    			AtomicReferenceArray<Node> oldTable2 = ACCESSH2;
+    			int length = oldTable2.length();
+    			if (oldTable != oldTable2) {
+    				return true;
+    			}
+    			if (list != null) {
+    				if (list.ACCESS666 > 0) {
+    					return true;
+    				}
+    				// An index at or past the current length means the table shrank under the
+    				// reader.
+    				if (length <= i || list != oldTable2.get(i)) {
+    					return true;
+    				}
+    			} else if (length <= i || oldTable2.get(i) != null) {
+    				return true;
+    			}
+    			// Reads ACCESSH2 again to catch a table swap that happened during the checks
+    			// above.
+    			if (oldTable != ACCESSH2) {
+    				return true;
+    			}
+    			return false;
+    		}
+    	}
+
+		private int ACCESSA15(int h) {
+			// Folds the high 16 bits into the low ones, e.g. 0x00010000 becomes 0x00010001, so
+			// hashes that differ only in high bits also differ in the low bits.
+			return (h ^ (h >>> 16));
+		}
+
+		/**
+		 * An unbalanced binary search tree ordered by compareTo on ACCESS111, so keys must be
+		 * mutually Comparable. Smaller keys go under xiao and larger under da, and no two
+		 * LeafNodes hold equal keys.
+		 */
+		private class TreeNode extends Node {
+
+			private volatile LeafNode root;
+
+			private class LeafNode {
+				private volatile Node value;
+				private volatile LeafNode xiao;
+				private volatile LeafNode da;
+
+				private LeafNode(Node v) {
+					value = v;
+				}
+			}
+
+			private TreeNode() {
+				root = null;
+			}
+
+			private TreeNode(Node node) {
+				root = new LeafNode(node);
+			}
+
+			/**
+			 * An equal key has its Node replaced and its old value returned. A new key becomes a
+			 * leaf and null is returned, as it also is when the old value was null.
+			 */
+			private V put(Node value) {
+				if (root == null) {
+					root = new LeafNode(value);
+				} else {
+					@SuppressWarnings("unchecked")
+					Comparable<? super K> cpb = (Comparable<? super K>) value.ACCESS111;
+					LeafNode prev = null;
+					LeafNode node = root;
+					do {
+						int compare = cpb.compareTo(node.value.ACCESS111);
+						if (compare < 0) {
+							prev = node;
+							node = node.xiao;
+						} else if (compare > 0) {
+							prev = node;
+							node = node.da;
+						} else {
+							V oldv = node.value.ACCESS222;
+							node.value = value;
+							return oldv;
+						}
+					} while (node != null);
+
+					// The loop ends on a null child, so the last comparison is repeated to pick
+					// which side of prev takes the new leaf.
+					if (cpb.compareTo(prev.value.ACCESS111) < 0) {
+						prev.xiao = new LeafNode(value);
+					} else {
+						prev.da = new LeafNode(value);
+					}
+				}
+				return null;
+			}
+
+			/**
+			 * Like put, but an existing key is left unchanged and false is returned.
+			 */
+			private boolean notContainsPut(Node value) {
+				if (root == null) {
+					root = new LeafNode(value);
+				} else {
+					@SuppressWarnings("unchecked")
+					Comparable<? super K> cpb = (Comparable<? super K>) value.ACCESS111;
+					LeafNode prev = null;
+					LeafNode node = root;
+					do {
+						int compare = cpb.compareTo(node.value.ACCESS111);
+						if (compare < 0) {
+							prev = node;
+							node = node.xiao;
+						} else if (compare > 0) {
+							prev = node;
+							node = node.da;
+						} else {
+							return false;
+						}
+					} while (node != null);
+
+					if (cpb.compareTo(prev.value.ACCESS111) < 0) {
+						prev.xiao = new LeafNode(value);
+					} else {
+						prev.da = new LeafNode(value);
+					}
+				}
+				return true;
+
+			}
+
+			private Node remove(K key) {
+				if (root == null) {
+					return null;
+				} else {
+					@SuppressWarnings("unchecked")
+					Comparable<? super K> cpb = (Comparable<? super K>) key;
+					LeafNode prev = null;
+					LeafNode node = root;
+					do {
+						int compare = cpb.compareTo(node.value.ACCESS111);
+						if (compare < 0) {
+							prev = node;
+							node = node.xiao;
+						} else if (compare > 0) {
+							prev = node;
+							node = node.da;
+						} else {
+							Node v = node.value;
+							node.value = null;
+							// With two children, the in-order predecessor, the rightmost node of
+							// the left subtree, moves into this place. It has no da child, so the
+							// unlinking below removes it.
+							if (node.xiao != null && node.da != null) {
+								LeafNode oldNode = node;
+								prev = node;
+								node = node.xiao;
+								while (node.da != null) {
+									prev = node;
+									node = node.da;
+								}
+								oldNode.value = node.value;
+							}
+
+							// At most one child remains here. It takes node's place under prev, or
+							// becomes root when the match was the root.
+							LeafNode removeNode_xiao = node.xiao;
+							if (removeNode_xiao == null) {
+								removeNode_xiao = node.da;
+							}
+							if (prev == null) {
+								root = removeNode_xiao;
+							} else if (prev.xiao == node) {
+								prev.xiao = removeNode_xiao;
+							} else {
+								prev.da = removeNode_xiao;
+							}
+							return v;
+						}
+					} while (node != null);
+					return null;
+				}
+			}
+
+			/**
+			 * value must not be null, since equals is called on it. A different stored value
+			 * leaves the tree unchanged.
+			 */
+			private boolean remove(K key, V value) {
+				if (root == null) {
+					return false;
+				} else {
+					@SuppressWarnings("unchecked")
+					Comparable<? super K> cpb = (Comparable<? super K>) key;
+					LeafNode prev = null;
+					LeafNode node = root;
+					do {
+						int compare = cpb.compareTo(node.value.ACCESS111);
+						if (compare < 0) {
+							prev = node;
+							node = node.xiao;
+						} else if (compare > 0) {
+							prev = node;
+							node = node.da;
+						} else {
+							if (value.equals(node.value.ACCESS222)) {
+
+							} else {
+								return false;
+							}
+							if (node.xiao != null && node.da != null) {
+								LeafNode oldNode = node;
+								prev = node;
+								node = node.xiao;
+								while (node.da != null) {
+									prev = node;
+									node = node.da;
+								}
+								oldNode.value = node.value;
+							}
+
+							LeafNode removeNode_xiao = node.xiao;
+							if (removeNode_xiao == null) {
+								removeNode_xiao = node.da;
+							}
+							if (prev == null) {
+								root = removeNode_xiao;
+							} else if (prev.xiao == node) {
+								prev.xiao = removeNode_xiao;
+							} else {
+								prev.da = removeNode_xiao;
+							}
+							return true;
+						}
+					} while (node != null);
+					return false;
+				}
+			}
+
+			/**
+			 * Returns how many entries held a value equal to value. Stored values must not be
+			 * null.
+			 */
+			private long removeAll(V value) {
+				long removeNumber = 0L;
+				MiniLinkedList<LeafNode> list = new MiniLinkedList<>();
+				// after each removal the tree has changed, so the walk starts again from the root
+				restart: while (true) {
+					LeafNode node_j = root;
+					list.clear();
+					while (node_j != null || list.size > 0L) {
+						while (node_j != null) {
+							list.add(node_j);
+							node_j = node_j.xiao;
+						}
+						node_j = (LeafNode) list.pollLast();
+						if (node_j.value.ACCESS222.equals(value)) {
+							remove(node_j.value.ACCESS111);
+							removeNumber++;
+							continue restart;
+						} else {
+							node_j = node_j.da;
+						}
+					}
+					return removeNumber;
+				}
+			}
+
+			/**
+			 * Returns false when the key is absent or the stored value differs from expect. expect
+			 * must not be null.
+			 */
+			private boolean compareAndSwap(K key, V expect, V update) {
+				@SuppressWarnings("unchecked")
+				Comparable<? super K> cpb = (Comparable<? super K>) key;
+				LeafNode node = root;
+				do {
+					if (node == null) {
+						return false;
+					}
+
+					int compare = cpb.compareTo(node.value.ACCESS111);
+					if (compare < 0) {
+						node = node.xiao;
+					} else if (compare > 0) {
+						node = node.da;
+					} else {
+						break;
+					}
+				} while (true);
+				if (expect.equals(node.value.ACCESS222)) {
+					node.value.ACCESS222 = update;
+					return true;
+				} else {
+					return false;
+				}
+			}
+
+			/**
+			 * null means either that the key is absent or that its stored value is null.
+			 */
+			private V get(K key) {
+				@SuppressWarnings("unchecked")
+				Comparable<? super K> cpb = (Comparable<? super K>) key;
+				LeafNode node = root;
+				while (node != null) {
+					int compare = cpb.compareTo(node.value.ACCESS111);
+					if (compare < 0) {
+						node = node.xiao;
+					} else if (compare > 0) {
+						node = node.da;
+					} else {
+						V v = node.value.ACCESS222;
+						return v;
+					}
+				}
+				return null;
+			}
+
+			private boolean containsValue(V value) {
+				MiniLinkedList<LeafNode> list = new MiniLinkedList<>();
+				LeafNode node_j = root;
+				while (node_j != null || list.size > 0L) {
+					while (node_j != null) {
+						list.add(node_j);
+						node_j = node_j.xiao;
+					}
+					node_j = (LeafNode) list.pollLast();
+					if (node_j.value.ACCESS222.equals(value)) {
+						return true;
+					} else {
+						node_j = node_j.da;
+					}
+				}
+				return false;
+			}
+
+			/**
+			 * The walk is in-order, so map receives the entries in ascending key order.
+			 */
+			private void addMap(Map<K, V> map) {
+				MiniLinkedList<LeafNode> list = new MiniLinkedList<>();
+				LeafNode node_j = root;
+				while (node_j != null || list.size > 0L) {
+					while (node_j != null) {
+						list.add(node_j);
+						node_j = node_j.xiao;
+					}
+					node_j = (LeafNode) list.pollLast();
+					map.put(node_j.value.ACCESS111, node_j.value.ACCESS222);
+					node_j = node_j.da;
+				}
+			}
+
+			private MiniLinkedList<Node> toLinkedList() {
+				MiniLinkedList<Node> list = new MiniLinkedList<>();
+				MiniLinkedList<LeafNode> list2 = new MiniLinkedList<>();
+				LeafNode node_j = root;
+				while (node_j != null || list2.size > 0L) {
+					while (node_j != null) {
+						list2.add(node_j);
+						node_j = node_j.xiao;
+					}
+					node_j = (LeafNode) list2.poll();
+					list.add(node_j.value);
+					node_j = node_j.da;
+				}
+				return list;
+			}
+		}
+
+		private class TableLock {
+			private final AtomicInteger ACCESSAA1 = new AtomicInteger();
+			private final AtomicInteger ACCESSAA2 = new AtomicInteger();
+
+			private boolean ACCESS00() {
+				// The plain read first avoids a compareAndSet when the lock is held. This returns
+				// at once instead of waiting.
+				if (ACCESSAA1.get() == 0 && ACCESSAA1.compareAndSet(0, 1)) {
+					return true;
+				}
+				return false;
+			}
+
+			private boolean ACCESSA11() {
+				if (ACCESSAA2.get() == 0 && ACCESSAA2.compareAndSet(0, 1)) {
+					return true;
+				}
+				return false;
+			}
+
+			// spins with a growing backoff until the lock is taken, keeping the interrupt status
+			private void ACCESSA22() {
+				Thread t = Thread.currentThread();
+				boolean isInterrupted = false;
+				for (int nopNumber = 2;;) {
+					if (ACCESSAA1.get() == 0 && ACCESSAA1.compareAndSet(0, 1)) {
+						break;
+					} else {
+						// The interrupt is cleared while spinning and set again at the end, so an
+						// interrupt never cuts the wait short but the caller still sees it.
+						if (t.isInterrupted()) {
+							isInterrupted = true;
+							Thread.interrupted();
+						}
+						// Waiting threads take this monitor one at a time, so their spin rounds do
+						// not overlap.
+						synchronized (ACCESSAA2) {
+							for (int i = 0; i < nopNumber; i++) {
+								Thread.onSpinWait();
+							}
+						}
+						// The backoff doubles from 2 up to 32768, then cycles through 6939, 13878
+						// and 27756, so one round never spins more than 32768 times.
+						if (nopNumber < 16399) {
+							nopNumber = nopNumber << 1;
+						} else {
+							nopNumber = 6939;
+						}
+					}
+				}
+				if (isInterrupted) {
+					t.interrupt();
+				}
+			}
+
+			/**
+			 * No owner is recorded, so only the thread holding the lock should release it.
+			 */
+			private void ACCESSA33() {
+				ACCESSAA1.set(0);
+			}
+
+			private void ACCESSA55() {
+				ACCESSAA2.set(0);
+			}
+
+			// spins until the lock is free and the table is gone, keeping the interrupt status
+			private void ACCESSA66(Thread t) {
+				boolean isInterrupted = false;
+				for (int nopNumber = 2;;) {
+					if (ACCESSAA1.get() == 0 && ACCESS1 == null) {
+						break;
+					} else {
+						if (t.isInterrupted()) {
+							isInterrupted = true;
+							Thread.interrupted();
+						}
+						synchronized (ACCESSAA2) {
+							for (int i = 0; i < nopNumber; i++) {
+								Thread.onSpinWait();
+							}
+						}
+						// Here the backoff runs from 2 up to 32768, then cycles through 3199,
+						// 6398, 12796 and 25592.
+						if (nopNumber < 16939) {
+							nopNumber = nopNumber << 1;
+						} else {
+							nopNumber = 3199;
+						}
+					}
+				}
+				if (isInterrupted) {
+					t.interrupt();
+				}
+			}
+
+		}
+    }
 }

@@ -223,6 +223,7 @@ class LocksTest {
         EarthTech.Semaphore semaphore = new EarthTech.Semaphore(3);
         assertTrue(semaphore.tryAcquire(3));
         Thread taker = start(() -> semaphore.acquire(3));
+        waitUntil(() -> taker.getState() == Thread.State.WAITING);
         semaphore.release(1);
         semaphore.release(2);
         taker.join();

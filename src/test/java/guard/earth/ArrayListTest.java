@@ -2,6 +2,8 @@ package guard.earth;
 
 import static guard.earth.LocksTest.start;
 import static guard.earth.LocksTest.waitUntil;
+import static guard.earth.LinkedListTest.assertElements;
+import static guard.earth.LinkedListTest.drain;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.concurrent.TimeUnit;
@@ -21,11 +23,7 @@ class ArrayListTest {
     }
 
     static void assertContent(EarthTech.ArrayList<String> list, String... expected) {
-        assertEquals(expected.length, list.size());
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], list.get(i), "index " + i);
-        }
-        assertNull(list.get(expected.length));
+        assertElements(list.size(), i -> list.get((int) i), expected);
     }
 
     @Test
@@ -207,11 +205,7 @@ class ArrayListTest {
         EarthTech.ArrayList<String> list = listOf("a", "b", "a");
         EarthTech.Iterator<String> it = list.iterator();
         list.add("late");
-        StringBuilder seen = new StringBuilder();
-        while (it.hasNext()) {
-            seen.append(it.next());
-        }
-        assertEquals("aba", seen.toString());
+        assertEquals("aba", drain(it));
         it.remove();
         assertContent(list, "b", "a", "late");
     }

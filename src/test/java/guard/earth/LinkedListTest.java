@@ -7,6 +7,7 @@ import java.util.Objects;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.LongFunction;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -21,11 +22,23 @@ class LinkedListTest {
     }
 
     static void assertContent(EarthTech.LinkedList<String> list, String... expected) {
-        assertEquals(expected.length, list.size());
+        assertElements(list.size(), list::get, expected);
+    }
+
+    static void assertElements(long size, LongFunction<String> get, String... expected) {
+        assertEquals(expected.length, size);
         for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], list.get(i), "index " + i);
+            assertEquals(expected[i], get.apply(i), "index " + i);
         }
-        assertNull(list.get(expected.length));
+        assertNull(get.apply(expected.length));
+    }
+
+    static String drain(EarthTech.Iterator<String> it) {
+        StringBuilder seen = new StringBuilder();
+        while (it.hasNext()) {
+            seen.append(it.next());
+        }
+        return seen.toString();
     }
 
     @Test
@@ -173,11 +186,7 @@ class LinkedListTest {
         EarthTech.LinkedList<String> list = listOf("a", "b", "a");
         EarthTech.Iterator<String> it = list.iterator();
         list.add("late");
-        StringBuilder seen = new StringBuilder();
-        while (it.hasNext()) {
-            seen.append(it.next());
-        }
-        assertEquals("aba", seen.toString());
+        assertEquals("aba", drain(it));
         it.remove();
         assertContent(list, "b", "a", "late");
     }

@@ -22,6 +22,14 @@ class LocksTest {
         }
     }
 
+    static void awaitLatch(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static Thread start(Runnable body) {
         Thread thread = new Thread(body);
         thread.start();
@@ -56,11 +64,7 @@ class LocksTest {
         Thread holder = start(() -> {
             lock.lock();
             held.countDown();
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            awaitLatch(release);
             lock.unlock();
         });
         held.await();

@@ -1,5 +1,6 @@
 package guard.earth;
 
+import static guard.earth.LocksTest.awaitLatch;
 import static guard.earth.LocksTest.start;
 import static guard.earth.LocksTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.*;
@@ -17,11 +18,7 @@ class RWLockTest {
         return start(() -> {
             lock.writeLock();
             held.countDown();
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            awaitLatch(release);
             lock.writeUnlock();
         });
     }

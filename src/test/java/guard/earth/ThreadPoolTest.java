@@ -62,11 +62,7 @@ class ThreadPoolTest {
         CountDownLatch finish = new CountDownLatch(1);
         pool.execute(() -> {
             started.countDown();
-            try {
-                finish.await();
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            LocksTest.awaitLatch(finish);
         });
         started.await();
         AtomicInteger ran = new AtomicInteger();

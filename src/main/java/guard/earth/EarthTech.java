@@ -299,8 +299,12 @@ public final class EarthTech {
                 }
 
                 // True means the lock is held again. False means the deadline passed before or
-                // while reacquiring, and the lock is not held.
-                return this.tryLockNanosSlow(thread, time);
+                // while reacquiring, and the lock is not held. The interrupt is restored either way.
+                try {
+                    return this.tryLockNanosSlow(thread, time);
+                } finally {
+                    this.selfInterrupt(interrupted && !thread.isInterrupted(), thread);
+                }
             }
         }
 
@@ -523,7 +527,7 @@ public final class EarthTech {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
-                    return false;
+                    return true;
                 }
             } else if (this.spinLock.lockInterruptibly()) {
                 this.owner = thread;
@@ -743,7 +747,7 @@ public final class EarthTech {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
-                    return false;
+                    return true;
                 }
             } else if (this.mutex.ACCESS6.lockInterruptibly(thread)) {
                 this.owner = thread;
@@ -1994,6 +1998,8 @@ public final class EarthTech {
                     // Make the node the new head and unlink the old one.
                     ACCESS2.get().ACCESS222 = null;
                     ACCESS2.set(node);
+                    if (0L < ACCESS1.get())
+                        ACCESS121212(node.ACCESS222);
                     if (interrupted)
                         thread.interrupt();
                     return;
@@ -2040,6 +2046,8 @@ public final class EarthTech {
                         // Make the node the new head and unlink the old one.
                         ACCESS2.get().ACCESS222 = null;
                         ACCESS2.set(node);
+                        if (0L < ACCESS1.get())
+                            ACCESS121212(node.ACCESS222);
                         node.ACCESS111 = null;
                         if (interrupted)
                             thread.interrupt();
@@ -2069,6 +2077,8 @@ public final class EarthTech {
                     // Make the node the new head and unlink the old one.
                     ACCESS2.get().ACCESS222 = null;
                     ACCESS2.set(node);
+                    if (0L < ACCESS1.get())
+                        ACCESS121212(node.ACCESS222);
                     node.ACCESS000 = null;
                     node.ACCESS111 = null;
                     return true;
@@ -2113,6 +2123,8 @@ public final class EarthTech {
                         // Make the node the new head and unlink the old one.
                         ACCESS2.get().ACCESS222 = null;
                         ACCESS2.set(node);
+                        if (0L < ACCESS1.get())
+                            ACCESS121212(node.ACCESS222);
                         node.ACCESS000 = null;
                         node.ACCESS111 = null;
                         return true;
@@ -7698,6 +7710,7 @@ public final class EarthTech {
                 addCheck();
                 return true;
             }
+            unparkReadNode();
             return false;
         }
 
@@ -7707,6 +7720,7 @@ public final class EarthTech {
                 addCheck();
                 return result;
             }
+            unparkReadNode();
             return result;
         }
 

@@ -158,6 +158,47 @@ class LocksTest {
         lock.unlock();
     }
 
+    @Test
+    void reentrantLockInterruptiblyTakesOneMoreHold() {
+        EarthTech.ReentrantSpinLock spinLock = new EarthTech.ReentrantSpinLock();
+        spinLock.lock();
+        assertTrue(spinLock.lockInterruptibly());
+        spinLock.unlock();
+        spinLock.unlock();
+        assertFalse(spinLock.isWinner());
+
+        EarthTech.Lock lock = new EarthTech.Lock(true);
+        lock.lock();
+        assertTrue(lock.lockInterruptibly());
+        lock.unlock();
+        lock.unlock();
+        assertFalse(lock.isLocked());
+    }
+
+    @Test
+    void reentrantSpinLockTimedAwaitKeepsTheInterrupt() throws InterruptedException {
+        EarthTech.ReentrantSpinLock lock = new EarthTech.ReentrantSpinLock();
+        CountDownLatch ready = new CountDownLatch(1);
+        AtomicBoolean signalled = new AtomicBoolean();
+        AtomicBoolean interrupted = new AtomicBoolean();
+        Thread waiter = start(() -> {
+            lock.lock();
+            ready.countDown();
+            signalled.set(lock.await(5000));
+            interrupted.set(Thread.currentThread().isInterrupted());
+            lock.unlock();
+        });
+        ready.await();
+        lock.lock();
+        waiter.interrupt();
+        waitUntil(() -> !waiter.isInterrupted());
+        lock.signal();
+        lock.unlock();
+        waiter.join(10000);
+        assertTrue(signalled.get());
+        assertTrue(interrupted.get());
+    }
+
     @ParameterizedTest
     @ValueSource(booleans = {true, false})
     void lockQueuesWaitersAndWakesConditions(boolean fair) throws InterruptedException {
@@ -241,5 +282,19 @@ class LocksTest {
         interrupted.join();
         assertFalse(result.get());
         assertEquals(1, semaphore.getPermitSize());
+    }
+
+    @Test
+    void semaphoreReleaseOfTwoLetsTwoQueuedWaitersThrough() throws InterruptedException {
+        EarthTech.Semaphore semaphore = new EarthTech.Semaphore(2);
+        assertTrue(semaphore.tryAcquire(2));
+        Thread first = start(semaphore::acquire);
+        Thread second = start(semaphore::acquire);
+        waitUntil(() -> first.getState() == Thread.State.WAITING && second.getState() == Thread.State.WAITING);
+        semaphore.release(2);
+        first.join(10000);
+        second.join(10000);
+        assertFalse(first.isAlive() || second.isAlive());
+        assertEquals(0, semaphore.getPermitSize());
     }
 }

@@ -23,6 +23,13 @@ class RWLockTest {
         });
     }
 
+    static Thread startReader(EarthTech.RWLock lock, AtomicBoolean read) {
+        return start(() -> {
+            lock.readLock();
+            read.set(true);
+        });
+    }
+
     @Test
     void optimisticReadFailsWhenAWriteCameBetween() throws InterruptedException {
         EarthTech.RWLock lock = new EarthTech.RWLock(false);
@@ -44,10 +51,7 @@ class RWLockTest {
         Thread writer = holdWriteLock(lock, held, release);
         held.await();
         AtomicBoolean read = new AtomicBoolean();
-        Thread reader = start(() -> {
-            lock.readLock();
-            read.set(true);
-        });
+        Thread reader = startReader(lock, read);
         waitUntil(() -> reader.getState() == Thread.State.WAITING);
         assertFalse(read.get());
         release.countDown();
@@ -120,5 +124,28 @@ class RWLockTest {
         lock.writeLock();
         assertEquals(2, lock.awaitInterruptibly(50));
         assertFalse(lock.isLocked());
+    }
+
+    @Test
+    void readerWakesWhenTheWritersTimedAwaitRunsOut() throws InterruptedException {
+        EarthTech.RWLock lock = new EarthTech.RWLock(false);
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch await = new CountDownLatch(1);
+        AtomicInteger result = new AtomicInteger(-1);
+        Thread writer = start(() -> {
+            lock.writeLock();
+            held.countDown();
+            awaitLatch(await);
+            result.set(lock.awaitInterruptibly(300));
+        });
+        held.await();
+        AtomicBoolean read = new AtomicBoolean();
+        Thread reader = startReader(lock, read);
+        waitUntil(() -> reader.getState() == Thread.State.WAITING);
+        await.countDown();
+        writer.join(10000);
+        reader.join(10000);
+        assertEquals(2, result.get());
+        assertTrue(read.get());
     }
 }

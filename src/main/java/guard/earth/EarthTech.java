@@ -10563,7 +10563,9 @@ public final class EarthTech {
 							connect(next);
 							next = oldNext;
 							// 长度同步更新、同时总删除数自增
-							this.sizeDec();
+							if( this.sizeDec() ){
+								this.putLock.signal();
+							}
 							removeNumber++;
 						}else {
 							next = next.next;
@@ -10723,14 +10725,16 @@ public final class EarthTech {
         for (BlockingList<E>.Node p = tail; p != null; ) {
           E ee = p.item;
           prev = p.prev;
-          while (prev != null) {
+          while (prev != null && prev != head) {
             if (equals(ee, prev.item)) {
               BlockingList<E>.Node oldNext = prev.prev;
               connect(prev);
               removeNumber += 1;
               // The predecessor is saved before connect clears the removed node's links.
               prev = oldNext;
-              sizeDec();
+              if (sizeDec()) {
+                putLock.signal();
+              }
             } else {
               prev = prev.prev;
             }
@@ -10771,7 +10775,9 @@ public final class EarthTech {
               connect(next);
               removeNumber += 1;
               next = oldNext;
-              sizeDec();
+              if (sizeDec()) {
+                putLock.signal();
+              }
             } else {
               next = next.next;
             }
@@ -11214,7 +11220,9 @@ public final class EarthTech {
           next = n.next;
           connect(n);
           n = next;
-          sizeDec();
+          if (sizeDec()) {
+            putLock.signal();
+          }
           removeNumber += 1;
           continue;
         }

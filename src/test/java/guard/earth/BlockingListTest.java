@@ -6,10 +6,12 @@ import static guard.earth.LinkedListTest.assertElements;
 import static guard.earth.LinkedListTest.drain;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.ToLongFunction;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
@@ -132,6 +134,9 @@ class BlockingListTest {
         list = listOf("a", "b", "a", "c", "b", "a");
         assertEquals(3, list.uniqueTail());
         assertContent(list, "c", "b", "a");
+        list = listOf("x", null, "y");
+        assertEquals(0, list.uniqueTail());
+        assertContent(list, "x", null, "y");
         list = listOf("a", "b", "a", "c", "b", "a");
         assertEquals(5, list.uniqueAll());
         assertContent(list, "c");
@@ -187,6 +192,23 @@ class BlockingListTest {
         interrupted.interrupt();
         interrupted.join();
         assertTrue(gotNull.get());
+    }
+
+    @Test
+    void removingAndUniqueWakeAPutBlockedOnAFullList() throws InterruptedException {
+        List<ToLongFunction<EarthTech.BlockingList<String>>> removals = List.of(
+                list -> list.removeAll("y"), EarthTech.BlockingList::uniqueHead,
+                EarthTech.BlockingList::uniqueTail, EarthTech.BlockingList::uniqueAll);
+        for (ToLongFunction<EarthTech.BlockingList<String>> removal : removals) {
+            EarthTech.BlockingList<String> list = listOf("x", "x", "y");
+            assertTrue(list.setMaxSize(3));
+            Thread putter = start(() -> list.put("z"));
+            waitUntil(() -> putter.getState() == Thread.State.WAITING);
+            assertTrue(removal.applyAsLong(list) > 0);
+            putter.join(10000);
+            assertFalse(putter.isAlive());
+            assertEquals("z", list.peekLast());
+        }
     }
 
     @Test

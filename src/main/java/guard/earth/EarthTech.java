@@ -13144,7 +13144,7 @@ public final class EarthTech {
     				}
     				ll.ACCESS333 = value;
     				//链表过长转为树
-    				if (findNumber > 7) {
+    				if (findNumber > 7 && key instanceof Comparable) {
     					// The tree is built from fresh copies, so the existing chain stays intact
     					// for readers until the slot is swapped.
     					TreeNode tn = new TreeNode();
@@ -13194,7 +13194,7 @@ public final class EarthTech {
     				}
     				ll.ACCESS333 = value;
     				contains = true;
-    				if (findNumber > 7) {
+    				if (findNumber > 7 && key instanceof Comparable) {
     					TreeNode tn = new TreeNode();
     					for (ll = list; ll != null; ll = ll.ACCESS333) {
     						tn.put(new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000));

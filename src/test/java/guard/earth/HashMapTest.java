@@ -9,10 +9,10 @@ import org.junit.jupiter.api.Timeout;
 
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class HashMapTest {
-    static final class SameHash implements Comparable<SameHash> {
+    static class Colliding {
         final int id;
 
-        SameHash(int id) {
+        Colliding(int id) {
             this.id = id;
         }
 
@@ -23,7 +23,13 @@ class HashMapTest {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof SameHash && ((SameHash) o).id == id;
+            return o instanceof Colliding && ((Colliding) o).id == id;
+        }
+    }
+
+    static final class SameHash extends Colliding implements Comparable<SameHash> {
+        SameHash(int id) {
+            super(id);
         }
 
         @Override
@@ -98,7 +104,7 @@ class HashMapTest {
         EarthTech.Bean<?, Integer> bean;
         while ((bean = pairs.poll()) != null) {
             assertTrue(keys.add(bean.getKey()));
-            int id = bean.getKey() instanceof SameHash ? ((SameHash) bean.getKey()).id : (Integer) bean.getKey();
+            int id = bean.getKey() instanceof Colliding ? ((Colliding) bean.getKey()).id : (Integer) bean.getKey();
             assertEquals(valueOf.applyAsInt(id), bean.getValue());
         }
         assertEquals(count, keys.size());
@@ -167,6 +173,23 @@ class HashMapTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(i, churn.get(new SameHash(-1 - i)));
         }
+    }
+
+    @Test
+    void crowdedBucketOfKeysThatAreNotComparableStaysAChain() {
+        EarthTech.HashMap<Colliding, Integer> map = new EarthTech.HashMap<>();
+        for (int i = 0; i < 12; i++) {
+            assertNull(map.put(new Colliding(i), i));
+        }
+        for (int i = 0; i < 12; i++) {
+            assertEquals(i, map.get(new Colliding(i)));
+            assertEquals(i, map.put(new Colliding(i), i + 100));
+        }
+        assertTrue(map.notContainsPut(new Colliding(12), 112));
+        assertEquals(105, map.remove(new Colliding(5)));
+        assertNull(map.get(new Colliding(5)));
+        assertEquals(12, map.size());
+        assertPairs(map.toMap(), 12, id -> id + 100);
     }
 
     @Test

@@ -169,6 +169,7 @@ public final class EarthTech {
                 // timeout returns false without holding the lock.
                 time = end - System.nanoTime();
                 if (time <= 0L) {
+                    this.selfInterrupt(interrupted, thread);
                     return false;
                 }
 
@@ -277,6 +278,7 @@ public final class EarthTech {
                             this.unparkNextWaiter();
                         }
 
+                        this.selfInterrupt(interrupted, thread);
                         return false;
                     }
 
@@ -287,6 +289,7 @@ public final class EarthTech {
                             this.unparkNextWaiter();
                         }
 
+                        this.selfInterrupt(interrupted, thread);
                         return false;
                     }
 
@@ -1031,8 +1034,8 @@ public final class EarthTech {
                         return true;
                     }
                     if (thread.isInterrupted()) {
-                        // The interrupt is cleared while spinning and raised again once the lock
-                        // is taken, so a non-interruptible acquire keeps the caller's status.
+                        // The interrupt is cleared while spinning and raised again on return,
+                        // so a non-interruptible acquire keeps the caller's status.
                         isExit = true;
                         Thread.interrupted();
                     }
@@ -1045,6 +1048,9 @@ public final class EarthTech {
                     }
                     time = end - System.nanoTime();
                     if (time <= 0 ) {
+                        if (isExit) {
+                            thread.interrupt();
+                        }
                         return false;
                     }
                     // spin longer on each round, up to a cap
@@ -1055,7 +1061,11 @@ public final class EarthTech {
                     }
                 }
                 // last resort: join the wait queue
-                return ACCESS11A1(thread, time);
+                boolean locked = ACCESS11A1(thread, time);
+                if (isExit) {
+                    thread.interrupt();
+                }
+                return locked;
             }
             @Override
             public void lock(){
@@ -1095,6 +1105,9 @@ public final class EarthTech {
                 }
                 // last resort: join the wait queue
                 ACCESSB11(thread);
+                if (isExit) {
+                    thread.interrupt();
+                }
             }
             @Override
             public void lock(Thread thread){
@@ -1133,6 +1146,9 @@ public final class EarthTech {
                 }
                 // last resort: join the wait queue
                 ACCESSB11(thread);
+                if (isExit) {
+                    thread.interrupt();
+                }
             }
             @Override
             public boolean lockInterruptibly(Thread thread){
@@ -1289,6 +1305,9 @@ public final class EarthTech {
                 time = end - System.nanoTime();
                 if (time <= 0) {
                     ACCESS888(node);
+                    if (isExit) {
+                        thread.interrupt();
+                    }
                     return false;
                 }
                 // parkNanos may return early or without cause. The deadline is checked again and
@@ -1297,9 +1316,12 @@ public final class EarthTech {
                 time = end - System.nanoTime();
                 if (time <= 0) {
                     ACCESS888(node);
+                    if (isExit) {
+                        thread.interrupt();
+                    }
                     return false;
                 }
-                // remember the interrupt and restore it once the lock is taken
+                // remember the interrupt and restore it on return
                 if (1 == node.ACCESS66 && thread.isInterrupted()) {
                     //reset interrupt
                     Thread.interrupted();
@@ -1493,6 +1515,8 @@ public final class EarthTech {
                     // instead of being lost.
                     if (!waiter.ACCESS11.compareAndSet(0, 1))
                         ACCESS111();
+                    if (isExit)
+                        thread.interrupt();
                     return false;
                 } else {
                     LockSupport.parkNanos(time);
@@ -1500,6 +1524,8 @@ public final class EarthTech {
                     if (time <= 0) {
                         if (!waiter.ACCESS11.compareAndSet(0, 1))
                             ACCESS111();
+                        if (isExit)
+                            thread.interrupt();
                         return false;
                     } else if (thread.isInterrupted()) {
                         Thread.interrupted();
@@ -1859,6 +1885,8 @@ public final class EarthTech {
             }
             
             ACCESS000(thread);
+            if (interrupted)
+                thread.interrupt();
         }
 
         /**

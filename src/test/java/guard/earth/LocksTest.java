@@ -36,6 +36,15 @@ class LocksTest {
         return thread;
     }
 
+    static Thread hold(Runnable lock, Runnable unlock, CountDownLatch held, CountDownLatch release) {
+        return start(() -> {
+            lock.run();
+            held.countDown();
+            awaitLatch(release);
+            unlock.run();
+        });
+    }
+
     static void countUnder(Runnable lock, Runnable unlock) throws InterruptedException {
         int[] counter = {0};
         Thread[] threads = new Thread[4];
@@ -61,12 +70,7 @@ class LocksTest {
 
         CountDownLatch held = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
-        Thread holder = start(() -> {
-            lock.lock();
-            held.countDown();
-            awaitLatch(release);
-            lock.unlock();
-        });
+        Thread holder = hold(lock::lock, lock::unlock, held, release);
         held.await();
         assertFalse(lock.tryLock());
         assertFalse(lock.tryLock(50));
@@ -296,5 +300,80 @@ class LocksTest {
         second.join(10000);
         assertFalse(first.isAlive() || second.isAlive());
         assertEquals(0, semaphore.getPermitSize());
+    }
+
+    static void assertTimedAwaitKeepsTheInterrupt(Runnable lock, BooleanSupplier await) throws InterruptedException {
+        CountDownLatch ready = new CountDownLatch(1);
+        AtomicBoolean result = new AtomicBoolean(true);
+        AtomicBoolean interrupted = new AtomicBoolean();
+        Thread waiter = start(() -> {
+            lock.run();
+            ready.countDown();
+            result.set(await.getAsBoolean());
+            interrupted.set(Thread.currentThread().isInterrupted());
+        });
+        ready.await();
+        waiter.interrupt();
+        waiter.join(10000);
+        assertFalse(result.get());
+        assertTrue(interrupted.get());
+    }
+
+    @Test
+    void timedAcquiresAndWaitsThatRunOutKeepTheInterrupt() throws InterruptedException {
+        EarthTech.SpinLock spinLock = new EarthTech.SpinLock();
+        spinLock.lock();
+        Thread.currentThread().interrupt();
+        assertFalse(spinLock.tryLock(50));
+        assertTrue(Thread.interrupted());
+
+        for (boolean fair : new boolean[] {true, false}) {
+            EarthTech.Lock lock = new EarthTech.Lock(fair);
+            CountDownLatch held = new CountDownLatch(1);
+            CountDownLatch release = new CountDownLatch(1);
+            Thread holder = hold(lock::lock, lock::unlock, held, release);
+            held.await();
+            Thread.currentThread().interrupt();
+            assertFalse(lock.tryLock(100));
+            assertTrue(Thread.interrupted());
+            Thread.currentThread().interrupt();
+            assertFalse(lock.tryLock(0));
+            assertTrue(Thread.interrupted());
+            release.countDown();
+            holder.join();
+        }
+
+        EarthTech.ReentrantSpinLock reentrant = new EarthTech.ReentrantSpinLock();
+        assertTimedAwaitKeepsTheInterrupt(reentrant::lock, () -> reentrant.await(300));
+        EarthTech.Lock lock = new EarthTech.Lock(true);
+        assertTimedAwaitKeepsTheInterrupt(lock::lock, () -> lock.await(300));
+    }
+
+    @Test
+    void queuedLockAndAcquireKeepTheInterrupt() throws InterruptedException {
+        EarthTech.Lock lock = new EarthTech.Lock(false);
+        EarthTech.Semaphore semaphore = new EarthTech.Semaphore(1);
+        lock.lock();
+        semaphore.acquire();
+        AtomicBoolean lockKept = new AtomicBoolean();
+        AtomicBoolean permitKept = new AtomicBoolean();
+        Thread locker = start(() -> {
+            Thread.currentThread().interrupt();
+            lock.lock();
+            lockKept.set(Thread.interrupted());
+            lock.unlock();
+        });
+        Thread acquirer = start(() -> {
+            Thread.currentThread().interrupt();
+            semaphore.acquire();
+            permitKept.set(Thread.interrupted());
+        });
+        waitUntil(() -> lock.isExistQueue(locker) && acquirer.getState() == Thread.State.WAITING);
+        lock.unlock();
+        semaphore.release();
+        locker.join(10000);
+        acquirer.join(10000);
+        assertTrue(lockKept.get());
+        assertTrue(permitKept.get());
     }
 }

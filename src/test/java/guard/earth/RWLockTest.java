@@ -1,6 +1,7 @@
 package guard.earth;
 
 import static guard.earth.LocksTest.awaitLatch;
+import static guard.earth.LocksTest.hold;
 import static guard.earth.LocksTest.start;
 import static guard.earth.LocksTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.*;
@@ -15,12 +16,7 @@ import org.junit.jupiter.api.Timeout;
 @Timeout(value = 30, unit = TimeUnit.SECONDS)
 class RWLockTest {
     static Thread holdWriteLock(EarthTech.RWLock lock, CountDownLatch held, CountDownLatch release) {
-        return start(() -> {
-            lock.writeLock();
-            held.countDown();
-            awaitLatch(release);
-            lock.writeUnlock();
-        });
+        return hold(lock::writeLock, lock::writeUnlock, held, release);
     }
 
     static Thread startReader(EarthTech.RWLock lock, AtomicBoolean read) {

@@ -2772,9 +2772,7 @@ public final class EarthTech {
 			
 			private void ACCESS888() {
 				ACCESS33 = new ThreadCore();
-				if(ThreadPool.this.ACCESS0){
-					ACCESS33.setDaemon(ThreadPool.this.ACCESS0);
-				}
+				ACCESS33.setDaemon(ThreadPool.this.ACCESS0);
 				ACCESS33.start();
 			}
 			
@@ -2805,11 +2803,11 @@ public final class EarthTech {
 							// A node whose task is the published removal target is skipped rather
 							// than run. Winning the compare-and-set on the target tells
 							// removeRunnable the task was dropped, and any Future submitter is
-							// still completed so it does not wait forever.
+							// still marked removed (3) so it does not wait forever.
 							if(ACCESS66.ACCESS1 != null && node.ACCESS22 == ACCESS66.ACCESS1) {
 								if(ACCESSC1(node.ACCESS22)) {
 									if(node.ACCESS11 != null) {
-										ACCESSE1(node);
+										ACCESSE1(node, 3);
 									}
 									if(node.ACCESS33 != null) {
 										node = node.ACCESS33;
@@ -2820,17 +2818,19 @@ public final class EarthTech {
 									}
 								}
 							}
+							int state = 2;
 							try{
 								if(node.ACCESS22 instanceof Runnable) {
 									((Runnable) node.ACCESS22).run();
 								}else {
 									node.ACCESS22 = ((Callable<?>) node.ACCESS22).call();
 								}
-							}catch(Exception e){
+							}catch(Throwable e){
 								e.printStackTrace();
+								state = 3;
 							}
 							if(node.ACCESS11 != null) {
-								ACCESSE1(node);
+								ACCESSE1(node, state);
 							}
 							if(node.ACCESS33 != null) {
 								node = node.ACCESS33;
@@ -2856,17 +2856,17 @@ public final class EarthTech {
 					}
 				}
 
-				private void ACCESSE1(Node tn) {
-					// If the state is still 0, the compare-and-set to 2 alone records completion.
+				private void ACCESSE1(Node tn, int state) {
+					// If the state is still 0, the compare-and-set to state alone records the end.
 					// If the state is anything else, or it changes under the compare-and-set, it
-					// is overwritten with 2 and the submitter is unparked.
+					// is overwritten with state and the submitter is unparked.
 					if(tn.ACCESS00 == 0) {
-						if(!ACCESS6.compareAndSet(tn, 0, 2)) {
-							tn.ACCESS00 = 2;
+						if(!ACCESS6.compareAndSet(tn, 0, state)) {
+							tn.ACCESS00 = state;
 							LockSupport.unpark(tn.ACCESS11);
 						}
 					}else {
-						tn.ACCESS00 = 2;
+						tn.ACCESS00 = state;
 						LockSupport.unpark(tn.ACCESS11);
 					}
 				}
@@ -2890,7 +2890,7 @@ public final class EarthTech {
 			private Node ACCESS33;
 			/**提交Future任务的线程，任务完成或被移除时唤醒它，execute提交的任务为null*/
 			private Thread ACCESS11;
-			/**状态为0，task运行完了是2，任务被移除了就是3*/
+			/**状态为0，task运行完了是2，任务被移除或抛出异常就是3*/
 			volatile int ACCESS00;
 			
 			private Node(Object task) {
@@ -3113,7 +3113,7 @@ public final class EarthTech {
     //多线程依赖的类
     public static class Future<V> {
 
-        // 任务状态 ACCESS00: 0 未开始, 1 执行中, 2 完成, 3 取消
+        // 任务状态 ACCESS00: 0 未开始, 1 执行中, 2 完成, 3 取消或失败
         private final ThreadPool.Node node;
         private final ThreadPool.ACCESS11A th;
 
@@ -3135,9 +3135,9 @@ public final class EarthTech {
         }
 
         /**
-         * Blocks until the task is done (true) or cancelled (false). A pending interrupt is
-         * cleared each round, because LockSupport.park returns at once while the flag is set and
-         * the loop would spin. The flag is set again before returning.
+         * Blocks until the task is done (true) or cancelled or failed (false). A pending
+         * interrupt is cleared each round, because LockSupport.park returns at once while the
+         * flag is set and the loop would spin. The flag is set again before returning.
          */
         public boolean await() {
 
@@ -3171,8 +3171,8 @@ public final class EarthTech {
 
         /**
          * time is in milliseconds; 5 gives a deadline 5,000,000 ns ahead. Returns 0 when done, 1
-         * when the deadline passes and 2 when cancelled. With time <= 0 it does not wait and
-         * reports 1 for anything not done, a cancelled task included.
+         * when the deadline passes and 2 when cancelled or failed. With time <= 0 it does not
+         * wait and reports 1 for anything not done, a cancelled task included.
          */
         public int await(long time) {
             if (time <= 0) {
@@ -3221,7 +3221,7 @@ public final class EarthTech {
 
         /**
          * Unlike await, this stops on interrupt with 1 and leaves the interrupt flag set. It
-         * returns 0 when done and 2 when cancelled.
+         * returns 0 when done and 2 when cancelled or failed.
          */
         public int awaitInterruptibly() {
 
@@ -3251,8 +3251,8 @@ public final class EarthTech {
         }
 
         /**
-         * Waits like await and returns the stored result. null means either cancelled or a null
-         * result; isCancelled tells them apart.
+         * Waits like await and returns the stored result. null means cancelled, failed or a null
+         * result; isCancelled tells a null result apart.
          */
         public V get() {
 

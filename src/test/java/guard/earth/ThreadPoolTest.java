@@ -3,14 +3,25 @@ package guard.earth;
 import static guard.earth.LocksTest.waitUntil;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 @Timeout(value = 60, unit = TimeUnit.SECONDS)
 class ThreadPoolTest {
+    static CountDownLatch executeBlocked(EarthTech.ThreadPool pool, CountDownLatch finish) {
+        CountDownLatch started = new CountDownLatch(1);
+        pool.execute(() -> {
+            started.countDown();
+            LocksTest.awaitLatch(finish);
+        });
+        return started;
+    }
+
     @Test
     void poolRunsEveryExecutedTask() throws InterruptedException {
         EarthTech.ThreadPool pool = new EarthTech.ThreadPool(4);
@@ -58,13 +69,8 @@ class ThreadPoolTest {
     @Test
     void queuedWorkCanBeRemovedBeforeItRuns() throws InterruptedException {
         EarthTech.ThreadPool pool = new EarthTech.ThreadPool(1);
-        CountDownLatch started = new CountDownLatch(1);
         CountDownLatch finish = new CountDownLatch(1);
-        pool.execute(() -> {
-            started.countDown();
-            LocksTest.awaitLatch(finish);
-        });
-        started.await();
+        executeBlocked(pool, finish).await();
         AtomicInteger ran = new AtomicInteger();
         Runnable task = ran::incrementAndGet;
         pool.execute(task);
@@ -96,6 +102,67 @@ class ThreadPoolTest {
         CountDownLatch ranAgain = new CountDownLatch(1);
         pool.execute(ranAgain::countDown);
         assertTrue(ranAgain.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void aFailingTaskIsReportedAndLeavesThePoolWorking() throws InterruptedException {
+        EarthTech.ThreadPool pool = new EarthTech.ThreadPool(1);
+        EarthTech.Future<String> failed = pool.submit(() -> {
+            throw new IllegalStateException("task failed");
+        });
+        assertFalse(failed.await());
+        assertNull(failed.get());
+        pool.execute(() -> {
+            throw new AssertionError("task failed");
+        });
+        CountDownLatch ran = new CountDownLatch(1);
+        pool.execute(ran::countDown);
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
+        pool.awaitAllRunnable();
+        pool.clear();
+    }
+
+    @Test
+    void aTaskRemovedAsTheWorkerReachesItIsMarkedRemoved() throws InterruptedException {
+        EarthTech.ThreadPool pool = new EarthTech.ThreadPool(1);
+        CountDownLatch firstDone = new CountDownLatch(1);
+        CountDownLatch secondDone = new CountDownLatch(1);
+        CountDownLatch comparing = new CountDownLatch(1);
+        CountDownLatch compared = new CountDownLatch(1);
+        Callable<String> task = new Callable<>() {
+            @Override
+            public String call() {
+                return "ran";
+            }
+
+            @Override
+            public boolean equals(Object other) {
+                comparing.countDown();
+                LocksTest.awaitLatch(compared);
+                return false;
+            }
+
+            @Override
+            public int hashCode() {
+                return 0;
+            }
+        };
+        executeBlocked(pool, firstDone).await();
+        CountDownLatch secondStarted = executeBlocked(pool, secondDone);
+        EarthTech.Future<String> future = pool.submit(task);
+        firstDone.countDown();
+        secondStarted.await();
+        pool.execute(() -> { });
+        AtomicBoolean removed = new AtomicBoolean();
+        Thread remover = LocksTest.start(() -> removed.set(pool.removeRunnable(task)));
+        comparing.await();
+        secondDone.countDown();
+        assertFalse(future.await());
+        assertNull(future.get());
+        compared.countDown();
+        remover.join(10000);
+        assertTrue(removed.get());
+        pool.clear();
     }
 
     @Test

@@ -4705,6 +4705,7 @@ public final class EarthTech {
             private final MiniLinkedList<E> mlist = new MiniLinkedList<>();
             private E e = null;
             private long cursor = 0;
+            private long removed = 0;
 
             private Itr() {
 
@@ -4740,10 +4741,13 @@ public final class EarthTech {
             public void remove() {
                 ACCESS15.lock();
                 try {
-                    // remove0 is given a value, not a node. The count drops only when it reports
-                    // true.
-                    if (remove0(e)) {
+                    // The value is removed at its place in the copy, less the removals made here, and
+                    // only when that place holds another value, at its first match. The count
+                    // drops only when one is removed.
+                    long index = cursor - 1 - removed;
+                    if (index >= 0 && remove0(index, e) || remove0(e)) {
                         ACCESS6 -= 1;
+                        removed++;
                     }
                 } finally {
                     ACCESS15.unlock();
@@ -8727,6 +8731,7 @@ public final class EarthTech {
 			private final MiniLinkedList<E> mlist = new MiniLinkedList<E>();
 			private E e = null;
 			private long cursor = 0L;
+			private long removed = 0L;
 
 			/**
 			 * The snapshot is copied under the lock, so later changes to the list do not affect
@@ -8758,9 +8763,12 @@ public final class EarthTech {
 			public void remove() {
 				lock.lock();
 				try {
-					// Removes the first element equal to the last one returned, which need not be
-					// at the same position.
-					ArrayList.this.remove0(e);
+					// Removes the last one returned at its place in the copy, less the removals
+					// made here, and only when that place holds another value, its first match.
+					long index = cursor - 1 - removed;
+					if (index >= 0 && ArrayList.this.remove0((int) index, e) || ArrayList.this.remove0(e)) {
+						removed++;
+					}
 				} finally {
 					lock.unlock();
 				}
@@ -10879,6 +10887,8 @@ public final class EarthTech {
        */
       private long cursor = 0;
 
+      private long removed = 0;
+
       /**
        * 构造此类的时候在锁内把当前元素复制到 mlist 中
        */
@@ -10918,13 +10928,16 @@ public final class EarthTech {
        */
       @Override
       public void remove() {
-        // Unlinks the first node equal to the last returned item, matched by equals rather than
-        // position, so an earlier equal item may be the one removed. Before any next call, e holds
-        // the first copied item. A waiting put is woken when the list was full before.
+        // Unlinks the last returned item at its place in the copy, less the removals made here,
+        // and only when that place holds another item, the first node equal to it. Before any
+        // next call, e holds the first copied item. A waiting put is woken when the list was full
+        // before.
         BlockingList.this.putLock.lock();
         BlockingList.this.takeLock.lock();
         try {
-          if (BlockingList.this.remove0(e)) {
+          long index = cursor - 1 - removed;
+          if (index >= 0 && BlockingList.this.remove0(index, e) || BlockingList.this.remove0(e)) {
+            removed++;
             if (sizeDec()) {
               BlockingList.this.putLock.signal();
             }

@@ -207,6 +207,6 @@ class ArrayListTest {
         list.add("late");
         assertEquals("aba", drain(it));
         it.remove();
-        assertContent(list, "b", "a", "late");
+        assertContent(list, "a", "b", "late");
     }
 }

@@ -218,6 +218,6 @@ class BlockingListTest {
         list.add("late");
         assertEquals("aba", drain(it));
         it.remove();
-        assertContent(list, "b", "a", "late");
+        assertContent(list, "a", "b", "late");
     }
 }

@@ -188,7 +188,7 @@ class LinkedListTest {
         list.add("late");
         assertEquals("aba", drain(it));
         it.remove();
-        assertContent(list, "b", "a", "late");
+        assertContent(list, "a", "b", "late");
     }
 
     @Test

@@ -7134,7 +7134,7 @@ public final class EarthTech {
 					try {
 						newTable = new LinkedList.ListNode.LightweightNode[length * 2];
 					} catch (Throwable error) {
-						if (ACCESSC2 < length) {
+						if (ACCESSC2 > length) {
 							ACCESSC2 = length;
 						}
 						return;
@@ -7310,8 +7310,8 @@ public final class EarthTech {
 					private LightweightNode[] ACCESSE0 = new LinkedList.ListNode.LightweightNode[16];
 					private long ACCESSE1;
 					/**
-					 * This nested table grows only while its length is below ACCESSE2, which is 1
-					 * << 28.
+					 * This nested table grows only while its length is below ACCESSE2, which starts
+					 * at 1 << 28 and drops to the length at which a doubling fails.
 					 */
 					private int ACCESSE2 = 1 << 28;
 
@@ -7429,7 +7429,7 @@ public final class EarthTech {
 						try {
 							newTable = new LinkedList.ListNode.LightweightNode[length * 2];
 						} catch (Throwable error) {
-							if (ACCESSE2 < length) {
+							if (ACCESSE2 > length) {
 								ACCESSE2 = length;
 							}
 							return;

@@ -4741,8 +4741,8 @@ public final class EarthTech {
             public void remove() {
                 ACCESS15.lock();
                 try {
-                    // The value is removed at its place in the copy, less the removals made here, and
-                    // only when that place holds another value, at its first match. The count
+                    // The value is removed at its place in the copy, less the removals made
+                    // here, or at its first match when that place holds another value. The count
                     // drops only when one is removed.
                     long index = cursor - 1 - removed;
                     if (index >= 0 && remove0(index, e) || remove0(e)) {
@@ -8764,7 +8764,7 @@ public final class EarthTech {
 				lock.lock();
 				try {
 					// Removes the last one returned at its place in the copy, less the removals
-					// made here, and only when that place holds another value, its first match.
+					// made here, or its first match when that place holds another value.
 					long index = cursor - 1 - removed;
 					if (index >= 0 && ArrayList.this.remove0((int) index, e) || ArrayList.this.remove0(e)) {
 						removed++;
@@ -10929,9 +10929,8 @@ public final class EarthTech {
       @Override
       public void remove() {
         // Unlinks the last returned item at its place in the copy, less the removals made here,
-        // and only when that place holds another item, the first node equal to it. Before any
-        // next call, e holds the first copied item. A waiting put is woken when the list was full
-        // before.
+        // or the first node equal to it when that place holds another item. Before any next call,
+        // e holds the first copied item. A waiting put is woken when the list was full before.
         BlockingList.this.putLock.lock();
         BlockingList.this.takeLock.lock();
         try {

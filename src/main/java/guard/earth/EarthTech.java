@@ -478,7 +478,7 @@ public final class EarthTech {
             if (thread == this.owner) {
                 // MAX_COUNT equals Long.MAX_VALUE. Re-entry past it throws Error rather than
                 // wrapping to negative.
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
@@ -495,7 +495,7 @@ public final class EarthTech {
         public boolean tryLock(long time) {
             Thread thread = Thread.currentThread();
             if (thread == this.owner) {
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
@@ -512,7 +512,7 @@ public final class EarthTech {
         public void lock() {
             Thread thread = Thread.currentThread();
             if (thread == this.owner) {
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
@@ -526,7 +526,7 @@ public final class EarthTech {
         public boolean lockInterruptibly() {
             Thread thread = Thread.currentThread();
             if (thread == this.owner) {
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
@@ -543,7 +543,7 @@ public final class EarthTech {
         public int lockInterruptibly(long time) {
             Thread thread = Thread.currentThread();
             if (thread == this.owner) {
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
@@ -694,13 +694,13 @@ public final class EarthTech {
         public boolean tryLock() {
             Thread thread = Thread.currentThread();
             if (thread == this.owner) {
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
                     return true;
                 }
-            } else if (this.mutex.ACCESS6.tryLock()) {
+            } else if (this.mutex.strategy.tryLock()) {
                 this.owner = thread;
                 return true;
             } else {
@@ -711,13 +711,13 @@ public final class EarthTech {
         public boolean tryLock(long time) {
             Thread thread = Thread.currentThread();
             if (thread == this.owner) {
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
                     return true;
                 }
-            } else if (this.mutex.ACCESS6.tryLock(thread, time)) {
+            } else if (this.mutex.strategy.tryLock(thread, time)) {
                 this.owner = thread;
                 return true;
             } else {
@@ -728,13 +728,13 @@ public final class EarthTech {
         public void lock() {
             Thread thread = Thread.currentThread();
             if (thread == this.owner) {
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
                 }
             } else {
-                this.mutex.ACCESS6.lock(thread);
+                this.mutex.strategy.lock(thread);
                 this.owner = thread;
             }
         }
@@ -746,13 +746,13 @@ public final class EarthTech {
             if (thread.isInterrupted()) {
                 return false;
             } else if (thread == this.owner) {
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
                     return true;
                 }
-            } else if (this.mutex.ACCESS6.lockInterruptibly(thread)) {
+            } else if (this.mutex.strategy.lockInterruptibly(thread)) {
                 this.owner = thread;
                 return true;
             } else {
@@ -765,14 +765,14 @@ public final class EarthTech {
             if (thread.isInterrupted()) {
                 return 1;
             } else if (thread == this.owner) {
-                if (this.holdCount == 9223372036854775807L) {
+                if (this.holdCount == MAX_COUNT) {
                     throw new Error("Max lock count exceeded");
                 } else {
                     ++this.holdCount;
                     return 0;
                 }
             } else {
-                int temp = this.mutex.ACCESS6.lockInterruptibly(thread, time);
+                int temp = this.mutex.strategy.lockInterruptibly(thread, time);
                 if (temp == 0) {
                     this.owner = thread;
                     return 0;
@@ -786,7 +786,7 @@ public final class EarthTech {
             if (Thread.currentThread() == this.owner) {
                 if (0L == this.holdCount) {
                     this.owner = null;
-                    this.mutex.ACCESS116();
+                    this.mutex.release();
                 } else {
                     --this.holdCount;
                 }
@@ -805,7 +805,7 @@ public final class EarthTech {
                     this.holdCount = 0L;
                 }
 
-                this.mutex.ACCESSB18(thread);
+                this.mutex.await(thread);
                 this.owner = thread;
                 this.holdCount = temp;
             }
@@ -823,7 +823,7 @@ public final class EarthTech {
                 }
 
                 // time is scaled by 1,000,000 before the call, as in SpinLock's timed methods.
-                if (this.mutex.ACCESSB19(thread, time * 1000000L)) {
+                if (this.mutex.await(thread, time * 1000000L)) {
                     this.owner = thread;
                     this.holdCount = temp;
                     return true;
@@ -844,7 +844,7 @@ public final class EarthTech {
                     this.holdCount = 0L;
                 }
 
-                if (this.mutex.ACCESSB20(thread)) {
+                if (this.mutex.awaitInterruptibly(thread)) {
                     this.owner = thread;
                     this.holdCount = temp;
                     return true;
@@ -865,7 +865,7 @@ public final class EarthTech {
                     this.holdCount = 0L;
                 }
 
-                int i = this.mutex.ACCESSB21(thread, time * 1000000L);
+                int i = this.mutex.awaitInterruptibly(thread, time * 1000000L);
                 if (i == 0) {
                     this.owner = thread;
                     this.holdCount = temp;
@@ -880,7 +880,7 @@ public final class EarthTech {
             if (Thread.currentThread() != this.owner) {
                 throw new Error("No lock was obtained");
             } else {
-                this.mutex.ACCESS222();
+                this.mutex.signal();
             }
         }
 
@@ -888,7 +888,7 @@ public final class EarthTech {
             if (Thread.currentThread() != this.owner) {
                 throw new Error("No lock was obtained");
             } else {
-                this.mutex.ACCESS333();
+                this.mutex.signalAll();
             }
         }
     }
@@ -896,24 +896,24 @@ public final class EarthTech {
 
     private static class Mutex {
         // lock state: 0 = unlocked, 1 = locked
-        private final AtomicInteger ACCESS2 = new AtomicInteger();
+        private final AtomicInteger state = new AtomicInteger();
 
         // head and tail of the acquire queue
-        private final AtomicReference<Node> ACCESS3 = new AtomicReference<>();
-        private final AtomicReference<Node> ACCESS5 = new AtomicReference<>();
+        private final AtomicReference<Node> head = new AtomicReference<>();
+        private final AtomicReference<Node> tail = new AtomicReference<>();
 
-        private final IsFair ACCESS6;
+        private final IsFair strategy;
 
         // head and tail of the condition wait queue
-        private volatile ACCESSBBB ACCESS0;
-        private ACCESSBBB ACCESS1;
+        private volatile WaiterNode waitHead;
+        private WaiterNode waitTail;
 
         /**
-         * The name string must match the volatile int field ACCESS66 in Node exactly. newUpdater
+         * The name string must match the volatile int field parked in Node exactly. newUpdater
          * throws when Mutex is initialised if the field is missing or is not a volatile int.
          */
-        private static final AtomicIntegerFieldUpdater<Node> ACCESS9 =
-                AtomicIntegerFieldUpdater.newUpdater(Node.class, "ACCESS66");
+        private static final AtomicIntegerFieldUpdater<Node> PARKED_UPDATER =
+                AtomicIntegerFieldUpdater.newUpdater(Node.class, "parked");
 
         private interface IsFair {
             boolean tryLock();
@@ -930,12 +930,12 @@ public final class EarthTech {
          */
         private Mutex(boolean fair) {
             final Node node = new Node();
-            ACCESS3.set(node);
-            ACCESS5.set(node);
+            head.set(node);
+            tail.set(node);
             if(!fair){
-                ACCESS6 = new Nonfair();
+                strategy = new Nonfair();
             }else{
-                ACCESS6 = new Fair();
+                strategy = new Fair();
             }
         }
 
@@ -943,7 +943,7 @@ public final class EarthTech {
             @Override
             public boolean tryLock(){
                 //only when nobody is queued
-                if(!isNeedInQueue() && ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)){
+                if(!isNeedInQueue() && state.get()==0 && state.compareAndSet(0, 1)){
                     //true
                 } else {
                     return false;
@@ -956,7 +956,7 @@ public final class EarthTech {
                     return true;
                 }
                 //try wait/approach
-                return ACCESS11A1(thread, time*1000000L);
+                return tryAcquireQueued(thread, time*1000000L);
             }
             @Override
             public void lock(){
@@ -965,7 +965,7 @@ public final class EarthTech {
                     return;
                 }
                 //try wait
-                ACCESSB11(Thread.currentThread());
+                acquireQueued(Thread.currentThread());
             }
             @Override
             public void lock(Thread thread){
@@ -974,7 +974,7 @@ public final class EarthTech {
                     return;
                 }
                 //try wait
-                ACCESSB11(thread);
+                acquireQueued(thread);
             }
             @Override
             public boolean lockInterruptibly(Thread thread){
@@ -985,7 +985,7 @@ public final class EarthTech {
                     //true;
                 }else {
                     // wait/approach
-                    return ACCESSB12(thread);
+                    return acquireQueuedInterruptibly(thread);
                 }
                 return true;
             }
@@ -1003,7 +1003,7 @@ public final class EarthTech {
                     return 0;
                 }else {
                     // wait/approach
-                    return ACCESSB13(thread, time*1000000L);
+                    return acquireQueuedInterruptibly(thread, time*1000000L);
                 }
             }
         }
@@ -1012,23 +1012,23 @@ public final class EarthTech {
             @Override
             public boolean tryLock(){
                 // A free lock is taken even when threads are queued.
-                return ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1);
+                return state.get()==0 && state.compareAndSet(0, 1);
             }
             @Override
             public boolean tryLock(Thread thread, long time){
-                if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if(state.get()==0 && state.compareAndSet(0, 1)) {
                     return true;
                 }
                 //try wait/approach
                 final long end = System.nanoTime() + time*1000000L;
-                boolean isExit = false;
+                boolean interrupted = false;
                 int spinCount = 2;
                 int i;
                 // Round k spins 2 + 30k times, from 2 up to 662 in round 22. The 23 rounds
                 // therefore make at most 7636 onSpinWait calls before the thread joins the queue.
                 for (i = 0; i < 23; i++) {
-                    if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
-                        if (isExit) {
+                    if(state.get()==0 && state.compareAndSet(0, 1)) {
+                        if (interrupted) {
                             thread.interrupt();
                         }
                         return true;
@@ -1036,19 +1036,19 @@ public final class EarthTech {
                     if (thread.isInterrupted()) {
                         // The interrupt is cleared while spinning and raised again on return,
                         // so a non-interruptible acquire keeps the caller's status.
-                        isExit = true;
+                        interrupted = true;
                         Thread.interrupted();
                     }
                     // Spinning holds the monitor of the strategy object. Only one thread spins at
                     // a time and the others block here.
-                    synchronized (ACCESS6) {
+                    synchronized (strategy) {
                         for(int j = 0; j < spinCount; ++j){
                             Thread.onSpinWait();
                         }
                     }
                     time = end - System.nanoTime();
                     if (time <= 0 ) {
-                        if (isExit) {
+                        if (interrupted) {
                             thread.interrupt();
                         }
                         return false;
@@ -1061,8 +1061,8 @@ public final class EarthTech {
                     }
                 }
                 // last resort: join the wait queue
-                boolean locked = ACCESS11A1(thread, time);
-                if (isExit) {
+                boolean locked = tryAcquireQueued(thread, time);
+                if (interrupted) {
                     thread.interrupt();
                 }
                 return locked;
@@ -1070,28 +1070,28 @@ public final class EarthTech {
             @Override
             public void lock(){
                 //try lock
-                if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if(state.get()==0 && state.compareAndSet(0, 1)) {
                     //success
                     return;
                 }
                 //wait/approach
-                boolean isExit = false;
+                boolean interrupted = false;
                 int spinCount = 2;
                 int i;
                 final Thread thread = Thread.currentThread();
                 for (i = 0; i < 23; i++) {
-                    if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                    if(state.get()==0 && state.compareAndSet(0, 1)) {
                         //success
-                        if (isExit) {
+                        if (interrupted) {
                             thread.interrupt();
                         }
                         return;
                     }
                     if (thread.isInterrupted()) {
-                        isExit = true;
+                        interrupted = true;
                         Thread.interrupted();
                     }
-                    synchronized (ACCESS6) {
+                    synchronized (strategy) {
                         for(int j = 0; j < spinCount; ++j){
                             Thread.onSpinWait();
                         }
@@ -1104,35 +1104,35 @@ public final class EarthTech {
                     }
                 }
                 // last resort: join the wait queue
-                ACCESSB11(thread);
-                if (isExit) {
+                acquireQueued(thread);
+                if (interrupted) {
                     thread.interrupt();
                 }
             }
             @Override
             public void lock(Thread thread){
                 //try lock
-                if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if(state.get()==0 && state.compareAndSet(0, 1)) {
                     //success
                     return;
                 }
                 //wait/approach
-                boolean isExit = false;
+                boolean interrupted = false;
                 int spinCount = 2;
                 int i;
                 for (i = 0; i < 23; i++) {
-                    if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                    if(state.get()==0 && state.compareAndSet(0, 1)) {
                         //success
-                        if (isExit) {
+                        if (interrupted) {
                             thread.interrupt();
                         }
                         return;
                     }
                     if (thread.isInterrupted()) {
-                        isExit = true;
+                        interrupted = true;
                         Thread.interrupted();
                     }
-                    synchronized (ACCESS6) {
+                    synchronized (strategy) {
                         for(int j = 0; j < spinCount; ++j){
                             Thread.onSpinWait();
                         }
@@ -1145,8 +1145,8 @@ public final class EarthTech {
                     }
                 }
                 // last resort: join the wait queue
-                ACCESSB11(thread);
-                if (isExit) {
+                acquireQueued(thread);
+                if (interrupted) {
                     thread.interrupt();
                 }
             }
@@ -1156,7 +1156,7 @@ public final class EarthTech {
                     return false;
                 }
                 //try lock
-                if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if(state.get()==0 && state.compareAndSet(0, 1)) {
                     //success
                     return true;
                 }
@@ -1164,14 +1164,14 @@ public final class EarthTech {
                 int spinCount = 2;
                 int i;
                 for (i = 0; i < 23; i++) {
-                    if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                    if(state.get()==0 && state.compareAndSet(0, 1)) {
                         //success
                         return true;
                     }
                     if (thread.isInterrupted()) {
                         return false;
                     }
-                    synchronized (ACCESS6) {
+                    synchronized (strategy) {
                         for(int j = 0; j < spinCount; ++j){
                             Thread.onSpinWait();
                         }
@@ -1184,7 +1184,7 @@ public final class EarthTech {
                     }
                 }
                 // last resort: join the wait queue
-                return ACCESSB12(thread);
+                return acquireQueuedInterruptibly(thread);
             }
             @Override
             public int lockInterruptibly(Thread thread, long time){
@@ -1195,20 +1195,20 @@ public final class EarthTech {
                     return 1;
                 }
                 //1st try lock
-                if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if(state.get()==0 && state.compareAndSet(0, 1)) {
                     return 0;
                 }
                 //2nd try lock
-                if(ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if(state.get()==0 && state.compareAndSet(0, 1)) {
                     return 0;
                 }
                 // wait/approach
-                return ACCESSB13(thread, time*1000000L);
+                return acquireQueuedInterruptibly(thread, time*1000000L);
             }
         }
 
         private boolean isLocked(){
-            if(1 == ACCESS2.get()){
+            if(1 == state.get()){
                 return true;
             }else{
                 return false;
@@ -1216,7 +1216,7 @@ public final class EarthTech {
         }
 
         private boolean isExistQueue() {
-            if(ACCESS3.get().ACCESS22 == null && ACCESS3.get() == ACCESS5.get()){
+            if(head.get().next == null && head.get() == tail.get()){
                 return false;
             }else{
                 return true;
@@ -1227,18 +1227,18 @@ public final class EarthTech {
          * Only forward links are followed, so a node appended but not yet linked is not found.
          */
         private boolean isExistQueue(Thread thread) {
-            Node f = ACCESS3.get().ACCESS22;
+            Node f = head.get().next;
             while(f != null) {
-                if(thread == f.ACCESS11){
+                if(thread == f.thread){
                     return true;
                 }
-                f = f.ACCESS22;
+                f = f.next;
             }
             return false;
         }
 
         private boolean isNeedInQueue() {
-            if(ACCESS2.get()!=0 || ACCESS3.get().ACCESS22 != null || ACCESS3.get() != ACCESS5.get() || ACCESS2.get()!=0){
+            if(state.get()!=0 || head.get().next != null || head.get() != tail.get() || state.get()!=0){
                 return true;
             }
             return false;
@@ -1246,66 +1246,66 @@ public final class EarthTech {
 
         /**
          * Only the forward link is set. Nodes built here have no predecessor and must not reach
-         * ACCESS888, which reads it. ACCESSB11, the only caller, never cancels.
+         * cancel, which reads it. acquireQueued, the only caller, never cancels.
          */
-        private Node ACCESS1212(Thread thread){
+        private Node enqueue(Thread thread){
             final Node node = new Node(thread);
             Node t;
             for(;;){
-                t = ACCESS5.get();
-                if(ACCESS5.compareAndSet(t, node)) {
+                t = tail.get();
+                if(tail.compareAndSet(t, node)) {
                     // link forward
-                    t.ACCESS22 = node;
+                    t.next = node;
                     return node;
                 }
             }
         }
 
-        private Node ACCESS1313(Thread thread){
+        private Node enqueueCancellable(Thread thread){
             final Node node = new Node(thread);
             Node t;
             for(;;){
-                t = ACCESS5.get();
+                t = tail.get();
                 // The predecessor is set before the CAS, so it is already in place once the node
-                // becomes the tail. ACCESS888 relies on it to unlink the node.
-                node.ACCESS00 = t;
-                if(ACCESS5.compareAndSet(t, node)) {
+                // becomes the tail. cancel relies on it to unlink the node.
+                node.prev = t;
+                if(tail.compareAndSet(t, node)) {
                     // link forward
-                    t.ACCESS22 = node;
+                    t.next = node;
                     return node;
                 }
             }
         }
 
         // timed acquire through the wait queue
-        private boolean ACCESS11A1(Thread thread, long time) {
+        private boolean tryAcquireQueued(Thread thread, long time) {
             final long end = System.nanoTime() + time;
-            final Node node = ACCESS1313(thread);
-            boolean isExit = false;
+            final Node node = enqueueCancellable(thread);
+            boolean interrupted = false;
             for (;;) {
-                if (node == ACCESS3.get().ACCESS22 && ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if (node == head.get().next && state.get()==0 && state.compareAndSet(0, 1)) {
                     // this node becomes the new head
-                    ACCESS3.get().ACCESS22 = null;
-                    ACCESS3.set(node);
-                    node.ACCESS00 = null;
+                    head.get().next = null;
+                    head.set(node);
+                    node.prev = null;
                     // clean
-                    node.ACCESS11 = null;
-                    if (isExit) {
+                    node.thread = null;
+                    if (interrupted) {
                         thread.interrupt();
                     }
                     return true;
                 }
                 // mark the node as parked before parking
-                if(0 == node.ACCESS66){
-                    ACCESS9.compareAndSet(node, 0, 1);
+                if(0 == node.parked){
+                    PARKED_UPDATER.compareAndSet(node, 0, 1);
                     // Re-checking the lock after setting the flag stops a release that saw the
                     // flag at 0 from leaving this thread parked with the lock free.
                     continue;
                 }
                 time = end - System.nanoTime();
                 if (time <= 0) {
-                    ACCESS888(node);
-                    if (isExit) {
+                    cancel(node);
+                    if (interrupted) {
                         thread.interrupt();
                     }
                     return false;
@@ -1315,45 +1315,45 @@ public final class EarthTech {
                 LockSupport.parkNanos(time);
                 time = end - System.nanoTime();
                 if (time <= 0) {
-                    ACCESS888(node);
-                    if (isExit) {
+                    cancel(node);
+                    if (interrupted) {
                         thread.interrupt();
                     }
                     return false;
                 }
                 // remember the interrupt and restore it on return
-                if (1 == node.ACCESS66 && thread.isInterrupted()) {
+                if (1 == node.parked && thread.isInterrupted()) {
                     //reset interrupt
                     Thread.interrupted();
-                    if (!isExit) {
-                        isExit = true;
+                    if (!interrupted) {
+                        interrupted = true;
                     }
                 }
             }
         }
 
-        private void ACCESSB19(){
-            ACCESS6.lock();
+        private void lock(){
+            strategy.lock();
         }
 
-        private void ACCESSB11(Thread thread){
-            final Node node = ACCESS1212(thread);
-            boolean isExit = false;
+        private void acquireQueued(Thread thread){
+            final Node node = enqueue(thread);
+            boolean interrupted = false;
             for (;;) {
                 // Only the node right behind the head may take the lock, so queued threads acquire
                 // in arrival order. A non-queued thread can still take a lock freed in between.
-                if (node == ACCESS3.get().ACCESS22 && ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if (node == head.get().next && state.get()==0 && state.compareAndSet(0, 1)) {
                     // this node becomes the new head
-                    ACCESS3.get().ACCESS22 = null;
-                    ACCESS3.set(node);
-                    if (isExit) {
+                    head.get().next = null;
+                    head.set(node);
+                    if (interrupted) {
                         thread.interrupt();
                     }
                     return;
                 }
                 // mark the node as parked before parking
-                if(0 == node.ACCESS66){
-                    ACCESS9.compareAndSet(node, 0, 1);
+                if(0 == node.parked){
+                    PARKED_UPDATER.compareAndSet(node, 0, 1);
                     // The continue makes the lock be checked again after the flag becomes 1. A
                     // release that ran while the flag was still 0 did not unpark this thread, so
                     // parking at once could sleep while the lock is free.
@@ -1363,8 +1363,8 @@ public final class EarthTech {
                 if (thread.isInterrupted()) {
                     //reset interrupt
                     Thread.interrupted();
-                    if (!isExit) {
-                        isExit = true;
+                    if (!interrupted) {
+                        interrupted = true;
                     }
                 }
                 // The interrupt status was cleared above because park returns at once while it is
@@ -1373,164 +1373,164 @@ public final class EarthTech {
             }
         }
 
-        private boolean ACCESSB12(Thread thread) {
-            final Node node = ACCESS1313(thread);
+        private boolean acquireQueuedInterruptibly(Thread thread) {
+            final Node node = enqueueCancellable(thread);
             for (;;) {
-                if (node == ACCESS3.get().ACCESS22 && ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if (node == head.get().next && state.get()==0 && state.compareAndSet(0, 1)) {
                     // this node becomes the new head
-                    ACCESS3.get().ACCESS22 = null;
-                    ACCESS3.set(node);
-                    node.ACCESS00 = null;
+                    head.get().next = null;
+                    head.set(node);
+                    node.prev = null;
                     // clean
-                    node.ACCESS11 = null;
+                    node.thread = null;
                     return true;
                 }
                 // mark the node as parked before parking
-                if(0 == node.ACCESS66){
-                    ACCESS9.compareAndSet(node, 0, 1);
+                if(0 == node.parked){
+                    PARKED_UPDATER.compareAndSet(node, 0, 1);
                     continue;
                 }
                 LockSupport.park();
                 // The interrupt status is left set on return, so the caller can still see it.
                 if (thread.isInterrupted()) {
-                    ACCESS888(node);
+                    cancel(node);
                     return false;
                 }
             }
         }
 
         // returns 0 when locked, 1 when interrupted, 2 on timeout
-        private int ACCESSB13(Thread thread, long time) {
+        private int acquireQueuedInterruptibly(Thread thread, long time) {
             final long end = System.nanoTime() + time;
-            final Node node = ACCESS1313(thread);
-            int isExit = 0;
+            final Node node = enqueueCancellable(thread);
+            int result = 0;
             for (;;) {
-                if (node == ACCESS3.get().ACCESS22 && ACCESS2.get()==0 && ACCESS2.compareAndSet(0, 1)) {
+                if (node == head.get().next && state.get()==0 && state.compareAndSet(0, 1)) {
                     // this node becomes the new head
-                    ACCESS3.get().ACCESS22 = null;
-                    ACCESS3.set(node);
-                    node.ACCESS00 = null;
+                    head.get().next = null;
+                    head.set(node);
+                    node.prev = null;
                     // clean
-                    node.ACCESS11 = null;
-                    return isExit;
+                    node.thread = null;
+                    return result;
                 }
                 // mark the node as parked before parking
-                if(0 == node.ACCESS66){
-                    ACCESS9.compareAndSet(node, 0, 1);
+                if(0 == node.parked){
+                    PARKED_UPDATER.compareAndSet(node, 0, 1);
                     continue;
                 }
                 time = end - System.nanoTime();
                 if (time <= 0) {
-                    isExit = 2;
+                    result = 2;
                 } else {
                     LockSupport.parkNanos(time);
                     time = end - System.nanoTime();
                     if (time <= 0) {
-                        isExit = 2;
+                        result = 2;
                     } else if (thread.isInterrupted()) {
-                        isExit = 1;
+                        result = 1;
                     }
                 }
-                if (isExit != 0) {
-                    ACCESS888(node);
-                    return isExit;
+                if (result != 0) {
+                    cancel(node);
+                    return result;
                 }
             }
         }
 
-        private void ACCESS116(){
+        private void release(){
             // The state is cleared before the queue is read, so any waiter that checks after this
             // point finds the lock free.
-            ACCESS2.set(0);
-            final Node n = ACCESS3.get().ACCESS22;
-            if (n != null && !n.ACCESS33) {
+            state.set(0);
+            final Node n = head.get().next;
+            if (n != null && !n.cancelled) {
                 // Only a node whose flag is 1 is woken. A node still at 0 has not parked yet and
                 // will see the free lock on its re-check.
-                if (1 == n.ACCESS66) {
-                    ACCESS112(n);
+                if (1 == n.parked) {
+                    wakeIfFirst(n);
                 }
             }
         }
 
-        private void ACCESS112(Node n){
-            if(n != null && !n.ACCESS33){
-                if(1 == n.ACCESS66){
+        private void wakeIfFirst(Node n){
+            if(n != null && !n.cancelled){
+                if(1 == n.parked){
                     // only the first node in the queue is woken
-                    if(n != ACCESS3.get().ACCESS22) {
+                    if(n != head.get().next) {
                         return;
                     }
                     // Resetting the flag to 0 makes the woken thread set it again and retry the
                     // lock before it can park a second time.
-                    ACCESS9.compareAndSet(n, 1, 0);
+                    PARKED_UPDATER.compareAndSet(n, 1, 0);
                     // The node is checked again because it may have taken the lock and become head
                     // after the first check.
-                    if(n != ACCESS3.get().ACCESS22) {
+                    if(n != head.get().next) {
                         return;
                     }
-                    LockSupport.unpark(n.ACCESS11);
+                    LockSupport.unpark(n.thread);
                 }
             }
         }
 
         /**
-         * The caller must hold the lock, because ACCESS116 releases it unconditionally.
+         * The caller must hold the lock, because release releases it unconditionally.
          */
-        private void ACCESSB18(Thread thread) {
-            final ACCESSAAA waiter =new ACCESSAAA(thread);
+        private void await(Thread thread) {
+            final Waiter waiter =new Waiter(thread);
             // The waiter is queued before the lock is released, so a signal sent just after the
             // release still finds it.
-            ACCESS555(waiter);
-            ACCESS116();
-            boolean isExit = false;
-            while (waiter.ACCESS11.get() == 0) {
+            addWaiter(waiter);
+            release();
+            boolean interrupted = false;
+            while (waiter.signaled.get() == 0) {
                 LockSupport.park();
                 if (thread.isInterrupted()) {
                     Thread.interrupted();
-                    if (!isExit) {
-                        isExit = true;
+                    if (!interrupted) {
+                        interrupted = true;
                     }
                 }
             }
             //signalled, take the lock again
-            ACCESSB11(thread);
-            if (isExit && !thread.isInterrupted())
+            acquireQueued(thread);
+            if (interrupted && !thread.isInterrupted())
                 thread.interrupt();
         }
 
-        private boolean ACCESSB19(Thread thread, long time) {
+        private boolean await(Thread thread, long time) {
             if (time <= 0) {
-                ACCESS116();
+                release();
                 return false;
             }
             final long end = System.nanoTime() + time;
-            final ACCESSAAA waiter =new ACCESSAAA(thread);
-            ACCESS555(waiter);
-            ACCESS116();
-            boolean isExit = false;
-            while (waiter.ACCESS11.get() == 0) {
+            final Waiter waiter =new Waiter(thread);
+            addWaiter(waiter);
+            release();
+            boolean interrupted = false;
+            while (waiter.signaled.get() == 0) {
                 time = end - System.nanoTime();
                 if (time <= 0) {
                     // The CAS on the waiter's own flag decides between timeout and signal. If it
                     // fails, a signal already chose this waiter, so it is handed to another waiter
                     // instead of being lost.
-                    if (!waiter.ACCESS11.compareAndSet(0, 1))
-                        ACCESS111();
-                    if (isExit)
+                    if (!waiter.signaled.compareAndSet(0, 1))
+                        passSignal();
+                    if (interrupted)
                         thread.interrupt();
                     return false;
                 } else {
                     LockSupport.parkNanos(time);
                     time = end - System.nanoTime();
                     if (time <= 0) {
-                        if (!waiter.ACCESS11.compareAndSet(0, 1))
-                            ACCESS111();
-                        if (isExit)
+                        if (!waiter.signaled.compareAndSet(0, 1))
+                            passSignal();
+                        if (interrupted)
                             thread.interrupt();
                         return false;
                     } else if (thread.isInterrupted()) {
                         Thread.interrupted();
-                        if (!isExit) {
-                            isExit = true;
+                        if (!interrupted) {
+                            interrupted = true;
                         }
                     }
                 }
@@ -1538,31 +1538,31 @@ public final class EarthTech {
             // The finally restores the interrupt whether the lock is taken again or not.
             try {
                 //signalled, take the lock again
-                return ACCESS11A1(thread, time);
+                return tryAcquireQueued(thread, time);
             } finally {
-                if (isExit && !thread.isInterrupted())
+                if (interrupted && !thread.isInterrupted())
                     thread.interrupt();
             }
         }
 
-        private boolean ACCESSB20(Thread thread) {
+        private boolean awaitInterruptibly(Thread thread) {
             if (thread.isInterrupted()) {
-                ACCESS116();
+                release();
                 return false;
             }
-            final ACCESSAAA waiter =new ACCESSAAA(thread);
-            ACCESS555(waiter);
-            ACCESS116();
+            final Waiter waiter =new Waiter(thread);
+            addWaiter(waiter);
+            release();
             for(;;) {
-                if (waiter.ACCESS11.get() != 0 ) {
+                if (waiter.signaled.get() != 0 ) {
                     //signalled, take the lock again
-                    return ACCESSB12(thread);
+                    return acquireQueuedInterruptibly(thread);
                 } else {
                     LockSupport.park();
                     if(thread.isInterrupted()){
                         // pass an already taken signal on to the next waiter
-                        if(!waiter.ACCESS11.compareAndSet(0, 1))
-                            ACCESS111();
+                        if(!waiter.signaled.compareAndSet(0, 1))
+                            passSignal();
                         return false;
                     }
                 }
@@ -1570,85 +1570,85 @@ public final class EarthTech {
         }
 
         // returns 0 when locked, 1 when interrupted, 2 on timeout
-        private int ACCESSB21(Thread thread, long time) {
+        private int awaitInterruptibly(Thread thread, long time) {
             if (time <= 0) {
-                ACCESS116();
+                release();
                 return 2;
             }
             if (thread.isInterrupted()) {
-                ACCESS116();
+                release();
                 return 1;
             }
             final long end = System.nanoTime() + time;
-            final ACCESSAAA waiter =new ACCESSAAA(thread);
-            ACCESS555(waiter);
-            ACCESS116();
-            int isExit = 0;
+            final Waiter waiter =new Waiter(thread);
+            addWaiter(waiter);
+            release();
+            int result = 0;
             for(;;) {
-                if (waiter.ACCESS11.get() != 0 ) {
+                if (waiter.signaled.get() != 0 ) {
                     break;
                 } else {
                     time = end - System.nanoTime();
                     if (time <= 0) {
-                        isExit = 2;
+                        result = 2;
                     } else {
                         LockSupport.parkNanos(time);
                         time = end - System.nanoTime();
                         if (time <= 0) {
-                            isExit = 2;
+                            result = 2;
                         } else if (thread.isInterrupted()) {
-                            isExit = 1;
+                            result = 1;
                         }
                     }
-                    if (isExit != 0) {
+                    if (result != 0) {
                         // pass an already taken signal on to the next waiter
-                        if(!waiter.ACCESS11.compareAndSet(0, 1))
-                            ACCESS111();
-                        return isExit;
+                        if(!waiter.signaled.compareAndSet(0, 1))
+                            passSignal();
+                        return result;
                     }
                 }
             }
             // Reacquiring shares the deadline of the wait, so the whole call never waits longer
             // than the time given.
-            return ACCESSB13(thread, time);
+            return acquireQueuedInterruptibly(thread, time);
         }
 
         /**
          * Entries are walked without being removed. The first waiter whose flag is still 0 is
          * woken, and waiters already taken are passed over.
          */
-        private synchronized void ACCESS111() {
-            ACCESSBBB h = ACCESS0;
+        private synchronized void passSignal() {
+            WaiterNode h = waitHead;
             if (h == null)
                 return;
             while (h != null) {
-                ACCESSAAA waiter = h.ACCESS00;
+                Waiter waiter = h.waiter;
                 if (waiter == null)
                     break;
-                if (waiter.ACCESS11.get() == 0 && waiter.ACCESS11.compareAndSet(0, 1)) {
-                    LockSupport.unpark(waiter.ACCESS00);
+                if (waiter.signaled.get() == 0 && waiter.signaled.compareAndSet(0, 1)) {
+                    LockSupport.unpark(waiter.thread);
                     break;
                 }
-                h = h.ACCESS11;
+                h = h.next;
             }
         }
 
-        private void ACCESS222() {
-            // ACCESS0 is volatile, so this check outside the monitor sees the latest head. It is
+        private void signal() {
+            // waitHead is volatile, so this check outside the monitor sees the latest head. It is
             // repeated under the monitor before any entry is removed.
-            if (ACCESS0 != null) {
+            if (waitHead != null) {
                 synchronized (this) {
                     do {
-                        ACCESSAAA waiter;
-                        if (ACCESS0 != null) {
-                            waiter = ACCESS666();
+                        Waiter waiter;
+                        if (waitHead != null) {
+                            waiter = pollWaiter();
                         } else
                             break;
                         // A waiter whose flag is already 1 timed out, was interrupted or was
                         // signalled. It is dropped and the next one is tried, so one signal wakes
                         // at most one waiting thread.
-                        if (0 == waiter.ACCESS11.get() && waiter.ACCESS11.compareAndSet(0, 1)) {
-                            LockSupport.unpark(waiter.ACCESS00);
+                        if (0 == waiter.signaled.get() && waiter.signaled.compareAndSet(0, 1)) {
+                            LockSupport.unpark(waiter.thread);
                             break;
                         }
                     }while (true);
@@ -1659,13 +1659,13 @@ public final class EarthTech {
         /**
          * Every entry is removed, and each waiter still at 0 is flagged and woken.
          */
-        private void ACCESS333() {
-            if (ACCESS0 != null) {
+        private void signalAll() {
+            if (waitHead != null) {
                 synchronized (this) {
-                    while (ACCESS0 != null) {
-                        ACCESSAAA waiter = ACCESS666();
-                        if (waiter.ACCESS11.get() == 0 && waiter.ACCESS11.compareAndSet(0, 1))
-                            LockSupport.unpark(waiter.ACCESS00);
+                    while (waitHead != null) {
+                        Waiter waiter = pollWaiter();
+                        if (waiter.signaled.get() == 0 && waiter.signaled.compareAndSet(0, 1))
+                            LockSupport.unpark(waiter.thread);
                     }
                 }
             }
@@ -1675,67 +1675,67 @@ public final class EarthTech {
          * Appending happens under the monitor. Into an empty queue, the entry becomes both head
          * and tail.
          */
-        private void ACCESS555(ACCESSAAA waiter) {
-            final ACCESSBBB move = new ACCESSBBB(waiter);
+        private void addWaiter(Waiter waiter) {
+            final WaiterNode move = new WaiterNode(waiter);
             synchronized (this) {
-                if (ACCESS1 != null) {
-                    ACCESS1.ACCESS11 = move;
-                    ACCESS1 = move;
+                if (waitTail != null) {
+                    waitTail.next = move;
+                    waitTail = move;
                 } else {
-                    ACCESS0 = ACCESS1 = move;
+                    waitHead = waitTail = move;
                 }
             }
         }
 
         /**
-         * The caller must hold the monitor, and ACCESS0 must be non-null. Removing the last entry
+         * The caller must hold the monitor, and waitHead must be non-null. Removing the last entry
          * clears the tail too.
          */
-        private ACCESSAAA ACCESS666() {
-            ACCESSAAA x = ACCESS0.ACCESS00;
-            ACCESSBBB h = ACCESS0.ACCESS11;
-            ACCESS0.ACCESS00 = null;
-            ACCESS0.ACCESS11 = null;
+        private Waiter pollWaiter() {
+            Waiter x = waitHead.waiter;
+            WaiterNode h = waitHead.next;
+            waitHead.waiter = null;
+            waitHead.next = null;
             if (h == null)
-                ACCESS0 = ACCESS1 = null;
+                waitHead = waitTail = null;
             else
-                ACCESS0 = h;
+                waitHead = h;
             return x;
         }
 
         // unlinks a cancelled node and wakes its successor when needed
-        private void ACCESS888(Node node){
+        private void cancel(Node node){
             // The cancelled flag is set first, so a release running now skips this node. The
             // successor is woken below instead.
-            node.ACCESS33 = true;
-            boolean isExit = false;
+            node.cancelled = true;
+            boolean wasFirst = false;
             Node next = null;
             // Splicing runs under the monitor so two neighbours cancelling at once cannot rewrite
             // the same links.
             synchronized (this) {
                 for (;;) {
-                    if (!isExit && node == ACCESS3.get().ACCESS22) {
-                        isExit = true;
+                    if (!wasFirst && node == head.get().next) {
+                        wasFirst = true;
                     }
-                    final Node p = node.ACCESS00;
-                    next = node.ACCESS22;
+                    final Node p = node.prev;
+                    next = node.next;
                     if(next != null){
                         if(p != null){
                             //backward direction
-                            p.ACCESS22 = next;
+                            p.next = next;
                         }
                         //forward direction
                         if (next != null) {
-                            next.ACCESS00 = p;
+                            next.prev = p;
                         }
                         break;
                     }else{
                         // node is the tail: move the tail back to its predecessor
-                        p.ACCESS22 = null;
-                        // p must be non-null here, which holds only for nodes built by ACCESS1313.
+                        p.next = null;
+                        // p must be non-null here, which holds only for nodes built by enqueueCancellable.
                         // If the CAS fails, a node was appended behind this one. The loop repeats
                         // and splices it to p once its forward link is set.
-                        if(ACCESS5.compareAndSet(node, p)){
+                        if(tail.compareAndSet(node, p)){
                             break;
                         }else{
                             continue;
@@ -1745,48 +1745,48 @@ public final class EarthTech {
             }
             // If the cancelled node was first, a release may already have skipped it. Waking the
             // next node keeps that wake-up from being lost.
-            if(isExit || (next != null && next == ACCESS3.get().ACCESS22) )
+            if(wasFirst || (next != null && next == head.get().next) )
             {
-                ACCESS112(next);
+                wakeIfFirst(next);
             }
             // unlink
-            node.ACCESS00 = null;
-            node.ACCESS22 = null;
-            node.ACCESS11 = null;
+            node.prev = null;
+            node.next = null;
+            node.thread = null;
         }
 
         /**
          * A waiter counts as signalled once its flag moves from 0 to 1. Whoever wins that CAS
          * decides the outcome.
          */
-        private class ACCESSAAA {
-            private final Thread ACCESS00;
-            private final AtomicInteger ACCESS11 = new AtomicInteger();
+        private class Waiter {
+            private final Thread thread;
+            private final AtomicInteger signaled = new AtomicInteger();
 
-            private ACCESSAAA(Thread t) {
-                this.ACCESS00 = t;
+            private Waiter(Thread t) {
+                this.thread = t;
             }
         }
 
-        private class ACCESSBBB {
-            private ACCESSAAA ACCESS00;
-            private ACCESSBBB ACCESS11;
+        private class WaiterNode {
+            private Waiter waiter;
+            private WaiterNode next;
 
-            private ACCESSBBB(ACCESSAAA an) {
-                this.ACCESS00 = an;
+            private WaiterNode(Waiter an) {
+                this.waiter = an;
             }
         }
 
         private class Node{
-            private Node ACCESS00;
-            private Thread ACCESS11;
-            private volatile Node ACCESS22;
+            private Node prev;
+            private Thread thread;
+            private volatile Node next;
 
-            private volatile boolean ACCESS33;
-            volatile int ACCESS66;
+            private volatile boolean cancelled;
+            volatile int parked;
             private Node() {}
             private Node(Thread t) {
-                this.ACCESS11 = t;
+                this.thread = t;
             }
         }
     }
@@ -1797,60 +1797,60 @@ public final class EarthTech {
     }
 
     public static class Semaphore {
-        private final long ACCESS0;
-        private final AtomicLong ACCESS1;
-        private final AtomicReference<Node> ACCESS2;
-        private final AtomicReference<Node> ACCESS3;
-        private static final AtomicIntegerFieldUpdater<Node> ACCESS6 = AtomicIntegerFieldUpdater.newUpdater(Node.class,
-                "ACCESS666");
+        private final long capacity;
+        private final AtomicLong permits;
+        private final AtomicReference<Node> head;
+        private final AtomicReference<Node> tail;
+        private static final AtomicIntegerFieldUpdater<Node> PARKED_UPDATER = AtomicIntegerFieldUpdater.newUpdater(Node.class,
+                "parked");
 
         public Semaphore(long permitNumber) {
-            ACCESS2 = new AtomicReference<>();
-            ACCESS3 = new AtomicReference<>();
+            head = new AtomicReference<>();
+            tail = new AtomicReference<>();
             Node node = new Node();
-            ACCESS2.set(node);
-            ACCESS3.set(node);
-            // Capacity is at least 1, so 0 or a negative count becomes 1. ACCESS2 and ACCESS3
+            head.set(node);
+            tail.set(node);
+            // Capacity is at least 1, so 0 or a negative count becomes 1. head and tail
             // start on one shared empty node, and the first waiter is linked after it.
             if (permitNumber <= 1L) {
-                this.ACCESS0 = 1L;
-                ACCESS1 = new AtomicLong(1);
+                this.capacity = 1L;
+                permits = new AtomicLong(1);
             } else {
-                this.ACCESS0 = permitNumber;
-                ACCESS1 = new AtomicLong(permitNumber);
+                this.capacity = permitNumber;
+                permits = new AtomicLong(permitNumber);
             }
         }
 
         public long getPermitSize() {
-            return ACCESS1.get();
+            return permits.get();
         }
 
         public boolean tryAcquire() {
             long p;
             do {
-                p = ACCESS1.get();
+                p = permits.get();
                 if (p <= 0L)
                     return false;
-            } while (!ACCESS1.compareAndSet(p, p - 1));
+            } while (!permits.compareAndSet(p, p - 1));
             return true;
         }
 
         public boolean tryAcquire(long permitNumber) {
-            if (permitNumber <= 0L || permitNumber > ACCESS0)
+            if (permitNumber <= 0L || permitNumber > capacity)
                 return false;
 
             long p;
             do {
-                p = ACCESS1.get();
+                p = permits.get();
                 if (p < permitNumber)
                     return false;
-            } while (!ACCESS1.compareAndSet(p, p - permitNumber));
+            } while (!permits.compareAndSet(p, p - permitNumber));
             return true;
         }
 
         public void acquire() {
-            long current = ACCESS1.get();
-            if (current > 0L && ACCESS1.compareAndSet(current, current - 1))
+            long current = permits.get();
+            if (current > 0L && permits.compareAndSet(current, current - 1))
                 return;
 
             Thread thread = Thread.currentThread();
@@ -1859,10 +1859,10 @@ public final class EarthTech {
             boolean interrupted = false;
             int spins = 2;
             // Spins 23 rounds before queueing, with the spin count growing by 30 each round: 2,
-            // 32, ... 662. Spinning holds ACCESS1's monitor, so concurrent spinners take turns.
+            // 32, ... 662. Spinning holds permits's monitor, so concurrent spinners take turns.
             for (int i = 0; i < 23;i++) {
-                current = ACCESS1.get();
-                if (current > 0L && ACCESS1.compareAndSet(current, current - 1)) {
+                current = permits.get();
+                if (current > 0L && permits.compareAndSet(current, current - 1)) {
                     if (interrupted)
                         thread.interrupt();
                     return;
@@ -1873,7 +1873,7 @@ public final class EarthTech {
                     Thread.interrupted(); // clear interrupted status so that later parking is not skipped;
                 }
 
-                synchronized (ACCESS1) {
+                synchronized (permits) {
                     for (int k = 0;k < spins;++k)
                         Thread.onSpinWait();
                 }
@@ -1884,7 +1884,7 @@ public final class EarthTech {
                     spins =3199;
             }
             
-            ACCESS000(thread);
+            acquireQueued(thread);
             if (interrupted)
                 thread.interrupt();
         }
@@ -1897,17 +1897,17 @@ public final class EarthTech {
             if (permitNumber <= 0L)
                 throw new Error("permitNumber less than 1");
 
-            if (permitNumber > ACCESS0)
+            if (permitNumber > capacity)
                 throw new Error("permitNumber size exceeds maximum");
 
             for (;;) {
-                long current = ACCESS1.get();
+                long current = permits.get();
                 if (current < permitNumber)
                     break;
-                if (ACCESS1.compareAndSet(current, current - permitNumber))
+                if (permits.compareAndSet(current, current - permitNumber))
                     return;
             }
-            ACCESS111(permitNumber);
+            acquireQueued(permitNumber);
         }
 
         /**
@@ -1922,11 +1922,11 @@ public final class EarthTech {
 
             int spins = 2;
             for (int i = 0; i < 23;i++) {
-                long current = ACCESS1.get();
-                if (current > 0L && ACCESS1.compareAndSet(current, current - 1))
+                long current = permits.get();
+                if (current > 0L && permits.compareAndSet(current, current - 1))
                     return true;
 
-                synchronized (ACCESS1) {
+                synchronized (permits) {
                     for (int k = 0;k < spins;++k)
                         Thread.onSpinWait();
                 }
@@ -1940,11 +1940,11 @@ public final class EarthTech {
                     spins =3199;
             }
 
-            return ACCESS333(thread);
+            return acquireQueuedInterruptibly(thread);
         }
 
         public boolean acquireInterruptibly(long permitNumber) {
-            if (permitNumber <= 0L || permitNumber > ACCESS0)
+            if (permitNumber <= 0L || permitNumber > capacity)
                 return false;
 
             Thread thread = Thread.currentThread();
@@ -1953,90 +1953,90 @@ public final class EarthTech {
 
             long current;
             do {
-                current = ACCESS1.get();
+                current = permits.get();
                 if (current < permitNumber)
-                    return ACCESS666(permitNumber, thread);
-            } while (!ACCESS1.compareAndSet(current, current - permitNumber));
+                    return acquireQueuedInterruptibly(permitNumber, thread);
+            } while (!permits.compareAndSet(current, current - permitNumber));
             return true;
         }
 
         /**
-         * Permits are capped at ACCESS0. When the count is already ACCESS0 the loop exits without
-         * a change, so with ACCESS0 = 3 a release at 3 leaves 3. The first queued waiter is still
+         * Permits are capped at capacity. When the count is already capacity the loop exits without
+         * a change, so with capacity = 3 a release at 3 leaves 3. The first queued waiter is still
          * checked for a wake-up.
          */
         public void release() {
             long current, next;
             do {
-                current = ACCESS1.get();
+                current = permits.get();
                 next = current + 1L;
                 // Prevent abnormal increase in permit due to duplicate release;
-            } while (next <= ACCESS0 && !ACCESS1.compareAndSet(current, next));
+            } while (next <= capacity && !permits.compareAndSet(current, next));
             
-            Node successor = ACCESS2.get().ACCESS222;
-            if (successor != null && 1 == successor.ACCESS666)
-                ACCESS121212(successor);
+            Node successor = head.get().next;
+            if (successor != null && 1 == successor.parked)
+                wakeIfFirst(successor);
         }
 
         /**
-         * Adds all permits in one step when they fit under ACCESS0, otherwise one at a time until
-         * ACCESS0 is reached or the count is spent. With ACCESS0 = 5, 3 held and 4 released: 7
+         * Adds all permits in one step when they fit under capacity, otherwise one at a time until
+         * capacity is reached or the count is spent. With capacity = 5, 3 held and 4 released: 7
          * does not fit, so 3 becomes 4, then 5, and the rest is dropped.
          */
         public void release(long permitNumber) {
             if (permitNumber <= 0L)
                 return;
-            if (permitNumber > ACCESS0)
+            if (permitNumber > capacity)
                 throw new Error("permitNumber size exceeds maximum");
             do {
-                long current = ACCESS1.get();
+                long current = permits.get();
                 // First just try add permits;
                 long next = current + permitNumber;
-                if (next <= ACCESS0) {
-                    if (!ACCESS1.compareAndSet(current, next))
+                if (next <= capacity) {
+                    if (!permits.compareAndSet(current, next))
                         continue;
                 } else {
                     // If the permits cannot be added directly, try releasing one by one;
                     next = current + 1L;
                     // Prevent abnormal increase in permits due to duplicate release;
-                    if (next <= ACCESS0 && (!ACCESS1.compareAndSet(current, next) ||
-                            (--permitNumber != 0L && next != ACCESS0)))
+                    if (next <= capacity && (!permits.compareAndSet(current, next) ||
+                            (--permitNumber != 0L && next != capacity)))
                         continue;
                 }
                 break;
             } while (true);
             
-            Node successor = ACCESS2.get().ACCESS222;
-            if (successor != null && 1 == successor.ACCESS666)
-                ACCESS121212(successor);
+            Node successor = head.get().next;
+            if (successor != null && 1 == successor.parked)
+                wakeIfFirst(successor);
         }
 
 
 
-        private void ACCESS000(Thread thread) {
-            Node node = ACCESS888(thread);
+        private void acquireQueued(Thread thread) {
+            Node node = enqueue(thread);
             long current;
             boolean interrupted = false;
             do {
-                // Only the node directly after ACCESS2 may take a permit, so waiters are served in
+                // Only the node directly after head may take a permit, so waiters are served in
                 // queue order. On success the old head's link is cleared and this node becomes
-                // ACCESS2.
-                if (node == ACCESS2.get().ACCESS222 && 0L < (current = ACCESS1.get()) &&
-                        ACCESS1.compareAndSet(current, current - 1)) {
+                // head.
+                if (node == head.get().next && 0L < (current = permits.get()) &&
+                        permits.compareAndSet(current, current - 1)) {
                     // Make the node the new head and unlink the old one.
-                    ACCESS2.get().ACCESS222 = null;
-                    ACCESS2.set(node);
-                    if (0L < ACCESS1.get())
-                        ACCESS121212(node.ACCESS222);
+                    head.get().next = null;
+                    head.set(node);
+                    if (0L < permits.get())
+                        wakeIfFirst(node.next);
                     if (interrupted)
                         thread.interrupt();
                     return;
                 }
 
-                // A node parks only once its ACCESS666 is 1. The first pass only sets it to 1 and
+                // A node parks only once its parked flag is 1. The first pass only sets it to 1 and
                 // loops to retry the permit, so a release that ran before the flag was set is not
                 // missed, because release reads the flag only after adding its permit.
-                if (1 == node.ACCESS666) {
+                if (1 == node.parked) {
                     if (thread.isInterrupted()) {
                         Thread.interrupted(); // clear interrupted status so that parking is not skipped;
                         if (!interrupted)
@@ -2044,7 +2044,7 @@ public final class EarthTech {
                     }
                     LockSupport.park();
                 } else
-                    ACCESS6.compareAndSet(node, 0, 1);
+                    PARKED_UPDATER.compareAndSet(node, 0, 1);
             } while (true);
         }
 
@@ -2053,37 +2053,37 @@ public final class EarthTech {
          * taken count toward n. For example, n = 3 with 1 available leaves n = 2 to wait for. They
          * stay taken while the thread parks.
          */
-        private void ACCESS111(long n) {
+        private void acquireQueued(long n) {
             Thread thread = Thread.currentThread();
-            Node node = ACCESS888(thread);
+            Node node = enqueue(thread);
             long current;
             boolean interrupted = false;
             do {
-                if (node == ACCESS2.get().ACCESS222 && 0L < (current = ACCESS1.get())) {
+                if (node == head.get().next && 0L < (current = permits.get())) {
                     boolean done;
                     if (n <= current) {
                         // The 'current' permit is at least the required n, request directly.
-                        if (!ACCESS1.compareAndSet(current, current - n))
+                        if (!permits.compareAndSet(current, current - n))
                             continue;
                         done = true;
                     } else
                         // Otherwise take the permits one at a time.
-                        done = ACCESS1.compareAndSet(current, current - 1) && --n == 0L;
+                        done = permits.compareAndSet(current, current - 1) && --n == 0L;
 
                     if (done) {
                         // Make the node the new head and unlink the old one.
-                        ACCESS2.get().ACCESS222 = null;
-                        ACCESS2.set(node);
-                        if (0L < ACCESS1.get())
-                            ACCESS121212(node.ACCESS222);
-                        node.ACCESS111 = null;
+                        head.get().next = null;
+                        head.set(node);
+                        if (0L < permits.get())
+                            wakeIfFirst(node.next);
+                        node.thread = null;
                         if (interrupted)
                             thread.interrupt();
                         return;
                     }
                 }
 
-                if (1 == node.ACCESS666) {
+                if (1 == node.parked) {
                     if (thread.isInterrupted()) {
                         Thread.interrupted(); // clear interrupted status so that parking is not skipped;
                         if (!interrupted)
@@ -2091,54 +2091,54 @@ public final class EarthTech {
                     }
                     LockSupport.park();
                 } else
-                    ACCESS6.compareAndSet(node, 0, 1);
+                    PARKED_UPDATER.compareAndSet(node, 0, 1);
             } while (true);
         }
 
 
-        private boolean ACCESS333(Thread thread) {
-            Node node = ACCESS999(thread);
+        private boolean acquireQueuedInterruptibly(Thread thread) {
+            Node node = enqueueCancellable(thread);
             long current;
             do {
-                if (node == ACCESS2.get().ACCESS222 && 0L < (current = ACCESS1.get()) &&
-                        ACCESS1.compareAndSet(current, current - 1)) {
+                if (node == head.get().next && 0L < (current = permits.get()) &&
+                        permits.compareAndSet(current, current - 1)) {
                     // Make the node the new head and unlink the old one.
-                    ACCESS2.get().ACCESS222 = null;
-                    ACCESS2.set(node);
-                    if (0L < ACCESS1.get())
-                        ACCESS121212(node.ACCESS222);
-                    node.ACCESS000 = null;
-                    node.ACCESS111 = null;
+                    head.get().next = null;
+                    head.set(node);
+                    if (0L < permits.get())
+                        wakeIfFirst(node.next);
+                    node.prev = null;
+                    node.thread = null;
                     return true;
                 }
 
-                if (1 == node.ACCESS666) {
+                if (1 == node.parked) {
                     LockSupport.park();
                     if (thread.isInterrupted()) {
-                        ACCESS111111(node);
+                        cancel(node);
                         return false;
                     }
                 } else
-                    ACCESS6.compareAndSet(node, 0, 1);
+                    PARKED_UPDATER.compareAndSet(node, 0, 1);
             } while (true);
         }
 
         /**
-         * Works like ACCESS111 but can be cancelled. released counts permits taken one by one. On
+         * Works like acquireQueued(long) but can be cancelled. released counts permits taken one by one. On
          * interrupt the node is unlinked and those permits go back through release, so an
          * interrupted call holds none.
          */
-        private boolean ACCESS666(long n, Thread thread) {
-            Node node = ACCESS999(thread);
+        private boolean acquireQueuedInterruptibly(long n, Thread thread) {
+            Node node = enqueueCancellable(thread);
             long current, released = 0L;
             do {
-                if (node == ACCESS2.get().ACCESS222 && 0L < (current = ACCESS1.get())) {
+                if (node == head.get().next && 0L < (current = permits.get())) {
                     boolean done;
                     if (n <= current) {
-                        if (!ACCESS1.compareAndSet(current, current - n))
+                        if (!permits.compareAndSet(current, current - n))
                             continue;
                         done = true;
-                    } else if (!ACCESS1.compareAndSet(current, current - 1))
+                    } else if (!permits.compareAndSet(current, current - 1))
                         done = false;
                     else if (--n != 0L) {
                         // Remember the permits taken so far, they are given back on interruption.
@@ -2149,126 +2149,126 @@ public final class EarthTech {
 
                     if (done) {
                         // Make the node the new head and unlink the old one.
-                        ACCESS2.get().ACCESS222 = null;
-                        ACCESS2.set(node);
-                        if (0L < ACCESS1.get())
-                            ACCESS121212(node.ACCESS222);
-                        node.ACCESS000 = null;
-                        node.ACCESS111 = null;
+                        head.get().next = null;
+                        head.set(node);
+                        if (0L < permits.get())
+                            wakeIfFirst(node.next);
+                        node.prev = null;
+                        node.thread = null;
                         return true;
                     }
                 }
-                if (1 == node.ACCESS666) {
+                if (1 == node.parked) {
                     LockSupport.park();
                     if (thread.isInterrupted()) {
-                        ACCESS111111(node);
+                        cancel(node);
                         release(released);
                         return false;
                     }
                 } else
-                    ACCESS6.compareAndSet(node, 0, 1);
+                    PARKED_UPDATER.compareAndSet(node, 0, 1);
             } while (true);
         }
 
         /**
-         * The old tail is linked to the node only after the CAS on ACCESS3. For a moment the node
-         * is reachable from ACCESS3 but not from its predecessor.
+         * The old tail is linked to the node only after the CAS on tail. For a moment the node
+         * is reachable from tail but not from its predecessor.
          */
-        private Node ACCESS888(Thread thread) {
+        private Node enqueue(Thread thread) {
             Node pred, node = new Node(thread);
             do {
-                pred = ACCESS3.get();
-            } while (!ACCESS3.compareAndSet(pred, node));
-            pred.ACCESS222 = node;
+                pred = tail.get();
+            } while (!tail.compareAndSet(pred, node));
+            pred.next = node;
             return node;
         }
 
         /**
-         * Unlike ACCESS888 this stores the predecessor in node.ACCESS000 before the node is
-         * published. ACCESS111111 needs it to relink the queue on cancellation.
+         * Unlike enqueue this stores the predecessor in node.prev before the node is
+         * published. cancel needs it to relink the queue on cancellation.
          */
-        private Node ACCESS999(Thread thread) {
+        private Node enqueueCancellable(Thread thread) {
             Node pred, node = new Node(thread);
             do {
-                pred = ACCESS3.get();
-                node.ACCESS000 = pred;
-            } while (!ACCESS3.compareAndSet(pred, node));
-            pred.ACCESS222 = node;
+                pred = tail.get();
+                node.prev = pred;
+            } while (!tail.compareAndSet(pred, node));
+            pred.next = node;
             return node;
         }
 
         /**
-         * ACCESS333 is set first so ACCESS121212 never unparks a cancelled node. Relinking runs
+         * cancelled is set first so wakeIfFirst never unparks a cancelled node. Relinking runs
          * under this object's monitor so two cancellations cannot splice the same neighbours at
          * once.
          */
-        private void ACCESS111111(Node node) {
-            node.ACCESS333 = true;
+        private void cancel(Node node) {
+            node.cancelled = true;
             Node pred, successor = null;
             boolean isHead = false;
             synchronized (this) {
-                // If ACCESS3 moved because a node was appended behind this one, the loop runs
+                // If tail moved because a node was appended behind this one, the loop runs
                 // again and that new successor is spliced to pred.
                 do {
-                    if (!isHead && node == ACCESS2.get().ACCESS222)
+                    if (!isHead && node == head.get().next)
                         isHead = true;
 
-                    pred = node.ACCESS000;
-                    successor = node.ACCESS222;
+                    pred = node.prev;
+                    successor = node.next;
                     if (successor != null) {
                         // The node is not the tail: link its predecessor and successor directly.
                         if (pred != null)
-                            pred.ACCESS222 = successor;
+                            pred.next = successor;
                         if (successor != null)
-                            successor.ACCESS000 = pred;
+                            successor.prev = pred;
                         break;
                     }
                     // If successor is null, meaning node is tail, try to remove it from the queue;
-                    pred.ACCESS222 = null;
-                } while (!ACCESS3.compareAndSet(node, pred));
+                    pred.next = null;
+                } while (!tail.compareAndSet(node, pred));
             }
 
             // If the cancelled node was first in line, or its successor now is, the successor is
             // woken so available permits are not left waiting.
-            if (isHead || (successor != null && successor == ACCESS2.get().ACCESS222))
-                ACCESS121212(successor);
+            if (isHead || (successor != null && successor == head.get().next))
+                wakeIfFirst(successor);
 
-            node.ACCESS000 = null;
-            node.ACCESS222 = null;
-            node.ACCESS111 = null;
+            node.prev = null;
+            node.next = null;
+            node.thread = null;
         }
 
 
         /**
-         * Wakes a waiter only if it is not cancelled, has ACCESS666 at 1 and is first after
-         * ACCESS2. The flag goes back to 0 before unpark so the waiter retries once more before
+         * Wakes a waiter only if it is not cancelled, has parked at 1 and is first after
+         * head. The flag goes back to 0 before unpark so the waiter retries once more before
          * parking. The second head check skips the unpark if the head moved in between.
          */
-        private void ACCESS121212(Node node) {
-            if (node != null && !node.ACCESS333 && 1 == node.ACCESS666) {
-                if (node != ACCESS2.get().ACCESS222)
+        private void wakeIfFirst(Node node) {
+            if (node != null && !node.cancelled && 1 == node.parked) {
+                if (node != head.get().next)
                     return;
 
-                ACCESS6.compareAndSet(node, 1, 0);
+                PARKED_UPDATER.compareAndSet(node, 1, 0);
 
-                if (node != ACCESS2.get().ACCESS222)
+                if (node != head.get().next)
                     return;
 
-                LockSupport.unpark(node.ACCESS111);
+                LockSupport.unpark(node.thread);
             }
         }
 
         private class Node {
-            private Node ACCESS000;
-            private Thread ACCESS111;
-            private volatile Node ACCESS222;
-            private volatile boolean ACCESS333;
-            volatile int ACCESS666;
+            private Node prev;
+            private Thread thread;
+            private volatile Node next;
+            private volatile boolean cancelled;
+            volatile int parked;
 
             private Node() { }
 
             private Node(Thread t) {
-                this.ACCESS111 = t;
+                this.thread = t;
             }
         }
     }
@@ -2358,7 +2358,7 @@ public final class EarthTech {
 			Thread thread = Thread.currentThread();
 			ACCESS11A[] queueArray = ACCESS5;
 			int count = queueArray.length;
-			ACCESS3.ACCESSB19();
+			ACCESS3.lock();
 			try {
 				if(daemon == ACCESS0){
 					return;
@@ -2371,7 +2371,7 @@ public final class EarthTech {
 					queueArray[i].ACCESS666(thread,true);
 				}
 			}finally {
-				ACCESS3.ACCESS116();
+				ACCESS3.release();
 			}
 		}
 		
@@ -2412,7 +2412,7 @@ public final class EarthTech {
 			ACCESS11A[] queueArray = ACCESS5;
 			int count = queueArray.length;
 			boolean removed = false;
-			ACCESS3.ACCESSB19();
+			ACCESS3.lock();
 			try {
 				// The target is published before scanning. Whoever clears it first with
 				// compare-and-set owns the removal: a queue that unlinks the node, or a worker
@@ -2440,7 +2440,7 @@ public final class EarthTech {
 					removed = true;
 				}
 			}finally  {
-				ACCESS3.ACCESS116();
+				ACCESS3.release();
 			}
 			return removed;
 		}
@@ -2485,13 +2485,13 @@ public final class EarthTech {
 			Thread current = Thread.currentThread();
 			ACCESS11A[] queueArray = ACCESS5;
 			int count = queueArray.length;
-			ACCESS3.ACCESSB19();
+			ACCESS3.lock();
 			try{
 				for(int i=0; i< count; i++){
 					queueArray[i].ACCESS666(current,true);
 				}
 			}finally {
-				ACCESS3.ACCESS116();
+				ACCESS3.release();
 			}
 		}
 
@@ -7545,28 +7545,28 @@ public final class EarthTech {
     }
 
     public static class RWLock {
-        private final Lock ACCESS0;
-        private final AtomicInteger ACCESS1;
-        private final LinkedList<RNode> ACCESS2;
-        private static final AtomicIntegerFieldUpdater<RNode> ACCESS6 = AtomicIntegerFieldUpdater.newUpdater(RNode.class,
-                "ACCESS111");
+        private final Lock lock;
+        private final AtomicInteger checkValue;
+        private final LinkedList<RNode> readers;
+        private static final AtomicIntegerFieldUpdater<RNode> WOKEN_UPDATER = AtomicIntegerFieldUpdater.newUpdater(RNode.class,
+                "woken");
 
         public RWLock(boolean isFair) {
             if (!isFair)
-                ACCESS0 = new Lock(false);
+                lock = new Lock(false);
             else
-                ACCESS0 = new Lock(true);
-            ACCESS1 = new AtomicInteger();
-            ACCESS2 = new LinkedList<>();
+                lock = new Lock(true);
+            checkValue = new AtomicInteger();
+            readers = new LinkedList<>();
         }
 
         /**
-         * Returns ACCESS1 as read when ACCESS0.ACCESS2.ACCESS2 is 0, and the caller hands it back
+         * Returns checkValue as read when lock.mutex.state is 0, and the caller hands it back
          * to readUnlock. The write-lock holder gets the value at once without waiting.
          */
         public int readLock() {
-            if (ACCESS0.isWinner())
-                return ACCESS1.get();
+            if (lock.isWinner())
+                return checkValue.get();
             
             Thread waiter = null;
             RNode node = null;
@@ -7574,12 +7574,12 @@ public final class EarthTech {
             
             boolean interrupted = false;
             for (;;) {
-                check = ACCESS1.get();
-                if (0L == ACCESS0.mutex.ACCESS2.get()) {
+                check = checkValue.get();
+                if (0L == lock.mutex.state.get()) {
                     // The node is removed and a cleared interrupt re-asserted only on this exit
                     // path, so the interrupt never stops the loop from parking.
                     if (node != null) {
-                        ACCESS2.remove(node);
+                        readers.remove(node);
                         if (interrupted)
                             waiter.interrupt();
                         node = null;
@@ -7587,15 +7587,15 @@ public final class EarthTech {
                     return check;
                 }
 
-                // ACCESS111 at 1 means the node was woken. It is reset to 0 before waiting again
+                // woken at 1 means the node was woken. It is reset to 0 before waiting again
                 // so a later wake-up still counts, and a failed CAS just retries the loop.
-                if (node != null && 1 == node.ACCESS111 && !ACCESS6.compareAndSet(node, 1, 0))
+                if (node != null && 1 == node.woken && !WOKEN_UPDATER.compareAndSet(node, 1, 0))
                     continue;
 
                 if (node == null) {
                     waiter = Thread.currentThread();
                     node = new RNode(waiter);
-                    ACCESS2.add(node);
+                    readers.add(node);
                 }
 
                 if (waiter.isInterrupted()) {
@@ -7605,25 +7605,25 @@ public final class EarthTech {
 
                 }
 
-                // Parks only while ACCESS0.ACCESS2.ACCESS2 is 1 and no wake-up is pending;
+                // Parks only while lock.mutex.state is 1 and no wake-up is pending;
                 // otherwise the loop re-reads.
-                if (1L == ACCESS0.mutex.ACCESS2.get() && node.ACCESS111 == 0)
+                if (1L == lock.mutex.state.get() && node.woken == 0)
                     LockSupport.park();
             }
         }
 
         /**
-         * Returns true only when ACCESS1 still equals check, so addCheck has not run since
+         * Returns true only when checkValue still equals check, so addCheck has not run since
          * readLock. False tells the caller its read overlapped a write.
          */
         public boolean readUnlock(int check) {
-            if (ACCESS0.isWinner())
+            if (lock.isWinner())
                 return true;
             // If size of write queue is 0 and 'check' equals global count value, unpark reader.
-            if (unparkReadNode() && check == ACCESS1.get()) {
+            if (unparkReadNode() && check == checkValue.get()) {
                 // Forced update global count value and check the write queue size again.
                 // The current value may have changed.
-                if (ACCESS1.compareAndSet(check, check) && 0L == ACCESS0.mutex.ACCESS2.get())
+                if (checkValue.compareAndSet(check, check) && 0L == lock.mutex.state.get())
                     return true;
             }
             return false;
@@ -7632,34 +7632,34 @@ public final class EarthTech {
         /**
          * Wakes only the first queued reader. That reader removes its own node when leaving
          * readLock, and the next readUnlock or writeUnlock wakes the one after it. Setting
-         * ACCESS111 to 1 before unpark keeps the reader from parking again.
+         * woken to 1 before unpark keeps the reader from parking again.
          */
         private boolean unparkReadNode() {
-            if (0L == ACCESS0.mutex.ACCESS2.get()) {
-                RNode head = ACCESS2.peek();
-                if (head != null && head.ACCESS111 == 0) {
-                    if (1L == ACCESS0.mutex.ACCESS2.get())
+            if (0L == lock.mutex.state.get()) {
+                RNode head = readers.peek();
+                if (head != null && head.woken == 0) {
+                    if (1L == lock.mutex.state.get())
                         return false;
 
-                    ACCESS6.compareAndSet(head, 0, 1);
-                    LockSupport.unpark(head.ACCESS000);
+                    WOKEN_UPDATER.compareAndSet(head, 0, 1);
+                    LockSupport.unpark(head.thread);
                 }
 
                 // 因为不针对写锁，所以只要写锁队列为空即可
-                if (0L == ACCESS0.mutex.ACCESS2.get())
+                if (0L == lock.mutex.state.get())
                     return true;
             }
             return false;
         }
 
         public boolean isWinner() {
-            if (Thread.currentThread() == ACCESS0.owner)
+            if (Thread.currentThread() == lock.owner)
                 return true;
             return false;
         }
 
         public boolean isLocked() {
-            return ACCESS0.isLocked();
+            return lock.isLocked();
         }
 
         /**
@@ -7667,15 +7667,15 @@ public final class EarthTech {
          * older value fail readUnlock. The value wraps: 99999999 → 100000000 → 0.
          */
         private void addCheck() {
-            if (ACCESS1.get() < 100000000)
-                ACCESS1.incrementAndGet();
+            if (checkValue.get() < 100000000)
+                checkValue.incrementAndGet();
             else
-                ACCESS1.getAndSet(0);
+                checkValue.getAndSet(0);
         }
 
 
         public boolean tryWriteLock() {
-            if (ACCESS0.tryLock()) {
+            if (lock.tryLock()) {
                 addCheck();
                 return true;
             }
@@ -7683,7 +7683,7 @@ public final class EarthTech {
         }
 
         public boolean tryWriteLock(long time) {
-            if (ACCESS0.tryLock(time)) {
+            if (lock.tryLock(time)) {
                 addCheck();
                 return true;
             }
@@ -7691,12 +7691,12 @@ public final class EarthTech {
         }
 
         public void writeLock() {
-            ACCESS0.lock();
+            lock.lock();
             addCheck();
         }
 
         public boolean writeLockInterruptibly() {
-            if (ACCESS0.lockInterruptibly()) {
+            if (lock.lockInterruptibly()) {
                 addCheck();
                 return true;
             }
@@ -7704,10 +7704,10 @@ public final class EarthTech {
         }
 
         /**
-         * Result 0 is success and bumps ACCESS1; any other code is passed through unchanged.
+         * Result 0 is success and bumps checkValue; any other code is passed through unchanged.
          */
         public int writeLockInterruptibly(long time) {
-            int result = ACCESS0.lockInterruptibly(time);
+            int result = lock.lockInterruptibly(time);
             if (result == 0) {
                 addCheck();
                 return result;
@@ -7716,29 +7716,29 @@ public final class EarthTech {
         }
 
         /**
-         * Calls from a thread other than ACCESS0.ACCESS0 are ignored. While ACCESS0.ACCESS1 is
+         * Calls from a thread other than lock.owner are ignored. While lock.holdCount is
          * above 0 only that count drops and the owner keeps the lock. At 0 the owner is cleared
-         * before ACCESS116 and the reader wake-up.
+         * before mutex.release and the reader wake-up.
          */
         public void writeUnlock() {
-            if (Thread.currentThread() == ACCESS0.owner) {
-                if (0L == ACCESS0.holdCount) {
-                    ACCESS0.owner = null;
+            if (Thread.currentThread() == lock.owner) {
+                if (0L == lock.holdCount) {
+                    lock.owner = null;
                     // After unLock(write), try unpark readers;
-                    ACCESS0.mutex.ACCESS116();
+                    lock.mutex.release();
                     unparkReadNode();
                 } else
-                    --ACCESS0.holdCount;
+                    --lock.holdCount;
             }
         }
 
         public void await() {
-            ACCESS0.await();
+            lock.await();
             addCheck();
         }
 
         public boolean awaitInterruptibly() {
-            if (ACCESS0.awaitInterruptibly()) {
+            if (lock.awaitInterruptibly()) {
                 addCheck();
                 return true;
             }
@@ -7747,7 +7747,7 @@ public final class EarthTech {
         }
 
         public int awaitInterruptibly(long time) {
-            int result = ACCESS0.awaitInterruptibly(time);
+            int result = lock.awaitInterruptibly(time);
             if (result == 0) {
                 addCheck();
                 return result;
@@ -7757,21 +7757,21 @@ public final class EarthTech {
         }
 
         public void signal() {
-            ACCESS0.signal();
+            lock.signal();
         }
 
         public void signalAll() {
-            ACCESS0.signalAll();
+            lock.signalAll();
         }
 
 
 
         private class RNode {
-            private Thread ACCESS000;
-            volatile int ACCESS111;
+            private Thread thread;
+            volatile int woken;
 
             private RNode(Thread t) {
-                this.ACCESS000 = t;
+                this.thread = t;
             }
         }
     }

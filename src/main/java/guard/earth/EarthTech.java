@@ -2281,26 +2281,26 @@ public final class EarthTech {
 	 */
 	public static class ThreadPool{
 		/**成员队列*/
-		private final ACCESS11A[] ACCESS5;
+		private final TaskQueue[] queues;
 		/**queues掩码转数组下标*/
-		private final int ACCESS2;
+		private final int mask;
 		/**锁*/
-		private final Mutex ACCESS3;
+		private final Mutex mutex;
 		/**是否守护线程*/
-		private volatile boolean ACCESS0;
+		private volatile boolean daemon;
 		/**Node状态原子更新*/
-		private static final AtomicIntegerFieldUpdater<Node> ACCESS6 = AtomicIntegerFieldUpdater.newUpdater(Node.class,
-				"ACCESS00");
+		private static final AtomicIntegerFieldUpdater<Node> STATE_UPDATER = AtomicIntegerFieldUpdater.newUpdater(Node.class,
+				"state");
 		/**等待线程原子更新*/
-		private static final AtomicReferenceFieldUpdater<ACCESS11A,Thread> ACCESS8 = AtomicReferenceFieldUpdater.newUpdater(ACCESS11A.class,
-				Thread.class,"ACCESS00");
+		private static final AtomicReferenceFieldUpdater<TaskQueue,Thread> WAITER_UPDATER = AtomicReferenceFieldUpdater.newUpdater(TaskQueue.class,
+				Thread.class,"waiter");
 		/**移除指定任务原子更新目标*/
-		private static final AtomicReferenceFieldUpdater<ThreadPool,Object> ACCESS9 = AtomicReferenceFieldUpdater.newUpdater(ThreadPool.class,
-				Object.class,"ACCESS1");
+		private static final AtomicReferenceFieldUpdater<ThreadPool,Object> TARGET_UPDATER = AtomicReferenceFieldUpdater.newUpdater(ThreadPool.class,
+				Object.class,"target");
 		/**移除指定任务目标，可能为Runnable，可能为Callable，也可能是Future，总之是自定义的对象*/
-		private volatile Object ACCESS1;
+		private volatile Object target;
 		/**线程keepAlive纳秒*/
-		private static final long ACCESS10 = 300_000_000_000L;
+		private static final long KEEP_ALIVE_NANOS = 300_000_000_000L;
 
 		public ThreadPool(int threadMaxSize){
 			if(threadMaxSize < 1){
@@ -2312,18 +2312,17 @@ public final class EarthTech {
 	    			threadMaxSize = Runtime.getRuntime().availableProcessors();
 	            }
 			}
-			ACCESS2 = threadMaxSize - 1;
-			ACCESS5 = new ACCESS11A[threadMaxSize];
-			ThreadPool tp = this;
+			mask = threadMaxSize - 1;
+			queues = new TaskQueue[threadMaxSize];
 			for (int i = 0; i < threadMaxSize; ++i) {
-				ACCESS5[i] = new ACCESS11A(i , tp);
+				queues[i] = new TaskQueue(i , this);
 			}
 			//注意上面的设置有顺序的。
 			for(int i=0;i<threadMaxSize;i++){
-				ACCESS5[i].ACCESS888();
+				queues[i].startCore();
 			}
-			ACCESS3 = new Mutex(false);
-			ACCESS0 = false;
+			mutex = new Mutex(false);
+			daemon = false;
 		}
 		
 		/**把Runnable任务放入当前线程对应的队列中执行*/
@@ -2332,7 +2331,7 @@ public final class EarthTech {
 				return;
 			}
 			Thread current = Thread.currentThread();
-			ACCESS5[ACCESS1A(current)].ACCESS12(current, r);
+			queues[queueIndex(current)].execute(current, r);
 		}
 
 		/**创建并返回一个Future代表一个执行的任务(一般都可以在execute中解决问题)*/
@@ -2341,7 +2340,7 @@ public final class EarthTech {
 				return null;
 			}
 			Thread current = Thread.currentThread();
-			return ACCESS5[ACCESS1A(current)].ACCESS13(current, r);
+			return queues[queueIndex(current)].submit(current, r);
 		}
 
 		/**创建并返回一个Future代表一个执行的任务*/
@@ -2350,38 +2349,38 @@ public final class EarthTech {
 				return null;
 			}
 			Thread current = Thread.currentThread();
-			return ACCESS5[ACCESS1A(current)].ACCESS15(current, c);
+			return queues[queueIndex(current)].submit(current, c);
 		}
 		
 		/**设置是否守护线程*/
 		public void setDaemon(boolean daemon){
 			Thread thread = Thread.currentThread();
-			ACCESS11A[] queueArray = ACCESS5;
+			TaskQueue[] queueArray = queues;
 			int count = queueArray.length;
-			ACCESS3.lock();
+			mutex.lock();
 			try {
-				if(daemon == ACCESS0){
+				if(daemon == this.daemon){
 					return;
 				}else{
-					ACCESS0 = daemon;
+					this.daemon = daemon;
 				}
-				// The daemon flag only affects cores created by ACCESS888. Stopping every current
+				// The daemon flag only affects cores created by startCore. Stopping every current
 				// core lets the replacements pick up the new flag.
 				for(int i=0; i< count; i++){
-					queueArray[i].ACCESS666(thread,true);
+					queueArray[i].stopCore(thread,true);
 				}
 			}finally {
-				ACCESS3.release();
+				mutex.release();
 			}
 		}
 		
 		/**当前线程数量*/
 		public long getThreadCount(){
 			int count = 0;
-			ACCESS11A[] queueArray = ACCESS5;
+			TaskQueue[] queueArray = queues;
 			int n = queueArray.length;
 			for(int i=0; i<n; i++){
-				if(queueArray[i].ACCESS33 != null){
+				if(queueArray[i].core != null){
 					count ++;
 				}
 			}
@@ -2391,10 +2390,10 @@ public final class EarthTech {
 		/**准备运行任务数量*/
 		public long getRunnableCount(){
 			long sum = 0;
-			ACCESS11A[] queueArray = ACCESS5;
+			TaskQueue[] queueArray = queues;
 			int count = queueArray.length;
 			for(int i=0; i<count; i++){
-				sum += queueArray[i].ACCESS11;
+				sum += queueArray[i].count;
 			}
 			// A negative sum means the long overflowed, so it is clamped.
 			if(sum<0){
@@ -2408,39 +2407,39 @@ public final class EarthTech {
 			if(o == null){
 				return false;
 			}
-			int own = ACCESS1A(Thread.currentThread());
-			ACCESS11A[] queueArray = ACCESS5;
+			int own = queueIndex(Thread.currentThread());
+			TaskQueue[] queueArray = queues;
 			int count = queueArray.length;
 			boolean removed = false;
-			ACCESS3.lock();
+			mutex.lock();
 			try {
 				// The target is published before scanning. Whoever clears it first with
 				// compare-and-set owns the removal: a queue that unlinks the node, or a worker
 				// that skips it.
-				ACCESS1 = o;
-				if(queueArray[own].ACCESS55(o)) {
+				target = o;
+				if(queueArray[own].remove(o)) {
 					removed = true;
 				}else {
 					for(int i=0; i<count; i++){
-						if(own != i && queueArray[i].ACCESS55(o)) {
+						if(own != i && queueArray[i].remove(o)) {
 							removed = true;
 							break;
 						}
 					}
 				}
 				//找到时target已被清空；仍未清空则在这里清空，清空失败说明任务已被工作线程跳过。
-				if(ACCESS1 != null) {
-					if(ACCESS9.compareAndSet(this, o, null)) {
+				if(target != null) {
+					if(TARGET_UPDATER.compareAndSet(this, o, null)) {
 						removed = false;
 					}else {
 						removed = true;
-						ACCESS1 = null;
+						target = null;
 					}
 				}else {
 					removed = true;
 				}
 			}finally  {
-				ACCESS3.release();
+				mutex.release();
 			}
 			return removed;
 		}
@@ -2448,9 +2447,9 @@ public final class EarthTech {
 		/**等待全部任务运行完毕*/
 		public void awaitAllRunnable() {
 			int spins = 30;
-			ACCESS11A[] queueArray = ACCESS5;
+			TaskQueue[] queueArray = queues;
 			int count = queueArray.length;
-			synchronized(ACCESS3) {
+			synchronized(mutex) {
 				while(true) {
 					boolean existRun = false;
 					LOOP_A: for(int j=0; j<2; j++) {
@@ -2483,174 +2482,174 @@ public final class EarthTech {
 		/**清空线程池*/
 		public void clear() {
 			Thread current = Thread.currentThread();
-			ACCESS11A[] queueArray = ACCESS5;
+			TaskQueue[] queueArray = queues;
 			int count = queueArray.length;
-			ACCESS3.lock();
+			mutex.lock();
 			try{
 				for(int i=0; i< count; i++){
-					queueArray[i].ACCESS666(current,true);
+					queueArray[i].stopCore(current,true);
 				}
 			}finally {
-				ACCESS3.release();
+				mutex.release();
 			}
 		}
 
 		/**清空target，成功返回true*/
-		private boolean ACCESSC1(Object o) {
-			return ACCESS9.compareAndSet(this, o, null);
+		private boolean clearTarget(Object o) {
+			return TARGET_UPDATER.compareAndSet(this, o, null);
 		}
 		
 		/**根据线程hashCode运算出ThreadPool.queues的数组下标*/
-		private int ACCESS1A(Thread thread){
+		private int queueIndex(Thread thread){
 			int h = thread.hashCode();
 			// The high bits are folded into the low bits, and the mask keeps the index within
-			// 0..ACCESS2. For example, with 8 queues h = 0x12345 gives 0x12344 & 7 = 4.
-			return ACCESS2 & (h ^ (h >>> 16));
+			// 0..mask. For example, with 8 queues h = 0x12345 gives 0x12344 & 7 = 4.
+			return mask & (h ^ (h >>> 16));
 		}
 
 		/**线程队列*/
-		private class ACCESS11A{
+		private class TaskQueue{
 			/**存放线程任务的单向链表*/
-			private Node ACCESS22;
+			private Node head;
 			/**任务线程*/
-			private volatile ThreadCore ACCESS33;
+			private volatile ThreadCore core;
 			/**任务数量*/
-			volatile long ACCESS11;
+			volatile long count;
 			/**自己在ThreadPool.queues中的下标*/
-			private final int ACCESS55;
+			private final int index;
 			/**简单的自旋锁*/
-			private final SpinLock ACCESS99;
+			private final SpinLock spinLock;
 			/**线程池对象*/
-			private final ThreadPool ACCESS66;
+			private final ThreadPool pool;
 			/**等待者*/
-			volatile Thread ACCESS00;
+			volatile Thread waiter;
 			
-			private ACCESS11A(int index , ThreadPool pool){
-				this.ACCESS55 = index;
-				this.ACCESS99 = new SpinLock();
-				this.ACCESS66 = pool;
+			private TaskQueue(int index , ThreadPool pool){
+				this.index = index;
+				this.spinLock = new SpinLock();
+				this.pool = pool;
 			}
 
-			private void ACCESS12(Thread thread,Runnable r) {
-				ACCESS000(thread,new Node(r));
+			private void execute(Thread thread,Runnable r) {
+				enqueue(thread,new Node(r));
 			}
 			
-			private <T> Future<T> ACCESS13(Thread thread,Runnable r) {
+			private <T> Future<T> submit(Thread thread,Runnable r) {
 				Future<T> f = new Future<T>(new Node(r, thread), this);
-				ACCESS000(thread,f.node);
+				enqueue(thread,f.node);
 				return f;
 			}
 			
-			private <T> Future<T> ACCESS15(Thread thread,Callable<T> c) {
+			private <T> Future<T> submit(Thread thread,Callable<T> c) {
 				Future<T> f = new Future<T>(new Node(c, thread), this);
-				ACCESS000(thread,f.node);
+				enqueue(thread,f.node);
 				return f;
 			}
 			
-			private boolean ACCESS000(Thread thread,Node node) {
+			private boolean enqueue(Thread thread,Node node) {
 				boolean isSignal = false;
-				ACCESS99.lock(thread);
+				spinLock.lock(thread);
 				try{
-					if(ACCESS33 == null){
-						if(ACCESS00 !=null) {
-							LockSupport.unpark(ACCESS00);
-							ACCESS00 = null;
+					if(core == null){
+						if(waiter !=null) {
+							LockSupport.unpark(waiter);
+							waiter = null;
 						}
-						ACCESS888();
+						startCore();
 					}
 					// New nodes go right after the head, so the head never moves while another
 					// thread holds the list.
-					if(ACCESS22 == null){
-						ACCESS22 = node;
+					if(head == null){
+						head = node;
 					}else{
 						//插入到头节点之后
-						node.ACCESS33 = ACCESS22.ACCESS33;
-						ACCESS22.ACCESS33 = node;
+						node.next = head.next;
+						head.next = node;
 					}
 					// Only the 0-to-1 transition marks a signal. Either way, the compare-and-set
 					// on the waiter ensures it is unparked at most once per registration.
-					if(0 == ACCESS11++){
+					if(0 == count++){
 						isSignal  = true;
 					}
 				}finally {
-					ACCESS99.unlock();
+					spinLock.unlock();
 				}
 				if(isSignal) {
-					thread = ACCESS00;
-					if(thread != null && ACCESS8.compareAndSet(this, thread, null)) {
+					thread = waiter;
+					if(thread != null && WAITER_UPDATER.compareAndSet(this, thread, null)) {
 						LockSupport.unpark(thread);
 					}
-				}else if((thread = ACCESS00) != null && ACCESS8.compareAndSet(this, thread, null)) {
+				}else if((thread = waiter) != null && WAITER_UPDATER.compareAndSet(this, thread, null)) {
 					LockSupport.unpark(thread);
 				}
 				return true;
 			}
 			
 			/**分批取出任务，空闲会等待*/
-			private Node ACCESS111(Thread thread) {
+			private Node take(Thread thread) {
 				// Stealing is tried only when this queue looks empty and its spin lock reads 0.
-				if(0 == ACCESS11 && ACCESS99.state==0) {
-					Node re = ACCESS333(thread);
+				if(0 == count && spinLock.state==0) {
+					Node re = stealOrAwait(thread);
 					if(re != null) {
 						return re;
 					}
 				}
-				ACCESS99.lock(thread);
+				spinLock.lock(thread);
 				try {
-					if(0 == ACCESS11){
+					if(0 == count){
 						return null;
 					}
 					//一次取走整条链表
-					ACCESS11 = 0;
-					Node re = ACCESS22;
-					ACCESS22 = null;
+					count = 0;
+					Node re = head;
+					head = null;
 					return re;
 				}finally {
-					ACCESS99.unlock();
+					spinLock.unlock();
 				}
 			}
 			
 			/**窃取任务，够6个则取走6个，否则取走1个。*/
-			private Node ACCESS222(Thread thread) {
-				ACCESS99.lock(thread);
+			private Node steal(Thread thread) {
+				spinLock.lock(thread);
 				try{
-					if(0 == ACCESS11){
+					if(0 == count){
 						return null;
 					}
-					Node re = ACCESS22;
+					Node re = head;
 					// The list is walked five links to reach the sixth node, and the chain is cut
 					// after it. This relies on the counter matching the list length, so six or
 					// more counted tasks means six real nodes.
-					if(6 <= ACCESS11){
-						ACCESS11 -= 6;
+					if(6 <= count){
+						count -= 6;
 						Node temp = re;
-						temp = temp.ACCESS33;
-						temp = temp.ACCESS33;
-						temp = temp.ACCESS33;
-						temp = temp.ACCESS33;
-						temp = temp.ACCESS33;
-						ACCESS22 = temp.ACCESS33;
-						temp.ACCESS33 = null;
+						temp = temp.next;
+						temp = temp.next;
+						temp = temp.next;
+						temp = temp.next;
+						temp = temp.next;
+						head = temp.next;
+						temp.next = null;
 						return re;
 					}else{
-						ACCESS11 -= 1;
-						ACCESS22 = ACCESS22.ACCESS33;
-						re.ACCESS33 = null;
+						count -= 1;
+						head = head.next;
+						re.next = null;
 						return re;
 					}
 				}finally {
-					ACCESS99.unlock();
+					spinLock.unlock();
 				}
 			}
 			
-			private Node ACCESS333(Thread thread){
-		        ACCESS11A[] th = ACCESS66.ACCESS5;
-		        int index = this.ACCESS55;
-		        int length = ACCESS66.ACCESS2;
-		        // At most min(10, ACCESS2) other queues are tried. With 4 queues (ACCESS2 = 3)
+			private Node stealOrAwait(Thread thread){
+		        TaskQueue[] th = pool.queues;
+		        int index = this.index;
+		        int length = pool.mask;
+		        // At most min(10, mask) other queues are tried. With 4 queues (mask = 3)
 		        // starting from index 2, the order is 3, 0, 1, and the wrap means a queue never
 		        // steals from itself.
-		        int forNumber = 10 < length ? 10 : ACCESS66.ACCESS2;
+		        int forNumber = 10 < length ? 10 : pool.mask;
 		        //依次尝试从其它队列窃取任务
 		        for(int i=0; i<forNumber; i++){
 		        	if(index < length){
@@ -2658,34 +2657,34 @@ public final class EarthTech {
 		        	}else{
 		        		index = 0;
 		        	}
-		            if (0 != th[index].ACCESS11) {
-		            	Node work = th[index].ACCESS222(thread);
+		            if (0 != th[index].count) {
+		            	Node work = th[index].steal(thread);
 		            	if(work != null){
 		            		return work;
 		            	}
 		            }
 		        }
-		        if(0 == ACCESS11 && ACCESS99.state==0) {
-		            long time = ACCESS10;
+		        if(0 == count && spinLock.state==0) {
+		            long time = KEEP_ALIVE_NANOS;
 		            long endTime = System.nanoTime() + time;
-		            while(0 == ACCESS11 && ACCESS99.state==0) {
+		            while(0 == count && spinLock.state==0) {
 		                // The thread registers itself as waiter first, then rechecks the condition
 		                // before parking. A producer that enqueues in between therefore sees a
 		                // waiter to unpark.
-		                if(ACCESS00 == null) {
-		                    ACCESS00 = thread;
+		                if(waiter == null) {
+		                    waiter = thread;
 		                    continue;
 		                }
 		            	LockSupport.parkNanos(time);
 		                time = endTime - System.nanoTime();
 		            	// After the 300 s keepAlive with still no work, the core stops itself. A
 		            	// later enqueue finds no core and starts a new one.
-		            	if(time <= 0 && 0 == ACCESS11 && ACCESS99.state==0) {
-		            		ACCESS666(thread, false);
+		            	if(time <= 0 && 0 == count && spinLock.state==0) {
+		            		stopCore(thread, false);
 		            		return null;
 		            	}
-		            	ThreadCore tce = ACCESS33;
-		        		if(tce != null && tce.ACCESSA1) {
+		            	ThreadCore tce = core;
+		        		if(tce != null && tce.stopped) {
 		        			return null;
 		        		}
 		            }
@@ -2694,45 +2693,45 @@ public final class EarthTech {
 			}
 			
 			/**在队列中移除任务，可能为Runnable，可能为Callable，也可能是Future，总之是自定义的对象，移除后自动toNull*/
-			private boolean ACCESS55(Object o) {
+			private boolean remove(Object o) {
 				if(o == null) {
 					return false;
 				}
 				Node prev = null;
-				ACCESS99.lock();
+				spinLock.lock();
 				try {
-					if(0 == ACCESS11){
+					if(0 == count){
 						return false;
 					}
-					for(Node h = ACCESS22; h != null; h = h.ACCESS33) {
-						if(ACCESS66.ACCESS1 == null) {
+					for(Node h = head; h != null; h = h.next) {
+						if(pool.target == null) {
 							return false;
 						}
 						// Both equals on the task and identity with the published target must
-						// hold. The compare-and-set in ACCESSC1 then decides the winner against a
+						// hold. The compare-and-set in clearTarget then decides the winner against a
 						// worker that may reach the same node.
-						if(o.equals(h.ACCESS22) && o == ACCESS66.ACCESS1) {
-							if(ACCESSC1(o)) {
-								h.ACCESS22 = null;
-								if(h != ACCESS22) {
-									prev.ACCESS33 = h.ACCESS33;
+						if(o.equals(h.task) && o == pool.target) {
+							if(clearTarget(o)) {
+								h.task = null;
+								if(h != head) {
+									prev.next = h.next;
 								}else {
-									ACCESS22 = ACCESS22.ACCESS33;
+									head = head.next;
 								}
 								// State 3 marks the task as removed. Only nodes with a submitter
 								// thread, which come from submit, have anyone to wake.
-								if(h.ACCESS11 != null){
-									if(h.ACCESS00 == 0) {
-										if(!ACCESS6.compareAndSet(h, 0, 3)) {
-											h.ACCESS00 = 3;
-											LockSupport.unpark(h.ACCESS11);
+								if(h.submitter != null){
+									if(h.state == 0) {
+										if(!STATE_UPDATER.compareAndSet(h, 0, 3)) {
+											h.state = 3;
+											LockSupport.unpark(h.submitter);
 										}
 									}else {
-										h.ACCESS00 = 3;
-										LockSupport.unpark(h.ACCESS11);
+										h.state = 3;
+										LockSupport.unpark(h.submitter);
 									}
 								}
-								ACCESS11--;
+								count--;
 								return true;
 							}else {
 								return false;
@@ -2741,7 +2740,7 @@ public final class EarthTech {
 						prev = h;
 					}
 				}finally {
-					ACCESS99.unlock();
+					spinLock.unlock();
 				}
 				return false;
 			}
@@ -2749,38 +2748,38 @@ public final class EarthTech {
 			/**停止队列的工作线程。
 			 *  @param thread 当前线程
 			 *  @param isAdmin 为true时只要有线程就停止，否则只在队列没有任务时停止*/
-			private void ACCESS666(Thread thread,boolean isAdmin) {
-				ACCESS99.lock(thread);
+			private void stopCore(Thread thread,boolean isAdmin) {
+				spinLock.lock(thread);
 				try {
-					ThreadCore tce = ACCESS33;
+					ThreadCore tce = core;
 					if(isAdmin){
 						if(tce == null){
 							return;
 						}
-					}else if(0 == ACCESS11 && tce != null){
+					}else if(0 == count && tce != null){
 						//停止后再添加新任务，队列发现core不在会新建core。
 					}else{
 						return;
 					}
-					tce.ACCESSA1 = true;
+					tce.stopped = true;
 					LockSupport.unpark(tce);
 					tce.realInterrupt();
 				}finally {
-					ACCESS99.unlock();
+					spinLock.unlock();
 				}
 			}
 			
-			private void ACCESS888() {
-				ACCESS33 = new ThreadCore();
-				ACCESS33.setDaemon(ThreadPool.this.ACCESS0);
-				ACCESS33.start();
+			private void startCore() {
+				core = new ThreadCore();
+				core.setDaemon(ThreadPool.this.daemon);
+				core.start();
 			}
 			
 			private boolean isExistRunnable(){
-				if(ACCESS00==null && ACCESS33 != null) {
+				if(waiter==null && core != null) {
 					return true;
 				}
-				if(0 == ACCESS11 && ACCESS99.state==0) {
+				if(0 == count && spinLock.state==0) {
 					return false;
 				}
 				return true;
@@ -2788,14 +2787,14 @@ public final class EarthTech {
 			
 			/**队列的工作线程，取出任务链表依次执行。*/
 			private class ThreadCore extends Thread{
-				private volatile boolean ACCESSA1 = false;
+				private volatile boolean stopped = false;
 
 				@Override
 				public void run(){
 					Thread t = Thread.currentThread();
 					Node node = null;
-					while(!ACCESSA1){
-						node = ACCESS11A.this.ACCESS111(t);
+					while(!stopped){
+						node = TaskQueue.this.take(t);
 						if(node == null) {
 							continue;
 						}
@@ -2804,13 +2803,13 @@ public final class EarthTech {
 							// than run. Winning the compare-and-set on the target tells
 							// removeRunnable the task was dropped, and any Future submitter is
 							// still marked removed (3) so it does not wait forever.
-							if(ACCESS66.ACCESS1 != null && node.ACCESS22 == ACCESS66.ACCESS1) {
-								if(ACCESSC1(node.ACCESS22)) {
-									if(node.ACCESS11 != null) {
-										ACCESSE1(node, 3);
+							if(pool.target != null && node.task == pool.target) {
+								if(clearTarget(node.task)) {
+									if(node.submitter != null) {
+										finish(node, 3);
 									}
-									if(node.ACCESS33 != null) {
-										node = node.ACCESS33;
+									if(node.next != null) {
+										node = node.next;
 										continue;
 									}else {
 										node = null;
@@ -2820,20 +2819,20 @@ public final class EarthTech {
 							}
 							int state = 2;
 							try{
-								if(node.ACCESS22 instanceof Runnable) {
-									((Runnable) node.ACCESS22).run();
+								if(node.task instanceof Runnable) {
+									((Runnable) node.task).run();
 								}else {
-									node.ACCESS22 = ((Callable<?>) node.ACCESS22).call();
+									node.task = ((Callable<?>) node.task).call();
 								}
 							}catch(Throwable e){
 								e.printStackTrace();
 								state = 3;
 							}
-							if(node.ACCESS11 != null) {
-								ACCESSE1(node, state);
+							if(node.submitter != null) {
+								finish(node, state);
 							}
-							if(node.ACCESS33 != null) {
-								node = node.ACCESS33;
+							if(node.next != null) {
+								node = node.next;
 							}else {
 								node = null;
 								break;
@@ -2843,31 +2842,31 @@ public final class EarthTech {
 					// Tasks may arrive between the loop ending and this lock. In that case a fresh
 					// core is started so they are not stranded; otherwise the slot is cleared for
 					// the next enqueue.
-					ACCESS99.lock();
+					spinLock.lock();
 					try {
-						ACCESS00 = null;
-						if(0 == ACCESS11){
-							ACCESS33 = null;
+						waiter = null;
+						if(0 == count){
+							core = null;
 						}else{
-							ACCESS888();
+							startCore();
 						}
 					} finally {
-						ACCESS99.unlock();
+						spinLock.unlock();
 					}
 				}
 
-				private void ACCESSE1(Node tn, int state) {
+				private void finish(Node tn, int state) {
 					// If the state is still 0, the compare-and-set to state alone records the end.
 					// If the state is anything else, or it changes under the compare-and-set, it
 					// is overwritten with state and the submitter is unparked.
-					if(tn.ACCESS00 == 0) {
-						if(!ACCESS6.compareAndSet(tn, 0, state)) {
-							tn.ACCESS00 = state;
-							LockSupport.unpark(tn.ACCESS11);
+					if(tn.state == 0) {
+						if(!STATE_UPDATER.compareAndSet(tn, 0, state)) {
+							tn.state = state;
+							LockSupport.unpark(tn.submitter);
 						}
 					}else {
-						tn.ACCESS00 = state;
-						LockSupport.unpark(tn.ACCESS11);
+						tn.state = state;
+						LockSupport.unpark(tn.submitter);
 					}
 				}
 				
@@ -2885,21 +2884,21 @@ public final class EarthTech {
 		/**任务线程节点*/
 		private class Node{
 			/**任务，Runnable或Callable，Callable运行后存放其返回值，被移除后置null*/
-			private Object ACCESS22;
+			private Object task;
 			/**链表下一节点*/
-			private Node ACCESS33;
+			private Node next;
 			/**提交Future任务的线程，任务完成或被移除时唤醒它，execute提交的任务为null*/
-			private Thread ACCESS11;
+			private Thread submitter;
 			/**状态为0，task运行完了是2，任务被移除或抛出异常就是3*/
-			volatile int ACCESS00;
+			volatile int state;
 			
 			private Node(Object task) {
-				this.ACCESS22 = task;
+				this.task = task;
 			}
 			
 			private Node(Object task,Thread thread) {
-				this.ACCESS11 = thread;
-				this.ACCESS22 = task;
+				this.submitter = thread;
+				this.task = task;
 			}
 		}
 
@@ -3113,25 +3112,25 @@ public final class EarthTech {
     //多线程依赖的类
     public static class Future<V> {
 
-        // 任务状态 ACCESS00: 0 未开始, 1 执行中, 2 完成, 3 取消或失败
+        // 任务状态 state: 0 未开始, 1 执行中, 2 完成, 3 取消或失败
         private final ThreadPool.Node node;
-        private final ThreadPool.ACCESS11A th;
+        private final ThreadPool.TaskQueue queue;
 
         /**
-         * Handle to one pool task whose state ACCESS00 follows the comment above. Between state
+         * Handle to one pool task whose state follows the comment above. Between state
          * checks the waiting thread parks, so it re-reads the state only after an unpark, an
          * interrupt or a spurious wake-up.
          */
-        public Future(ThreadPool.Node node, ThreadPool.ACCESS11A th) {
+        public Future(ThreadPool.Node node, ThreadPool.TaskQueue queue) {
             this.node = node;
-            this.th = th;
+            this.queue = queue;
         }
 
         /**
          * Result is whatever removeRunnable reports for this task's node.
          */
         public boolean cancel() {
-            return th.ACCESS66.removeRunnable(node.ACCESS22);
+            return queue.pool.removeRunnable(node.task);
         }
 
         /**
@@ -3153,16 +3152,16 @@ public final class EarthTech {
 
                 // A waiter that finds the task still at 0 tries to move it to 1, then loops again
                 // without parking this round.
-                if (0 == node.ACCESS00) {
-                    ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
-                } else if (1 == node.ACCESS00) {
+                if (0 == node.state) {
+                    ThreadPool.STATE_UPDATER.compareAndSet(node, 0, 1);
+                } else if (1 == node.state) {
                     LockSupport.park();
                 }
 
-                if (2 == node.ACCESS00) {
+                if (2 == node.state) {
                     interrupted(isInterrupted, curThread);
                     return true;
-                } else if (3 == node.ACCESS00) {
+                } else if (3 == node.state) {
                     interrupted(isInterrupted, curThread);
                     return false;
                 }
@@ -3176,7 +3175,7 @@ public final class EarthTech {
          */
         public int await(long time) {
             if (time <= 0) {
-                return (2 == node.ACCESS00) ? 0 : 1;
+                return (2 == node.state) ? 0 : 1;
             } else {
                 Thread curThread = Thread.currentThread();
                 long end = System.nanoTime() + time * 1000000;
@@ -3189,11 +3188,11 @@ public final class EarthTech {
                         Thread.interrupted();
                     }
 
-                    if (0 == node.ACCESS00) {
+                    if (0 == node.state) {
 
-                        ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
+                        ThreadPool.STATE_UPDATER.compareAndSet(node, 0, 1);
 
-                    } else if (1 == node.ACCESS00) {
+                    } else if (1 == node.state) {
                         time = end - System.nanoTime();
                         if (time <= 0) {
                             interrupted(isInterrupted, curThread);
@@ -3202,10 +3201,10 @@ public final class EarthTech {
                         LockSupport.parkNanos(time);
                     }
 
-                    if (2 == node.ACCESS00) {
+                    if (2 == node.state) {
                         interrupted(isInterrupted, curThread);
                         return 0;
-                    } else if (3 == node.ACCESS00) {
+                    } else if (3 == node.state) {
                         interrupted(isInterrupted, curThread);
                         return 2;
                     }
@@ -3234,16 +3233,16 @@ public final class EarthTech {
                     return 1;
                 }
 
-                if (0 == node.ACCESS00) {
-                    ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
-                } else if (1 == node.ACCESS00) {
+                if (0 == node.state) {
+                    ThreadPool.STATE_UPDATER.compareAndSet(node, 0, 1);
+                } else if (1 == node.state) {
                     LockSupport.park();
                 }
 
-                if (2 == node.ACCESS00) {
+                if (2 == node.state) {
                     //成功不中断
                     return 0;
-                } else if (3 == node.ACCESS00) {
+                } else if (3 == node.state) {
                     //失败不中断
                     return 2;
                 }
@@ -3266,20 +3265,20 @@ public final class EarthTech {
                     Thread.interrupted();
                 }
 
-                if (0 == node.ACCESS00) {
+                if (0 == node.state) {
 
                     //开始执行
-                    ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
+                    ThreadPool.STATE_UPDATER.compareAndSet(node, 0, 1);
 
-                } else if (1 == node.ACCESS00) {
+                } else if (1 == node.state) {
                     LockSupport.park();
                 }
 
                 //完成中断
-                if (2 == node.ACCESS00) {
+                if (2 == node.state) {
                     interrupted(isInterrupted, curThread);
-                    return (V) node.ACCESS22;
-                } else if (3 == node.ACCESS00) {
+                    return (V) node.task;
+                } else if (3 == node.state) {
                     //失败中断
                     interrupted(isInterrupted, curThread);
                     return null;
@@ -3294,7 +3293,7 @@ public final class EarthTech {
          */
         public V get(long time) {
             if (time <= 0) {
-                return (2 == node.ACCESS00) ? (V) node.ACCESS22 : null;
+                return (2 == node.state) ? (V) node.task : null;
             } else {
                 Thread curThread = Thread.currentThread();
                 long end = System.nanoTime() + time * 1000000;
@@ -3307,11 +3306,11 @@ public final class EarthTech {
                         Thread.interrupted();
                     }
 
-                    if (0 == node.ACCESS00) {
+                    if (0 == node.state) {
 
-                        ThreadPool.ACCESS6.compareAndSet(node, 0, 1);//开始执行
+                        ThreadPool.STATE_UPDATER.compareAndSet(node, 0, 1);//开始执行
 
-                    } else if (1 == node.ACCESS00) {
+                    } else if (1 == node.state) {
                         time = end - System.nanoTime();
                         if (time <= 0) {
                             interrupted(isInterrupted, curThread);
@@ -3320,10 +3319,10 @@ public final class EarthTech {
                         LockSupport.parkNanos(time);
                     }
 
-                    if (2 == node.ACCESS00) {
+                    if (2 == node.state) {
                         interrupted(isInterrupted, curThread);
-                        return (V) node.ACCESS22;
-                    } else if (3 == node.ACCESS00) {
+                        return (V) node.task;
+                    } else if (3 == node.state) {
                         interrupted(isInterrupted, curThread);
                         return null;
                     }
@@ -3353,28 +3352,28 @@ public final class EarthTech {
                 }
 
 
-                if (0 == node.ACCESS00) {
+                if (0 == node.state) {
                     //执行任务
-                    ThreadPool.ACCESS6.compareAndSet(node, 0, 1);
-                } else if (1 == node.ACCESS00) {
+                    ThreadPool.STATE_UPDATER.compareAndSet(node, 0, 1);
+                } else if (1 == node.state) {
                     //执行中
                     LockSupport.park();
                 }
 
-                if (2 == node.ACCESS00) {
-                    return (V) node.ACCESS22;
-                } else if (3 == node.ACCESS00) {
+                if (2 == node.state) {
+                    return (V) node.task;
+                } else if (3 == node.state) {
                     return null;
                 }
             }
         }
 
         public boolean isDone() {
-            return 2 == node.ACCESS00;
+            return 2 == node.state;
         }
 
         public boolean isCancelled() {
-            return 3 == node.ACCESS00;
+            return 3 == node.state;
         }
 
         private void interrupted(boolean isInterrupted, Thread curThread) {

@@ -3545,63 +3545,63 @@ public final class EarthTech {
      *                                 6.LinkedList
      ***********************************************************************************************/
     /**
-     * Doubly linked list guarded by ACCESS15. ACCESS8 is a head node whose value is never an
-     * element, so element 0 is ACCESS8.ACCESSA1. ACCESS9 is the last node and ACCESS6 the element
-     * count. While ACCESS10 is non-null, changes are mirrored into ACCESS16.
+     * Doubly linked list guarded by lock. head is a head node whose value is never an
+     * element, so element 0 is head.next. tail is the last node and size the element
+     * count. While lastIndexed is non-null, changes are mirrored into nodeIndex.
      */
     public static class LinkedList<E> {
         // The maximum number of elements in the list
-        private long ACCESS5 = Long.MAX_VALUE;
+        private long maxSize = Long.MAX_VALUE;
         // The number of elements in the list
-        private long ACCESS6;
+        private long size;
         // The first node of the list
-        private LinkedList<E>.Node ACCESS8;
+        private LinkedList<E>.Node head;
         // The last node of the list,  last.next = null
-        private LinkedList<E>.Node ACCESS9;
+        private LinkedList<E>.Node tail;
         // Iterating method resumes anchors
-        private LinkedList<E>.Node ACCESS10;
+        private LinkedList<E>.Node lastIndexed;
         // Cursor,point to current operation position
-        private LinkedList<E>.Node ACCESS11;
+        private LinkedList<E>.Node lastIndexNode;
 
         // Index nodes used to locate elements by index
-        private LinkedList<E>.IndexNode1 ACCESS12;
-        private LinkedList<E>.IndexNode2 ACCESS13;
+        private LinkedList<E>.IndexNode1 indexHead1;
+        private LinkedList<E>.IndexNode2 indexHead2;
 
         // Lock guarding the list state
-        private final SpinLock ACCESS15;
+        private final SpinLock lock;
 
         // Stores an instances of the link node with the iterative resume anchor node,
         // so that when the linked list is deleted or added,
         // the node can be updated synchronously
-        private final LinkedList<E>.ListNode<E, LinkedList<E>.Node> ACCESS16;
+        private final LinkedList<E>.ListNode<E, LinkedList<E>.Node> nodeIndex;
 
         // Index level bounds
-        private int ACCESS0 = 61;
-        private int ACCESS1 = 15;
-        private int ACCESS2 = 61;
-        private int ACCESS3 = 15;
+        private int level1Countdown = LEVEL1_INTERVAL;
+        private int level2Countdown = LEVEL2_INTERVAL;
+        private int level1Interval = LEVEL1_INTERVAL;
+        private int level2Interval = LEVEL2_INTERVAL;
 
-        private static final int ACCESS18 = 61;
-        private static final int ACCESS19 = 15;
+        private static final int LEVEL1_INTERVAL = 61;
+        private static final int LEVEL2_INTERVAL = 15;
 
-        private static final int ACCESS20 = 300;
+        private static final int LEVEL1_INTERVAL_STEP = 300;
 
-        private static final int ACCESS21 = 5;
+        private static final int LEVEL2_INTERVAL_STEP = 5;
 
         private static final long ACCESS22 = 15L;
         private static final long ACCESS23 = 30L;
 
         public LinkedList() {
-            // The head is a sentinel holding null. The first element is always ACCESS8.ACCESSA1,
-            // and while the list is empty ACCESS9 is the sentinel itself.
+            // The head is a sentinel holding null. The first element is always head.next,
+            // and while the list is empty tail is the sentinel itself.
             Node node = new Node(null);
-            node.ACCESS55 = -255L;
-            node.ACCESS99 = -255L;
-            ACCESS8 = node;
-            ACCESS9 = ACCESS8;
-            ACCESS6 = 0;
-            ACCESS15 = new SpinLock();
-            ACCESS16 = new ListNode<>();
+            node.count1 = -255L;
+            node.count2 = -255L;
+            head = node;
+            tail = head;
+            size = 0;
+            lock = new SpinLock();
+            nodeIndex = new ListNode<>();
         }
 
         /**
@@ -3612,17 +3612,17 @@ public final class EarthTech {
             if (maxSize <= 0) {
                 return false;
             }
-            ACCESS15.lock();
+            lock.lock();
             try {
                 // Keeps size no greater than the bound at the moment the bound is set.
-                if (maxSize < ACCESS6) {
+                if (maxSize < size) {
                     // You can't set maxSize smaller than size
                     return false;
                 }
-                ACCESS5 = maxSize;
+                this.maxSize = maxSize;
                 return true;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -3631,41 +3631,41 @@ public final class EarthTech {
          * update.
          */
         public long size() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                return ACCESS6;
+                return size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public long remainingSize() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                return ACCESS5 - ACCESS6;
+                return maxSize - size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public long maxSize() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                return ACCESS5;
+                return maxSize;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
 
         public boolean isEmpty() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 != ACCESS6) {
+                if (0 != size) {
                     return false;
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -3675,41 +3675,41 @@ public final class EarthTech {
         }
 
         public E get() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return null;
                 } else {
-                    return ACCESS8.ACCESSA1.ACCESSA2;
+                    return head.next.item;
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public E getFirst() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return null;
                 } else {
-                    return ACCESS8.ACCESSA1.ACCESSA2;
+                    return head.next.item;
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public E getLast() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 >= ACCESS6) {
+                if (0 >= size) {
                     return null;
                 } else {
-                    return ACCESS9.ACCESSA2;
+                    return tail.item;
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -3720,41 +3720,41 @@ public final class EarthTech {
             if (index < 0) {
                 return null;
             }
-            ACCESS15.lock();
+            lock.lock();
             try {
                 return get0(index);
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public E peek() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 == ACCESS6) return null;
-                else return ACCESS8.ACCESSA1.ACCESSA2;
+                if (0 == size) return null;
+                else return head.next.item;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public E peekFirst() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 == ACCESS6) return null;
-                else return ACCESS8.ACCESSA1.ACCESSA2;
+                if (0 == size) return null;
+                else return head.next.item;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public E peekLast() {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 >= ACCESS6) return null;
-                else return ACCESS9.ACCESSA2;
+                if (0 >= size) return null;
+                else return tail.item;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -3762,34 +3762,34 @@ public final class EarthTech {
             // The node is built before the lock is taken, so the allocation stays outside the
             // locked section.
             LinkedList<E>.Node node = new Node(e);
-            ACCESS15.lock();
+            lock.lock();
             try {
-                // The element is added only while size is below ACCESS5. At the bound the call
+                // The element is added only while size is below maxSize. At the bound the call
                 // returns false and the prebuilt node is dropped.
-                if (ACCESS6 < ACCESS5) {
+                if (size < maxSize) {
                     addLast0(node);
-                    ++ACCESS6;
+                    ++size;
                 } else {
                     return false;
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
 
         public boolean offerFirst(E e) {
             LinkedList<E>.Node node = new Node(e);
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (ACCESS6 < ACCESS5) {
+                if (size < maxSize) {
                     addFirst0(node);
-                    ++ACCESS6;
+                    ++size;
                 } else {
                     return false;
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -3800,25 +3800,25 @@ public final class EarthTech {
 
         public void add(E e) {
             LinkedList<E>.Node node = new Node(e);
-            ACCESS15.lock();
+            lock.lock();
             try {
-                // Unlike offer, this does not check against ACCESS5.
+                // Unlike offer, this does not check against maxSize.
                 addLast0(node);
-                ++ACCESS6;
+                ++size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public void addFirst(E e) {
             LinkedList<E>.Node node = new Node(e);
-            ACCESS15.lock();
+            lock.lock();
             try {
-                // As in add, ACCESS5 is not checked here.
+                // As in add, maxSize is not checked here.
                 addFirst0(node);
-                ++ACCESS6;
+                ++size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -3834,14 +3834,14 @@ public final class EarthTech {
             if (index < 0) {
                 return false;
             }
-            ACCESS15.lock();
+            lock.lock();
             try {
                 if (!add0(index, e)) {
                     return false;
                 }
-                ++ACCESS6;
+                ++size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -3855,14 +3855,14 @@ public final class EarthTech {
         }
 
         public boolean remove() {
-            ACCESS15.lock();
+            lock.lock();
             try {
                 if (!removeFirst0()) {
                     return false;
                 }
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -3872,27 +3872,27 @@ public final class EarthTech {
         }
 
         public boolean removeLast() {
-            ACCESS15.lock();
+            lock.lock();
             try {
                 if (!removeLast0()) {
                     return false;
                 }
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
 
         public boolean remove(E e) {
-            ACCESS15.lock();
+            lock.lock();
             try {
                 if (!remove0(e)) {
                     return false;
                 }
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -3902,24 +3902,24 @@ public final class EarthTech {
         }
 
         public boolean removeLast(E e) {
-            ACCESS15.lock();
+            lock.lock();
             try {
                 if (!removeLast0(e)) {
                     return false;
                 }
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
 
         public long removeAll(E e) {
-            ACCESS15.lock();
+            lock.lock();
             try {
                 return removeAll0(e);
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -3927,14 +3927,14 @@ public final class EarthTech {
             if (index < 0) {
                 return false;
             }
-            ACCESS15.lock();
+            lock.lock();
             try {
                 if (!remove0(index)) {
                     return false;
                 }
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -3943,14 +3943,14 @@ public final class EarthTech {
             if (index < 0) {
                 return false;
             }
-            ACCESS15.lock();
+            lock.lock();
             try {
                 if (!remove0(index, e)) {
                     return false;
                 }
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -3965,51 +3965,51 @@ public final class EarthTech {
             if (x < 0) {
                 x = 0;
             }
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (x >= ACCESS6 && y >= ACCESS6) {
+                if (x >= size && y >= size) {
                     return false;
-                } else if (y >= ACCESS6) {
-                    y = ACCESS6 - 1;
+                } else if (y >= size) {
+                    y = size - 1;
                 }
                 long result = y - x;
-                if (result < 0 || ACCESS6 == 0) {
+                if (result < 0 || size == 0) {
                     return false;
                 }
                 result += 1;
                 LinkedList<E>.Node h = getIndexNode(x);
                 LinkedList<E>.Node next = null;
-                // When ACCESS16 holds entries, each node is also dropped from it before being
-                // unlinked. Afterwards the resume anchor ACCESS10 moves to the tail, or is cleared
+                // When nodeIndex holds entries, each node is also dropped from it before being
+                // unlinked. Afterwards the resume anchor lastIndexed moves to the tail, or is cleared
                 // if the list became empty.
-                if (ACCESS16.ACCESSB1 > 0) {
+                if (nodeIndex.count > 0) {
                     addListNode();
                     for (long i = 0; i < result; i++) {
                         // The successor is saved first because connect unlinks h.
-                        next = h.ACCESSA1;
-                        ACCESS16.removeIndex(h.ACCESSA2, h);
+                        next = h.next;
+                        nodeIndex.removeIndex(h.item, h);
                         removeSkip(h, false);
                         connect(h);
                         h = next;
-                        --ACCESS6;
+                        --size;
                     }
-                    if (ACCESS6 > 0) {
-                        ACCESS10 = ACCESS9;
+                    if (size > 0) {
+                        lastIndexed = tail;
                     } else {
-                        ACCESS10 = null;
+                        lastIndexed = null;
                     }
                 } else {
                     for (long i = 0; i < result; i++) {
-                        next = h.ACCESSA1;
+                        next = h.next;
                         removeSkip(h, false);
                         connect(h);
                         h = next;
-                        --ACCESS6;
+                        --size;
                     }
                 }
                 return true;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -4018,18 +4018,18 @@ public final class EarthTech {
          * returns false.
          */
         public boolean removeHead(E e) {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return false;
                 }
-                if (!equals(e, ACCESS8.ACCESSA1.ACCESSA2)) {
+                if (!equals(e, head.next.item)) {
                     return false;
                 }
                 removeFirst0();
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -4039,18 +4039,18 @@ public final class EarthTech {
          * returns false.
          */
         public boolean removeTail(E e) {
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return false;
                 }
-                if (!equals(e, ACCESS9.ACCESSA2)) {
+                if (!equals(e, tail.item)) {
                     return false;
                 }
                 removeLast0();
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -4061,58 +4061,58 @@ public final class EarthTech {
 
         public void clear() {
             long i = 0;
-            ACCESS15.lock();
+            lock.lock();
             try {
-                LinkedList<E>.Node h = ACCESS8;
-                // h stays the sentinel, so h.ACCESSA1 = null only detaches the chain. The walk
-                // still moves through each node's own ACCESSA1, which is left intact, and i counts
+                LinkedList<E>.Node h = head;
+                // h stays the sentinel, so h.next = null only detaches the chain. The walk
+                // still moves through each node's own next, which is left intact, and i counts
                 // the nodes.
-                for (LinkedList<E>.Node next = h.ACCESSA1; next != null; next = next.ACCESSA1) {
-                    next.ACCESS00 = null;
-                    next.ACCESSA2 = null;
-                    h.ACCESSA1 = null;
+                for (LinkedList<E>.Node next = h.next; next != null; next = next.next) {
+                    next.prev = null;
+                    next.item = null;
+                    h.next = null;
                     ++i;
                 }
-                // A fresh sentinel replaces the old one exactly as in the constructor, so ACCESS9
-                // == ACCESS8 again marks the empty list.
+                // A fresh sentinel replaces the old one exactly as in the constructor, so tail
+                // == head again marks the empty list.
                 Node node = new Node(null);
-                node.ACCESS55 = -255L;
-                node.ACCESS99 = -255L;
-                ACCESS8 = node;
-                ACCESS9 = ACCESS8;
-                ACCESS6 = 0;
-                ACCESS16.clear();
+                node.count1 = -255L;
+                node.count2 = -255L;
+                head = node;
+                tail = head;
+                size = 0;
+                nodeIndex.clear();
                 // The index level bounds go back to their defaults, matching the field
                 // initializers.
-                ACCESS0 = ACCESS18;
-                ACCESS1 = ACCESS19;
-                ACCESS2 = ACCESS18;
-                ACCESS3 = ACCESS19;
-                ACCESS12 = null;
-                ACCESS13 = null;
-                ACCESS10 = null;
-                ACCESS11 = null;
+                level1Countdown = LEVEL1_INTERVAL;
+                level2Countdown = LEVEL2_INTERVAL;
+                level1Interval = LEVEL1_INTERVAL;
+                level2Interval = LEVEL2_INTERVAL;
+                indexHead1 = null;
+                indexHead2 = null;
+                lastIndexed = null;
+                lastIndexNode = null;
                 // One signal per removed element
                 while (i > 0) {
-                    ACCESS15.signal();
+                    lock.signal();
                     --i;
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public E poll() {
             E e = null;
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return null;
                 }
                 e = pollFirst0();
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return e;
         }
@@ -4123,15 +4123,15 @@ public final class EarthTech {
 
         public E pollLast() {
             E e;
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return null;
                 }
                 e = pollLast0();
-                --ACCESS6;
+                --size;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return e;
         }
@@ -4140,54 +4140,54 @@ public final class EarthTech {
             if (index < 0) {
                 return null;
             }
-            ACCESS15.lock();
+            lock.lock();
             try {
                 // Indices 0 and size - 1 take the head and tail paths. Only interior nodes are
                 // located through getIndexNode.
-                if (0 == ACCESS6 || index >= ACCESS6) {
+                if (0 == size || index >= size) {
                     return null;
                 } else if (index == 0) {
                     E e = pollFirst0();
-                    --ACCESS6;
+                    --size;
                     return e;
-                } else if (index == ACCESS6 - 1) {
+                } else if (index == size - 1) {
                     E e = pollLast0();
-                    --ACCESS6;
+                    --size;
                     return e;
                 }
                 LinkedList<E>.Node ht = getIndexNode(index);
                 if (ht == null) {
                     return null;
                 }
-                E e = ht.ACCESSA2;
-                if (ACCESS10 != null) {
+                E e = ht.item;
+                if (lastIndexed != null) {
                     addListNode();
                     // If the resume anchor is the node being removed, it steps back to the
                     // predecessor. It is cleared when that predecessor is the sentinel head.
-                    if (ACCESS10 == ht) {
-                        if (ht.ACCESS00 != ACCESS8) {
-                            ACCESS10 = ht.ACCESS00;
+                    if (lastIndexed == ht) {
+                        if (ht.prev != head) {
+                            lastIndexed = ht.prev;
                         } else {
-                            ACCESS10 = null;
+                            lastIndexed = null;
                         }
                     }
-                    ACCESS16.removeIndex(ht.ACCESSA2, ht);
+                    nodeIndex.removeIndex(ht.item, ht);
                 }
                 removeSkip(ht, true);
                 connect(ht);
-                --ACCESS6;
+                --size;
                 return e;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public boolean contains(E e) {
-            ACCESS15.lock();
+            lock.lock();
             try {
                 return contains0(e);
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -4198,17 +4198,17 @@ public final class EarthTech {
         public boolean notContainsAdd(E e) {
             LinkedList<E>.Node node = null;
             node = new Node(e);
-            ACCESS15.lock();
+            lock.lock();
             try {
                 if (contains0(e)) {
                     return false;
                 } else {
                     addLast0(node);
-                    ++ACCESS6;
+                    ++size;
                 }
 
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
@@ -4221,83 +4221,83 @@ public final class EarthTech {
             if (index < 0) {
                 return false;
             }
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (0 == ACCESS6 || index >= ACCESS6) {
+                if (0 == size || index >= size) {
                     return false;
                 }
                 LinkedList<E>.Node ht = getIndexNode(index), n;
-                if (ht == null || !equals(expect, ht.ACCESSA2)) {
+                if (ht == null || !equals(expect, ht.item)) {
                     return false;
                 }
-                // While ACCESS10 is set, the node's entry under its old value is removed from
-                // ACCESS16 before the value changes. An entry under the new value is added
+                // While lastIndexed is set, the node's entry under its old value is removed from
+                // nodeIndex before the value changes. An entry under the new value is added
                 // afterwards.
-                if (ACCESS10 != null) {
+                if (lastIndexed != null) {
                     addListNode();
-                    ACCESS16.removeIndex(ht.ACCESSA2, ht);
+                    nodeIndex.removeIndex(ht.item, ht);
                 }
-                ht.ACCESSA2 = update;
+                ht.item = update;
                 // Scans backward toward the head when index is at most 2 or lies in the first
                 // half, otherwise forward toward the tail. Example: with size 10, index 4 scans
                 // backward and index 5 forward. With size 4, index 2 scans backward by the first
                 // test.
-                if (index <= 2 || index < ACCESS6 / 2) {
-                    n = ht.ACCESS00;
+                if (index <= 2 || index < size / 2) {
+                    n = ht.prev;
                     while (n != null) {
                         // The sentinel head is never counted as a match.
-                        if (equals(n.ACCESSA2, ht.ACCESSA2) && n != ACCESS8) {
-                            if (ACCESS10 != null) {
+                        if (equals(n.item, ht.item) && n != head) {
+                            if (lastIndexed != null) {
                                 // At the first equal node found, putIndex records ht together with
                                 // that node. If none is found, put records ht alone, with true
                                 // passed in the backward branch and false in the forward branch.
-                                ACCESS16.putIndex(ht.ACCESSA2, ht, n);
+                                nodeIndex.putIndex(ht.item, ht, n);
                             }
                             return true;
                         }
-                        n = n.ACCESS00;
+                        n = n.prev;
                     }
-                    if (ACCESS10 != null) {
-                        ACCESS16.put(ht.ACCESSA2, ht, true);
+                    if (lastIndexed != null) {
+                        nodeIndex.put(ht.item, ht, true);
                     }
                 } else {
-                    n = ht.ACCESSA1;
+                    n = ht.next;
                     while (n != null) {
-                        if (equals(n.ACCESSA2, ht.ACCESSA2)) {
-                            if (ACCESS10 != null) {
-                                ACCESS16.putIndex(ht.ACCESSA2, ht, n, true);
+                        if (equals(n.item, ht.item)) {
+                            if (lastIndexed != null) {
+                                nodeIndex.putIndex(ht.item, ht, n, true);
                             }
                             return true;
                         }
-                        n = n.ACCESSA1;
+                        n = n.next;
                     }
-                    if (ACCESS10 != null) {
-                        ACCESS16.put(ht.ACCESSA2, ht, false);
+                    if (lastIndexed != null) {
+                        nodeIndex.put(ht.item, ht, false);
                     }
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return true;
         }
 
         private class Node {
             /**
-             * ACCESS00 links to the previous node, ACCESSA1 to the next, and ACCESSA2 holds the
+             * prev links to the previous node, next to the next, and item holds the
              * stored value.
              */
-            private LinkedList<E>.Node ACCESS00;
-            private E ACCESSA2;
-            private LinkedList<E>.Node ACCESSA1;
+            private LinkedList<E>.Node prev;
+            private E item;
+            private LinkedList<E>.Node next;
             // Mark position
-            private long ACCESS55;
-            private LinkedList<E>.IndexNode1 ACCESS33;
+            private long count1;
+            private LinkedList<E>.IndexNode1 index1;
 
-            private long ACCESS99;
-            private LinkedList<E>.IndexNode2 ACCESS66;
+            private long count2;
+            private LinkedList<E>.IndexNode2 index2;
 
             private Node(E ee) {
-                this.ACCESSA2 = ee;
+                this.item = ee;
             }
         }
 
@@ -4327,53 +4327,53 @@ public final class EarthTech {
                 return false;
             }
 
-            ACCESS15.lock();
+            lock.lock();
             try {
                 Node ht;
 
-                if (0 == ACCESS6 || !(index < ACCESS6)) {
+                if (0 == size || !(index < size)) {
                     return false;
                 }
 
                 if (null != (ht = getIndexNode(index))) {
-                    if (null != ACCESS10) {
-                        // The old value leaves ACCESS16 before it is overwritten.
+                    if (null != lastIndexed) {
+                        // The old value leaves nodeIndex before it is overwritten.
                         addListNode();
-                        ACCESS16.removeIndex(ht.ACCESSA2, ht);
+                        nodeIndex.removeIndex(ht.item, ht);
                     }
-                    ht.ACCESSA2 = e;
+                    ht.item = e;
                     // Past index 2 in the upper half, the search for another node with the new
                     // value runs forward; otherwise it runs backward. A match is registered as a
                     // pair, and with no match the node is registered alone.
-                    if (2 < index && index >= (ACCESS6 / 2L)) {
-                        for (Node n = ht.ACCESSA1; n != null; n = n.ACCESSA1) {
-                            if (equals(n.ACCESSA2, ht.ACCESSA2)) {
-                                if (null != ACCESS10) {
-                                    ACCESS16.putIndex(ht.ACCESSA2, ht, n, true);
+                    if (2 < index && index >= (size / 2L)) {
+                        for (Node n = ht.next; n != null; n = n.next) {
+                            if (equals(n.item, ht.item)) {
+                                if (null != lastIndexed) {
+                                    nodeIndex.putIndex(ht.item, ht, n, true);
                                 }
                                 return true;
                             }
                         }
-                        if (null != ACCESS10) {
-                            ACCESS16.put(ht.ACCESSA2, ht, false);
+                        if (null != lastIndexed) {
+                            nodeIndex.put(ht.item, ht, false);
                         }
                     } else {
-                        for (Node n = ht.ACCESS00; n != null; n = n.ACCESS00) {
-                            if (equals(n.ACCESSA2, e) && n != ACCESS8) {
-                                if (null != ACCESS10) {
-                                    ACCESS16.putIndex(ht.ACCESSA2, ht, n);
+                        for (Node n = ht.prev; n != null; n = n.prev) {
+                            if (equals(n.item, e) && n != head) {
+                                if (null != lastIndexed) {
+                                    nodeIndex.putIndex(ht.item, ht, n);
                                 }
                                 return true;
                             }
                         }
-                        if (null != ACCESS10) {
-                            ACCESS16.put(ht.ACCESSA2, ht, true);
+                        if (null != lastIndexed) {
+                            nodeIndex.put(ht.item, ht, true);
                         }
                     }
                     return true;
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
             return false;
         }
@@ -4381,15 +4381,15 @@ public final class EarthTech {
         public long indexOf(E e) {
             long index = 0;
 
-            ACCESS15.lock();
+            lock.lock();
             try {
 
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return -1;
                 }
 
-                for (Node h = ACCESS8; h.ACCESSA1 != null; h = h.ACCESSA1) {
-                    if (equals(e, h.ACCESSA1.ACCESSA2)) {
+                for (Node h = head; h.next != null; h = h.next) {
+                    if (equals(e, h.next.item)) {
                         return index;
                     }
                     index += 1;
@@ -4397,43 +4397,43 @@ public final class EarthTech {
 
                 return -1;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
 
         }
 
         public long lastIndexOf(E e) {
 
-            ACCESS15.lock();
+            lock.lock();
             try {
 
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return -1;
                 }
 
-                Node t = ACCESS9;
-                long index = ACCESS6 - 1;
+                Node t = tail;
+                long index = size - 1;
                 while (null != t) {
-                    if (equals(e, t.ACCESSA2)) {
+                    if (equals(e, t.item)) {
                         return index;
                     }
-                    t = t.ACCESS00;
+                    t = t.prev;
                     index -= 1;
                 }
 
                 return -1;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
         public long allIndexOf(E e) {
 
-            ACCESS15.lock();
+            lock.lock();
             try {
                 return allIndexOf0(e);
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -4445,33 +4445,33 @@ public final class EarthTech {
         public long uniqueHead() {
             long removeNumber = 0;
 
-            ACCESS15.lock();
+            lock.lock();
             try {
 
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return 0;
                 }
 
-                if (null != ACCESS10) {
+                if (null != lastIndexed) {
                     addListNode();
                 }
 
-                Node n = ACCESS8.ACCESSA1;
+                Node n = head.next;
 
                 boolean find = false;
                 while (null != n) {
-                    E ee = n.ACCESSA2;
-                    Node next = n.ACCESSA1;
+                    E ee = n.item;
+                    Node next = n.next;
                     while (next != null) {
-                        if (equals(ee, next.ACCESSA2)) {
+                        if (equals(ee, next.item)) {
 
-                            // If ACCESS10 is the node being removed, it moves to the previous
+                            // If lastIndexed is the node being removed, it moves to the previous
                             // node, or to null when that node is the head.
-                            if (ACCESS10 == next) {
-                                if (next.ACCESS00 != ACCESS8) {
-                                    ACCESS10 = next.ACCESS00;
+                            if (lastIndexed == next) {
+                                if (next.prev != head) {
+                                    lastIndexed = next.prev;
                                 } else {
-                                    ACCESS10 = null;
+                                    lastIndexed = null;
                                 }
 
                             }
@@ -4479,33 +4479,33 @@ public final class EarthTech {
                             // links, and the next node is saved for the same reason.
                             removeSkip(next, false);
 
-                            Node oldNext = next.ACCESSA1;
-                            // ACCESS16 is told once per value that had duplicates, not once per
+                            Node oldNext = next.next;
+                            // nodeIndex is told once per value that had duplicates, not once per
                             // removed node.
                             if (!find) {
 
                                 find = true;
-                                if (null != ACCESS10) {
-                                    ACCESS16.unique(ee, 1);
+                                if (null != lastIndexed) {
+                                    nodeIndex.unique(ee, 1);
                                 }
                             }
 
                             connect(next);
                             next = oldNext;
-                            ACCESS6 -= 1;
+                            size -= 1;
                             removeNumber += 1;
                         } else {
-                            next = next.ACCESSA1;
+                            next = next.next;
                         }
                     }
 
-                    n = n.ACCESSA1;
+                    n = n.next;
                     find = false;
                 }
 
                 return removeNumber;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -4516,62 +4516,62 @@ public final class EarthTech {
         public long uniqueTail() {
             long removeNumber = 0;
 
-            ACCESS15.lock();
+            lock.lock();
             try {
 
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return 0;
                 }
 
-                if (null != ACCESS10) {
+                if (null != lastIndexed) {
                     addListNode();
                 }
 
-                Node p = ACCESS9;
+                Node p = tail;
 
                 boolean find = false;
                 while (null != p) {
-                    E ee = p.ACCESSA2;
+                    E ee = p.item;
 
-                    Node prev = p.ACCESS00;
+                    Node prev = p.prev;
                     while (prev != null) {
                         // The head node is excluded because its value is not an element.
-                        if (equals(ee, prev.ACCESSA2) && prev != ACCESS8) {
+                        if (equals(ee, prev.item) && prev != head) {
 
-                            if (ACCESS10 == prev) {
-                                if (prev.ACCESS00 != ACCESS8) {
-                                    ACCESS10 = prev.ACCESS00;
+                            if (lastIndexed == prev) {
+                                if (prev.prev != head) {
+                                    lastIndexed = prev.prev;
                                 } else {
-                                    ACCESS10 = null;
+                                    lastIndexed = null;
                                 }
                             }
 
                             removeSkip(prev, false);
-                            Node oldNext = prev.ACCESS00;
+                            Node oldNext = prev.prev;
 
                             if (!find) {
                                 find = true;
-                                if (null != ACCESS10) {
-                                    ACCESS16.unique(ee, 2);
+                                if (null != lastIndexed) {
+                                    nodeIndex.unique(ee, 2);
                                 }
                             }
 
                             connect(prev);
                             prev = oldNext;
-                            ACCESS6 -= 1;
+                            size -= 1;
                             removeNumber += 1;
                         } else {
-                            prev = prev.ACCESS00;
+                            prev = prev.prev;
                         }
                     }
 
-                    p = p.ACCESS00;
+                    p = p.prev;
                     find = false;
                 }
 
                 return removeNumber;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -4583,53 +4583,53 @@ public final class EarthTech {
             boolean contains = false;
             long removeNumber = 0;
 
-            ACCESS15.lock();
+            lock.lock();
             try {
 
-                if (0 == ACCESS6) {
+                if (0 == size) {
                     return 0;
                 }
 
-                if (null != ACCESS10) {
+                if (null != lastIndexed) {
                     addListNode();
                 }
 
-                Node n = ACCESS8.ACCESSA1;
+                Node n = head.next;
                 while (null != n) {
-                    E ee = n.ACCESSA2;
-                    for (Node next = n.ACCESSA1; ; ) {
+                    E ee = n.item;
+                    for (Node next = n.next; ; ) {
                         // At the end of a scan, n itself is removed only if a later equal node was
                         // found, and contains is reset for the next value.
                         if (null == next) {
                             if (contains) {
-                                if (ACCESS10 == n) {
-                                    if (n.ACCESS00 != ACCESS8) {
-                                        ACCESS10 = n.ACCESS00;
+                                if (lastIndexed == n) {
+                                    if (n.prev != head) {
+                                        lastIndexed = n.prev;
                                     } else {
-                                        ACCESS10 = null;
+                                        lastIndexed = null;
                                     }
                                 }
                                 removeSkip(n, false);
-                                Node oldNext = n.ACCESSA1;
+                                Node oldNext = n.next;
                                 connect(n);
                                 n = oldNext;
 
-                                ACCESS6 -= 1;
+                                size -= 1;
                                 removeNumber += 1;
                             } else {
-                                n = n.ACCESSA1;
+                                n = n.next;
                             }
 
                             contains = false;
                             break;
                         }
 
-                        if (equals(ee, next.ACCESSA2)) {
-                            if (ACCESS10 == next) {
-                                if (next.ACCESS00 != ACCESS8) {
-                                    ACCESS10 = next.ACCESS00;
+                        if (equals(ee, next.item)) {
+                            if (lastIndexed == next) {
+                                if (next.prev != head) {
+                                    lastIndexed = next.prev;
                                 } else {
-                                    ACCESS10 = null;
+                                    lastIndexed = null;
                                 }
                             }
                             if (!contains) {
@@ -4637,26 +4637,26 @@ public final class EarthTech {
                             }
 
                             removeSkip(next, false);
-                            Node oldNext = next.ACCESSA1;
-                            // Unlike the other unique methods, ACCESS16.unique is called for every
+                            Node oldNext = next.next;
+                            // Unlike the other unique methods, nodeIndex.unique is called for every
                             // removed duplicate.
-                            if (null != ACCESS10) {
-                                ACCESS16.unique(ee, 3);
+                            if (null != lastIndexed) {
+                                nodeIndex.unique(ee, 3);
                             }
                             connect(next);
                             next = oldNext;
 
-                            ACCESS6 -= 1;
+                            size -= 1;
                             removeNumber += 1;
                         } else {
-                            next = next.ACCESSA1;
+                            next = next.next;
                         }
                     }
                 }
 
                 return removeNumber;
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -4668,24 +4668,24 @@ public final class EarthTech {
         public void reverse() {
             long i = 0;
 
-            ACCESS15.lock();
+            lock.lock();
             try {
-                if (null != ACCESS16) {
-                    ACCESS16.clear();
+                if (null != nodeIndex) {
+                    nodeIndex.clear();
                 }
 
-                if (1 < ACCESS6) {
-                    for (; i < ACCESS6; ++i) {
+                if (1 < size) {
+                    for (; i < size; ++i) {
                         E e = pollLast0();
                         // The count drops while the element is out of the list and is restored
                         // once it is back.
-                        ACCESS6 -= 1;
+                        size -= 1;
                         add0(i, e);
-                        ACCESS6 += 1;
+                        size += 1;
                     }
                 }
             } finally {
-                ACCESS15.unlock();
+                lock.unlock();
             }
         }
 
@@ -4710,17 +4710,17 @@ public final class EarthTech {
 
                 Node h = null;
 
-                ACCESS15.lock();
+                lock.lock();
                 try {
-                    for (h = ACCESS8; h.ACCESSA1 != null; ) {
-                        mlist.add(h.ACCESSA1.ACCESSA2);
+                    for (h = head; h.next != null; ) {
+                        mlist.add(h.next.item);
 
-                        h = h.ACCESSA1;
+                        h = h.next;
                     }
                     // Before the first next call, remove acts on the first copied value.
                     e = mlist.getFirst();
                 } finally {
-                    ACCESS15.unlock();
+                    lock.unlock();
                 }
             }
 
@@ -4738,18 +4738,18 @@ public final class EarthTech {
 
             @Override
             public void remove() {
-                ACCESS15.lock();
+                lock.lock();
                 try {
                     // The value is removed at its place in the copy, less the removals made
                     // here, or at its first match when that place holds another value. The count
                     // drops only when one is removed.
                     long index = cursor - 1 - removed;
                     if (index >= 0 && remove0(index, e) || remove0(e)) {
-                        ACCESS6 -= 1;
+                        size -= 1;
                         removed++;
                     }
                 } finally {
-                    ACCESS15.unlock();
+                    lock.unlock();
                 }
             }
         }
@@ -4771,42 +4771,42 @@ public final class EarthTech {
         }
 
         /**
-         * Unlinks n, moving ACCESS8 or ACCESS9 when n is at an end, then clears all three fields
+         * Unlinks n, moving head or tail when n is at an end, then clears all three fields
          * and returns the old value. Callers must read n's links before calling this.
          */
         private E connect(Node n) {
 
-            Node prev = n.ACCESS00;
-            Node next = n.ACCESSA1;
+            Node prev = n.prev;
+            Node next = n.next;
 
             if (null != prev) {
-                prev.ACCESSA1 = next;
+                prev.next = next;
             } else {
-                ACCESS8 = next;
+                head = next;
             }
 
             if (null != next) {
-                next.ACCESS00 = prev;
+                next.prev = prev;
             } else {
-                ACCESS9 = prev;
+                tail = prev;
             }
 
-            E e = n.ACCESSA2;
-            n.ACCESS00 = null;
-            n.ACCESSA2 = null;
-            n.ACCESSA1 = null;
+            E e = n.item;
+            n.prev = null;
+            n.item = null;
+            n.next = null;
 
             return e;
         }
 
 
         /**
-         * Places a newly linked node n into both index levels and does nothing while ACCESS11 is
+         * Places a newly linked node n into both index levels and does nothing while lastIndexNode is
          * null. n must have both a previous and a next node, since both are dereferenced.
          */
         private void addFirstSkip(Node n) {
 
-            if (null == ACCESS11) {
+            if (null == lastIndexNode) {
                 return;
             }
 
@@ -4815,57 +4815,57 @@ public final class EarthTech {
 
             // n shares its successor's first-level holder when the successor carries no count and
             // that holder points at a node. Otherwise n takes its predecessor's holder.
-            if (n.ACCESSA1.ACCESS55 <= 0 && null != n.ACCESSA1.ACCESS33.node) {
-                n.ACCESS33 = n.ACCESSA1.ACCESS33;
+            if (n.next.count1 <= 0 && null != n.next.index1.node) {
+                n.index1 = n.next.index1;
             } else {
-                n.ACCESS33 = n.ACCESS00.ACCESS33;
+                n.index1 = n.prev.index1;
             }
 
             //indexRoot no null
-            IndexNode1 prevIndex1 = n.ACCESS33;
+            IndexNode1 prevIndex1 = n.index1;
 
-            if (n.ACCESSA1.ACCESS99 <= 0 && null != n.ACCESSA1.ACCESS66.node) {
+            if (n.next.count2 <= 0 && null != n.next.index2.node) {
                 //1.n.next no next index
-                n.ACCESS66 = n.ACCESSA1.ACCESS66;
+                n.index2 = n.next.index2;
             } else {
                 //2.n.next has next index
-                if (null == n.ACCESS00.ACCESS66.node) {
+                if (null == n.prev.index2.node) {
                     //1.not have prev index
-                    if (null != prevIndex1.node.ACCESS33.node) {
+                    if (null != prevIndex1.node.index1.node) {
                         //2.have index1 next index gen default
-                        n.ACCESS66 = new IndexNode2(n.ACCESS00);
+                        n.index2 = new IndexNode2(n.prev);
                     } else {
                         //1.no index1 gen shared
-                        n.ACCESS66 = ACCESS13;
+                        n.index2 = indexHead2;
                     }
                 } else {
                     //2.have prev index-> prev.indexNode2 no null
-                    n.ACCESS66 = n.ACCESS00.ACCESS66;
+                    n.index2 = n.prev.index2;
                 }
             }
 
             // Both anchors gain one member for n.
-            prevIndex1.node.ACCESS55 += 1;
-            n.ACCESS66.node.ACCESS99 += 1;
+            prevIndex1.node.count1 += 1;
+            n.index2.node.count2 += 1;
 
             long excessNumber = 30;
             long oldNumber = 15;
 
             // A second-level group is split once it passes 30 members. temp becomes the new anchor
             // and takes 15, so a group of 31 leaves 16 with the old anchor.
-            if (n.ACCESS66.node.ACCESS99 > excessNumber) {
-                Node oldIndexNode = n.ACCESS66.node;
+            if (n.index2.node.count2 > excessNumber) {
+                Node oldIndexNode = n.index2.node;
 
                 Node temp;
-                if (null != n.ACCESS66.node.ACCESS66.node) {
+                if (null != n.index2.node.index2.node) {
                     //2.2 next index
-                    temp = getSplitNode(n.ACCESS66.node.ACCESS66.node);
-                } else if (null != n.ACCESS33.node.ACCESS33.node) {
+                    temp = getSplitNode(n.index2.node.index2.node);
+                } else if (null != n.index1.node.index1.node) {
                     //2.1 next index
-                    temp = getSplitNode(n.ACCESS33.node.ACCESS33.node);
+                    temp = getSplitNode(n.index1.node.index1.node);
                 } else {
-                    temp = getSplitNode(ACCESS9);
-                    ACCESS9.ACCESS66 = ACCESS9.ACCESS00.ACCESS66;
+                    temp = getSplitNode(tail);
+                    tail.index2 = tail.prev.index2;
                 }
 
                 long splitNumber = 15;
@@ -4873,35 +4873,35 @@ public final class EarthTech {
                 // The split never makes n the new anchor: it moves one node on and n stays in the
                 // previous group, so only 14 move (31 members become 14 and 17).
                 if (temp == n) {
-                    temp = temp.ACCESSA1;
-                    n.ACCESS66 = n.ACCESS00.ACCESS66;
+                    temp = temp.next;
+                    n.index2 = n.prev.index2;
                     splitNumber -= 1;
                 }
 
-                if (null != oldIndexNode.ACCESS66.node) {
+                if (null != oldIndexNode.index2.node) {
                     //1.old index has next index
-                    temp.ACCESS99 = splitNumber;
-                    temp.ACCESS66 = new IndexNode2(oldIndexNode.ACCESS66.node);
+                    temp.count2 = splitNumber;
+                    temp.index2 = new IndexNode2(oldIndexNode.index2.node);
                     // Nodes after temp share one holder, so retargeting it re-anchors all of them
                     // to temp at once.
-                    temp.ACCESSA1.ACCESS66.node = temp;
-                    oldIndexNode.ACCESS66.node = temp;
-                    oldIndexNode.ACCESS99 -= splitNumber;
+                    temp.next.index2.node = temp;
+                    oldIndexNode.index2.node = temp;
+                    oldIndexNode.count2 -= splitNumber;
 
                 } else {
-                    temp.ACCESS99 = splitNumber;
-                    temp.ACCESS66 = new IndexNode2(oldIndexNode.ACCESS66.node);
-                    oldIndexNode.ACCESS66.node = temp;
-                    oldIndexNode.ACCESS99 -= splitNumber;
+                    temp.count2 = splitNumber;
+                    temp.index2 = new IndexNode2(oldIndexNode.index2.node);
+                    oldIndexNode.index2.node = temp;
+                    oldIndexNode.count2 -= splitNumber;
 
                     //end next == head
-                    temp.ACCESSA1.ACCESS66.node = temp;
+                    temp.next.index2.node = temp;
 
-                    // When no first-level group follows n, the shared ACCESS13 holder is replaced
-                    // and ACCESS1 is reset to ACCESS3.
-                    if (null == n.ACCESS33.node.ACCESS33.node) {
-                        ACCESS13 = temp.ACCESSA1.ACCESS66;
-                        ACCESS1 = ACCESS3;
+                    // When no first-level group follows n, the shared indexHead2 holder is replaced
+                    // and level2Countdown is reset to level2Interval.
+                    if (null == n.index1.node.index1.node) {
+                        indexHead2 = temp.next.index2;
+                        level2Countdown = level2Interval;
                     }
                 }
             }
@@ -4910,505 +4910,505 @@ public final class EarthTech {
         /** Updates both index layers for a node that is being removed from the list. */
         
         private void removeSkip(LinkedList<E>.Node n,boolean indexUpdate){
-            // With ACCESS11 null the method returns before touching n, so n keeps its wrappers and
+            // With lastIndexNode null the method returns before touching n, so n keeps its wrappers and
             // counts.
-            if (ACCESS11==null)
+            if (lastIndexNode==null)
                return;
             
-            // When ACCESS6 is 1, the item of ACCESS8 is cleared and all list-level index state
+            // When size is 1, the item of head is cleared and all list-level index state
             // returns to its starting values. n is reset like any finished node.
-            if (ACCESS6==1){
-                ACCESS8.ACCESSA2 = null;
-                n.ACCESS55 = (n.ACCESS99 = -255);
-                n.ACCESS33 = null;
-                n.ACCESS66 = null;
-                ACCESS12 = null;
-                ACCESS13 = null;
-                ACCESS11 = null;
+            if (size==1){
+                head.item = null;
+                n.count1 = (n.count2 = -255);
+                n.index1 = null;
+                n.index2 = null;
+                indexHead1 = null;
+                indexHead2 = null;
+                lastIndexNode = null;
                 // These must match the initializers of the four fields, so this reset and the one
-                // for ACCESS8.ACCESSA1 below leave the same state.
-                ACCESS2 = 61; ACCESS3 = 15; ACCESS0 = 61; ACCESS1 = 15;
+                // for head.next below leave the same state.
+                level1Interval = LEVEL1_INTERVAL; level2Interval = LEVEL2_INTERVAL; level1Countdown = LEVEL1_INTERVAL; level2Countdown = LEVEL2_INTERVAL;
                 return;
             }
             // addIndex runs before any of n's wrappers or counts are read, so the branches below
             // see the index state it leaves.
-            if (ACCESS11!=ACCESS9)
+            if (lastIndexNode!=tail)
                addIndex();
             
-            // ACCESS11 never stays on n. It moves to n.ACCESS00, or to null when that is null or
-            // is ACCESS8.
-            if (n==ACCESS11){
-                if (n.ACCESS00!=null && n.ACCESS00!=ACCESS8)
-                   ACCESS11 = n.ACCESS00;
+            // lastIndexNode never stays on n. It moves to n.prev, or to null when that is null or
+            // is head.
+            if (n==lastIndexNode){
+                if (n.prev!=null && n.prev!=head)
+                   lastIndexNode = n.prev;
                 else
-                   ACCESS11 = null;
+                   lastIndexNode = null;
             }
-            // n.ACCESS33 is dereferenced on every path from here without a null check, so it must
+            // n.index1 is dereferenced on every path from here without a null check, so it must
             // be non-null on entry. A node already reset by this method has it null.
-            if (n.ACCESS55<=0 && n.ACCESS33.node!=null){
-                if (n.ACCESS33.node.ACCESS33.node!=null){
-                    if (n.ACCESS66.node==null){
-                        if (n.ACCESS99>0){
-                           n.ACCESS00.ACCESS66.node.ACCESS66.node = n.ACCESSA1;
-                           n.ACCESSA1.ACCESS66 = n.ACCESS66;
-                           n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
-                           if (n.ACCESS99>1)
-                              n.ACCESSA1.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+            if (n.count1<=0 && n.index1.node!=null){
+                if (n.index1.node.index1.node!=null){
+                    if (n.index2.node==null){
+                        if (n.count2>0){
+                           n.prev.index2.node.index2.node = n.next;
+                           n.next.index2 = n.index2;
+                           n.next.count2 = n.count2 - 1;
+                           if (n.count2>1)
+                              n.next.next.index2.node = n.next;
                         }
                         else {
-                           n.ACCESS00.ACCESS66.node.ACCESS66.node = null;
-                           --n.ACCESS00.ACCESS66.node.ACCESS99;
+                           n.prev.index2.node.index2.node = null;
+                           --n.prev.index2.node.count2;
                         }
                     }
                     else
-                    if (n.ACCESS99>0){
-                        if (n.ACCESS99>2){
-                            n.ACCESSA1.ACCESS66 = n.ACCESS66;
-                            n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
-                            n.ACCESSA1.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                            n.ACCESS00.ACCESS66.node.ACCESS66.node = n.ACCESSA1;
+                    if (n.count2>0){
+                        if (n.count2>2){
+                            n.next.index2 = n.index2;
+                            n.next.count2 = n.count2 - 1;
+                            n.next.next.index2.node = n.next;
+                            n.prev.index2.node.index2.node = n.next;
                         }
                         else {
-                            n.ACCESS00.ACCESS66.node.ACCESS66 = n.ACCESS66;
-                            ++n.ACCESS00.ACCESS66.node.ACCESS99;
-                            n.ACCESSA1.ACCESS66 = n.ACCESS00.ACCESS66;
+                            n.prev.index2.node.index2 = n.index2;
+                            ++n.prev.index2.node.count2;
+                            n.next.index2 = n.prev.index2;
                         }
                     }
                     else
-                    if (n.ACCESS66.node.ACCESS99>2)
-                       --n.ACCESS66.node.ACCESS99;
+                    if (n.index2.node.count2>2)
+                       --n.index2.node.count2;
                     else
-                    if (n.ACCESS66.node.ACCESS66.node!=null){
-                        Node temp = n.ACCESS66.node.ACCESS66.node;
-                        // n.ACCESS66.node takes over temp's count less one, so counts of 2 and 3
+                    if (n.index2.node.index2.node!=null){
+                        Node temp = n.index2.node.index2.node;
+                        // n.index2.node takes over temp's count less one, so counts of 2 and 3
                         // give 4.
-                        n.ACCESS66.node.ACCESS99 = n.ACCESS66.node.ACCESS99 + temp.ACCESS99 - 1;
-                        n.ACCESS66.node.ACCESS66 = temp.ACCESS66;
-                        if (temp.ACCESS99>0){
-                            temp.ACCESS66 = temp.ACCESSA1.ACCESS66;
-                            temp.ACCESS66.node = n.ACCESS66.node;
-                            temp.ACCESS99 = 0;
+                        n.index2.node.count2 = n.index2.node.count2 + temp.count2 - 1;
+                        n.index2.node.index2 = temp.index2;
+                        if (temp.count2>0){
+                            temp.index2 = temp.next.index2;
+                            temp.index2.node = n.index2.node;
+                            temp.count2 = 0;
                         }
                         else 
-                           temp.ACCESS66 = new IndexNode2(n.ACCESS66.node);
+                           temp.index2 = new IndexNode2(n.index2.node);
                     }
                     else
-                    if (n.ACCESS33.node.ACCESS55>2)
-                       --n.ACCESS66.node.ACCESS99;
+                    if (n.index1.node.count1>2)
+                       --n.index2.node.count2;
                     
                     // The decrement always takes effect before the test. A count of 2 becomes 1
                     // and runs the merge below. A count of 3 becomes 2, skips the merge and keeps
                     // the lowered value through the final reset of n.
-                    if (1>=--n.ACCESS33.node.ACCESS55){
+                    if (1>=--n.index1.node.count1){
                         // This compares against the same -255 that the resets of n write into
-                        // ACCESS55, so the two values must stay equal.
-                        if ((n.ACCESS33.node.ACCESS00.ACCESS55)!=(-255)){
-                            if (n.ACCESS66.node.ACCESS00.ACCESS66.node!=null){
-                                n.ACCESS66.node.ACCESS66 = n.ACCESS66.node.ACCESS00.ACCESS66;
-                                ++n.ACCESS66.node.ACCESS00.ACCESS66.node.ACCESS99;
+                        // count1, so the two values must stay equal.
+                        if ((n.index1.node.prev.count1)!=(-255)){
+                            if (n.index2.node.prev.index2.node!=null){
+                                n.index2.node.index2 = n.index2.node.prev.index2;
+                                ++n.index2.node.prev.index2.node.count2;
                             }
                             else {
-                                n.ACCESS66.node.ACCESS66 = new IndexNode2(n.ACCESS66.node.ACCESS00);
-                                ++n.ACCESS66.node.ACCESS00.ACCESS99;
+                                n.index2.node.index2 = new IndexNode2(n.index2.node.prev);
+                                ++n.index2.node.prev.count2;
                             }
-                            n.ACCESS66.node.ACCESS99 = 0;
-                            n.ACCESS33.node.ACCESS00.ACCESS33.node.ACCESS33 = n.ACCESS33.node.ACCESS33;
-                            ++n.ACCESS33.node.ACCESS00.ACCESS33.node.ACCESS55;
-                            n.ACCESS33.node.ACCESS33 = n.ACCESS33.node.ACCESS00.ACCESS33;
-                            n.ACCESS33.node.ACCESS55 = 0;
+                            n.index2.node.count2 = 0;
+                            n.index1.node.prev.index1.node.index1 = n.index1.node.index1;
+                            ++n.index1.node.prev.index1.node.count1;
+                            n.index1.node.index1 = n.index1.node.prev.index1;
+                            n.index1.node.count1 = 0;
                         }
                         else {
-                            if (n.ACCESS33.node.ACCESS33.node.ACCESS33.node!=null){
-                                Node temp2 = n.ACCESS33.node.ACCESS33.node;
-                                n.ACCESS66.node.ACCESS66 = temp2.ACCESS66;
+                            if (n.index1.node.index1.node.index1.node!=null){
+                                Node temp2 = n.index1.node.index1.node;
+                                n.index2.node.index2 = temp2.index2;
                                 // The counts are added, so 2 here and 3 in temp2 give 5. temp2's
                                 // own count is zeroed just after.
-                                n.ACCESS66.node.ACCESS99 += temp2.ACCESS99;
-                                temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
-                                temp2.ACCESS66.node = n.ACCESS66.node;
-                                temp2.ACCESS99 = 0;
-                                temp2 = n.ACCESS33.node.ACCESS33.node;
-                                // temp2's ACCESS55 plus one moves to n.ACCESS33.node, so 3 gives
+                                n.index2.node.count2 += temp2.count2;
+                                temp2.index2 = temp2.next.index2;
+                                temp2.index2.node = n.index2.node;
+                                temp2.count2 = 0;
+                                temp2 = n.index1.node.index1.node;
+                                // temp2's count1 plus one moves to n.index1.node, so 3 gives
                                 // 4, and temp2 is then set to 0.
-                                n.ACCESS33.node.ACCESS55 = temp2.ACCESS55 + 1;
-                                temp2.ACCESS55 = 0;
-                                n.ACCESS33.node.ACCESS33 = temp2.ACCESS33;
-                                temp2.ACCESS33 = temp2.ACCESSA1.ACCESS33;
-                                temp2.ACCESS33.node = n.ACCESS33.node;
+                                n.index1.node.count1 = temp2.count1 + 1;
+                                temp2.count1 = 0;
+                                n.index1.node.index1 = temp2.index1;
+                                temp2.index1 = temp2.next.index1;
+                                temp2.index1.node = n.index1.node;
                             }
                             else {
-                                Node temp2 = n.ACCESS33.node.ACCESS33.node;
-                                n.ACCESS66.node.ACCESS66 = temp2.ACCESS66;
-                                n.ACCESS66.node.ACCESS99 += temp2.ACCESS99;
-                                if (temp2.ACCESS66.node!=null){
-                                   temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
-                                   temp2.ACCESS66.node = n.ACCESS66.node;
+                                Node temp2 = n.index1.node.index1.node;
+                                n.index2.node.index2 = temp2.index2;
+                                n.index2.node.count2 += temp2.count2;
+                                if (temp2.index2.node!=null){
+                                   temp2.index2 = temp2.next.index2;
+                                   temp2.index2.node = n.index2.node;
                                 }
                                 else {
-                                    // ACCESS13 is shared, so setting its node redirects every node
+                                    // indexHead2 is shared, so setting its node redirects every node
                                     // holding it. temp2 then shares it only when temp2's count is
                                     // 0.
-                                    ACCESS13.node = n.ACCESS66.node;
-                                    if (temp2.ACCESS99>0)
-                                       temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
+                                    indexHead2.node = n.index2.node;
+                                    if (temp2.count2>0)
+                                       temp2.index2 = temp2.next.index2;
                                     else
-                                       temp2.ACCESS66 = ACCESS13;
+                                       temp2.index2 = indexHead2;
                                 }
-                                temp2.ACCESS99 = 0;
-                                // ACCESS12 is shared the same way, and temp2 joins it only when
-                                // its ACCESS55 is 0.
-                                ACCESS12.node = n.ACCESS33.node;
-                                temp2 = n.ACCESS33.node.ACCESS33.node;
-                                n.ACCESS33.node.ACCESS33 = temp2.ACCESS33;
+                                temp2.count2 = 0;
+                                // indexHead1 is shared the same way, and temp2 joins it only when
+                                // its count1 is 0.
+                                indexHead1.node = n.index1.node;
+                                temp2 = n.index1.node.index1.node;
+                                n.index1.node.index1 = temp2.index1;
                                 // As in the branch above, temp2's count plus one moves up, for
                                 // example 2 gives 3.
-                                n.ACCESS33.node.ACCESS55 = temp2.ACCESS55 + 1;
-                                if (temp2.ACCESS55>0)
-                                   temp2.ACCESS33 = temp2.ACCESSA1.ACCESS33;
+                                n.index1.node.count1 = temp2.count1 + 1;
+                                if (temp2.count1>0)
+                                   temp2.index1 = temp2.next.index1;
                                 else
-                                   temp2.ACCESS33 = ACCESS12;
-                                temp2.ACCESS55 = 0;
+                                   temp2.index1 = indexHead1;
+                                temp2.count1 = 0;
                             }
                         }
                         // This early return skips the reset at the end, so it repeats it here.
-                        n.ACCESS99 = (n.ACCESS55 = -255);
-                        n.ACCESS33 = null;
-                        n.ACCESS66 = null;
+                        n.count2 = (n.count1 = -255);
+                        n.index1 = null;
+                        n.index2 = null;
                         return;
                     }
                 }
                 else {
-                    if (n.ACCESS66.node==null){
-                        if (n.ACCESS99>0){
-                            n.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                            n.ACCESSA1.ACCESS66 = n.ACCESS66;
-                            n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
-                            if (0==n.ACCESS55)
-                               n.ACCESS00.ACCESS66.node.ACCESS66.node = n.ACCESSA1;
-                            ACCESS13.node = n.ACCESSA1;
+                    if (n.index2.node==null){
+                        if (n.count2>0){
+                            n.next.index2.node = n.next;
+                            n.next.index2 = n.index2;
+                            n.next.count2 = n.count2 - 1;
+                            if (0==n.count1)
+                               n.prev.index2.node.index2.node = n.next;
+                            indexHead2.node = n.next;
                         }
                         else {
-                            // ACCESS13 now refers to the wrapper held by n.ACCESS00, and the one
+                            // indexHead2 now refers to the wrapper held by n.prev, and the one
                             // it held before is dropped.
-                            ACCESS13 = n.ACCESS00.ACCESS66;
-                            n.ACCESS00.ACCESS66.node.ACCESS66 = n.ACCESS66;
-                            --n.ACCESS00.ACCESS66.node.ACCESS99;
+                            indexHead2 = n.prev.index2;
+                            n.prev.index2.node.index2 = n.index2;
+                            --n.prev.index2.node.count2;
                         }
                     }
                     else 
-                    if (n.ACCESS99>0){
-                        if (n.ACCESS99>2){
-                            n.ACCESS00.ACCESS66.node.ACCESS66.node = n.ACCESSA1;
-                            n.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                            n.ACCESSA1.ACCESS66 = n.ACCESS66;
-                            n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                    if (n.count2>0){
+                        if (n.count2>2){
+                            n.prev.index2.node.index2.node = n.next;
+                            n.next.index2.node = n.next;
+                            n.next.index2 = n.index2;
+                            n.next.count2 = n.count2 - 1;
                         }
                         else {
-                            n.ACCESS00.ACCESS66.node.ACCESS66 = n.ACCESS66;
-                            ++n.ACCESS00.ACCESS66.node.ACCESS99;
-                            n.ACCESSA1.ACCESS66 = n.ACCESS00.ACCESS66;
+                            n.prev.index2.node.index2 = n.index2;
+                            ++n.prev.index2.node.count2;
+                            n.next.index2 = n.prev.index2;
                         }
                     }
                     else
-                    if (n.ACCESS66.node.ACCESS99>2)  
-                       --n.ACCESS66.node.ACCESS99;
+                    if (n.index2.node.count2>2)  
+                       --n.index2.node.count2;
                     else
-                    if (n.ACCESS66.node.ACCESS66.node!=null){
-                        Node temp2 = n.ACCESS66.node.ACCESS66.node;
+                    if (n.index2.node.index2.node!=null){
+                        Node temp2 = n.index2.node.index2.node;
                         // The new count is temp2's count plus one, so 2 gives 3.
-                        n.ACCESS66.node.ACCESS99 = temp2.ACCESS99 + 1;
-                        n.ACCESS66.node.ACCESS66 = temp2.ACCESS66;
-                        if (temp2.ACCESS66.node!=null){
-                            temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
-                            temp2.ACCESS66.node = n.ACCESS66.node;
+                        n.index2.node.count2 = temp2.count2 + 1;
+                        n.index2.node.index2 = temp2.index2;
+                        if (temp2.index2.node!=null){
+                            temp2.index2 = temp2.next.index2;
+                            temp2.index2.node = n.index2.node;
                         }
                         else 
-                        if (temp2.ACCESS99>0){
-                            temp2.ACCESS66 = temp2.ACCESSA1.ACCESS66;
-                            temp2.ACCESS66.node = n.ACCESS66.node;
-                            ACCESS13.node = n.ACCESS66.node;
+                        if (temp2.count2>0){
+                            temp2.index2 = temp2.next.index2;
+                            temp2.index2.node = n.index2.node;
+                            indexHead2.node = n.index2.node;
                         }
                         else {
-                            temp2.ACCESS66 = new IndexNode2(n.ACCESS66.node);
-                            ACCESS13 = temp2.ACCESS66;
+                            temp2.index2 = new IndexNode2(n.index2.node);
+                            indexHead2 = temp2.index2;
                         }
-                        temp2.ACCESS99 = 0;
+                        temp2.count2 = 0;
                     }
                     else 
-                       --n.ACCESS66.node.ACCESS99;
-                    --n.ACCESS33.node.ACCESS55;
+                       --n.index2.node.count2;
+                    --n.index1.node.count1;
                 }
             }
             else 
-            if (n.ACCESS33.node!=null){
-                if (n.ACCESS66.node!=null){
-                    if (n.ACCESS99>2){
-                        n.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                        n.ACCESSA1.ACCESS66 = n.ACCESS66;
-                        n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+            if (n.index1.node!=null){
+                if (n.index2.node!=null){
+                    if (n.count2>2){
+                        n.next.index2.node = n.next;
+                        n.next.index2 = n.index2;
+                        n.next.count2 = n.count2 - 1;
                     }
                     else {
-                        n.ACCESSA1.ACCESS66 = n.ACCESS66.node.ACCESS66;
-                        // With a non-null wrapper after n.ACCESS66.node, the count is that node's
-                        // ACCESS99 plus one. Otherwise n.ACCESS99 and n.ACCESS66.node.ACCESS99 are
+                        n.next.index2 = n.index2.node.index2;
+                        // With a non-null wrapper after n.index2.node, the count is that node's
+                        // count2 plus one. Otherwise n.count2 and n.index2.node.count2 are
                         // summed less one, so 2 and 1 give 2.
-                        if (n.ACCESS66.node.ACCESS66.node!=null)
-                           n.ACCESSA1.ACCESS99 = n.ACCESS66.node.ACCESS99 + 1;
+                        if (n.index2.node.index2.node!=null)
+                           n.next.count2 = n.index2.node.count2 + 1;
                         else
-                           n.ACCESSA1.ACCESS99 = n.ACCESS99 + n.ACCESS66.node.ACCESS99 - 1;
-                        if (n.ACCESS66.node.ACCESS99>0){
-                            n.ACCESS66.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                            n.ACCESS66.node.ACCESS66 = n.ACCESS66.node.ACCESSA1.ACCESS66;
+                           n.next.count2 = n.count2 + n.index2.node.count2 - 1;
+                        if (n.index2.node.count2>0){
+                            n.index2.node.next.index2.node = n.next;
+                            n.index2.node.index2 = n.index2.node.next.index2;
                         }
                         else
-                           n.ACCESS66.node.ACCESS66 = new IndexNode2(n.ACCESSA1);
-                        n.ACCESS66.node.ACCESS99 = 0;
+                           n.index2.node.index2 = new IndexNode2(n.next);
+                        n.index2.node.count2 = 0;
                     }
                 }
                 else
-                if (n.ACCESS55>2){
-                    n.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                    n.ACCESSA1.ACCESS66 = n.ACCESS66;
-                    n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+                if (n.count1>2){
+                    n.next.index2.node = n.next;
+                    n.next.index2 = n.index2;
+                    n.next.count2 = n.count2 - 1;
                 }
-                // This test runs after the ACCESS55 > 2 relink. A node with ACCESS55 above 2 does
+                // This test runs after the count1 > 2 relink. A node with count1 above 2 does
                 // only that relink and continues past this block.
-                if (n.ACCESS55<=2){
-                    // The two sides differ by whether n is ACCESS8.ACCESSA1. Only the first
-                    // dereferences n.ACCESS00.
-                    if (ACCESS8.ACCESSA1!=n){
-                        if (n.ACCESS00.ACCESS66.node!=null){
-                            n.ACCESSA1.ACCESS66 = n.ACCESS00.ACCESS66;
-                            ++n.ACCESS00.ACCESS66.node.ACCESS99;
+                if (n.count1<=2){
+                    // The two sides differ by whether n is head.next. Only the first
+                    // dereferences n.prev.
+                    if (head.next!=n){
+                        if (n.prev.index2.node!=null){
+                            n.next.index2 = n.prev.index2;
+                            ++n.prev.index2.node.count2;
                         }
                         else {
-                            n.ACCESSA1.ACCESS66 = new IndexNode2(n.ACCESS00);
-                            ++n.ACCESS00.ACCESS99;
+                            n.next.index2 = new IndexNode2(n.prev);
+                            ++n.prev.count2;
                         }
-                        n.ACCESS00.ACCESS33.node.ACCESS33 = n.ACCESS33;
-                        ++n.ACCESS00.ACCESS33.node.ACCESS55;
-                        n.ACCESSA1.ACCESS33 = n.ACCESS00.ACCESS33;
+                        n.prev.index1.node.index1 = n.index1;
+                        ++n.prev.index1.node.count1;
+                        n.next.index1 = n.prev.index1;
                     }
                     else
-                    if (n.ACCESS33.node.ACCESS33.node!=null){
-                        n.ACCESSA1.ACCESS66 = n.ACCESS33.node.ACCESS66;
-                        n.ACCESSA1.ACCESS99 = n.ACCESS33.node.ACCESS99 + 1;
-                        n.ACCESS33.node.ACCESS66 = n.ACCESS33.node.ACCESSA1.ACCESS66;
-                        n.ACCESS33.node.ACCESS99 = 0;
-                        n.ACCESS33.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                        n.ACCESSA1.ACCESS33 = n.ACCESS33.node.ACCESS33;
-                        n.ACCESSA1.ACCESS55 = n.ACCESS33.node.ACCESS55 + 1;
-                        n.ACCESS33.node.ACCESS33 = n.ACCESS33.node.ACCESSA1.ACCESS33;
-                        n.ACCESS33.node.ACCESS55 = 0;
-                        n.ACCESS33.node.ACCESSA1.ACCESS33.node = n.ACCESSA1;
+                    if (n.index1.node.index1.node!=null){
+                        n.next.index2 = n.index1.node.index2;
+                        n.next.count2 = n.index1.node.count2 + 1;
+                        n.index1.node.index2 = n.index1.node.next.index2;
+                        n.index1.node.count2 = 0;
+                        n.index1.node.next.index2.node = n.next;
+                        n.next.index1 = n.index1.node.index1;
+                        n.next.count1 = n.index1.node.count1 + 1;
+                        n.index1.node.index1 = n.index1.node.next.index1;
+                        n.index1.node.count1 = 0;
+                        n.index1.node.next.index1.node = n.next;
                     }
                     else {
-                        n.ACCESSA1.ACCESS66 = n.ACCESS33.node.ACCESS66;
-                        n.ACCESSA1.ACCESS99 = n.ACCESS33.node.ACCESS99 + 1;
-                        if (n.ACCESS33.node.ACCESS66.node!=null){
-                            n.ACCESS33.node.ACCESS66 = n.ACCESS33.node.ACCESSA1.ACCESS66;
-                            n.ACCESS33.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
+                        n.next.index2 = n.index1.node.index2;
+                        n.next.count2 = n.index1.node.count2 + 1;
+                        if (n.index1.node.index2.node!=null){
+                            n.index1.node.index2 = n.index1.node.next.index2;
+                            n.index1.node.next.index2.node = n.next;
                         }
                         else
-                        if (n.ACCESS33.node.ACCESS99>0){
-                            if (n.ACCESS33.node.ACCESS99>0)
-                               ACCESS13 = n.ACCESS33.node.ACCESSA1.ACCESS66;
+                        if (n.index1.node.count2>0){
+                            if (n.index1.node.count2>0)
+                               indexHead2 = n.index1.node.next.index2;
                             else
-                               ACCESS13 = new IndexNode2(n.ACCESSA1);
-                            n.ACCESS33.node.ACCESS66 = ACCESS13;
-                            ACCESS13.node = n.ACCESSA1;
+                               indexHead2 = new IndexNode2(n.next);
+                            n.index1.node.index2 = indexHead2;
+                            indexHead2.node = n.next;
                         }
                         else {
-                            ACCESS13 = new IndexNode2(n.ACCESSA1);
-                            n.ACCESS33.node.ACCESS66 = ACCESS13;
+                            indexHead2 = new IndexNode2(n.next);
+                            n.index1.node.index2 = indexHead2;
                         }
-                        n.ACCESS33.node.ACCESS99 = 0;
-                        n.ACCESSA1.ACCESS33 = n.ACCESS33.node.ACCESS33;
-                        n.ACCESSA1.ACCESS55 = n.ACCESS33.node.ACCESS55 + 1;
-                        if (n.ACCESS33.node.ACCESS55>0){
-                            n.ACCESS33.node.ACCESS33 = ACCESS12;
-                            ACCESS12.node = n.ACCESSA1;
+                        n.index1.node.count2 = 0;
+                        n.next.index1 = n.index1.node.index1;
+                        n.next.count1 = n.index1.node.count1 + 1;
+                        if (n.index1.node.count1>0){
+                            n.index1.node.index1 = indexHead1;
+                            indexHead1.node = n.next;
                         }
                         else {
-                            ACCESS12 = new IndexNode1(n.ACCESSA1);
-                            n.ACCESS33.node.ACCESS33 = ACCESS12;
+                            indexHead1 = new IndexNode1(n.next);
+                            n.index1.node.index1 = indexHead1;
                         }
-                        n.ACCESS33.node.ACCESS55 = 0;
+                        n.index1.node.count1 = 0;
                     }
                     // This early return also skips the final reset, so it repeats it.
-                    n.ACCESS99 = (n.ACCESS55 = -255);
-                    n.ACCESS33 = null;
-                    n.ACCESS66 = null;
+                    n.count2 = (n.count1 = -255);
+                    n.index1 = null;
+                    n.index2 = null;
                     return;
                 }
-                // When n is ACCESS8.ACCESSA1 this step is skipped, so n.ACCESS00 is not
+                // When n is head.next this step is skipped, so n.prev is not
                 // dereferenced in that case.
-                if (ACCESS8.ACCESSA1!=n)
-                   n.ACCESS00.ACCESS33.node.ACCESS33.node = n.ACCESSA1;
-                n.ACCESSA1.ACCESS33.node = n.ACCESSA1;
-                n.ACCESSA1.ACCESS33 = n.ACCESS33;
-                n.ACCESSA1.ACCESS55 = n.ACCESS55 - 1;
+                if (head.next!=n)
+                   n.prev.index1.node.index1.node = n.next;
+                n.next.index1.node = n.next;
+                n.next.index1 = n.index1;
+                n.next.count1 = n.count1 - 1;
             }
             else
-            if (n.ACCESS55>0){
-                if (n.ACCESS66.node!=null){
-                    if (n.ACCESS99>2){
-                        n.ACCESSA1.ACCESS66 = n.ACCESS66;
-                        n.ACCESSA1.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                        n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
+            if (n.count1>0){
+                if (n.index2.node!=null){
+                    if (n.count2>2){
+                        n.next.index2 = n.index2;
+                        n.next.next.index2.node = n.next;
+                        n.next.count2 = n.count2 - 1;
                     }
                     else
-                    if (n.ACCESS66.node.ACCESS66.node!=null){
-                        n.ACCESSA1.ACCESS66 = n.ACCESS66.node.ACCESS66;
-                        n.ACCESSA1.ACCESS99 = n.ACCESS66.node.ACCESS99 + 1;
-                        n.ACCESS66.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                        n.ACCESS66.node.ACCESS66 = n.ACCESS66.node.ACCESSA1.ACCESS66;
-                        n.ACCESS66.node.ACCESS99 = 0;
+                    if (n.index2.node.index2.node!=null){
+                        n.next.index2 = n.index2.node.index2;
+                        n.next.count2 = n.index2.node.count2 + 1;
+                        n.index2.node.next.index2.node = n.next;
+                        n.index2.node.index2 = n.index2.node.next.index2;
+                        n.index2.node.count2 = 0;
                     }
                     else {
-                        n.ACCESSA1.ACCESS66 = n.ACCESS66.node.ACCESS66;
-                        n.ACCESSA1.ACCESS99 = n.ACCESS66.node.ACCESS99 + 1;
-                        if (n.ACCESS66.node.ACCESS99>0){
-                            n.ACCESS66.node.ACCESSA1.ACCESS66.node = n.ACCESSA1;
-                            n.ACCESS66.node.ACCESS66 = n.ACCESS66.node.ACCESSA1.ACCESS66;
-                            n.ACCESS66.node.ACCESS99 = 0;
+                        n.next.index2 = n.index2.node.index2;
+                        n.next.count2 = n.index2.node.count2 + 1;
+                        if (n.index2.node.count2>0){
+                            n.index2.node.next.index2.node = n.next;
+                            n.index2.node.index2 = n.index2.node.next.index2;
+                            n.index2.node.count2 = 0;
                         }
                         else 
-                           n.ACCESS66.node.ACCESS66 = new IndexNode2(n.ACCESSA1);
-                        ACCESS13 = n.ACCESS66.node.ACCESS66;
+                           n.index2.node.index2 = new IndexNode2(n.next);
+                        indexHead2 = n.index2.node.index2;
                     }
                 }
                 else {
-                    if (n.ACCESS99>0){
-                        n.ACCESSA1.ACCESS66 = n.ACCESS66;
-                        if (n.ACCESS99>1)
-                           ACCESS9.ACCESS66.node = n.ACCESSA1;
-                        n.ACCESSA1.ACCESS99 = n.ACCESS99 - 1;
-                        ACCESS13.node = n.ACCESSA1;
+                    if (n.count2>0){
+                        n.next.index2 = n.index2;
+                        if (n.count2>1)
+                           tail.index2.node = n.next;
+                        n.next.count2 = n.count2 - 1;
+                        indexHead2.node = n.next;
                     }
                 }
-                n.ACCESSA1.ACCESS33 = n.ACCESS33;
-                n.ACCESSA1.ACCESS55 = n.ACCESS55 - 1;
-                ACCESS12.node = n.ACCESSA1;
-                // As above, n.ACCESS00 is only dereferenced when n is not ACCESS8.ACCESSA1.
-                if (n!=ACCESS8.ACCESSA1)
-                   n.ACCESS00.ACCESS33.node.ACCESS33.node = n.ACCESSA1;
+                n.next.index1 = n.index1;
+                n.next.count1 = n.count1 - 1;
+                indexHead1.node = n.next;
+                // As above, n.prev is only dereferenced when n is not head.next.
+                if (n!=head.next)
+                   n.prev.index1.node.index1.node = n.next;
             }
             else {
-                if (n!=ACCESS8.ACCESSA1){
+                if (n!=head.next){
                     // This decrement happens before the > 1 test, so a count of 3 becomes 2 and
                     // takes the first branch.
-                    --n.ACCESS00.ACCESS33.node.ACCESS55;
-                    if (n.ACCESS00.ACCESS33.node.ACCESS55>1){
-                        if (n.ACCESS00.ACCESS66.node!=null){
-                            --n.ACCESS00.ACCESS66.node.ACCESS99;
-                            // n.ACCESS00 gets new wrappers with a null node instead of the shared
+                    --n.prev.index1.node.count1;
+                    if (n.prev.index1.node.count1>1){
+                        if (n.prev.index2.node!=null){
+                            --n.prev.index2.node.count2;
+                            // n.prev gets new wrappers with a null node instead of the shared
                             // ones. The shared wrappers stay with the nodes still holding them.
-                            n.ACCESS00.ACCESS66 = new IndexNode2(null);
-                            ACCESS13 = new IndexNode2(n.ACCESS00);
+                            n.prev.index2 = new IndexNode2(null);
+                            indexHead2 = new IndexNode2(n.prev);
                         }
                         else {
-                            n.ACCESS00.ACCESS00.ACCESS66.node.ACCESS66.node = null;
-                            --n.ACCESS00.ACCESS00.ACCESS66.node.ACCESS99;
-                            ACCESS13 = new IndexNode2(n.ACCESS00);
+                            n.prev.prev.index2.node.index2.node = null;
+                            --n.prev.prev.index2.node.count2;
+                            indexHead2 = new IndexNode2(n.prev);
                         }
-                        n.ACCESS00.ACCESS33.node.ACCESS33.node = n.ACCESS00;
-                        // Same as for the IndexNode2 wrapper: n.ACCESS00 stops sharing, and
-                        // ACCESS12 is given its own wrapper on n.ACCESS00.
-                        n.ACCESS00.ACCESS33 = new IndexNode1(null);
-                        ACCESS12 = new IndexNode1(n.ACCESS00);
+                        n.prev.index1.node.index1.node = n.prev;
+                        // Same as for the IndexNode2 wrapper: n.prev stops sharing, and
+                        // indexHead1 is given its own wrapper on n.prev.
+                        n.prev.index1 = new IndexNode1(null);
+                        indexHead1 = new IndexNode1(n.prev);
                     }
                     else {
-                        ACCESS13 = n.ACCESS00.ACCESS66;
-                        n.ACCESS00.ACCESS33.node.ACCESS33 = n.ACCESS33;
-                        ACCESS12 = n.ACCESS00.ACCESS33;
+                        indexHead2 = n.prev.index2;
+                        n.prev.index1.node.index1 = n.index1;
+                        indexHead1 = n.prev.index1;
                     }
                 }
                 else {
-                    // This resets the same list-level fields as the ACCESS6 == 1 path, but leaves
-                    // ACCESS8.ACCESSA2 untouched.
-                    ACCESS2 = 61; ACCESS3 = 15; ACCESS0 = 61; ACCESS1 = 15;
-                    n.ACCESS33 = null;
-                    n.ACCESS66 = null;
-                    ACCESS12 = null;
-                    ACCESS13 = null;
-                    ACCESS11 = null;
+                    // This resets the same list-level fields as the size == 1 path, but leaves
+                    // head.item untouched.
+                    level1Interval = LEVEL1_INTERVAL; level2Interval = LEVEL2_INTERVAL; level1Countdown = LEVEL1_INTERVAL; level2Countdown = LEVEL2_INTERVAL;
+                    n.index1 = null;
+                    n.index2 = null;
+                    indexHead1 = null;
+                    indexHead2 = null;
+                    lastIndexNode = null;
                 }
             }
             // Every path that did not return earlier ends here. n leaves this method holding no
             // wrapper and with both counts at -255.
-            n.ACCESS99 = (n.ACCESS55 = -255);
-            n.ACCESS33 = null;
-            n.ACCESS66 = null;
+            n.count2 = (n.count1 = -255);
+            n.index1 = null;
+            n.index2 = null;
         }
         //end of removeSkip method
 
         // Steps 20 nodes back.
         private Node getPrev20(Node current) {
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            return current.ACCESS00;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            return current.prev;
         }
 
         // Steps 6 nodes back.
         private Node getPrev6(Node current) {
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            current = current.ACCESS00;
-            return current.ACCESS00;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            current = current.prev;
+            return current.prev;
         }
 
         // Steps 20 nodes forward.
         private Node getNext20(Node current) {
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            return current.ACCESSA1;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            return current.next;
         }
 
         // Steps 6 nodes forward.
         private Node getNext6(Node current) {
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            current = current.ACCESSA1;
-            return current.ACCESSA1;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            current = current.next;
+            return current.next;
         }
 
         /**
@@ -5430,7 +5430,7 @@ public final class EarthTech {
                                     return temp;
                                 }
                                 --count;
-                                temp = temp.ACCESSA1;
+                                temp = temp.next;
                             }
                         } else {
                             temp = getNext6(temp);
@@ -5445,7 +5445,7 @@ public final class EarthTech {
         }
 
         /**
-         * Same as getlowCost1 but follows ACCESS00, so count predecessors must exist.
+         * Same as getlowCost1 but follows prev, so count predecessors must exist.
          */
         private Node getlowCost2(long count, Node temp) {
             while(true) {
@@ -5461,7 +5461,7 @@ public final class EarthTech {
                                     return temp;
                                 }
                                 --count;
-                                temp = temp.ACCESS00;
+                                temp = temp.prev;
                             }
                         } else {
                             temp = getPrev6(temp);
@@ -5476,48 +5476,48 @@ public final class EarthTech {
         }
 
         /**
-         * Consumes whole second-level runs (ACCESS99 nodes per jump to ACCESS66.node) until the
+         * Consumes whole second-level runs (count2 nodes per jump to index2.node) until the
          * remainder fits inside the current run.
          */
         private Node getIndexBackward(long count, Node temp) {
             while(true) {
                 if (count == 0L) {
                     return temp;
-                } else if (temp.ACCESS99 > count || temp.ACCESS66.node == null) {
-                    // Picks the nearer end of the run. With ACCESS99 = 16, a remainder of 8 walks
+                } else if (temp.count2 > count || temp.index2.node == null) {
+                    // Picks the nearer end of the run. With count2 = 16, a remainder of 8 walks
                     // forward from here, while 12 starts from the run's far end and covers only 4.
-                    if (count <= temp.ACCESS99 / 2 || temp.ACCESS66.node == null) {
+                    if (count <= temp.count2 / 2 || temp.index2.node == null) {
                         return getlowCost1(count, temp);
                     }
 
                     return this.getIndexForward2(count, temp);
                 }
 
-                // count stays non-negative because this line runs only when ACCESS99 <= count.
-                count -= temp.ACCESS99;
-                temp = temp.ACCESS66.node;
+                // count stays non-negative because this line runs only when count2 <= count.
+                count -= temp.count2;
+                temp = temp.index2.node;
             }
         }
 
         /**
          * Navigates using the second-level entry of temp's predecessor rather than temp's own.
-         * That requires temp.ACCESS00 to exist and to carry an ACCESS66 entry.
+         * That requires temp.prev to exist and to carry an index2 entry.
          */
         private Node getIndexForward1(long count, Node temp) {
             if (count == 0L) {
                 return temp;
-            } else if (temp.ACCESS00.ACCESS66.node == null) {
+            } else if (temp.prev.index2.node == null) {
                 --count;
-                temp = temp.ACCESS00;
-            } else if (temp.ACCESS00.ACCESS66.node.ACCESS66.node == null) {
-                if (count > temp.ACCESS00.ACCESS66.node.ACCESS99 + 1) {
-                    count = count - temp.ACCESS00.ACCESS66.node.ACCESS99 - 1;
-                    temp = temp.ACCESS00.ACCESS66.node;
-                } else if (count >= temp.ACCESS00.ACCESS66.node.ACCESS99 / 2) {
+                temp = temp.prev;
+            } else if (temp.prev.index2.node.index2.node == null) {
+                if (count > temp.prev.index2.node.count2 + 1) {
+                    count = count - temp.prev.index2.node.count2 - 1;
+                    temp = temp.prev.index2.node;
+                } else if (count >= temp.prev.index2.node.count2 / 2) {
                     // Turns the offset into a distance from the far end of that run. For example,
-                    // ACCESS99 = 20 and count = 15 gives 6.
-                    count = temp.ACCESS00.ACCESS66.node.ACCESS99 + 1 - count;
-                    return getlowCost1(count, temp.ACCESS00.ACCESS66.node);
+                    // count2 = 20 and count = 15 gives 6.
+                    count = temp.prev.index2.node.count2 + 1 - count;
+                    return getlowCost1(count, temp.prev.index2.node);
                 }
             } else {
                 --count;
@@ -5528,9 +5528,9 @@ public final class EarthTech {
                     return temp;
                 }
 
-                if (count >= temp.ACCESS00.ACCESS66.node.ACCESS99) {
-                    count -= temp.ACCESS00.ACCESS66.node.ACCESS99;
-                    temp = temp.ACCESS00.ACCESS66.node;
+                if (count >= temp.prev.index2.node.count2) {
+                    count -= temp.prev.index2.node.count2;
+                    temp = temp.prev.index2.node;
                     if (count != 0L) {
                         continue;
                     }
@@ -5541,45 +5541,45 @@ public final class EarthTech {
                     return temp;
                 }
 
-                if (count <= temp.ACCESS00.ACCESS66.node.ACCESS99 / 2) {
+                if (count <= temp.prev.index2.node.count2 / 2) {
                     return getlowCost2(count, temp);
                 }
 
-                temp = temp.ACCESS00.ACCESS66.node;
-                count = temp.ACCESS99 - count;
+                temp = temp.prev.index2.node;
+                count = temp.count2 - count;
                 return getlowCost1(count, temp);
             }
         }
 
         /**
-         * offset is an absolute index. The search starts at the tail ACCESS9 and works from the
+         * offset is an absolute index. The search starts at the tail tail and works from the
          * distance to the end.
          */
         private Node getIndexTailForward(long offset) {
-            // The last index is answered directly. With ACCESS6 = 10, offset 9 returns ACCESS9.
-            if (offset == this.ACCESS6 - 1) {
-                return this.ACCESS9;
+            // The last index is answered directly. With size = 10, offset 9 returns tail.
+            if (offset == this.size - 1) {
+                return this.tail;
             } else {
-                Node temp = this.ACCESS9;
-                if (temp.ACCESS66.node == null) {
-                    // Distance back from the tail. With ACCESS6 = 10 and offset 4, this gives 5
+                Node temp = this.tail;
+                if (temp.index2.node == null) {
+                    // Distance back from the tail. With size = 10 and offset 4, this gives 5
                     // steps.
-                    offset = this.ACCESS6 - offset;
+                    offset = this.size - offset;
                     --offset;
-                } else if (temp.ACCESS66.node.ACCESS66.node == null) {
-                    offset = this.ACCESS6 - offset;
-                    if (offset > temp.ACCESS66.node.ACCESS99) {
+                } else if (temp.index2.node.index2.node == null) {
+                    offset = this.size - offset;
+                    if (offset > temp.index2.node.count2) {
                         --offset;
-                        offset -= temp.ACCESS66.node.ACCESS99;
-                        temp = temp.ACCESS66.node;
+                        offset -= temp.index2.node.count2;
+                        temp = temp.index2.node;
                     } else {
-                        if (offset <= temp.ACCESS66.node.ACCESS99 / 2) {
+                        if (offset <= temp.index2.node.count2 / 2) {
                             --offset;
                             return getlowCost2(offset, temp);
                         }
 
-                        temp = temp.ACCESS66.node;
-                        offset = temp.ACCESS99 - offset + 1;
+                        temp = temp.index2.node;
+                        offset = temp.count2 - offset + 1;
                         return getlowCost1(offset, temp);
                     }
                 }
@@ -5589,18 +5589,18 @@ public final class EarthTech {
                         return temp;
                     }
 
-                    if (offset >= temp.ACCESS00.ACCESS66.node.ACCESS99) {
-                        offset -= temp.ACCESS00.ACCESS66.node.ACCESS99;
-                        temp = temp.ACCESS00.ACCESS66.node;
+                    if (offset >= temp.prev.index2.node.count2) {
+                        offset -= temp.prev.index2.node.count2;
+                        temp = temp.prev.index2.node;
                         continue;
                     }
 
-                    if (offset <= temp.ACCESS00.ACCESS66.node.ACCESS99 / 2) {
+                    if (offset <= temp.prev.index2.node.count2 / 2) {
                         return getlowCost2(offset, temp);
                     }
 
-                    temp = temp.ACCESS00.ACCESS66.node;
-                    offset = temp.ACCESS99 - offset;
+                    temp = temp.prev.index2.node;
+                    offset = temp.count2 - offset;
                     return getlowCost1(offset, temp);
                 }
             }
@@ -5608,34 +5608,34 @@ public final class EarthTech {
 
         private Node getIndexForward2(long count, Node temp) {
             // Converts an offset from temp into a distance back from the end of temp's run. With
-            // ACCESS99 = 16 and count = 12, this gives 4.
-            count = temp.ACCESS99 - count;
-            temp = temp.ACCESS66.node;
+            // count2 = 16 and count = 12, this gives 4.
+            count = temp.count2 - count;
+            temp = temp.index2.node;
 
             while(true) {
                 if (count == 0L) {
                     return temp;
                 }
 
-                if (count < temp.ACCESS00.ACCESS66.node.ACCESS99) {
+                if (count < temp.prev.index2.node.count2) {
                     break;
                 }
 
-                if (temp.ACCESS00.ACCESS66.node.ACCESS66.node != null) {
-                    count -= temp.ACCESS00.ACCESS66.node.ACCESS55;
+                if (temp.prev.index2.node.index2.node != null) {
+                    count -= temp.prev.index2.node.count1;
                 } else {
-                    count = count - temp.ACCESS00.ACCESS66.node.ACCESS55 - 2L;
+                    count = count - temp.prev.index2.node.count1 - 2L;
                 }
 
-                temp = temp.ACCESS00.ACCESS66.node;
+                temp = temp.prev.index2.node;
             }
 
-            if (count >= temp.ACCESS00.ACCESS66.node.ACCESS99 / 2) {
+            if (count >= temp.prev.index2.node.count2 / 2) {
                 return getlowCost2(count, temp);
             }
 
-            temp = temp.ACCESS00.ACCESS66.node;
-            count = temp.ACCESS99 - count;
+            temp = temp.prev.index2.node;
+            count = temp.count2 - count;
             return getlowCost1(count, temp);
         }
 
@@ -5644,90 +5644,90 @@ public final class EarthTech {
          * and the second half starts from the tail side.
          */
         private Node getIndexNode(long index) {
-            // addIndex() runs first whenever ACCESS11 is not the tail, before any
-            // ACCESS33/ACCESS66 entry is read below.
-            if (this.ACCESS11 != this.ACCESS9) {
+            // addIndex() runs first whenever lastIndexNode is not the tail, before any
+            // index1/index2 entry is read below.
+            if (this.lastIndexNode != this.tail) {
                 addIndex();
             }
 
             // The original index is kept because index is consumed by the jumps, while
             // getIndexTailForward needs the absolute position.
             long temp2 = index;
-            if (index < this.ACCESS6 / 2L) {
+            if (index < this.size / 2L) {
                 Node temp;
-                // Each first-level jump skips ACCESS55 positions. The loop stops at a node whose
+                // Each first-level jump skips count1 positions. The loop stops at a node whose
                 // first-level entry has no target.
-                for(temp = this.ACCESS8.ACCESSA1; temp.ACCESS33.node != null; ) {
+                for(temp = this.head.next; temp.index1.node != null; ) {
                     if (index == 0L) {
                         return temp;
                     }
 
-                    // The target lies inside this run, so the nearer end is chosen. With ACCESS55
+                    // The target lies inside this run, so the nearer end is chosen. With count1
                     // = 40 and index 30, the search starts from the run's end with 10 remaining.
-                    if (temp.ACCESS55 > index) {
-                        if (index < temp.ACCESS55 / 2L) {
+                    if (temp.count1 > index) {
+                        if (index < temp.count1 / 2L) {
                             return getIndexBackward(index, temp);
                         }
 
-                        index = temp.ACCESS55 - index;
-                        temp = temp.ACCESS33.node;
+                        index = temp.count1 - index;
+                        temp = temp.index1.node;
                         return getIndexForward1(index, temp);
                     }
 
-                    index -= temp.ACCESS55;
-                    temp = temp.ACCESS33.node;
+                    index -= temp.count1;
+                    temp = temp.index1.node;
                     if (index == 0L) {
                         return temp;
                     }
                 }
 
-                if (index <= temp.ACCESS55 / 2L) {
+                if (index <= temp.count1 / 2L) {
                     return getIndexBackward(index, temp);
                 } else {
                     return getIndexTailForward(temp2);
                 }
             } else {
-                // Converts to a distance back from the last node. With ACCESS6 = 100, index 97
+                // Converts to a distance back from the last node. With size = 100, index 97
                 // becomes 2.
                 index = index + 1L;
-                index = this.ACCESS6 - index;
-                if (this.ACCESS12.node.ACCESS55 < index) {
-                    Node temp = this.ACCESS12.node;
+                index = this.size - index;
+                if (this.indexHead1.node.count1 < index) {
+                    Node temp = this.indexHead1.node;
 
-                    index -= this.ACCESS12.node.ACCESS55;
-                    while (index != temp.ACCESS00.ACCESS33.node.ACCESS55) {
-                        if (temp.ACCESS00.ACCESS33.node.ACCESS55 >= index) {
-                            if (index > temp.ACCESS00.ACCESS33.node.ACCESS55 / 2L) {
-                                return this.getIndexBackward(temp.ACCESS00.ACCESS33.node.ACCESS55 - index, temp.ACCESS00.ACCESS33.node);
+                    index -= this.indexHead1.node.count1;
+                    while (index != temp.prev.index1.node.count1) {
+                        if (temp.prev.index1.node.count1 >= index) {
+                            if (index > temp.prev.index1.node.count1 / 2L) {
+                                return this.getIndexBackward(temp.prev.index1.node.count1 - index, temp.prev.index1.node);
                             }
 
                             return this.getIndexForward1(index, temp);
                         }
 
-                        temp = temp.ACCESS00.ACCESS33.node;
-                        index -= temp.ACCESS55;
+                        temp = temp.prev.index1.node;
+                        index -= temp.count1;
                     }
 
-                    return temp.ACCESS00.ACCESS33.node;
-                } else if (this.ACCESS9.ACCESS33.node == null) {
-                    return this.ACCESS9;
-                } else if (index < this.ACCESS9.ACCESS33.node.ACCESS55 / 2L) {
+                    return temp.prev.index1.node;
+                } else if (this.tail.index1.node == null) {
+                    return this.tail;
+                } else if (index < this.tail.index1.node.count1 / 2L) {
                     return this.getIndexTailForward(temp2);
                 } else {
-                    index = this.ACCESS9.ACCESS33.node.ACCESS55 - index;
-                    return this.getIndexBackward(index, this.ACCESS9.ACCESS33.node);
+                    index = this.tail.index1.node.count1 - index;
+                    return this.getIndexBackward(index, this.tail.index1.node);
                 }
             }
         }
 
         /**
-         * Returns null for an empty list and for index >= ACCESS6, so a null result cannot be told
+         * Returns null for an empty list and for index >= size, so a null result cannot be told
          * apart from a stored null item.
          */
         private E get0(long index) {
-            if (0L != this.ACCESS6 && index < this.ACCESS6) {
+            if (0L != this.size && index < this.size) {
                 Node ht = getIndexNode(index);
-                return ht != null ? ht.ACCESSA2 : null;
+                return ht != null ? ht.item : null;
             } else {
                 return null;
             }
@@ -5738,217 +5738,217 @@ public final class EarthTech {
             // in starts out pointing at the given node so the check below can read it. It is
             // repointed afterwards.
             IndexNode2 in = new IndexNode2(temp);
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
-            temp = temp.ACCESS00;
-            temp.ACCESS66 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
+            temp = temp.prev;
+            temp.index2 = in;
             // Still tests the given node, because in.node is only reassigned after this block. A
-            // nonzero ACCESS55 or an ACCESS33 entry without a target adds a 16th node.
-            if (in.node.ACCESS55 > 0L || in.node.ACCESS33.node == null) {
-                temp = temp.ACCESS00;
-                temp.ACCESS66 = in;
+            // nonzero count1 or an index1 entry without a target adds a 16th node.
+            if (in.node.count1 > 0L || in.node.index1.node == null) {
+                temp = temp.prev;
+                temp.index2 = in;
             }
 
             // The entry ends up pointing at the farthest node marked, which is also returned.
-            // Callers then give that node a fresh entry and an ACCESS99 of 15.
+            // Callers then give that node a fresh entry and an count2 of 15.
             in.node = temp;
             return temp;
         }
 
         /**
-         * ACCESS10 remembers the last node already handed to ACCESS16, so only nodes after it are
+         * lastIndexed remembers the last node already handed to nodeIndex, so only nodes after it are
          * passed on.
          */
         private void addListNode() {
-            if (this.ACCESS9 != this.ACCESS10) {
+            if (this.tail != this.lastIndexed) {
                 Node temp;
-                if (this.ACCESS10 != null) {
-                    temp = this.ACCESS10;
+                if (this.lastIndexed != null) {
+                    temp = this.lastIndexed;
                 } else {
-                    temp = this.ACCESS8;
+                    temp = this.head;
                 }
 
-                // ACCESS10 advances only after a hand-over, so nothing is recorded when there is
+                // lastIndexed advances only after a hand-over, so nothing is recorded when there is
                 // no node after the starting point.
-                if (temp.ACCESSA1 != null) {
-                    ACCESS16.putAll(temp.ACCESSA1);
-                    this.ACCESS10 = this.ACCESS9;
+                if (temp.next != null) {
+                    nodeIndex.putAll(temp.next);
+                    this.lastIndexed = this.tail;
                 }
 
             }
         }
 
         private boolean addFirst0(Node newNode) {
-            // ACCESS6 is read as the current count, so the check fires before the node is linked.
-            if (ACCESS6 >= ACCESS5) {
+            // size is read as the current count, so the check fires before the node is linked.
+            if (size >= maxSize) {
                 throw new Error("size exceeds maximum");
             }
-            // This branch links after ACCESS9, which places the node first only when ACCESS9 is
-            // the head ACCESS8 itself.
-            if (this.ACCESS8.ACCESSA1 == null) {
-                this.ACCESS9.ACCESSA1 = newNode;
-                newNode.ACCESS00 = this.ACCESS9;
-                this.ACCESS9 = newNode;
+            // This branch links after tail, which places the node first only when tail is
+            // the head head itself.
+            if (this.head.next == null) {
+                this.tail.next = newNode;
+                newNode.prev = this.tail;
+                this.tail = newNode;
             } else {
-                newNode.ACCESSA1 = this.ACCESS8.ACCESSA1;
-                newNode.ACCESS00 = this.ACCESS8;
-                // Must run before the next line, which overwrites the ACCESS8.ACCESSA1 reference
+                newNode.next = this.head.next;
+                newNode.prev = this.head;
+                // Must run before the next line, which overwrites the head.next reference
                 // read here.
-                this.ACCESS8.ACCESSA1.ACCESS00 = newNode;
-                this.ACCESS8.ACCESSA1 = newNode;
+                this.head.next.prev = newNode;
+                this.head.next = newNode;
             }
 
-            // Index entries are adjusted only when the list already held nodes and ACCESS11 is
+            // Index entries are adjusted only when the list already held nodes and lastIndexNode is
             // set. addIndex() brings them current first.
-            if (0 < ACCESS6 && this.ACCESS11 != null) {
+            if (0 < size && this.lastIndexNode != null) {
                 this.addIndex();
                 // The new node takes over its successor's first-level run with one more node, and
                 // the successor's count drops to 0. For example, 40 becomes 41 on the new node.
-                newNode.ACCESS33 = newNode.ACCESSA1.ACCESS33;
-                newNode.ACCESS55 = newNode.ACCESSA1.ACCESS55 + 1L;
-                newNode.ACCESSA1.ACCESS55 = 0L;
-                if (newNode.ACCESS33.node != null) {
-                    newNode.ACCESSA1.ACCESS33 = newNode.ACCESSA1.ACCESSA1.ACCESS33;
-                    newNode.ACCESSA1.ACCESS33.node = newNode;
-                    newNode.ACCESS33.node.ACCESS00.ACCESS33.node = newNode;
-                    newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
-                    newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99 + 1L;
-                    newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
-                    newNode.ACCESSA1.ACCESS66.node = newNode;
-                    newNode.ACCESSA1.ACCESS99 = 0L;
-                    if (newNode.ACCESS66.node != null) {
+                newNode.index1 = newNode.next.index1;
+                newNode.count1 = newNode.next.count1 + 1L;
+                newNode.next.count1 = 0L;
+                if (newNode.index1.node != null) {
+                    newNode.next.index1 = newNode.next.next.index1;
+                    newNode.next.index1.node = newNode;
+                    newNode.index1.node.prev.index1.node = newNode;
+                    newNode.index2 = newNode.next.index2;
+                    newNode.count2 = newNode.next.count2 + 1L;
+                    newNode.next.index2 = newNode.next.next.index2;
+                    newNode.next.index2.node = newNode;
+                    newNode.next.count2 = 0L;
+                    if (newNode.index2.node != null) {
                         // Runs longer than 30 are cut: getSplitNode carves off 15 (or 16) nodes
                         // under a new entry. For example, 31 leaves 16 here and 15 on the split
                         // node.
-                        if (newNode.ACCESS99 > 30L) {
-                            Node temp = getSplitNode(newNode.ACCESS66.node);
-                            temp.ACCESS66 = new IndexNode2(newNode.ACCESS66.node);
-                            newNode.ACCESS66.node = temp;
-                            temp.ACCESS99 = 15L;
-                            newNode.ACCESS99 = newNode.ACCESS99 - 15L;
+                        if (newNode.count2 > 30L) {
+                            Node temp = getSplitNode(newNode.index2.node);
+                            temp.index2 = new IndexNode2(newNode.index2.node);
+                            newNode.index2.node = temp;
+                            temp.count2 = 15L;
+                            newNode.count2 = newNode.count2 - 15L;
                         }
-                    } else if (newNode.ACCESS99 > 30L) {
-                        Node temp = getSplitNode(newNode.ACCESS33.node);
-                        temp.ACCESS66 = new IndexNode2((Node) null);
-                        newNode.ACCESS66.node = temp;
-                        temp.ACCESS99 = 15L;
-                        newNode.ACCESS99 = newNode.ACCESS99 - 15L;
+                    } else if (newNode.count2 > 30L) {
+                        Node temp = getSplitNode(newNode.index1.node);
+                        temp.index2 = new IndexNode2(null);
+                        newNode.index2.node = temp;
+                        temp.count2 = 15L;
+                        newNode.count2 = newNode.count2 - 15L;
                     }
                 } else {
-                    this.ACCESS12.node = newNode;
-                    newNode.ACCESSA1.ACCESS33 = this.ACCESS12;
-                    // ACCESS0-- is evaluated only when the count exceeds 60, because &&
+                    this.indexHead1.node = newNode;
+                    newNode.next.index1 = this.indexHead1;
+                    // level1Countdown-- is evaluated only when the count exceeds 60, because &&
                     // short-circuits. The comparison uses the value before the decrement.
-                    if (newNode.ACCESS55 > 60L && ACCESS0-- <= 0L) {
-                        this.ACCESS9.ACCESS33 = new IndexNode1((Node) null);
+                    if (newNode.count1 > 60L && level1Countdown-- <= 0L) {
+                        this.tail.index1 = new IndexNode1(null);
                         // Each rebuild raises the next countdown by one: 61 becomes 62, then 63.
-                        this.ACCESS0 = ++this.ACCESS2;
-                        this.ACCESS12 = new IndexNode1(this.ACCESS9);
-                        this.ACCESS13 = new IndexNode2(this.ACCESS9);
-                        if (newNode.ACCESSA1.ACCESS66.node != null) {
-                            if (newNode.ACCESSA1.ACCESS66.node.ACCESS66.node != null) {
-                                newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
-                                newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99 + 1L;
-                                newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
-                                newNode.ACCESSA1.ACCESS66.node = newNode;
-                                if (this.ACCESS9.ACCESS66.node != null) {
-                                    --this.ACCESS9.ACCESS66.node.ACCESS99;
-                                    this.ACCESS9.ACCESS66 = new IndexNode2((Node) null);
+                        this.level1Countdown = ++this.level1Interval;
+                        this.indexHead1 = new IndexNode1(this.tail);
+                        this.indexHead2 = new IndexNode2(this.tail);
+                        if (newNode.next.index2.node != null) {
+                            if (newNode.next.index2.node.index2.node != null) {
+                                newNode.index2 = newNode.next.index2;
+                                newNode.count2 = newNode.next.count2 + 1L;
+                                newNode.next.index2 = newNode.next.next.index2;
+                                newNode.next.index2.node = newNode;
+                                if (this.tail.index2.node != null) {
+                                    --this.tail.index2.node.count2;
+                                    this.tail.index2 = new IndexNode2(null);
                                 } else {
-                                    this.ACCESS9.ACCESS00.ACCESS66.node.ACCESS66.node = null;
-                                    --this.ACCESS9.ACCESS00.ACCESS66.node.ACCESS99;
+                                    this.tail.prev.index2.node.index2.node = null;
+                                    --this.tail.prev.index2.node.count2;
                                 }
-                            } else if (this.ACCESS9 != newNode.ACCESSA1.ACCESS66.node) {
-                                newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
-                                newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99 + 1L;
-                                newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
-                                newNode.ACCESSA1.ACCESS66.node = newNode;
-                                --this.ACCESS9.ACCESS66.node.ACCESS99;
+                            } else if (this.tail != newNode.next.index2.node) {
+                                newNode.index2 = newNode.next.index2;
+                                newNode.count2 = newNode.next.count2 + 1L;
+                                newNode.next.index2 = newNode.next.next.index2;
+                                newNode.next.index2.node = newNode;
+                                --this.tail.index2.node.count2;
                             } else {
-                                newNode.ACCESS66 = new IndexNode2((Node) null);
-                                newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99;
-                                newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
-                                newNode.ACCESSA1.ACCESS66.node = newNode;
+                                newNode.index2 = new IndexNode2(null);
+                                newNode.count2 = newNode.next.count2;
+                                newNode.next.index2 = newNode.next.next.index2;
+                                newNode.next.index2.node = newNode;
                             }
 
-                            newNode.ACCESSA1.ACCESS99 = 0L;
+                            newNode.next.count2 = 0L;
                         } else {
-                            newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
-                            newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99;
-                            if (this.ACCESS9 != newNode.ACCESSA1) {
-                                newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
-                                newNode.ACCESSA1.ACCESS66.node = newNode;
+                            newNode.index2 = newNode.next.index2;
+                            newNode.count2 = newNode.next.count2;
+                            if (this.tail != newNode.next) {
+                                newNode.next.index2 = newNode.next.next.index2;
+                                newNode.next.index2.node = newNode;
                             }
 
-                            newNode.ACCESSA1.ACCESS99 = 0L;
+                            newNode.next.count2 = 0L;
                         }
 
-                        newNode.ACCESS33.node = this.ACCESS9;
-                        this.ACCESS9.ACCESS66 = new IndexNode2((Node) null);
+                        newNode.index1.node = this.tail;
+                        this.tail.index2 = new IndexNode2(null);
                     } else {
-                        newNode.ACCESS66 = newNode.ACCESSA1.ACCESS66;
-                        newNode.ACCESS99 = newNode.ACCESSA1.ACCESS99 + 1L;
-                        if (newNode.ACCESS66.node != null) {
-                            newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
-                            newNode.ACCESSA1.ACCESS66.node = newNode;
-                            newNode.ACCESSA1.ACCESS99 = 0L;
-                            if (newNode.ACCESS99 > 30L) {
-                                Node temp = getSplitNode(newNode.ACCESS66.node);
-                                temp.ACCESS66 = new IndexNode2(newNode.ACCESS66.node);
-                                newNode.ACCESS66.node = temp;
-                                newNode.ACCESS99 = newNode.ACCESS99 - 15L;
-                                temp.ACCESS99 = 15L;
+                        newNode.index2 = newNode.next.index2;
+                        newNode.count2 = newNode.next.count2 + 1L;
+                        if (newNode.index2.node != null) {
+                            newNode.next.index2 = newNode.next.next.index2;
+                            newNode.next.index2.node = newNode;
+                            newNode.next.count2 = 0L;
+                            if (newNode.count2 > 30L) {
+                                Node temp = getSplitNode(newNode.index2.node);
+                                temp.index2 = new IndexNode2(newNode.index2.node);
+                                newNode.index2.node = temp;
+                                newNode.count2 = newNode.count2 - 15L;
+                                temp.count2 = 15L;
                             }
-                        } else if (newNode.ACCESS99 > 30L) {
-                            newNode.ACCESSA1.ACCESS66 = newNode.ACCESSA1.ACCESSA1.ACCESS66;
-                            newNode.ACCESSA1.ACCESS66.node = newNode;
-                            newNode.ACCESSA1.ACCESS99 = 0L;
-                            Node temp = getSplitNode(this.ACCESS9);
-                            this.ACCESS9.ACCESS66 = this.ACCESS9.ACCESS00.ACCESS66;
-                            temp.ACCESS66 = new IndexNode2((Node) null);
-                            newNode.ACCESS66.node = temp;
-                            newNode.ACCESS99 = newNode.ACCESS99 - 15L;
-                            temp.ACCESS99 = 15L;
-                            this.ACCESS13 = temp.ACCESSA1.ACCESS66;
-                            this.ACCESS1 = 16;
+                        } else if (newNode.count2 > 30L) {
+                            newNode.next.index2 = newNode.next.next.index2;
+                            newNode.next.index2.node = newNode;
+                            newNode.next.count2 = 0L;
+                            Node temp = getSplitNode(this.tail);
+                            this.tail.index2 = this.tail.prev.index2;
+                            temp.index2 = new IndexNode2(null);
+                            newNode.index2.node = temp;
+                            newNode.count2 = newNode.count2 - 15L;
+                            temp.count2 = 15L;
+                            this.indexHead2 = temp.next.index2;
+                            this.level2Countdown = 16;
                         } else {
-                            this.ACCESS13.node = newNode;
-                            newNode.ACCESSA1.ACCESS66 = this.ACCESS13;
-                            newNode.ACCESSA1.ACCESS99 = 0L;
+                            this.indexHead2.node = newNode;
+                            newNode.next.index2 = this.indexHead2;
+                            newNode.next.count2 = 0L;
                         }
                     }
                 }
             }
 
-            // Nodes are registered with ACCESS16 only while its ACCESSB1 is positive.
-            if (0 < ACCESS16.ACCESSB1) {
-                ACCESS16.put(newNode.ACCESSA2, newNode, true);
+            // Nodes are registered with nodeIndex only while its count is positive.
+            if (0 < nodeIndex.count) {
+                nodeIndex.put(newNode.item, newNode, true);
             }
 
             return true;
@@ -5956,15 +5956,15 @@ public final class EarthTech {
 
         /**
          * Appends after the tail without touching any index entry. That is why getIndexNode calls
-         * addIndex() whenever ACCESS11 lags behind ACCESS9.
+         * addIndex() whenever lastIndexNode lags behind tail.
          */
         private boolean addLast0(Node newNode) {
-            if (ACCESS6 >= ACCESS5) {
+            if (size >= maxSize) {
                 throw new Error("size exceeds maximum");
             }
-            this.ACCESS9.ACCESSA1 = newNode;
-            newNode.ACCESS00 = this.ACCESS9;
-            this.ACCESS9 = newNode;
+            this.tail.next = newNode;
+            newNode.prev = this.tail;
+            this.tail = newNode;
             return true;
         }
 
@@ -5974,173 +5974,173 @@ public final class EarthTech {
 		 */
 		private void addIndex() { //为lastIndexNode之后的节点建立两级索引
 			Node n;
-			if(ACCESS11 == null) { //尚未建立索引
+			if(lastIndexNode == null) { //尚未建立索引
 				// The head carries -255 in both counters as the marker value.
-				if(ACCESS8.ACCESS55 != -255) ACCESS8.ACCESS55 = ACCESS8.ACCESS99 = -255;
-				n = ACCESS8.ACCESSA1;
-				ACCESS12 = new IndexNode1(n);
-				ACCESS13 = new IndexNode2(n);
-				ACCESS2 = 61;
-				ACCESS0 = ACCESS2;
-				ACCESS1 = 15;
+				if(head.count1 != -255) head.count1 = head.count2 = -255;
+				n = head.next;
+				indexHead1 = new IndexNode1(n);
+				indexHead2 = new IndexNode2(n);
+				level1Interval = LEVEL1_INTERVAL;
+				level1Countdown = level1Interval;
+				level2Countdown = LEVEL2_INTERVAL;
 				// A start node's index points to the next start node; null means it is the last
 				// one so far.
-				n.ACCESS33 = new IndexNode1(null);
-				n.ACCESS66 = new IndexNode2(null);
-				if(n.ACCESSA1 == null) {
-					ACCESS11 = ACCESS8.ACCESSA1;
+				n.index1 = new IndexNode1(null);
+				n.index2 = new IndexNode2(null);
+				if(n.next == null) {
+					lastIndexNode = head.next;
 					return;
-				} else n = n.ACCESSA1;
+				} else n = n.next;
 			} else {
-				if(ACCESS11 == ACCESS9) return;
-				n = ACCESS11.ACCESSA1;
+				if(lastIndexNode == tail) return;
+				n = lastIndexNode.next;
 				// Resuming after lastIndexNode adds 2 to both countdowns before the loop
 				// decrements them again.
-				ACCESS0 += 2;
-				ACCESS1 += 2;
+				level1Countdown += 2;
+				level2Countdown += 2;
 			}
 			while(true) {
-				if(--ACCESS0 <= 0 && ACCESS12.node.ACCESS55 > 61) { //创建新的第一类索引
+				if(--level1Countdown <= 0 && indexHead1.node.count1 > 61) { //创建新的第一类索引
 					// Opening a first-class index also opens a second-class index at the same node
 					// and resets its interval to 15.
-					ACCESS3 = 15;
-					ACCESS1 = 15;
-					ACCESS12.node.ACCESS55++;
-					ACCESS12.node.ACCESS33.node = n;
-					n.ACCESS33 = new IndexNode1(null);
-					n.ACCESS66 = new IndexNode2(null);
-					ACCESS12 = new IndexNode1(n);
-					ACCESS13 = new IndexNode2(n);
-					if(ACCESS2 >= 61) {
-						if(ACCESS2 + 300 < 500000) ACCESS2 += 300;
-					} else ACCESS2 = 61;
-					ACCESS0 = ACCESS2;
+					level2Interval = LEVEL2_INTERVAL;
+					level2Countdown = LEVEL2_INTERVAL;
+					indexHead1.node.count1++;
+					indexHead1.node.index1.node = n;
+					n.index1 = new IndexNode1(null);
+					n.index2 = new IndexNode2(null);
+					indexHead1 = new IndexNode1(n);
+					indexHead2 = new IndexNode2(n);
+					if(level1Interval >= LEVEL1_INTERVAL) {
+						if(level1Interval + LEVEL1_INTERVAL_STEP < 500000) level1Interval += LEVEL1_INTERVAL_STEP;
+					} else level1Interval = LEVEL1_INTERVAL;
+					level1Countdown = level1Interval;
 				} else {
-					n.ACCESS33 = ACCESS12;
-					ACCESS12.node.ACCESS55++;
-					if(--ACCESS1 <= 0 && ACCESS13.node.ACCESS99 > 15) { //创建新的第二类索引
-						ACCESS13.node.ACCESS66.node = n;
-						ACCESS13.node.ACCESS99++;
-						n.ACCESS66 = new IndexNode2(null);
-						if(ACCESS3 >= 15) {
+					n.index1 = indexHead1;
+					indexHead1.node.count1++;
+					if(--level2Countdown <= 0 && indexHead2.node.count2 > 15) { //创建新的第二类索引
+						indexHead2.node.index2.node = n;
+						indexHead2.node.count2++;
+						n.index2 = new IndexNode2(null);
+						if(level2Interval >= LEVEL2_INTERVAL) {
 							// Second-class intervals grow by 5 and stay below 300: 15, 20, 25, ...
-							if(ACCESS3 + 5 < 300) ACCESS3 += 5;
-						} else ACCESS3 = 15;
-						ACCESS1 = ACCESS3;
-						ACCESS13 = new IndexNode2(n);
+							if(level2Interval + LEVEL2_INTERVAL_STEP < 300) level2Interval += LEVEL2_INTERVAL_STEP;
+						} else level2Interval = LEVEL2_INTERVAL;
+						level2Countdown = level2Interval;
+						indexHead2 = new IndexNode2(n);
 					} else {
-						n.ACCESS66 = ACCESS13;
-						ACCESS13.node.ACCESS99++;
+						n.index2 = indexHead2;
+						indexHead2.node.count2++;
 					}
 				}
-				if(n.ACCESSA1 == null) {
-					ACCESS11 = n;
+				if(n.next == null) {
+					lastIndexNode = n;
 					return;
-				} else n = n.ACCESSA1;
+				} else n = n.next;
 			}
 		}
 		private boolean add0(long index, E e) {
 			// Reaching maxSize throws an Error rather than returning false; an index past size
 			// returns false.
-			if(ACCESS6 >= this.ACCESS5) throw new Error("size exceeds maximum");
-			else if(index > ACCESS6) return false;
+			if(size >= this.maxSize) throw new Error("size exceeds maximum");
+			else if(index > size) return false;
 			Node n = new Node(e);
 			if(index == 0) {
 				addFirst0(n);
 				return true;
-			} else if(index == ACCESS6 && 0 < ACCESS6) {
+			} else if(index == size && 0 < size) {
 				addLast0(n);
 				return true;
 			}
 			Node ht = getIndexNode(index);
 			if(ht != null) {
-				if(ACCESS10 != null) addListNode();
-				n.ACCESS00 = ht.ACCESS00;
-				ht.ACCESS00 = n;
-				n.ACCESSA1 = ht;
-				n.ACCESS00.ACCESSA1 = n;
+				if(lastIndexed != null) addListNode();
+				n.prev = ht.prev;
+				ht.prev = n;
+				n.next = ht;
+				n.prev.next = n;
 				addFirstSkip(n); //加入索引
 				//加入nodeIndex
-				if(index > 2 && index >= ACCESS6/2) {
-					Node n2 = n.ACCESSA1;
+				if(index > 2 && index >= size/2) {
+					Node n2 = n.next;
 					while(n2 != null) { //向尾部方向查找相同元素
-						if(equals(n2.ACCESSA2, e)) {
+						if(equals(n2.item, e)) {
 							// nodeIndex is updated only once it already holds entries; lastIndexed
 							// then moves to tail.
-							if(0 < ACCESS16.ACCESSB1) {
-								ACCESS16.putIndex(n.ACCESSA2, n, n2, true);
-								ACCESS10 = ACCESS9;
+							if(0 < nodeIndex.count) {
+								nodeIndex.putIndex(n.item, n, n2, true);
+								lastIndexed = tail;
 							}
 							return true;
 						}
-						n2 = n2.ACCESSA1;
+						n2 = n2.next;
 					}
-					if(0 < ACCESS16.ACCESSB1) {
-						ACCESS16.put(n.ACCESSA2, n, false);
-						ACCESS10 = ACCESS9;
+					if(0 < nodeIndex.count) {
+						nodeIndex.put(n.item, n, false);
+						lastIndexed = tail;
 					}
 					return true;
 				}
-				Node n2 = n.ACCESS00;
+				Node n2 = n.prev;
 				while(n2 != null) { //向头部方向查找相同元素
-					if(equals(n2.ACCESSA2, e) && n2 != ACCESS8) {
-						if(0 < ACCESS16.ACCESSB1) {
-							ACCESS16.putIndex(n.ACCESSA2, n, n2);
-							ACCESS10 = ACCESS9;
+					if(equals(n2.item, e) && n2 != head) {
+						if(0 < nodeIndex.count) {
+							nodeIndex.putIndex(n.item, n, n2);
+							lastIndexed = tail;
 						}
 						return true;
 					}
-					n2 = n2.ACCESS00;
+					n2 = n2.prev;
 				}
-				if(0 < ACCESS16.ACCESSB1) {
-					ACCESS16.put(n.ACCESSA2, n, true);
-					ACCESS10 = ACCESS9;
+				if(0 < nodeIndex.count) {
+					nodeIndex.put(n.item, n, true);
+					lastIndexed = tail;
 				}
 				return true;
 			}
 			return false;
 		}
 		private boolean removeFirst0() {
-			if(0 == ACCESS6) return false;
-			Node next = ACCESS8.ACCESSA1;
+			if(0 == size) return false;
+			Node next = head.next;
 			removeSkip(next, false);
-			if(0 < ACCESS16.ACCESSB1) {
-				ACCESS16.remove(next.ACCESSA2, true);
-				if(ACCESS10 == next) ACCESS10 = null;
+			if(0 < nodeIndex.count) {
+				nodeIndex.remove(next.item, true);
+				if(lastIndexed == next) lastIndexed = null;
 			}
 			// The removed first node becomes the new head; the old head is unlinked and its item
 			// cleared.
-			ACCESS8.ACCESSA1.ACCESS00 = null;
-			ACCESS8.ACCESSA1.ACCESSA2 = null;
-			ACCESS8.ACCESSA1 = null;
-			ACCESS8 = next;
+			head.next.prev = null;
+			head.next.item = null;
+			head.next = null;
+			head = next;
 			return true;
 		}
 		private boolean removeLast0() {
-			if(0 == ACCESS6) return false;
-			removeSkip(ACCESS9, true);
-			Node prev = ACCESS9.ACCESS00;
+			if(0 == size) return false;
+			removeSkip(tail, true);
+			Node prev = tail.prev;
 			// nodeIndex is touched only when the tail is lastIndexed, which then moves back one
 			// node, or to null when the list empties.
-			if(ACCESS9 == ACCESS10) {
-				ACCESS16.remove(ACCESS9.ACCESSA2, false);
-				if(1 == ACCESS6) ACCESS10 = null;
-				else ACCESS10 = ACCESS10.ACCESS00;
+			if(tail == lastIndexed) {
+				nodeIndex.remove(tail.item, false);
+				if(1 == size) lastIndexed = null;
+				else lastIndexed = lastIndexed.prev;
 			}
-			ACCESS9.ACCESSA2 = null;
-			prev.ACCESSA1 = null;
-			ACCESS9 = prev;
+			tail.item = null;
+			prev.next = null;
+			tail = prev;
 			return true;
 		}
 		private boolean remove0(E e) {
-			if(0 == ACCESS6) return false;
+			if(0 == size) return false;
 			addListNode();
-			guard.earth.EarthTech.LinkedList<E>.Node ee = ACCESS16.remove(e, true);
+			guard.earth.EarthTech.LinkedList<E>.Node ee = nodeIndex.remove(e, true);
 			if(ee != null) {
-				if(ACCESS10 == ee) {
-					if(1 == ACCESS6) ACCESS10 = null;
-					else if(ee == ACCESS8.ACCESSA1) ACCESS10 = null;
-					else ACCESS10 = ACCESS10.ACCESS00;
+				if(lastIndexed == ee) {
+					if(1 == size) lastIndexed = null;
+					else if(ee == head.next) lastIndexed = null;
+					else lastIndexed = lastIndexed.prev;
 				}
 				removeSkip(ee, false);
 				connect(ee);
@@ -6149,13 +6149,13 @@ public final class EarthTech {
 			return false;
 		}
 		private boolean removeLast0(E e) {
-			if(0 == ACCESS6) return false;
+			if(0 == size) return false;
 			addListNode();
-			guard.earth.EarthTech.LinkedList<E>.Node ee = ACCESS16.remove(e, false);
+			guard.earth.EarthTech.LinkedList<E>.Node ee = nodeIndex.remove(e, false);
 			if(ee != null) {
-				if(ACCESS10 == ee) {
-					if(ee.ACCESS00 != ACCESS8) ACCESS10 = ee.ACCESS00;
-					else ACCESS10 = null;
+				if(lastIndexed == ee) {
+					if(ee.prev != head) lastIndexed = ee.prev;
+					else lastIndexed = null;
 				}
 				removeSkip(ee, false);
 				connect(ee);
@@ -6164,37 +6164,37 @@ public final class EarthTech {
 			return false;
 		}
 		private long removeAll0(E e) {
-			if(0 == ACCESS6) return 0;
+			if(0 == size) return 0;
 			long removeNumber = 0;
 			addListNode();
 			guard.earth.EarthTech.LinkedList<E>.Node node;
 			// Removes matches one at a time until none is left, and decrements size here for each.
-			while((node = ACCESS16.remove(e, true)) != null) {
-				if(ACCESS10 == node) {
-					if(node.ACCESS00 != ACCESS8) ACCESS10 = node.ACCESS00;
-					else ACCESS10 = null;
+			while((node = nodeIndex.remove(e, true)) != null) {
+				if(lastIndexed == node) {
+					if(node.prev != head) lastIndexed = node.prev;
+					else lastIndexed = null;
 				}
 				removeSkip(node, false);
 				connect(node);
-				ACCESS6--;
+				size--;
 				removeNumber++;
 			}
 			return removeNumber;
 		}
 		private boolean remove0(long index) {
-			if(0 == ACCESS6 || index >= ACCESS6) return false;
+			if(0 == size || index >= size) return false;
 			if(index == 0) return removeFirst0();
-			else if(index == ACCESS6 - 1) return removeLast0();
+			else if(index == size - 1) return removeLast0();
 			Node ht = getIndexNode(index);
 			if(ht != null) {
-				if(0 < ACCESS16.ACCESSB1) {
+				if(0 < nodeIndex.count) {
 					addListNode();
 					// removeIndex is given the exact node, so only that node leaves the index, not
 					// another equal item.
-					ACCESS16.removeIndex(ht.ACCESSA2, ht); //从nodeIndex移除
-					if(ACCESS10 == ht) {
-						if(1 == ACCESS6) ACCESS10 = null;
-						else ACCESS10 = ACCESS10.ACCESS00;
+					nodeIndex.removeIndex(ht.item, ht); //从nodeIndex移除
+					if(lastIndexed == ht) {
+						if(1 == size) lastIndexed = null;
+						else lastIndexed = lastIndexed.prev;
 					}
 				}
 				removeSkip(ht, true);
@@ -6204,16 +6204,16 @@ public final class EarthTech {
 			return false;
 		}
 		private boolean remove0(long index, E e) {
-			if(0 == ACCESS6 || index >= ACCESS6) return false;
+			if(0 == size || index >= size) return false;
 			Node ht = getIndexNode(index);
 			// Removes only when the element at index equals e; otherwise nothing changes.
-			if(ht != null && equals(e, ht.ACCESSA2)) {
-				if(0 < ACCESS16.ACCESSB1) {
+			if(ht != null && equals(e, ht.item)) {
+				if(0 < nodeIndex.count) {
 					addListNode();
-					ACCESS16.removeIndex(ht.ACCESSA2, ht); //从nodeIndex移除
-					if(ACCESS10 == ht) {
-						if(ht.ACCESS00 != ACCESS8) ACCESS10 = ht.ACCESS00;
-						else ACCESS10 = null;
+					nodeIndex.removeIndex(ht.item, ht); //从nodeIndex移除
+					if(lastIndexed == ht) {
+						if(ht.prev != head) lastIndexed = ht.prev;
+						else lastIndexed = null;
 					}
 				}
 				removeSkip(ht, true);
@@ -6227,45 +6227,45 @@ public final class EarthTech {
 		 * dereferenced.
 		 */
 		private E pollFirst0() {
-			Node next = ACCESS8.ACCESSA1;
-			E e = next.ACCESSA2;
+			Node next = head.next;
+			E e = next.item;
 			removeSkip(next, false);
-			if(0 < ACCESS16.ACCESSB1) {
-				ACCESS16.remove(e, true);
-				if(ACCESS10 == next) ACCESS10 = null;
+			if(0 < nodeIndex.count) {
+				nodeIndex.remove(e, true);
+				if(lastIndexed == next) lastIndexed = null;
 			}
-			ACCESS8.ACCESSA1.ACCESS00 = null;
-			ACCESS8.ACCESSA1.ACCESSA2 = null;
-			ACCESS8.ACCESSA1 = null;
-			ACCESS8 = next;
+			head.next.prev = null;
+			head.next.item = null;
+			head.next = null;
+			head = next;
 			return e;
 		}
 		/**
 		 * There is no empty check: the caller must ensure size > 0.
 		 */
 		private E pollLast0() {
-			Node prev = ACCESS9.ACCESS00;
-			E e = ACCESS9.ACCESSA2;
-			removeSkip(ACCESS9, false);
-			if(ACCESS9 == ACCESS10) {
-				ACCESS16.remove(e, false);
-				if(1 == ACCESS6) ACCESS10 = null;
-				else ACCESS10 = ACCESS10.ACCESS00;
+			Node prev = tail.prev;
+			E e = tail.item;
+			removeSkip(tail, false);
+			if(tail == lastIndexed) {
+				nodeIndex.remove(e, false);
+				if(1 == size) lastIndexed = null;
+				else lastIndexed = lastIndexed.prev;
 			}
-			ACCESS9.ACCESSA2 = null;
-			prev.ACCESSA1 = null;
-			ACCESS9 = prev;
+			tail.item = null;
+			prev.next = null;
+			tail = prev;
 			return e;
 		}
 		private boolean contains0(E e) {
-			if(0 == ACCESS6) return false;
+			if(0 == size) return false;
 			addListNode();
-			return ACCESS16.containsKey(e);
+			return nodeIndex.containsKey(e);
 		}
 		private long allIndexOf0(E e) {
-			if(0 == ACCESS6) return 0;
+			if(0 == size) return 0;
 			addListNode();
-			return ACCESS16.containsAllKey(e);
+			return nodeIndex.containsAllKey(e);
 		}
 
         /**
@@ -6275,29 +6275,29 @@ public final class EarthTech {
          */
         private class ListNode<E, Node> {
 
-            private LightweightNode[] ACCESSB0 = new LinkedList.ListNode.LightweightNode[8];
-            private long ACCESSB1;
-            private int ACCESSB2 = 8;
-            private long ACCESSB3 = 0;
-            private int ACCESSB6 = 1073741824;
+            private LightweightNode[] buckets = new LinkedList.ListNode.LightweightNode[8];
+            private long count;
+            private int threshold = 8;
+            private long shrinkThreshold = 0;
+            private int maxBuckets = 1073741824;
 
 			/**
-			 * A chain entry. ACCESSA3 is followed from the head and ACCESS00 from the tail.
-			 * ACCESSA1 holds the hash and ACCESSA2 the list node.
+			 * A chain entry. next is followed from the head and prev from the tail.
+			 * hash holds the hash and node the list node.
 			 */
 			private class NodeList {
 
-				private NodeList ACCESS00;
-				private int ACCESSA1;
-				private LinkedList<E>.Node ACCESSA2;
-				private NodeList ACCESSA3;
+				private NodeList prev;
+				private int hash;
+				private LinkedList<E>.Node node;
+				private NodeList next;
 
 				/**
 				 * Sets only the hash and the node. The links are left for the chain to set.
 				 */
 				private void set(LinkedList<E>.Node v, int h) {
-					ACCESSA1 = h;
-					ACCESSA2 = v;
+					hash = h;
+					node = v;
 				}
 
 			}
@@ -6305,23 +6305,23 @@ public final class EarthTech {
 			private void putAll(guard.earth.EarthTech.LinkedList<E>.Node n) {
 				// When size fits in the current buckets, elements are added one by one through
 				// put, which may trigger addCapacity.
-				if(ACCESS6 <= ACCESSB0.length) {
+				if(size <= buckets.length) {
 					while(n != null) {
-						put(n.ACCESSA2, n, false);
-						n = n.ACCESSA1;
+						put(n.item, n, false);
+						n = n.next;
 					}
 				} else {
-					if(ACCESS6 >= ACCESSB6) return;
+					if(size >= maxBuckets) return;
 					// The rebuild always walks from head.next, the first element, not from the
 					// argument.
-					n = (guard.earth.EarthTech.LinkedList<E>.Node) ACCESS8.ACCESSA1;
-					int newLenth = ACCESSB0.length;
+					n = (guard.earth.EarthTech.LinkedList<E>.Node) head.next;
+					int newLenth = buckets.length;
 					// Quadruples the bucket count until it covers size, capped at maxBuckets.
 					// Example: 8 buckets, size 100 gives 8, 32, 128.
-					while(ACCESS6 > newLenth) {
+					while(size > newLenth) {
 						newLenth = newLenth << 2;
-						if(newLenth > ACCESSB6) {
-							newLenth = ACCESSB6;
+						if(newLenth > maxBuckets) {
+							newLenth = maxBuckets;
 							break;
 						}
 					}
@@ -6334,19 +6334,19 @@ public final class EarthTech {
 						try {
 							newTable = new LinkedList.ListNode.LightweightNode[newLenth /= 2];
 						} catch(Throwable e2) {
-							if(ACCESSB6 < newLenth) ACCESSB6 = newLenth;
+							if(maxBuckets < newLenth) maxBuckets = newLenth;
 							return;
 						}
 					}
 					newLenth = newTable.length;
-					ACCESSB1 = 0;
+					count = 0;
 					while(n != null) {
-						int hash = n.ACCESSA2 != null ? hash(n.ACCESSA2.hashCode()) : 0;
+						int hash = n.item != null ? hash(n.item.hashCode()) : 0;
 						int i = getIndex(hash, newLenth);
 						if(newTable[i] == null) newTable[i] = new LightweightNode(null, null);
 						if(newTable[i] instanceof HeavyweightNode) {
 							HeavyweightNode hn = (HeavyweightNode) newTable[i];
-							hn.put(n.ACCESSA2, n, hash, false);
+							hn.put(n.item, n, hash, false);
 						} else {
 							NodeList newNode = new NodeList();
 							newNode.set(n, hash);
@@ -6357,21 +6357,21 @@ public final class EarthTech {
 								HeavyweightNode hn = new HeavyweightNode();
 								NodeList ll = newTable[i].node;
 								while(ll != null) {
-									hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
-									ll = ll.ACCESSA3;
+									hn.put(ll.node.item, ll.node, ll.hash, false);
+									ll = ll.next;
 								}
 								newTable[i] = hn;
 							}
 						}
-						n = n.ACCESSA1;
+						n = n.next;
 					}
 					// The new length is the grow threshold and an eighth of it the shrink
 					// threshold. Example: 128 gives threshold 128, shrink 16.
-					ACCESSB2 = newLenth;
-					ACCESSB3 = newLenth >> 3;
-					if(ACCESSB3 < 0) ACCESSB3 = 0;
-					ACCESSB0 = newTable;
-					ACCESSB1 = ACCESS6;
+					threshold = newLenth;
+					shrinkThreshold = newLenth >> 3;
+					if(shrinkThreshold < 0) shrinkThreshold = 0;
+					buckets = newTable;
+					count = size;
 				}
 			}
 			private void put(E key, guard.earth.EarthTech.LinkedList<E>.Node value, boolean headOrTail) {
@@ -6379,11 +6379,11 @@ public final class EarthTech {
 				int hash = key != null ? hash(key.hashCode()) : 0;
 				NodeList newNode = new NodeList();
 				newNode.set(value, hash);
-				int i = getIndex(hash, ACCESSB0.length);
-				LightweightNode list = ACCESSB0[i];
+				int i = getIndex(hash, buckets.length);
+				LightweightNode list = buckets[i];
 				if(list == null) {
-					ACCESSB0[i] = new LightweightNode(null, null);
-					ACCESSB0[i].add(newNode, headOrTail, true);
+					buckets[i] = new LightweightNode(null, null);
+					buckets[i].add(newNode, headOrTail, true);
 				} else {
 					if(list instanceof HeavyweightNode) {
 						HeavyweightNode hn = (HeavyweightNode) list;
@@ -6396,15 +6396,15 @@ public final class EarthTech {
 							HeavyweightNode hn = new HeavyweightNode();
 							NodeList ll = list.node;
 							while(ll != null) {
-								hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
-								ll = ll.ACCESSA3;
+								hn.put(ll.node.item, ll.node, ll.hash, false);
+								ll = ll.next;
 							}
-							ACCESSB0[i] = hn;
+							buckets[i] = hn;
 						}
 					}
 				}
-				ACCESSB1++;
-				if(ACCESSB1 > ACCESSB2) addCapacity(ACCESSB2);
+				count++;
+				if(count > threshold) addCapacity(threshold);
 			}
 			/**
 			 * The entry is placed next to prev, the existing node with the same item, so equal
@@ -6414,11 +6414,11 @@ public final class EarthTech {
 				int hash = key != null ? hash(key.hashCode()) : 0;
 				NodeList newNode = new NodeList();
 				newNode.set(value, hash);
-				int i = getIndex(hash, ACCESSB0.length);
-				LightweightNode list = ACCESSB0[i];
+				int i = getIndex(hash, buckets.length);
+				LightweightNode list = buckets[i];
 				if(list == null) {
-					ACCESSB0[i] = new LightweightNode(null, null);
-					ACCESSB0[i].add(newNode, true, true);
+					buckets[i] = new LightweightNode(null, null);
+					buckets[i].add(newNode, true, true);
 				} else {
 					if(list instanceof HeavyweightNode) {
 						HeavyweightNode hn = (HeavyweightNode) list;
@@ -6429,25 +6429,25 @@ public final class EarthTech {
 							HeavyweightNode hn = new HeavyweightNode();
 							NodeList ll = list.node;
 							while(ll != null) {
-								hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
-								ll = ll.ACCESSA3;
+								hn.put(ll.node.item, ll.node, ll.hash, false);
+								ll = ll.next;
 							}
-							ACCESSB0[i] = hn;
+							buckets[i] = hn;
 						}
 					}
 				}
-				ACCESSB1++;
-				if(ACCESSB1 > ACCESSB2) addCapacity(ACCESSB2);
+				count++;
+				if(count > threshold) addCapacity(threshold);
 			}
 			private void putIndex(E key, guard.earth.EarthTech.LinkedList<E>.Node value, Node prev, boolean pravOrNext) {
 				int hash = key != null ? hash(key.hashCode()) : 0;
 				NodeList newNode = new NodeList();
 				newNode.set(value, hash);
-				int i = getIndex(hash, ACCESSB0.length);
-				LightweightNode list = ACCESSB0[i];
+				int i = getIndex(hash, buckets.length);
+				LightweightNode list = buckets[i];
 				if(list == null) {
-					ACCESSB0[i] = new LightweightNode(null, null);
-					ACCESSB0[i].add(newNode, true, true);
+					buckets[i] = new LightweightNode(null, null);
+					buckets[i].add(newNode, true, true);
 				} else {
 					if(list instanceof HeavyweightNode) {
 						HeavyweightNode hn = (HeavyweightNode) list;
@@ -6459,15 +6459,15 @@ public final class EarthTech {
 							HeavyweightNode hn = new HeavyweightNode();
 							NodeList ll = list.node;
 							while(ll != null) {
-								hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
-								ll = ll.ACCESSA3;
+								hn.put(ll.node.item, ll.node, ll.hash, false);
+								ll = ll.next;
 							}
-							ACCESSB0[i] = hn;
+							buckets[i] = hn;
 						}
 					}
 				}
-				ACCESSB1++;
-				if(ACCESSB1 > ACCESSB2) addCapacity(ACCESSB2);
+				count++;
+				if(count > threshold) addCapacity(threshold);
 			}
 
 
@@ -6476,7 +6476,7 @@ public final class EarthTech {
                 LinkedList<E>.Node v = null;
                 // A null key hashes to 0 and so always looks in slot 0.
                 int hash = (key != null) ? hash(key.hashCode()) : 0;
-                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                LightweightNode list = buckets[getIndex(hash, buckets.length)];
                 if (list != null) {
                     // HeavyweightNode extends LightweightNode, so the subtype has to be tested
                     // first. A heavyweight bucket is searched through its own table, not through
@@ -6485,18 +6485,18 @@ public final class EarthTech {
                         if (headOrTail) {
                             // True removes the first match found from the head and false the first
                             // found from the tail. At most one entry goes per call.
-                            for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
-                                    v = ll.ACCESSA2;
+                            for (NodeList ll = list.node; ll != null; ll = ll.next) {
+                                if (hash == ll.hash && equals(key, ll.node.item)) {
+                                    v = ll.node;
                                     isSuccRemove = true;
                                     list.remove(ll, true);
                                     break;
                                 }
                             }
                         } else {
-                            for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
-                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
-                                    v = ll.ACCESSA2;
+                            for (NodeList ll = list.tail; ll != null; ll = ll.prev) {
+                                if (hash == ll.hash && equals(key, ll.node.item)) {
+                                    v = ll.node;
                                     isSuccRemove = true;
                                     list.remove(ll, true);
                                     break;
@@ -6512,9 +6512,9 @@ public final class EarthTech {
                     }
                     if (isSuccRemove) {
                         // The test uses the count from before the decrement, while removeCapacity
-                        // sees the value after it. With ACCESSB3 at 8, a count of 8 does not
+                        // sees the value after it. With shrinkThreshold at 8, a count of 8 does not
                         // shrink; a count of 7 passes and removeCapacity sees 6.
-                        if (ACCESSB1-- < ACCESSB3) {
+                        if (count-- < shrinkThreshold) {
                             removeCapacity(v);
                         }
                         return v;
@@ -6527,14 +6527,14 @@ public final class EarthTech {
                 boolean isSuccRemove = false;
                 LinkedList<E>.Node v = null;
                 int hash = (key != null) ? hash(key.hashCode()) : 0;
-                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                LightweightNode list = buckets[getIndex(hash, buckets.length)];
                 if (list != null) {
                     if (!(list instanceof LinkedList.ListNode.HeavyweightNode)) {
-                        for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+                        for (NodeList ll = list.node; ll != null; ll = ll.next) {
                             // The identity test on value picks that exact element even when
                             // several entries hold equal keys.
-                            if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2) && value == ll.ACCESSA2) {
-                                v = ll.ACCESSA2;
+                            if (hash == ll.hash && equals(key, ll.node.item) && value == ll.node) {
+                                v = ll.node;
                                 isSuccRemove = true;
                                 list.remove(ll, true);
                                 break;
@@ -6548,7 +6548,7 @@ public final class EarthTech {
                         }
                     }
                     if (isSuccRemove) {
-                        if (ACCESSB1-- < ACCESSB3) {
+                        if (count-- < shrinkThreshold) {
                             removeCapacity(v);
                         }
                         return v;
@@ -6560,30 +6560,30 @@ public final class EarthTech {
             // headOrTailOrAll: 1 keeps the first match from the head, 2 keeps the first match from the tail, otherwise removes all
             private void unique(E key, int headOrTailOrAll) {
                 int hash = (key != null) ? hash(key.hashCode()) : 0;
-                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                LightweightNode list = buckets[getIndex(hash, buckets.length)];
                 if (list != null) {
                     if (!(list instanceof LinkedList.ListNode.HeavyweightNode)) {
                         boolean ondFind = false;
                         if (headOrTailOrAll == 1) {
-                            for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                            for (NodeList ll = list.node; ll != null; ll = ll.next) {
+                                if (hash == ll.hash && equals(key, ll.node.item)) {
                                     if (!ondFind) {
                                         ondFind = true;
                                     } else {
                                         // This path never calls removeCapacity, so the table is
                                         // not shrunk however many duplicates are dropped.
-                                        ACCESSB1 -= 1;
+                                        count -= 1;
                                         list.remove(ll, true);
                                     }
                                 }
                             }
                         } else if (headOrTailOrAll == 2) {
-                            for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
-                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                            for (NodeList ll = list.tail; ll != null; ll = ll.prev) {
+                                if (hash == ll.hash && equals(key, ll.node.item)) {
                                     if (!ondFind) {
                                         ondFind = true;
                                     } else {
-                                        ACCESSB1 -= 1;
+                                        count -= 1;
                                         list.remove(ll, true);
                                     }
                                 }
@@ -6591,27 +6591,27 @@ public final class EarthTech {
                         } else {
                             // In this mode every match is removed, so the scan direction does not
                             // change the result.
-                            for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
-                                if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
-                                    ACCESSB1 -= 1;
+                            for (NodeList ll = list.tail; ll != null; ll = ll.prev) {
+                                if (hash == ll.hash && equals(key, ll.node.item)) {
+                                    count -= 1;
                                     list.remove(ll, true);
                                 }
                             }
                         }
                     } else {
                         HeavyweightNode hn = (HeavyweightNode) list;
-                        ACCESSB1 -= hn.unique(key, headOrTailOrAll);
+                        count -= hn.unique(key, headOrTailOrAll);
                     }
                 }
             }
 
             private boolean containsKey(E key) {
                 int hash = (key != null) ? hash(key.hashCode()) : 0;
-                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                LightweightNode list = buckets[getIndex(hash, buckets.length)];
                 if (list != null) {
                     if (!(list instanceof LinkedList.ListNode.HeavyweightNode)) {
-                        for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-                            if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                        for (NodeList ll = list.node; ll != null; ll = ll.next) {
+                            if (hash == ll.hash && equals(key, ll.node.item)) {
                                 return true;
                             }
                         }
@@ -6631,15 +6631,15 @@ public final class EarthTech {
              */
             private long containsAllKey(E key) {
                 int hash = (key != null) ? hash(key.hashCode()) : 0;
-                LightweightNode list = ACCESSB0[getIndex(hash, ACCESSB0.length)];
+                LightweightNode list = buckets[getIndex(hash, buckets.length)];
                 if (list != null) {
                     if (list instanceof LinkedList.ListNode.HeavyweightNode) {
                         HeavyweightNode hn = (HeavyweightNode) list;
                         return hn.containsAllKey(key, hash);
                     } else {
                         int findNumber = 0;
-                        for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-                            if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+                        for (NodeList ll = list.node; ll != null; ll = ll.next) {
+                            if (hash == ll.hash && equals(key, ll.node.item)) {
                                 findNumber++;
                             }
                         }
@@ -6650,20 +6650,20 @@ public final class EarthTech {
             }
 
             private void clear() {
-                // Only the index is reset; the element chain from ACCESS8 is left as it is.
-                ACCESSB0 = new LinkedList.ListNode.LightweightNode[8];
-                ACCESSB2 = 8;
-                ACCESSB3 = 0;
-                ACCESSB1 = 0;
-                LinkedList.this.ACCESS10 = null;
+                // Only the index is reset; the element chain from head is left as it is.
+                buckets = new LinkedList.ListNode.LightweightNode[8];
+                threshold = 8;
+                shrinkThreshold = 0;
+                count = 0;
+                LinkedList.this.lastIndexed = null;
             }
 
             private void addCapacity(int tempCapacity) {
-                // Growth needs three things: the caller's tempCapacity still equals ACCESSB2, the
-                // table is below ACCESSB6, and there are more entries than slots. With ACCESSB2 at
+                // Growth needs three things: the caller's tempCapacity still equals threshold, the
+                // table is below maxBuckets, and there are more entries than slots. With threshold at
                 // 8, a count of 9 doubles the table to 16.
-                if (tempCapacity == ACCESSB2 && ACCESSB2 < ACCESSB6 && ACCESSB1 > ACCESSB2) {
-                    int oldLength = ACCESSB0.length;
+                if (tempCapacity == threshold && threshold < maxBuckets && count > threshold) {
+                    int oldLength = buckets.length;
                     int newLenth = oldLength << 1;
                     LightweightNode newTable[];
 
@@ -6675,31 +6675,31 @@ public final class EarthTech {
                             // method returns with the old table and count still in place.
                             newTable = new LinkedList.ListNode.LightweightNode[newLenth = oldLength << 1];
                         } catch (Throwable e0) {
-                            if (ACCESSB6 < oldLength) {
-                                ACCESSB6 = oldLength;
+                            if (maxBuckets < oldLength) {
+                                maxBuckets = oldLength;
                             }
                             return;
                         }
                     }
 
                     newLenth = newTable.length;
-                    // ACCESSB1 is recounted from the chain rather than carried over, so afterwards
-                    // it equals the number of elements after ACCESS8.
-                    ACCESSB1 = 0;
+                    // count is recounted from the chain rather than carried over, so afterwards
+                    // it equals the number of elements after head.
+                    count = 0;
                     // rebuild the index from the element chain
-                    for (LinkedList.Node h = LinkedList.this.ACCESS8.ACCESSA1; h != null; h = h.ACCESSA1) {
-                        // The walk starts at ACCESS8.ACCESSA1, so the ACCESS8 node itself is never
+                    for (LinkedList.Node h = LinkedList.this.head.next; h != null; h = h.next) {
+                        // The walk starts at head.next, so the head node itself is never
                         // indexed.
-                        ACCESSB1 += 1;
+                        count += 1;
                         // Null elements hash to 0, matching how the lookups hash a null key.
-                        int hash = (h.ACCESSA2 != null) ? hash(h.ACCESSA2.hashCode()) : 0;
+                        int hash = (h.item != null) ? hash(h.item.hashCode()) : 0;
                         int i = getIndex(hash, newLenth);
                         if (newTable[i] == null) {
                             newTable[i] = new LightweightNode();
                         }
                         if (newTable[i] instanceof LinkedList.ListNode.HeavyweightNode) {
                             HeavyweightNode hn = (HeavyweightNode) newTable[i];
-                            hn.put((E) h.ACCESSA2, h, hash, false);
+                            hn.put((E) h.item, h, hash, false);
                         } else {
                             NodeList newNode = new NodeList();
                             newNode.set(h, hash);
@@ -6709,45 +6709,45 @@ public final class EarthTech {
                             // over with the rest, head to tail.
                             if (newTable[i].size4 > 7) {
                                 HeavyweightNode hn = new HeavyweightNode();
-                                for (NodeList ll = newTable[i].node; ll != null; ll = ll.ACCESSA3) {
-                                    hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                for (NodeList ll = newTable[i].node; ll != null; ll = ll.next) {
+                                    hn.put(ll.node.item, ll.node, ll.hash, false);
                                 }
                                 newTable[i] = hn;
                             }
                         }
                     }
-                    ACCESSB2 = newLenth;
+                    threshold = newLenth;
                     // The shrink threshold becomes a quarter of the old length, so growing 32 to
-                    // 64 sets ACCESSB3 to 8.
-                    ACCESSB3 = (oldLength >> 2);
-                    if (ACCESSB3 < 0) ACCESSB3 = 0;
-                    ACCESSB0 = newTable;
-                    LinkedList.this.ACCESS10 = LinkedList.this.ACCESS9;
+                    // 64 sets shrinkThreshold to 8.
+                    shrinkThreshold = (oldLength >> 2);
+                    if (shrinkThreshold < 0) shrinkThreshold = 0;
+                    buckets = newTable;
+                    LinkedList.this.lastIndexed = LinkedList.this.tail;
                 }
             }
 
             private void removeCapacity(LinkedList<E>.Node removeNode) {
-                if (ACCESSB0.length > 4 && ACCESSB2 < ACCESSB6 && ACCESSB1 < ACCESSB3) {
-                    int oldLength = ACCESSB0.length;
+                if (buckets.length > 4 && threshold < maxBuckets && count < shrinkThreshold) {
+                    int oldLength = buckets.length;
                     int newLenth = oldLength >> 1;
                     // The table is never halved to 8 or less, so a table of 16 stays at 16.
-                    // Zeroing ACCESSB3 makes the count test in remove and removeIndex fail for any
+                    // Zeroing shrinkThreshold makes the count test in remove and removeIndex fail for any
                     // count of zero or more.
                     if (newLenth <= 8) {
-                        ACCESSB3 = 0;
+                        shrinkThreshold = 0;
                         return;
                     }
                     LightweightNode newTable[] = new LinkedList.ListNode.LightweightNode[newLenth];
                     newLenth = newTable.length;
-                    ACCESSB1 = 0;
-                    LinkedList.Node h = LinkedList.this.ACCESS8.ACCESSA1;
+                    count = 0;
+                    LinkedList.Node h = LinkedList.this.head.next;
                     int hash = 0;
                     // rebuild the index from the element chain, skipping the removed element
-                    for (; h != null; h = h.ACCESSA1) {
+                    for (; h != null; h = h.next) {
                         // removeNode is skipped, so the rebuilt index and the recount leave it out
                         // even while it is still linked in the element chain.
                         if (h != removeNode) {
-                            hash = (h.ACCESSA2 != null) ? hash(h.ACCESSA2.hashCode()) : 0;
+                            hash = (h.item != null) ? hash(h.item.hashCode()) : 0;
                             int i = getIndex(hash, newLenth);
                             NodeList newNode = new NodeList();
                             newNode.set(h, hash);
@@ -6756,7 +6756,7 @@ public final class EarthTech {
                             }
                             if (newTable[i] instanceof LinkedList.ListNode.HeavyweightNode) {
                                 HeavyweightNode hn = (HeavyweightNode) newTable[i];
-                                hn.put((E) h.ACCESSA2, h, hash, false);
+                                hn.put((E) h.item, h, hash, false);
                             } else {
                                 newNode = new NodeList();
                                 newNode.set(h, hash);
@@ -6765,22 +6765,22 @@ public final class EarthTech {
                                 // than during growth.
                                 if (newTable[i].size4 > 8) {
                                     HeavyweightNode hn = new HeavyweightNode();
-                                    for (NodeList ll = newTable[i].node; ll != null; ll = ll.ACCESSA3) {
-                                        hn.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                    for (NodeList ll = newTable[i].node; ll != null; ll = ll.next) {
+                                        hn.put(ll.node.item, ll.node, ll.hash, false);
                                     }
                                     newTable[i] = hn;
                                 }
                             }
-                            ACCESSB1 += 1;
+                            count += 1;
                         }
                     }
-                    ACCESSB2 = newLenth;
+                    threshold = newLenth;
                     // The threshold is again a quarter of the old length, so halving 128 to 64
-                    // sets ACCESSB3 to 32.
-                    ACCESSB3 = (oldLength >> 2);
-                    if (ACCESSB3 <= 0) ACCESSB3 = 0;
-                    ACCESSB0 = newTable;
-                    LinkedList.this.ACCESS10 = LinkedList.this.ACCESS9;
+                    // sets shrinkThreshold to 32.
+                    shrinkThreshold = (oldLength >> 2);
+                    if (shrinkThreshold <= 0) shrinkThreshold = 0;
+                    buckets = newTable;
+                    LinkedList.this.lastIndexed = LinkedList.this.tail;
                 }
             }
 
@@ -6823,22 +6823,22 @@ public final class EarthTech {
                 }
 
                 /**
-                 * n must arrive unlinked. Prepending sets only n.ACCESSA3 and appending sets only
-                 * n.ACCESS00, so a stale link on the other side would survive. True prepends and
+                 * n must arrive unlinked. Prepending sets only n.next and appending sets only
+                 * n.prev, so a stale link on the other side would survive. True prepends and
                  * false appends.
                  */
                 private void add(NodeList n, boolean headOrTail, boolean isAddSize) {
                     if (node != null) {
                         if (headOrTail) {
-                            n.ACCESSA3 = node;
-                            node.ACCESS00 = n;
-                            if (node.ACCESSA3 == null) {
+                            n.next = node;
+                            node.prev = n;
+                            if (node.next == null) {
                                 tail = node;
                             }
                             node = n;
                         } else {
-                            tail.ACCESSA3 = n;
-                            n.ACCESS00 = tail;
+                            tail.next = n;
+                            n.prev = tail;
                             tail = n;
                         }
                     } else {
@@ -6853,17 +6853,17 @@ public final class EarthTech {
                 // inserts n after the entry holding prev, or at the tail if prev is not found
                 private void addIndex(NodeList n, Node prev, boolean isAddSize) {
                     if (node != null) {
-                        for (NodeList next = node; next != null; next = next.ACCESSA3) {
+                        for (NodeList next = node; next != null; next = next.next) {
                             // prev is matched by identity, and the scan is linear in the bucket
                             // size.
-                            if (prev == next.ACCESSA2) {
-                                n.ACCESS00 = next;
-                                if (next.ACCESSA3 != null) {
-                                    n.ACCESSA3 = next.ACCESSA3;
-                                    next.ACCESSA3.ACCESS00 = n;
-                                    next.ACCESSA3 = n;
+                            if (prev == next.node) {
+                                n.prev = next;
+                                if (next.next != null) {
+                                    n.next = next.next;
+                                    next.next.prev = n;
+                                    next.next = n;
                                 } else {
-                                    next.ACCESSA3 = n;
+                                    next.next = n;
                                     tail = n;
                                 }
                                 if (isAddSize) {
@@ -6873,8 +6873,8 @@ public final class EarthTech {
                             }
                         }
                         // No entry holds prev, so n is appended. size4 still grows only once.
-                        tail.ACCESSA3 = n;
-                        n.ACCESS00 = tail;
+                        tail.next = n;
+                        n.prev = tail;
                         tail = n;
                     } else {
                         node = n;
@@ -6888,25 +6888,25 @@ public final class EarthTech {
                 // inserts n before the entry holding prev, or at the tail if prev is not found
                 private void addIndexNext(NodeList n, Node prev, boolean isAddSize) {
                     if (node != null) {
-                        for (NodeList next = node; next != null; next = next.ACCESSA3) {
-                            if (prev == next.ACCESSA2) {
-                                n.ACCESSA3 = next;
-                                if (next.ACCESS00 != null) {
-                                    n.ACCESS00 = next.ACCESS00;
-                                    next.ACCESS00.ACCESSA3 = n;
+                        for (NodeList next = node; next != null; next = next.next) {
+                            if (prev == next.node) {
+                                n.next = next;
+                                if (next.prev != null) {
+                                    n.prev = next.prev;
+                                    next.prev.next = n;
                                 } else {
                                     // prev was the head, so n becomes the new head.
                                     node = n;
                                 }
-                                next.ACCESS00 = n;
+                                next.prev = n;
                                 if (isAddSize) {
                                     size4++;
                                 }
                                 return;
                             }
                         }
-                        tail.ACCESSA3 = n;
-                        n.ACCESS00 = tail;
+                        tail.next = n;
+                        n.prev = tail;
                         tail = n;
                     } else {
                         node = n;
@@ -6918,20 +6918,20 @@ public final class EarthTech {
                 }
 
                 /**
-                 * Unlinks n from this bucket but leaves n's own ACCESS00 and ACCESSA3 untouched.
+                 * Unlinks n from this bucket but leaves n's own prev and next untouched.
                  * That is what lets the loops in unique keep stepping from an entry they have just
                  * removed.
                  */
                 private void remove(NodeList n, boolean isDecrementSize) {
-                    if (n.ACCESS00 != null) {
-                        n.ACCESS00.ACCESSA3 = n.ACCESSA3;
+                    if (n.prev != null) {
+                        n.prev.next = n.next;
                     } else {
-                        node = n.ACCESSA3;
+                        node = n.next;
                     }
-                    if (n.ACCESSA3 != null) {
-                        n.ACCESSA3.ACCESS00 = n.ACCESS00;
+                    if (n.next != null) {
+                        n.next.prev = n.prev;
                     } else {
-                        tail = n.ACCESS00;
+                        tail = n.prev;
                     }
                     if (isDecrementSize) {
                         size4--;
@@ -6941,9 +6941,9 @@ public final class EarthTech {
 
             private class HeavyweightNode extends LightweightNode {
 
-                private LightweightNode[] ACCESSC0 = new LinkedList.ListNode.LightweightNode[16];
-                private long ACCESSC1;
-                private int ACCESSC2 = 536870912;
+                private LightweightNode[] subBuckets = new LinkedList.ListNode.LightweightNode[16];
+                private long subCount;
+                private int maxSubBuckets = 536870912;
 
                 private HeavyweightNode() {
                     super();
@@ -6952,13 +6952,13 @@ public final class EarthTech {
                 private void put(E key, LinkedList<E>.Node value, int hash, boolean headOrTail) {
                     NodeList newNode = new NodeList();
                     newNode.set(value, hash);
-                    int length = ACCESSC0.length;
+                    int length = subBuckets.length;
                     int i = getIndex(hash, length);
-                    if (ACCESSC0[i] == null) {
-                        ACCESSC0[i] = new LightweightNode();
-                        ACCESSC0[i].add(newNode, headOrTail, true);
+                    if (subBuckets[i] == null) {
+                        subBuckets[i] = new LightweightNode();
+                        subBuckets[i].add(newNode, headOrTail, true);
                     } else {
-                        LightweightNode list = ACCESSC0[i];
+                        LightweightNode list = subBuckets[i];
                         if (list instanceof LinkedList.ListNode.HeavyweightNode.HeavyweightArray) {
                             HeavyweightArray ha = (HeavyweightArray) list;
                             ha.put(key, value, hash, headOrTail);
@@ -6968,16 +6968,16 @@ public final class EarthTech {
                             // 9 in putIndex. The new entry is copied along with the rest.
                             if (list.size4 > 7) {
                                 HeavyweightArray ha = new HeavyweightArray();
-                                for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-                                    ha.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                for (NodeList ll = list.node; ll != null; ll = ll.next) {
+                                    ha.put(ll.node.item, ll.node, ll.hash, false);
                                 }
-                                ACCESSC0[i] = ha;
+                                subBuckets[i] = ha;
                             }
                         }
                     }
                     // length is read before the insert and the count already includes the new
                     // entry, so with 16 slots the 17th entry calls addCapacity.
-                    if ((ACCESSC1 += 1) > length && length < ACCESSC2) {
+                    if ((subCount += 1) > length && length < maxSubBuckets) {
                         addCapacity();
                     }
                 }
@@ -6985,15 +6985,15 @@ public final class EarthTech {
                 private void putIndex(E key, LinkedList<E>.Node value, int hash, Node prev) {
                     NodeList newNode = new NodeList();
                     newNode.set(value, hash);
-                    int length = ACCESSC0.length;
+                    int length = subBuckets.length;
                     int i = getIndex(hash, length);
-                    if (ACCESSC0[i] == null) {
-                        ACCESSC0[i] = new LightweightNode();
+                    if (subBuckets[i] == null) {
+                        subBuckets[i] = new LightweightNode();
                         // When the slot is empty the entry goes in as the only one, whatever prev
                         // is.
-                        ACCESSC0[i].add(newNode, true, true);
+                        subBuckets[i].add(newNode, true, true);
                     } else {
-                        LightweightNode list = ACCESSC0[i];
+                        LightweightNode list = subBuckets[i];
                         if (list instanceof LinkedList.ListNode.HeavyweightNode.HeavyweightArray) {
                             HeavyweightArray ha = (HeavyweightArray) list;
                             ha.putIndex(key, value, hash, prev);
@@ -7001,14 +7001,14 @@ public final class EarthTech {
                             list.addIndex(newNode, prev, true);
                             if (list.size4 > 8) {
                                 HeavyweightArray ha = new HeavyweightArray();
-                                for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-                                    ha.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                for (NodeList ll = list.node; ll != null; ll = ll.next) {
+                                    ha.put(ll.node.item, ll.node, ll.hash, false);
                                 }
-                                ACCESSC0[i] = ha;
+                                subBuckets[i] = ha;
                             }
                         }
                     }
-                    if ((ACCESSC1 += 1) > length && length < ACCESSC2) {
+                    if ((subCount += 1) > length && length < maxSubBuckets) {
                         addCapacity();
                     }
                 }
@@ -7020,13 +7020,13 @@ public final class EarthTech {
                 private void putIndex(E key, LinkedList<E>.Node value, int hash, Node prev, boolean pravOrNext) {
                     NodeList newNode = new NodeList();
                     newNode.set(value, hash);
-                    int length = ACCESSC0.length;
+                    int length = subBuckets.length;
                     int i = getIndex(hash, length);
-                    if (ACCESSC0[i] == null) {
-                        ACCESSC0[i] = new LightweightNode();
-                        ACCESSC0[i].add(newNode, true, true);
+                    if (subBuckets[i] == null) {
+                        subBuckets[i] = new LightweightNode();
+                        subBuckets[i].add(newNode, true, true);
                     } else {
-                        LightweightNode list = ACCESSC0[i];
+                        LightweightNode list = subBuckets[i];
                         if (list instanceof LinkedList.ListNode.HeavyweightNode.HeavyweightArray) {
                             HeavyweightArray ha = (HeavyweightArray) list;
                             ha.putIndex(key, value, hash, prev, pravOrNext);
@@ -7038,14 +7038,14 @@ public final class EarthTech {
                             }
                             if (list.size4 > 8) {
                                 HeavyweightArray ha = new HeavyweightArray();
-                                for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-                                    ha.put(ll.ACCESSA2.ACCESSA2, ll.ACCESSA2, ll.ACCESSA1, false);
+                                for (NodeList ll = list.node; ll != null; ll = ll.next) {
+                                    ha.put(ll.node.item, ll.node, ll.hash, false);
                                 }
-                                ACCESSC0[i] = ha;
+                                subBuckets[i] = ha;
                             }
                         }
                     }
-                    if ((ACCESSC1 += 1) > length && length < ACCESSC2) {
+                    if ((subCount += 1) > length && length < maxSubBuckets) {
                         addCapacity();
                     }
                 }
@@ -7056,29 +7056,29 @@ public final class EarthTech {
 				 */
 				private LinkedList<E>.Node remove(E key, int hash, boolean headOrTail) {
 					LinkedList<E>.Node removed = null;
-					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					LightweightNode list = subBuckets[getIndex(hash, subBuckets.length)];
 					if (list != null) {
 						// A bucket is either a plain chain or a nested HeavyweightArray. The
-						// nested array keeps its own count, so ACCESSC1 drops only when that array
+						// nested array keeps its own count, so subCount drops only when that array
 						// returns a node.
 						if (!(list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray)) {
 							if (headOrTail) {
-								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
+								for (NodeList ll = list.node; ll != null; ll = ll.next) {
 									// The stored hash is compared first to skip most entries
 									// cheaply. The key compared is the item of the list node.
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
-										removed = ll.ACCESSA2;
+									if (hash == ll.hash && equals(key, ll.node.item)) {
+										removed = ll.node;
 										list.remove(ll, true);
-										ACCESSC1--;
+										subCount--;
 										return removed;
 									}
 								}
 							} else {
-								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
-										removed = ll.ACCESSA2;
+								for (NodeList ll = list.tail; ll != null; ll = ll.prev) {
+									if (hash == ll.hash && equals(key, ll.node.item)) {
+										removed = ll.node;
 										list.remove(ll, true);
-										ACCESSC1--;
+										subCount--;
 										return removed;
 									}
 								}
@@ -7087,7 +7087,7 @@ public final class EarthTech {
 							HeavyweightArray ha = (HeavyweightArray) list;
 							removed = ha.remove(key, hash, headOrTail);
 							if (removed != null) {
-								ACCESSC1--;
+								subCount--;
 								return removed;
 							}
 						}
@@ -7101,14 +7101,14 @@ public final class EarthTech {
 				 */
 				private LinkedList<E>.Node removeIndex(E key, int hash, Node value) {
 					LinkedList<E>.Node removed = null;
-					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					LightweightNode list = subBuckets[getIndex(hash, subBuckets.length)];
 					if (list != null) {
 						if (!(list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray)) {
-							for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-								if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2) && value == ll.ACCESSA2) {
-									removed = ll.ACCESSA2;
+							for (NodeList ll = list.node; ll != null; ll = ll.next) {
+								if (hash == ll.hash && equals(key, ll.node.item) && value == ll.node) {
+									removed = ll.node;
 									list.remove(ll, true);
-									ACCESSC1--;
+									subCount--;
 									return removed;
 								}
 							}
@@ -7116,7 +7116,7 @@ public final class EarthTech {
 							HeavyweightArray hn = (HeavyweightArray) list;
 							removed = hn.removeIndex(key, hash, value);
 							if (removed != null) {
-								ACCESSC1--;
+								subCount--;
 								return removed;
 							}
 						}
@@ -7128,34 +7128,34 @@ public final class EarthTech {
 				 * Doubles the table and rehashes every entry.
 				 */
 				private void addCapacity() {
-					int length = ACCESSC0.length;
+					int length = subBuckets.length;
 					LightweightNode[] newTable;
 					try {
 						newTable = new LinkedList.ListNode.LightweightNode[length * 2];
 					} catch (Throwable error) {
-						if (ACCESSC2 > length) {
-							ACCESSC2 = length;
+						if (maxSubBuckets > length) {
+							maxSubBuckets = length;
 						}
 						return;
 					}
 					int newLenth = newTable.length;
 					for (int l = 0; l < length; l++) {
-						LightweightNode list = ACCESSC0[l];
+						LightweightNode list = subBuckets[l];
 						if (list != null) {
 							// Nested arrays are flattened into plain chains, so after a resize no
 							// bucket is a HeavyweightArray.
 							if (list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray) {
 								HeavyweightArray ha = (HeavyweightArray) list;
-								int arrayLenth = ha.ACCESSE0.length;
+								int arrayLenth = ha.arrayBuckets.length;
 								for (int l2 = 0; l2 < arrayLenth; l2++) {
-									LightweightNode list2 = ha.ACCESSE0[l2];
+									LightweightNode list2 = ha.arrayBuckets[l2];
 									if (list2 != null) {
-										for (NodeList ll = list2.node; ll != null; ll = ll.ACCESSA3) {
-											int i = getIndex(ll.ACCESSA1, newLenth);
+										for (NodeList ll = list2.node; ll != null; ll = ll.next) {
+											int i = getIndex(ll.hash, newLenth);
 											// Each entry is copied into a new NodeList with the
 											// same hash and node. The entry count does not change.
 											NodeList n = new NodeList();
-											n.set(ll.ACCESSA2, ll.ACCESSA1);
+											n.set(ll.node, ll.hash);
 											if (newTable[i] == null) {
 												newTable[i] = new LightweightNode(null, null);
 											}
@@ -7164,10 +7164,10 @@ public final class EarthTech {
 									}
 								}
 							} else {
-								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-									int i = getIndex(ll.ACCESSA1, newLenth);
+								for (NodeList ll = list.node; ll != null; ll = ll.next) {
+									int i = getIndex(ll.hash, newLenth);
 									NodeList n = new NodeList();
-									n.set(ll.ACCESSA2, ll.ACCESSA1);
+									n.set(ll.node, ll.hash);
 									if (newTable[i] == null) {
 										newTable[i] = new LightweightNode(null, null);
 									}
@@ -7176,7 +7176,7 @@ public final class EarthTech {
 							}
 						}
 					}
-					ACCESSC0 = newTable;
+					subBuckets = newTable;
 				}
 
 				// headOrTailOrAll：1 保留从头部起的第一个，2 保留从尾部起的第一个，其他值全部删除
@@ -7184,40 +7184,40 @@ public final class EarthTech {
 					// A null key hashes to 0. Equal keys share a hash, so only this one bucket
 					// needs scanning. The hash must match the one used when the key was stored.
 					int hash = key != null ? ListNode.this.hash(key.hashCode()) : 0;
-					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					LightweightNode list = subBuckets[getIndex(hash, subBuckets.length)];
 					if (list != null) {
 						long removeNumber = 0;
 						if (!(list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray)) {
 							boolean ondFind = false;
 							if (headOrTailOrAll == 1) {
-								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+								for (NodeList ll = list.node; ll != null; ll = ll.next) {
+									if (hash == ll.hash && equals(key, ll.node.item)) {
 										if (!ondFind) {
 											ondFind = true;
 										} else {
 											list.remove(ll, true);
-											ACCESSC1--;
+											subCount--;
 											removeNumber++;
 										}
 									}
 								}
 							} else if (headOrTailOrAll == 2) {
-								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+								for (NodeList ll = list.tail; ll != null; ll = ll.prev) {
+									if (hash == ll.hash && equals(key, ll.node.item)) {
 										if (!ondFind) {
 											ondFind = true;
 										} else {
 											list.remove(ll, true);
-											ACCESSC1--;
+											subCount--;
 											removeNumber++;
 										}
 									}
 								}
 							} else {
-								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+								for (NodeList ll = list.tail; ll != null; ll = ll.prev) {
+									if (hash == ll.hash && equals(key, ll.node.item)) {
 										list.remove(ll, true);
-										ACCESSC1--;
+										subCount--;
 										removeNumber++;
 									}
 								}
@@ -7226,7 +7226,7 @@ public final class EarthTech {
 							HeavyweightArray ha = (HeavyweightArray) list;
 							removeNumber = ha.unique(key, headOrTailOrAll);
 							if (removeNumber != 0) {
-								ACCESSC1 -= removeNumber;
+								subCount -= removeNumber;
 							}
 						}
 						return removeNumber;
@@ -7240,14 +7240,14 @@ public final class EarthTech {
 				 * Returns true on the first match, whether the bucket is a chain or nested.
 				 */
 				private boolean containsKey(final E key, final int hash) {
-					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					LightweightNode list = subBuckets[getIndex(hash, subBuckets.length)];
 					if (list != null) {
 						if (list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray) {
 							HeavyweightArray ha = (HeavyweightArray) list;
 							return ha.containsKey(key, hash);
 						} else {
-							for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-								if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+							for (NodeList ll = list.node; ll != null; ll = ll.next) {
+								if (hash == ll.hash && equals(key, ll.node.item)) {
 									return true;
 								}
 							}
@@ -7262,15 +7262,15 @@ public final class EarthTech {
 				 * Counts every match rather than stopping at the first.
 				 */
 				private long containsAllKey(final E key, final int hash) {
-					LightweightNode list = ACCESSC0[getIndex(hash, ACCESSC0.length)];
+					LightweightNode list = subBuckets[getIndex(hash, subBuckets.length)];
 					if (list != null) {
 						if (list instanceof ListNode<?, ?>.HeavyweightNode.HeavyweightArray) {
 							HeavyweightArray ha = (HeavyweightArray) list;
 							return ha.containsAllKey(key, hash);
 						} else {
 							long findNumber = 0;
-							for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-								if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+							for (NodeList ll = list.node; ll != null; ll = ll.next) {
+								if (hash == ll.hash && equals(key, ll.node.item)) {
 									findNumber++;
 								}
 							}
@@ -7306,13 +7306,13 @@ public final class EarthTech {
 
 				private class HeavyweightArray extends ListNode<E, Node>.LightweightNode {
 
-					private LightweightNode[] ACCESSE0 = new LinkedList.ListNode.LightweightNode[16];
-					private long ACCESSE1;
+					private LightweightNode[] arrayBuckets = new LinkedList.ListNode.LightweightNode[16];
+					private long arrayCount;
 					/**
-					 * This nested table grows only while its length is below ACCESSE2, which starts
+					 * This nested table grows only while its length is below maxArrayBuckets, which starts
 					 * at 1 << 28 and drops to the length at which a doubling fails.
 					 */
-					private int ACCESSE2 = 1 << 28;
+					private int maxArrayBuckets = 1 << 28;
 
 					private HeavyweightArray() {
 						super();
@@ -7321,16 +7321,16 @@ public final class EarthTech {
 					private void put(E key, LinkedList<E>.Node value, int hash, boolean headOrTail) {
 						NodeList newNode = new NodeList();
 						newNode.set(value, hash);
-						int length = ACCESSE0.length;
+						int length = arrayBuckets.length;
 						int i = getIndex(hash, length);
-						if (ACCESSE0[i] == null) {
-							ACCESSE0[i] = new LightweightNode(null, null);
+						if (arrayBuckets[i] == null) {
+							arrayBuckets[i] = new LightweightNode(null, null);
 						}
-						ACCESSE0[i].add(newNode, headOrTail, false);
-						ACCESSE1++;
+						arrayBuckets[i].add(newNode, headOrTail, false);
+						arrayCount++;
 						// The table grows once entries outnumber buckets. With 16 buckets, the
 						// 17th entry doubles it to 32.
-						if (ACCESSE1 > length && length < ACCESSE2) {
+						if (arrayCount > length && length < maxArrayBuckets) {
 							addCapacity();
 						}
 					}
@@ -7338,14 +7338,14 @@ public final class EarthTech {
 					private void putIndex(E key, LinkedList<E>.Node value, int hash, Node prev) {
 						NodeList newNode = new NodeList();
 						newNode.set(value, hash);
-						int length = ACCESSE0.length;
+						int length = arrayBuckets.length;
 						int i = getIndex(hash, length);
-						if (ACCESSE0[i] == null) {
-							ACCESSE0[i] = new LightweightNode(null, null);
+						if (arrayBuckets[i] == null) {
+							arrayBuckets[i] = new LightweightNode(null, null);
 						}
-						ACCESSE0[i].addIndex(newNode, prev, false);
-						ACCESSE1++;
-						if (ACCESSE1 > length && length < ACCESSE2) {
+						arrayBuckets[i].addIndex(newNode, prev, false);
+						arrayCount++;
+						if (arrayCount > length && length < maxArrayBuckets) {
 							addCapacity();
 						}
 					}
@@ -7354,46 +7354,46 @@ public final class EarthTech {
 							boolean pravOrNext) {
 						NodeList newNode = new NodeList();
 						newNode.set(value, hash);
-						int length = ACCESSE0.length;
+						int length = arrayBuckets.length;
 						int i = getIndex(hash, length);
 						// A new bucket has nothing to place beside, so prev is ignored and the
 						// entry is simply added.
-						if (ACCESSE0[i] == null) {
-							ACCESSE0[i] = new LightweightNode(null, null);
-							ACCESSE0[i].add(newNode, true, false);
+						if (arrayBuckets[i] == null) {
+							arrayBuckets[i] = new LightweightNode(null, null);
+							arrayBuckets[i].add(newNode, true, false);
 						} else {
-							LightweightNode list = ACCESSE0[i];
+							LightweightNode list = arrayBuckets[i];
 							if (pravOrNext) {
 								list.addIndexNext(newNode, prev, false);
 							} else {
 								list.addIndex(newNode, prev, false);
 							}
 						}
-						ACCESSE1++;
-						if (ACCESSE1 > length && length < ACCESSE2) {
+						arrayCount++;
+						if (arrayCount > length && length < maxArrayBuckets) {
 							addCapacity();
 						}
 					}
 
 					private LinkedList<E>.Node remove(E key, int hash, boolean headOrTail) {
 						LinkedList<E>.Node removed = null;
-						LightweightNode list = ACCESSE0[getIndex(hash, ACCESSE0.length)];
+						LightweightNode list = arrayBuckets[getIndex(hash, arrayBuckets.length)];
 						if (list != null) {
 							if (headOrTail) {
-								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
-										removed = ll.ACCESSA2;
+								for (NodeList ll = list.node; ll != null; ll = ll.next) {
+									if (hash == ll.hash && equals(key, ll.node.item)) {
+										removed = ll.node;
 										list.remove(ll, false);
-										ACCESSE1--;
+										arrayCount--;
 										return removed;
 									}
 								}
 							} else {
-								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
-										removed = ll.ACCESSA2;
+								for (NodeList ll = list.tail; ll != null; ll = ll.prev) {
+									if (hash == ll.hash && equals(key, ll.node.item)) {
+										removed = ll.node;
 										list.remove(ll, false);
-										ACCESSE1--;
+										arrayCount--;
 										return removed;
 									}
 								}
@@ -7406,13 +7406,13 @@ public final class EarthTech {
 
 					private LinkedList<E>.Node removeIndex(E key, int hash, Node value) {
 						LinkedList<E>.Node removed = null;
-						LightweightNode list = ACCESSE0[getIndex(hash, ACCESSE0.length)];
+						LightweightNode list = arrayBuckets[getIndex(hash, arrayBuckets.length)];
 						if (list != null) {
-							for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-								if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2) && value == ll.ACCESSA2) {
-									removed = ll.ACCESSA2;
+							for (NodeList ll = list.node; ll != null; ll = ll.next) {
+								if (hash == ll.hash && equals(key, ll.node.item) && value == ll.node) {
+									removed = ll.node;
 									list.remove(ll, false);
-									ACCESSE1--;
+									arrayCount--;
 									return removed;
 								}
 							}
@@ -7423,23 +7423,23 @@ public final class EarthTech {
 					}
 
 					private void addCapacity() {
-						int length = ACCESSE0.length;
+						int length = arrayBuckets.length;
 						LightweightNode[] newTable;
 						try {
 							newTable = new LinkedList.ListNode.LightweightNode[length * 2];
 						} catch (Throwable error) {
-							if (ACCESSE2 > length) {
-								ACCESSE2 = length;
+							if (maxArrayBuckets > length) {
+								maxArrayBuckets = length;
 							}
 							return;
 						}
 						int newLenth = newTable.length;
 						for (int l = 0; l < length; l++) {
-							if (ACCESSE0[l] != null) {
-								for (NodeList ll = ACCESSE0[l].node; ll != null; ll = ll.ACCESSA3) {
-									int i = getIndex(ll.ACCESSA1, newLenth);
+							if (arrayBuckets[l] != null) {
+								for (NodeList ll = arrayBuckets[l].node; ll != null; ll = ll.next) {
+									int i = getIndex(ll.hash, newLenth);
 									NodeList n = new NodeList();
-									n.set(ll.ACCESSA2, ll.ACCESSA1);
+									n.set(ll.node, ll.hash);
 									if (newTable[i] == null) {
 										newTable[i] = new LightweightNode(null, null);
 									}
@@ -7447,44 +7447,44 @@ public final class EarthTech {
 								}
 							}
 						}
-						ACCESSE0 = newTable;
+						arrayBuckets = newTable;
 					}
 
 					private long unique(E key, int headOrTailOrAll) {
 						int hash = key != null ? ListNode.this.hash(key.hashCode()) : 0;
-						LightweightNode list = ACCESSE0[getIndex(hash, ACCESSE0.length)];
+						LightweightNode list = arrayBuckets[getIndex(hash, arrayBuckets.length)];
 						if (list != null) {
 							boolean ondFind = false;
 							long removeNumber = 0;
 							if (headOrTailOrAll == 1) {
-								for (NodeList ll = list.node; ll != null; ll = ll.ACCESSA3) {
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+								for (NodeList ll = list.node; ll != null; ll = ll.next) {
+									if (hash == ll.hash && equals(key, ll.node.item)) {
 										if (!ondFind) {
 											ondFind = true;
 										} else {
 											list.remove(ll, false);
-											ACCESSE1--;
+											arrayCount--;
 											removeNumber++;
 										}
 									}
 								}
 							} else if (headOrTailOrAll == 2) {
-								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+								for (NodeList ll = list.tail; ll != null; ll = ll.prev) {
+									if (hash == ll.hash && equals(key, ll.node.item)) {
 										if (!ondFind) {
 											ondFind = true;
 										} else {
 											list.remove(ll, false);
-											ACCESSE1--;
+											arrayCount--;
 											removeNumber++;
 										}
 									}
 								}
 							} else {
-								for (NodeList ll = list.tail; ll != null; ll = ll.ACCESS00) {
-									if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+								for (NodeList ll = list.tail; ll != null; ll = ll.prev) {
+									if (hash == ll.hash && equals(key, ll.node.item)) {
 										list.remove(ll, false);
-										ACCESSE1--;
+										arrayCount--;
 										removeNumber++;
 									}
 								}
@@ -7496,12 +7496,12 @@ public final class EarthTech {
 					}
 
 					private boolean containsKey(final E key, final int hash) {
-						int i = getIndex(hash, ACCESSE0.length);
-						if (ACCESSE0[i] == null) {
+						int i = getIndex(hash, arrayBuckets.length);
+						if (arrayBuckets[i] == null) {
 							return false;
 						}
-						for (NodeList ll = ACCESSE0[i].node; ll != null; ll = ll.ACCESSA3) {
-							if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+						for (NodeList ll = arrayBuckets[i].node; ll != null; ll = ll.next) {
+							if (hash == ll.hash && equals(key, ll.node.item)) {
 								return true;
 							}
 						}
@@ -7509,13 +7509,13 @@ public final class EarthTech {
 					}
 
 					private long containsAllKey(final E key, final int hash) {
-						int i = getIndex(hash, ACCESSE0.length);
+						int i = getIndex(hash, arrayBuckets.length);
 						long findNumber = 0;
-						if (ACCESSE0[i] == null) {
+						if (arrayBuckets[i] == null) {
 							return findNumber;
 						}
-						for (NodeList ll = ACCESSE0[i].node; ll != null; ll = ll.ACCESSA3) {
-							if (hash == ll.ACCESSA1 && equals(key, ll.ACCESSA2.ACCESSA2)) {
+						for (NodeList ll = arrayBuckets[i].node; ll != null; ll = ll.next) {
+							if (hash == ll.hash && equals(key, ll.node.item)) {
 								findNumber++;
 							}
 						}

@@ -8754,7 +8754,7 @@ public final class EarthTech {
 
 			@Override
 			public E next() {
-				e = (E) mlist.get(cursor++);
+				e = mlist.get(cursor++);
 				return e;
 			}
 

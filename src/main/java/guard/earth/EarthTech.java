@@ -11412,65 +11412,65 @@ public final class EarthTech {
      * for writes to it, and null keys and values are rejected.
      */
     public static class HashMap<K,V>{
-        private volatile AtomicReferenceArray<Node> ACCESS0=new AtomicReferenceArray<Node>(16);
+        private volatile AtomicReferenceArray<Node> table=new AtomicReferenceArray<Node>(16);
         /**
-         * Non-null only while ACCESSA3 builds a new table.
+         * Non-null only while grow builds a new table.
          */
-        private volatile AtomicReferenceArray<Node> ACCESS1;
+        private volatile AtomicReferenceArray<Node> nextTable;
         /**
          * Shrink threshold, recomputed on each growth and reset by clear().
          */
-        private volatile int ACCESS3 ;
+        private volatile int shrinkThreshold ;
         /**
          * Length of the table installed by the last growth, 16 after clear(). Growth continues
-         * only while it is below ACCESS12.
+         * only while it is below maxTableLength.
          */
-        private volatile long ACCESS5;
-        private final TableLock ACCESS6 = new TableLock();
+        private volatile long tableLength;
+        private final TableLock tableLock = new TableLock();
         /**
          * Entry count. sum() is not an atomic snapshot under concurrent updates.
          */
-        private final LongAdder ACCESS8=new LongAdder();
-        private final AtomicInteger ACCESS9=new AtomicInteger();
+        private final LongAdder entryCount=new LongAdder();
+        private final AtomicInteger resizeTicket=new AtomicInteger();
         /**
          * Holds the thread running a shrink check. It is claimed by CAS from null and released
          * with lazySet(null).
          */
-        private final AtomicReference<Thread> ACCESS10=new AtomicReference<Thread>();
+        private final AtomicReference<Thread> shrinkingThread=new AtomicReference<Thread>();
         /**
          * Time in milliseconds of the last failed table allocation, 0 when none. Being static, it
          * is shared by every map instance.
          */
-        private static volatile long ACCESS11 ;
-        private static volatile long ACCESS12;
+        private static volatile long lastAllocationFailure ;
+        private static volatile long maxTableLength;
     private static final int ACCESS13 = 64;
 
 		/**
-		 * newUpdater requires ACCESS222 to be a volatile reference field.
+		 * newUpdater requires value to be a volatile reference field.
 		 */
-		private static final AtomicReferenceFieldUpdater<HashMap.Node, Object> ACCESS15 = AtomicReferenceFieldUpdater
-				.newUpdater(HashMap.Node.class, Object.class, "ACCESS222");
+		private static final AtomicReferenceFieldUpdater<HashMap.Node, Object> VALUE_UPDATER = AtomicReferenceFieldUpdater
+				.newUpdater(HashMap.Node.class, Object.class, "value");
 
     	/**
-    	 * Sets ACCESS333 (the next link) with lazySet while a new table is being filled.
+    	 * Sets next (the next link) with lazySet while a new table is being filled.
     	 */
-    	private static final AtomicReferenceFieldUpdater<HashMap.Node, HashMap.Node> ACCESS16 = AtomicReferenceFieldUpdater
-    			.newUpdater(HashMap.Node.class, HashMap.Node.class, "ACCESS333");
+    	private static final AtomicReferenceFieldUpdater<HashMap.Node, HashMap.Node> NEXT_UPDATER = AtomicReferenceFieldUpdater
+    			.newUpdater(HashMap.Node.class, HashMap.Node.class, "next");
 
 		private class Node {
-			private int ACCESS000;
-			private K ACCESS111;
-			volatile V ACCESS222;
-			volatile Node ACCESS333;
-			private int ACCESS666;
+			private int hash;
+			private K key;
+			volatile V value;
+			volatile Node next;
+			private int state;
 			
 			private Node() {
 			}
 
 			private Node(K key, V value, int hash) {
-				this.ACCESS111 = key;
-				this.ACCESS000 = hash;
-				HashMap.ACCESS15.lazySet(this, value);
+				this.key = key;
+				this.hash = hash;
+				HashMap.VALUE_UPDATER.lazySet(this, value);
 			}
 
 			// creates an empty node, used as a bucket marker
@@ -11480,18 +11480,18 @@ public final class EarthTech {
 		}
 
     public HashMap() {
-      // ACCESS12 is static, so every construction rewrites the limit shared by all instances.
-      HashMap.ACCESS12 = (1 << 30);//1073741824;
-      this.ACCESS5 = 16;
+      // maxTableLength is static, so every construction rewrites the limit shared by all instances.
+      HashMap.maxTableLength = (1 << 30);//1073741824;
+      this.tableLength = 16;
     }
 
     public long size() {
       // LongAdder.sum is not an atomic snapshot. Concurrent puts may or may not be counted.
-      return ACCESS8.sum();
+      return entryCount.sum();
     }
 
     public boolean isEmpty() {
-      if (0 == ACCESS8.sum()) {
+      if (0 == entryCount.sum()) {
         return true;
       }
       return false;
@@ -11501,42 +11501,42 @@ public final class EarthTech {
       if (key == null) {
         throw new NullPointerException("key is null");
       }
-      final int hash = ACCESSA15(key.hashCode());
+      final int hash = spread(key.hashCode());
       V v = null;
       Thread thread = null;
       for (; ; ) {
         try {
-          AtomicReferenceArray<HashMap<K, V>.Node> oldTable = ACCESS0;
-          int i = ACCESSA13(hash, oldTable.length());
+          AtomicReferenceArray<HashMap<K, V>.Node> oldTable = table;
+          int i = indexFor(hash, oldTable.length());
           HashMap<K, V>.Node list = oldTable.get(i);
           if (list != null) {
             // The bin must come from the table still installed, or the lookup starts over.
-            if (oldTable != ACCESS0) {
+            if (oldTable != table) {
               // table was replaced, retry
               continue;
             }
             if (!(list instanceof HeavyweightNode)) {
-              for (HashMap<K, V>.Node ll = list; ll != null; ll = ll.ACCESS333) {
-                if ((hash == ll.ACCESS000) && key.equals(ll.ACCESS111)) {
-                  return ll.ACCESS222;
+              for (HashMap<K, V>.Node ll = list; ll != null; ll = ll.next) {
+                if ((hash == ll.hash) && key.equals(ll.key)) {
+                  return ll.value;
                 }
               }
             } else {
               HashMap<K, V>.HeavyweightNode hn = (HeavyweightNode) list;
-              v = (V) hn.get(key, hash);
+              v = hn.get(key, hash);
               if (v != null) {
                 return v;
               }
             }
           }
           /* -----------------retryGet-------------- */
-          if (ACCESSA1(list, i, oldTable)) {
+          if (tableChanged(list, i, oldTable)) {
             // a resize is in progress: help it or park
-            if ((1 == ACCESS6.ACCESSAA1.get()) && !ACCESSA10()) {
+            if ((1 == tableLock.locked.get()) && !helpResize()) {
               if (thread == null) {
                 thread = Thread.currentThread();
               }
-              ACCESS6.ACCESSA66(thread);
+              tableLock.awaitUnlocked(thread);
             }
           } else {
             break;
@@ -11554,46 +11554,46 @@ public final class EarthTech {
       if (key == null) {
         throw new NullPointerException("key is null");
       }
-      final int hash = ACCESSA15(key.hashCode());
+      final int hash = spread(key.hashCode());
       V v = null;
       Thread thread = null;
       for (; ; ) {
         try {
-          if (1 == ACCESS6.ACCESSAA1.get()) {
-            if (!ACCESSA10()) {
+          if (1 == tableLock.locked.get()) {
+            if (!helpResize()) {
               if (thread == null) {
                 thread = Thread.currentThread();
               }
-              ACCESS6.ACCESSA66(thread);
+              tableLock.awaitUnlocked(thread);
             }
             continue;
           }
-          AtomicReferenceArray<HashMap<K, V>.Node> oldTable = ACCESS0;
-          int i = ACCESSA13(hash, oldTable.length());
+          AtomicReferenceArray<HashMap<K, V>.Node> oldTable = table;
+          int i = indexFor(hash, oldTable.length());
           HashMap<K, V>.Node list = oldTable.get(i);
           if (list != null) {
             synchronized (list) {
               // A set flag means this head was replaced by a HeavyweightNode while waiting for the
               // monitor. continue releases it and rereads the table.
-              if (list.ACCESS666 > 0) {
+              if (list.state > 0) {
                 continue;
               }
-              if (oldTable != ACCESS0) {
+              if (oldTable != table) {
                 // table was replaced, retry
                 continue;
               }
               // Marks that the locked bin was searched and the key is absent, so no retry follows.
-              // A null bin keeps the real index and goes on to ACCESSA1.
+              // A null bin keeps the real index and goes on to tableChanged.
               i = -255;
               if (!(list instanceof HeavyweightNode)) {
-                for (HashMap<K, V>.Node ll = list; ll != null; ll = ll.ACCESS333) {
-                  if ((hash == ll.ACCESS000) && key.equals(ll.ACCESS111)) {
-                    return ll.ACCESS222;
+                for (HashMap<K, V>.Node ll = list; ll != null; ll = ll.next) {
+                  if ((hash == ll.hash) && key.equals(ll.key)) {
+                    return ll.value;
                   }
                 }
               } else {
                 HashMap<K, V>.HeavyweightNode hn = (HeavyweightNode) list;
-                v = (V) hn.getSync(key, hash);
+                v = hn.getSync(key, hash);
                 if (v != null) {
                   return v;
                 }
@@ -11604,7 +11604,7 @@ public final class EarthTech {
           if (i == -255) {// bin was searched, key not found
             return null;
           }
-          if (ACCESSA1(list, i, oldTable)) {
+          if (tableChanged(list, i, oldTable)) {
             // look up again
           } else {
             break;
@@ -11623,7 +11623,7 @@ public final class EarthTech {
       if ((key == null) || (value == null)) {
         throw new NullPointerException("key or value is null");
       }
-      final int hash = ACCESSA15(key.hashCode());
+      final int hash = spread(key.hashCode());
       Thread thread = null;
       AtomicReferenceArray<HashMap<K, V>.Node> oldTable = null;
       int i = 0;
@@ -11633,17 +11633,17 @@ public final class EarthTech {
       HashMap<K, V>.Node newNode = new Node(key, value, hash);
       HashMap<K, V>.HeavyweightNode hn = null;
       for (; ; ) {
-        if (1 == ACCESS6.ACCESSAA1.get()) {
-          if (!ACCESSA10()) {
+        if (1 == tableLock.locked.get()) {
+          if (!helpResize()) {
             if (thread == null) {
               thread = Thread.currentThread();
             }
-            ACCESS6.ACCESSA66(thread);
+            tableLock.awaitUnlocked(thread);
           }
           continue;
         }
-        oldTable = ACCESS0;
-        i = ACCESSA13(hash, oldTable.length());
+        oldTable = table;
+        i = indexFor(hash, oldTable.length());
         // An empty bin takes newNode by CAS without locking. A lost race falls through and locks
         // whichever head won.
         if (oldTable.get(i) == null) {
@@ -11657,24 +11657,24 @@ public final class EarthTech {
             /*
              * bin was converted or table replaced: retry
              */
-            if ((list.ACCESS666 > 0) || (oldTable != ACCESS0)) {
+            if ((list.state > 0) || (oldTable != table)) {
               continue;
             }
             if (!(list instanceof HeavyweightNode)) {
               HashMap<K, V>.Node ll = list;
               for (; ; ) {
-                if ((hash == ll.ACCESS000) && key.equals(ll.ACCESS111)) {
-                  V oldValue = ll.ACCESS222;
+                if ((hash == ll.hash) && key.equals(ll.key)) {
+                  V oldValue = ll.value;
                   // Replacing a value returns before the count increment. Only paths that break
                   // out of the loop are counted.
-                  ll.ACCESS222 = value;
+                  ll.value = value;
                   return oldValue;
                 }
-                if (ll.ACCESS333 == null) {
-                  ll.ACCESS333 = newNode;
+                if (ll.next == null) {
+                  ll.next = newNode;
                   break;
                 }
-                ll = ll.ACCESS333;
+                ll = ll.next;
                 findNumber++;
               }
               // findNumber counts hops to the last node. A chain of 8 takes 7 hops, so the put
@@ -11686,20 +11686,20 @@ public final class EarthTech {
                 do {
                   // Fresh copies are stored, so the old chain is left unchanged for get calls that
                   // read the bin without locking. newNode is already appended and is copied too.
-                  hn.ACCESSH22(new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000), ll.ACCESS000);
-                  ll = ll.ACCESS333;
+                  hn.putUnchecked(new Node(ll.key, ll.value, ll.hash), ll.hash);
+                  ll = ll.next;
                 } while (ll != null);
                 // The flag is set on the old head before the new bin is published. A thread
                 // waiting on this head's monitor then sees it and retries against the
                 // HeavyweightNode instead of appending to the dropped chain.
-                list.ACCESS666 = 1;
+                list.state = 1;
                 oldTable.set(i, hn);
                 i = -1;
               }
             } else {
               // A non-null result is passed back as the previous value and the count is not
               // increased.
-              V v = (V) ((HeavyweightNode) list).ACCESSH33(newNode, hash);
+              V v = ((HeavyweightNode) list).put(newNode, hash);
               if (v != null) {
                 return v;
               }
@@ -11708,12 +11708,12 @@ public final class EarthTech {
           }
         }
       }//for
-      ACCESS8.increment();
+      entryCount.increment();
       // i is -1 only after a conversion. A CAS insert leaves it at the bin index.
-      if ((i == -1) && ACCESSA2()) {
+      if ((i == -1) && canResize()) {
         // bin became heavyweight: grow the table if allowed
-        if (ACCESS5 < ACCESS12) {
-          ACCESSA3(oldTable);
+        if (tableLength < maxTableLength) {
+          grow(oldTable);
         }
       }
       return null;
@@ -11726,7 +11726,7 @@ public final class EarthTech {
         public boolean notContainsPut(K key,V value) {
             if(key==null||value==null)
                 throw new NullPointerException("key or value is null");
-            int hash=ACCESSA15(key.hashCode());
+            int hash=spread(key.hashCode());
             int i=0;
             int findNumber=0;
             Thread thread=null;
@@ -11735,22 +11735,22 @@ public final class EarthTech {
             Node newNode=new Node(key, value, hash);
             HeavyweightNode hn=null;
             for(;;) {
-                // While the flag is 1, the attempt does not touch the table. ACCESSA10 is tried
-                // first, otherwise ACCESSA66 with the current thread, which is looked up only
+                // While the flag is 1, the attempt does not touch the table. helpResize is tried
+                // first, otherwise awaitUnlocked with the current thread, which is looked up only
                 // once.
-                if(1==ACCESS6.ACCESSAA1.get())
+                if(1==tableLock.locked.get())
                 {
-                    if (!ACCESSA10())
+                    if (!helpResize())
                     {
                         if(thread==null)
                             thread=Thread.currentThread();
-                        ACCESS6.ACCESSA66(thread);
+                        tableLock.awaitUnlocked(thread);
                     }
                 }
                 else
                 {
-                    oldTable=ACCESS0;
-                    i=ACCESSA13(hash,oldTable.length());
+                    oldTable=table;
+                    i=indexFor(hash,oldTable.length());
                     // An empty bucket takes the node as head by CAS without locking. A lost CAS
                     // falls through to lock the winner's node.
                     if(oldTable.get(i)==null&&oldTable.compareAndSet(i, null,newNode))
@@ -11761,35 +11761,35 @@ public final class EarthTech {
                         continue;
                     synchronized (list){
                         // Rechecked after taking the monitor: while this thread waited, the head
-                        // may have been retired (ACCESS666 above 0) or the table replaced. In
+                        // may have been retired (state above 0) or the table replaced. In
                         // either case the block exits without break and the outer loop reads the
                         // slot again.
-                        if(list.ACCESS666<=0&&oldTable==ACCESS0){
+                        if(list.state<=0&&oldTable==table){
                             if (!(list instanceof HeavyweightNode)){
                                 Node ll=list;
                                 for (;;){
-                                    if(hash == ll.ACCESS000 && key.equals(ll.ACCESS111))
+                                    if(hash == ll.hash && key.equals(ll.key))
                                         return false;
                                     else {
-                                        if(ll.ACCESS333==null)
+                                        if(ll.next==null)
                                             break;
-                                        ll=ll.ACCESS333;
+                                        ll=ll.next;
                                         findNumber++;
                                     }
                                 }
-                                ll.ACCESS333 =newNode;
+                                ll.next =newNode;
                                 // a long chain is turned into a heavyweight bucket
                                 if(findNumber>7){
                                     hn=new HeavyweightNode();
                                     // Every node, the new one included, is copied into fresh
                                     // Nodes. The old chain is left untouched for lock-free readers
                                     // still walking it.
-                                    for (ll=list;ll!=null;ll=ll.ACCESS333)
-                                        hn.ACCESSH22(new Node(ll.ACCESS111,ll.ACCESS222,ll.ACCESS000),ll.ACCESS000);
+                                    for (ll=list;ll!=null;ll=ll.next)
+                                        hn.putUnchecked(new Node(ll.key,ll.value,ll.hash),ll.hash);
                                     // The old head is marked retired before the slot is replaced.
                                     // Threads blocked on its monitor then fail their recheck and
                                     // retry against the heavyweight bucket.
-                                    list.ACCESS666=1;
+                                    list.state=1;
                                     oldTable.set(i, hn);
                                     // i set to -1 marks a conversion. Only this path goes on to
                                     // consider growing the table.
@@ -11807,12 +11807,12 @@ public final class EarthTech {
                 }
             }
             // Counted after the bucket lock is released, so sum() may briefly lag the table.
-            ACCESS8.increment();
+            entryCount.increment();
             if(i ==-1){
                 // Growth is tried only after a conversion, with no recent allocation failure and
-                // the last resize below ACCESS12. The result is true either way.
-                if(ACCESSA2() && ACCESS5 < ACCESS12) {
-                    ACCESSA3(oldTable);
+                // the last resize below maxTableLength. The result is true either way.
+                if(canResize() && tableLength < maxTableLength) {
+                    grow(oldTable);
                     return true;
                 }
             }
@@ -11824,7 +11824,7 @@ public final class EarthTech {
         public V remove(K key) {
             if(key==null)
                 throw new NullPointerException("key is null");
-            int hash=ACCESSA15(key.hashCode());
+            int hash=spread(key.hashCode());
             Thread thread=null;
             int i=0;
             // 0 means no bucket was locked, 1 means the bucket was locked and had no match, 2
@@ -11833,43 +11833,43 @@ public final class EarthTech {
             AtomicReferenceArray<Node> oldTable=null;
             V v=null;
             for(;;) {
-                if(1==ACCESS6.ACCESSAA1.get())
+                if(1==tableLock.locked.get())
                 {
-                    if (!ACCESSA10())
+                    if (!helpResize())
                     {
                         if(thread==null)
                             thread=Thread.currentThread();
-                        ACCESS6.ACCESSA66(thread);
+                        tableLock.awaitUnlocked(thread);
                     }
                 }
                 else
                 {
-                    oldTable=ACCESS0;
-                    i=ACCESSA13(hash, oldTable.length());
+                    oldTable=table;
+                    i=indexFor(hash, oldTable.length());
                     Node list = oldTable.get(i);
                     if(list!=null){
                         synchronized(list){
                             // continue leaves the synchronized block, so the stale monitor is
                             // released before the retry.
-                            if (list.ACCESS666>0||oldTable!=ACCESS0)
+                            if (list.state>0||oldTable!=table)
                                 continue;
                             isSuccRemove=1;
                             if (!(list instanceof HeavyweightNode)){
                                 Node p=null;
-                                for(Node ll=list;ll!=null;ll=ll.ACCESS333){
-                                    if(hash==ll.ACCESS000&&key.equals(ll.ACCESS111)) {
-                                        v = ll.ACCESS222;
+                                for(Node ll=list;ll!=null;ll=ll.next){
+                                    if(hash==ll.hash&&key.equals(ll.key)) {
+                                        v = ll.value;
                                         isSuccRemove=2;
                                         if(list==ll) {
                                             // Removing the head retires it and makes its successor
                                             // the new head and monitor, or empties the slot when
                                             // it was the only node. Waiters on the old head then
                                             // retry.
-                                            ll.ACCESS666 = 1;
-                                            oldTable.set(i, list.ACCESS333);
+                                            ll.state = 1;
+                                            oldTable.set(i, list.next);
                                         }
                                         else
-                                            p.ACCESS333=ll.ACCESS333;
+                                            p.next=ll.next;
                                         break;
                                     }
                                     p=ll;
@@ -11881,29 +11881,29 @@ public final class EarthTech {
                                     thread=Thread.currentThread();
                                 Node tempNode=hn.remove(key,hash, thread);
                                 if (tempNode!=null) {
-                                    v=tempNode.ACCESS222;
+                                    v=tempNode.value;
                                     isSuccRemove=2;
                                     // Only an emptied heavyweight bucket sets i to -1 and leads to
                                     // the shrink check.
-                                    if(0L==hn.ACCESSH0)
+                                    if(0L==hn.subCount)
                                         i=-1;
                                 }
                             }
                         }
                         if(2==isSuccRemove)
                         {
-                            ACCESS8.decrement();
-                            if(i ==-1&& ACCESSA2())
+                            entryCount.decrement();
+                            if(i ==-1&& canResize())
                             {
                                 // Only one thread at a time runs the shrink check. Others skip it
                                 // without waiting.
-                                if(ACCESS10.get()==null&&ACCESS10.compareAndSet(null, thread==null?Thread.currentThread():thread)) {
-                                    // Shrink only when ACCESS3 is at least 32, meaning the last
+                                if(shrinkingThread.get()==null&&shrinkingThread.compareAndSet(null, thread==null?Thread.currentThread():thread)) {
+                                    // Shrink only when shrinkThreshold is at least 32, meaning the last
                                     // growth went above 64 slots, and the count has fallen below
-                                    // it. For example, 256 slots give ACCESS3 64.
-                                    if(32<=ACCESS3&&ACCESS8.sum()<ACCESS3)
-                                        ACCESSA5(oldTable);
-                                    ACCESS10.lazySet(null);
+                                    // it. For example, 256 slots give shrinkThreshold 64.
+                                    if(32<=shrinkThreshold&&entryCount.sum()<shrinkThreshold)
+                                        shrink(oldTable);
+                                    shrinkingThread.lazySet(null);
                                 }
                             }
                             return v;
@@ -11912,9 +11912,9 @@ public final class EarthTech {
                     // The key was absent from a live, locked bucket.
                     if(1==isSuccRemove)
                         return null;
-                    // The slot was empty. Absence is reported only if ACCESSA1 confirms neither
+                    // The slot was empty. Absence is reported only if tableChanged confirms neither
                     // the slot nor the table changed.
-                    if(!ACCESSA1(list,i,oldTable))
+                    if(!tableChanged(list,i,oldTable))
                         return null;
                 }
             }
@@ -11925,7 +11925,7 @@ public final class EarthTech {
         public boolean remove(K key,V value) {
             if(key==null||value==null)
                 throw new NullPointerException("key or value is null");
-            int hash=ACCESSA15(key.hashCode());
+            int hash=spread(key.hashCode());
             Thread thread=null;
             int i=0;
             int isSuccRemove=0;
@@ -11934,36 +11934,36 @@ public final class EarthTech {
                 // The argument check stays outside the try, so its NullPointerException still
                 // reaches the caller. Exceptions inside an attempt restart it.
                 try {
-                    if(1==ACCESS6.ACCESSAA1.get())
+                    if(1==tableLock.locked.get())
                     {
-                        if (!ACCESSA10())
+                        if (!helpResize())
                         {
                             if(thread==null)
                                 thread=Thread.currentThread();
-                            ACCESS6.ACCESSA66(thread);
+                            tableLock.awaitUnlocked(thread);
                         }
                     }
                     else
                     {
-                        oldTable=ACCESS0;
-                        i=ACCESSA13(hash, oldTable.length());
+                        oldTable=table;
+                        i=indexFor(hash, oldTable.length());
                         Node list = oldTable.get(i);
                         if(list!=null){
                             synchronized(list){
-                                if (list.ACCESS666>0||oldTable!=ACCESS0)
+                                if (list.state>0||oldTable!=table)
                                     continue;
                                 isSuccRemove=1;
                                 if (!(list instanceof HeavyweightNode)){
                                     Node p=null;
-                                    for(Node ll=list;ll!=null;ll=ll.ACCESS333){
-                                        if(hash==ll.ACCESS000&&key.equals(ll.ACCESS111)&&value.equals(ll.ACCESS222)) {
+                                    for(Node ll=list;ll!=null;ll=ll.next){
+                                        if(hash==ll.hash&&key.equals(ll.key)&&value.equals(ll.value)) {
                                             isSuccRemove=2;
                                             if(list==ll) {
-                                                ll.ACCESS666 = 1;
-                                                oldTable.set(i, list.ACCESS333);
+                                                ll.state = 1;
+                                                oldTable.set(i, list.next);
                                             }
                                             else
-                                                p.ACCESS333=ll.ACCESS333;
+                                                p.next=ll.next;
                                             break;
                                         }
                                         p=ll;
@@ -11976,20 +11976,20 @@ public final class EarthTech {
                                     boolean b=hn.remove(key,value,hash, thread);
                                     if (b) {
                                         isSuccRemove=2;
-                                        if(0L==hn.ACCESSH0)
+                                        if(0L==hn.subCount)
                                             i=-1;
                                     }
                                 }
                             }
                             if(2==isSuccRemove)
                             {
-                                ACCESS8.decrement();
-                                if(i ==-1&& ACCESSA2())
+                                entryCount.decrement();
+                                if(i ==-1&& canResize())
                                 {
-                                    if(ACCESS10.get()==null&&ACCESS10.compareAndSet(null, thread==null?Thread.currentThread():thread)) {
-                                        if(32<=ACCESS3&&ACCESS8.sum()<ACCESS3)
-                                            ACCESSA5(oldTable);
-                                        ACCESS10.lazySet(null);
+                                    if(shrinkingThread.get()==null&&shrinkingThread.compareAndSet(null, thread==null?Thread.currentThread():thread)) {
+                                        if(32<=shrinkThreshold&&entryCount.sum()<shrinkThreshold)
+                                            shrink(oldTable);
+                                        shrinkingThread.lazySet(null);
                                     }
                                 }
                                 return true;
@@ -11997,7 +11997,7 @@ public final class EarthTech {
                         }
                         if(1==isSuccRemove)
                             return false;
-                        if(!ACCESSA1(list,i,oldTable))
+                        if(!tableChanged(list,i,oldTable))
                             return false;
                     }
                 }
@@ -12011,7 +12011,7 @@ public final class EarthTech {
         }
         /**
          * Removes every entry whose value equals value and returns how many were removed. The scan
-         * runs between ACCESSA22 and ACCESSA33.
+         * runs between lock and unlock.
          */
         public long removeAll(V value) {
             if(value==null)
@@ -12022,49 +12022,49 @@ public final class EarthTech {
             long removeNumber1=0;
             long removeNumber2=0;
             boolean isRemvoe=false;
-            ACCESS6.ACCESSA22();
+            tableLock.lock();
             try {
-                int length=ACCESS0.length();
+                int length=table.length();
                 for (int i=0;i<length;i++) {
-                    Node list = ACCESS0.get(i);
+                    Node list = table.get(i);
                     if (list != null) {
                         synchronized (list) {
                             // The head changed while waiting. i-- plus the loop increment revisits
                             // the same slot.
-                            if(list!=ACCESS0.get(i)) {
+                            if(list!=table.get(i)) {
                                 i --;
                                 continue;
                             }
-                            else if (list.ACCESS666>0)
+                            else if (list.state>0)
                                 continue;
                             else if (!(list instanceof HeavyweightNode)) {
-                                for(Node ll=list;;ll=ll.ACCESS333){
+                                for(Node ll=list;;ll=ll.next){
                                     if(ll==null) {
                                         // End of the chain: the slot is rewritten only if the head
                                         // was removed, and the per-bucket state is reset for the
                                         // next bucket.
                                         if (isRemvoe)
-                                            ACCESS0.set(i, first);
+                                            table.set(i, first);
                                         p=null;
                                         first=null;
                                         isRemvoe=false;
                                         break;
                                     }
-                                    else if(value.equals(ll.ACCESS222)) {
+                                    else if(value.equals(ll.value)) {
                                         removeNumber1++;
                                         // A matching head is retired, and the new head is the next
                                         // non-matching node. p stays null across leading matches,
                                         // so those nodes are not relinked one by one.
                                         if(list==ll) {
-                                            ll.ACCESS666 = 1;
+                                            ll.state = 1;
                                             // the new head is the first following node that does not match
-                                            for(node=ll.ACCESS333; node != null && value.equals(node.ACCESS222);node=node.ACCESS333)
+                                            for(node=ll.next; node != null && value.equals(node.value);node=node.next)
                                                 ;
                                             first=node;
                                             isRemvoe=true;
                                         }
                                         else if(p!=null)
-                                            p.ACCESS333=ll.ACCESS333;
+                                            p.next=ll.next;
                                     }
                                     else
                                         p=ll;
@@ -12082,17 +12082,17 @@ public final class EarthTech {
                 }
             }
             finally {
-                // Always releases what ACCESSA22 took, even if the scan throws.
-                ACCESS6.ACCESSA33();
+                // Always releases what lock took, even if the scan throws.
+                tableLock.unlock();
             }
             long result=removeNumber1;
             // The counter is lowered by the number removed but stops once its sum reaches 0. The
             // returned count is the full number removed.
-            if(0L<removeNumber1&&0L<ACCESS8.sum()) {
+            if(0L<removeNumber1&&0L<entryCount.sum()) {
                 while(removeNumber1>0L) {
-                    ACCESS8.decrement();
+                    entryCount.decrement();
                     removeNumber1--;
-                    if(0L<ACCESS8.sum())
+                    if(0L<entryCount.sum())
                         continue;
                     else
                         break;
@@ -12117,15 +12117,15 @@ public final class EarthTech {
             for (;;) {
                 try {
                     for (;;) {
-                        oldTable=ACCESS0;
+                        oldTable=table;
                         int length=oldTable.length();
                         loop:
                         for (int i1=0;i1<length;i1++) {
                             Node list=oldTable.get(i1);
                             if (list!=null) {
                                 if(!(list instanceof HeavyweightNode))
-                                    for (Node ll=list;ll!=null;ll=ll.ACCESS333) {
-                                        if(value.equals(ll.ACCESS222))
+                                    for (Node ll=list;ll!=null;ll=ll.next) {
+                                        if(value.equals(ll.value))
                                             return true;
                                     }
                                 else {
@@ -12138,7 +12138,7 @@ public final class EarthTech {
                                 continue loop;
                         }
                         // scan again if the table was replaced meanwhile
-                        if(oldTable==ACCESS0)
+                        if(oldTable==table)
                             return false;
                     }
                 }
@@ -12154,35 +12154,35 @@ public final class EarthTech {
         public boolean compareAndSwap(K key,V expect,V update) {
             if(key==null||expect==null||update==null)
                 throw new NullPointerException("parameter is null");
-            int hash=ACCESSA15(key.hashCode());
+            int hash=spread(key.hashCode());
             int i=0;
             int isSuccRemove=0;
             Thread thread=null;
             AtomicReferenceArray<Node> oldTable=null;
             for (;;) {
-                if(1==ACCESS6.ACCESSAA1.get())
+                if(1==tableLock.locked.get())
                 {
-                    if (!ACCESSA10())
+                    if (!helpResize())
                     {
                         if(thread==null)
                             thread=Thread.currentThread();
-                        ACCESS6.ACCESSA66(thread);
+                        tableLock.awaitUnlocked(thread);
                     }
                 }
                 else
                     try {
-                        oldTable=ACCESS0;
-                        i=ACCESSA13(hash, oldTable.length());
+                        oldTable=table;
+                        i=indexFor(hash, oldTable.length());
                         Node list=oldTable.get(i);
                         if(list!=null) {
                             synchronized(list){
-                                if (list.ACCESS666>0||oldTable!=ACCESS0)
+                                if (list.state>0||oldTable!=table)
                                     continue;
                                 isSuccRemove=1;
                                 if (!(list instanceof HeavyweightNode)) {
-                                    for(Node ll=list;ll!=null;ll=ll.ACCESS333){
-                                        if(hash==ll.ACCESS000&&key.equals(ll.ACCESS111)&&expect.equals(ll.ACCESS222)) {
-                                            ll.ACCESS222=update;
+                                    for(Node ll=list;ll!=null;ll=ll.next){
+                                        if(hash==ll.hash&&key.equals(ll.key)&&expect.equals(ll.value)) {
+                                            ll.value=update;
                                             return true;
                                         }
                                     }
@@ -12196,7 +12196,7 @@ public final class EarthTech {
                         }
                         if(1==isSuccRemove)
                             return false;
-                        if(!ACCESSA1(list,i,oldTable))
+                        if(!tableChanged(list,i,oldTable))
                             return false;
                     }
                     catch(ArrayIndexOutOfBoundsException e) {
@@ -12209,21 +12209,21 @@ public final class EarthTech {
         }
         public void clear() {
             Node node=new Node();
-            // One shared placeholder with ACCESS666 3 fills every slot of the old table. Any
+            // One shared placeholder with state 3 fills every slot of the old table. Any
             // thread still using that table sees a retired head and retries.
-            node.ACCESS666=3;
-            ACCESS6.ACCESSA22();
+            node.state=3;
+            tableLock.lock();
             try {
-                int length=ACCESS0.length();
+                int length=table.length();
                 for (int l=0;l<length;l++) {
-                    Node list=ACCESS0.get(l);
+                    Node list=table.get(l);
                     if (list!=null){
                         synchronized(list) {
-                            if (list.ACCESS666<=0&&list==ACCESS0.get(l)) {
+                            if (list.state<=0&&list==table.get(l)) {
                                 // The live head is retired before the slot changes, matching the
                                 // recheck done by writers.
-                                list.ACCESS666=3;
-                                ACCESS0.set(l, node);
+                                list.state=3;
+                                table.set(l, node);
                             }
                             else
                                 l --;
@@ -12232,28 +12232,28 @@ public final class EarthTech {
                     else {
                         // An empty slot is filled by CAS so that no insert can land in it. A lost
                         // race revisits the same slot.
-                        if (!ACCESS0.compareAndSet(l, null, node))
+                        if (!table.compareAndSet(l, null, node))
                             l --;
                     }
                 }
-                ACCESS5 = 16;
-                ACCESS10.lazySet(null);
-                ACCESS9.lazySet(0);
-                ACCESS11=0L;
-                ACCESS3 = 0;
-                ACCESS8.reset();
+                tableLength = 16;
+                shrinkingThread.lazySet(null);
+                resizeTicket.lazySet(0);
+                lastAllocationFailure=0L;
+                shrinkThreshold = 0;
+                entryCount.reset();
                 // The fresh 16-slot table is installed last, after the counters are reset.
-                ACCESS0=new AtomicReferenceArray<Node>(16);
+                table=new AtomicReferenceArray<Node>(16);
             }
             finally{
-                ACCESS6.ACCESSA33();
+                tableLock.unlock();
             }
         }
         public Map<K,V> toMap() {
             Map<K,V>map=new Map<>();
-            ACCESS6.ACCESSA22();
+            tableLock.lock();
             try {
-                AtomicReferenceArray<Node> oldTable=ACCESS0;
+                AtomicReferenceArray<Node> oldTable=table;
                 int length=oldTable.length();
                 for (int i=0;i<length;i++) {
                     Node list = oldTable.get(i);
@@ -12261,13 +12261,13 @@ public final class EarthTech {
                         synchronized (list) {
                             // A retired head means the slot was replaced, so i-- rereads the same
                             // slot.
-                            if (list.ACCESS666 > 0) {
+                            if (list.state > 0) {
                                 i -- ;
                                 continue;
                             }
                             else if (!(list instanceof HeavyweightNode))
-                                for (Node ll=list;ll!=null;ll=ll.ACCESS333)
-                                    map.put(ll.ACCESS111,ll.ACCESS222);
+                                for (Node ll=list;ll!=null;ll=ll.next)
+                                    map.put(ll.key,ll.value);
                             else {
                                 HeavyweightNode hn=(HeavyweightNode)list;
                                 hn.addMap(map);
@@ -12277,19 +12277,19 @@ public final class EarthTech {
                 }
             }
             finally {
-                ACCESS6.ACCESSA33();
+                tableLock.unlock();
             }
             return map;
         }
         // true when the bucket or the table changed and the caller has to retry
-        private boolean ACCESSA1(Node list,int i,AtomicReferenceArray<Node> oldTable) {
+        private boolean tableChanged(Node list,int i,AtomicReferenceArray<Node> oldTable) {
             // Returns false only when no build is in progress, the flag is not 1, the table is
             // unchanged, and the slot still holds the same unretired head (or is still empty).
-            if(ACCESS1==null&&1!=ACCESS6.ACCESSAA1.get()&&oldTable==ACCESS0) {
-                AtomicReferenceArray<Node> oldTable2= ACCESS0;
+            if(nextTable==null&&1!=tableLock.locked.get()&&oldTable==table) {
+                AtomicReferenceArray<Node> oldTable2= table;
                 int length=oldTable2.length();
                 if(list!=null) {
-                    if(list.ACCESS666>0)
+                    if(list.state>0)
                         return true;
                     if(length>i&&list==oldTable2.get(i))
                         ;
@@ -12302,7 +12302,7 @@ public final class EarthTech {
                     else
                         return true;
                 }
-                if (oldTable!=ACCESS0)
+                if (oldTable!=table)
                     return true;
              return false;
             }
@@ -12310,30 +12310,30 @@ public final class EarthTech {
                 return true;
         }
         // no resize within one second after a failed table allocation
-        private boolean ACCESSA2() {
-            // ACCESS11 is 0 when no allocation failure has been recorded.
-            if (0L!=ACCESS11&& (System.currentTimeMillis()-ACCESS11< 1000L))
+        private boolean canResize() {
+            // lastAllocationFailure is 0 when no allocation failure has been recorded.
+            if (0L!=lastAllocationFailure&& (System.currentTimeMillis()-lastAllocationFailure< 1000L))
                 return false;
             else
                 return true;
         }
         /**
-         * Grows the table. Only the thread granted the lock by ACCESS6.ACCESS00() does the work.
+         * Grows the table. Only the thread granted the lock by tableLock.tryLock() does the work.
          */
-        private void ACCESSA3(AtomicReferenceArray<Node> oldTable) {
-            if (ACCESS6.ACCESS00()) {
+        private void grow(AtomicReferenceArray<Node> oldTable) {
+            if (tableLock.tryLock()) {
                 try {
                     // Rechecked under the lock because another thread may already have resized.
-                    if (oldTable!=ACCESS0|| ACCESS1!=null|| ACCESS5 >= ACCESS12)
+                    if (oldTable!=table|| nextTable!=null|| tableLength >= maxTableLength)
                         return;
                     AtomicReferenceArray<Node> newTable=null;
-                    int oldLength=ACCESS0.length();
-                    long s= ACCESS8.sum();
+                    int oldLength=table.length();
+                    long s= entryCount.sum();
                     int newLenth=oldLength*2;
                     // No growth unless the count exceeds double the current length. For example,
                     // 16 slots with 32 entries stay as they are.
                     if (s<=newLenth) {
-                        ACCESS9.set(0);
+                        resizeTicket.set(0);
                         return;
                     }
                     // New length is twice the smallest power of two at or above s, and at least
@@ -12391,7 +12391,7 @@ public final class EarthTech {
                         newLenth=1073741824;
                     try {
                         // A Throwable here, such as OutOfMemoryError, falls back to doubling. If
-                        // that fails too, the time is recorded, and ACCESSA2 then refuses growth
+                        // that fails too, the time is recorded, and canResize then refuses growth
                         // for one second.
                         newTable= new AtomicReferenceArray<Node>(newLenth);
                     } catch (Throwable e1) {
@@ -12399,57 +12399,57 @@ public final class EarthTech {
                         try {
                             newTable= new AtomicReferenceArray<Node>(newLenth);
                         } catch (Throwable e2) {
-                            ACCESS11 =System.currentTimeMillis();
+                            lastAllocationFailure =System.currentTimeMillis();
                             return;
                         }
                     }
-                    // Non-null while the new table is built, so ACCESSA1 sends absence checks back
+                    // Non-null while the new table is built, so tableChanged sends absence checks back
                     // to retry.
-                    ACCESS1=newTable;
+                    nextTable=newTable;
                     newLenth=newTable.length();
-                    newTable= ACCESSA8(newTable,oldLength);
-                    ACCESS5=newLenth;
-                    ACCESS1=null;
+                    newTable= transferFromBottom(newTable,oldLength);
+                    tableLength=newLenth;
+                    nextTable=null;
                     // A quarter of the new length above 64 slots, for example 1024 giving 256. At
                     // 64 or less it is 0, which keeps the shrink check off.
                     if (64<newLenth)
-                        ACCESS3=newLenth/4;
+                        shrinkThreshold=newLenth/4;
                     else
-                        ACCESS3=0;
-                    // The new table is published only after ACCESS5 and ACCESS3 are set.
-                    ACCESS0=newTable;
-                    if(0L!=ACCESS11) {
-                        ACCESS11=0L;
+                        shrinkThreshold=0;
+                    // The new table is published only after tableLength and shrinkThreshold are set.
+                    table=newTable;
+                    if(0L!=lastAllocationFailure) {
+                        lastAllocationFailure=0L;
                     }
                 } finally {
                     // Runs on every exit once the lock was obtained, early returns included.
-                    ACCESS9.lazySet(0);
-                    ACCESS6.ACCESSA33();
+                    resizeTicket.lazySet(0);
+                    tableLock.unlock();
                 }
                 return;
             }
-            // Reached when ACCESS6.ACCESS00() does not grant the lock.
-            ACCESSA6(ACCESS5);
+            // Reached when tableLock.tryLock() does not grant the lock.
+            helpFromTop(tableLength);
         }
 
 
-		private void ACCESSA5(AtomicReferenceArray<Node> oldTab) {
-			ACCESS6.ACCESSA22();
+		private void shrink(AtomicReferenceArray<Node> oldTab) {
+			tableLock.lock();
 			try {
-				// Nothing to do if the table was already replaced, or if ACCESS3 is 64 or less.
+				// Nothing to do if the table was already replaced, or if shrinkThreshold is 64 or less.
 				// That includes the initial 0 and every resize to 256 slots or fewer.
-				if (oldTab != this.ACCESS0 || ACCESS3 <= 64) {
+				if (oldTab != this.table || shrinkThreshold <= 64) {
 					return;
 				}
-				int oldLength = ACCESS0.length();
+				int oldLength = table.length();
 				if (oldLength <= 64) {
 					return;
 				}
 
-				long s = ACCESS8.sum();
-				// Goes on only while the sum is below twice ACCESS3. For example, with ACCESS3 =
+				long s = entryCount.sum();
+				// Goes on only while the sum is below twice shrinkThreshold. For example, with shrinkThreshold =
 				// 256 a sum of 300 passes and gets 128 slots below.
-				if (s >= (ACCESS3 << 1)) {
+				if (s >= (shrinkThreshold << 1)) {
 					return;
 				}
 
@@ -12515,54 +12515,54 @@ public final class EarthTech {
 						newTable = new AtomicReferenceArray<>(newLenth);
 					} catch (Throwable e2) {
 						// allocation failed, give up and remember when
-						ACCESS11 = System.currentTimeMillis();
+						lastAllocationFailure = System.currentTimeMillis();
 						return;
 					}
 				}
 
-				// Set before any bucket is copied, so ACCESSA6, ACCESSA11 and ACCESSA12 can see
+				// Set before any bucket is copied, so helpFromTop, helpLowerHalf and helpUpperHalf can see
 				// the target table and copy into it at the same time.
-				ACCESS1 = newTable;
+				nextTable = newTable;
 				
-				newTable = ACCESSA8(newTable, oldLength);
+				newTable = transferFromBottom(newTable, oldLength);
 				
 				newLenth = newTable.length();
-				ACCESS5 = newLenth;
-				// Cleared before ACCESS0 is switched, so a helper pass that reads ACCESS1 from
+				tableLength = newLenth;
+				// Cleared before table is switched, so a helper pass that reads nextTable from
 				// here on returns at once.
-				ACCESS1 = null;
+				nextTable = null;
 				// For example, 1024 slots give 256, while 128 slots give 32, which is stored as 0.
 				oldLength = newLenth / 4;
 				if (oldLength >= 64) {
-					ACCESS3 = oldLength;
+					shrinkThreshold = oldLength;
 				} else {
-					ACCESS3 = 0x0;
+					shrinkThreshold = 0x0;
 				}
-				ACCESS0 = newTable;
+				table = newTable;
 				
-				if (0L != ACCESS11) {
-					ACCESS11 = 0L;
+				if (0L != lastAllocationFailure) {
+					lastAllocationFailure = 0L;
 				}
 			} finally {
-				// Runs on every exit, including the early returns, so ACCESSA10 can hand out both
+				// Runs on every exit, including the early returns, so helpResize can hand out both
 				// tickets again.
-				ACCESS9.lazySet(0);
-				ACCESS6.ACCESSA33();
+				resizeTicket.lazySet(0);
+				tableLock.unlock();
 			}
 		}
 
-		private void ACCESSA6(long tempCapacity) {
-			if (ACCESS6.ACCESSA11()) {
+		private void helpFromTop(long tempCapacity) {
+			if (tableLock.tryLockHelper()) {
 				try {
-					AtomicReferenceArray<Node> oldTable = ACCESS0;
+					AtomicReferenceArray<Node> oldTable = table;
 					int nopNumber = 2;
 					while (true) {
-						AtomicReferenceArray<Node> newTable = ACCESS1;
-						if (newTable != null && oldTable == ACCESS0) {
-							ACCESSA9(newTable, oldTable);
+						AtomicReferenceArray<Node> newTable = nextTable;
+						if (newTable != null && oldTable == table) {
+							transferFromTop(newTable, oldTable);
 							return;
 						}
-						if (newTable == null || ACCESS6.ACCESSAA1.get() == 0 || oldTable != ACCESS0) {
+						if (newTable == null || tableLock.locked.get() == 0 || oldTable != table) {
 							return;
 						}
 						Thread.yield();
@@ -12577,46 +12577,46 @@ public final class EarthTech {
 						}
 					}
 				} finally {
-					ACCESS6.ACCESSA55();
+					tableLock.unlockHelper();
 				}
 			}
 		}
 
 		/**
-		 * Copies ACCESS0's buckets from index 0 upward into newTable. A head's ACCESS666 records
+		 * Copies table's buckets from index 0 upward into newTable. A head's state records
 		 * its state: 2 means a helper pass already copied it, 3 means closed, and 1 makes the loop
 		 * read the same index again. Returns as soon as it meets a bucket already at 3.
 		 */
-		private AtomicReferenceArray<Node> ACCESSA8(AtomicReferenceArray<Node> newTable, int oldLength) {
+		private AtomicReferenceArray<Node> transferFromBottom(AtomicReferenceArray<Node> newTable, int oldLength) {
 			int newLenth = newTable.length();
 			// marker placed into empty buckets of the old table
 			Node node = new Node(null, null);
-			node.ACCESS666 = 3;
+			node.state = 3;
 			Node n = null;
 			int i = 0;
 
 			for (int l = 0; l < oldLength; l++) {
-				Node list = ACCESS0.get(l);
+				Node list = table.get(l);
 				if (list != null) {
 					// Read without the lock; a bucket at 2 is also skipped under the lock below.
-					if (2 == list.ACCESS666) {
+					if (2 == list.state) {
 						continue;
 					}
 					synchronized (list) {
-						if (list.ACCESS666 > 0) {
-							if (1 == list.ACCESS666) {
+						if (list.state > 0) {
+							if (1 == list.state) {
 								// Cancels the loop's increment, so the same index is read again.
 								l--;
-							} else if (3 == list.ACCESS666) {
+							} else if (3 == list.state) {
 								return newTable;
 							}
 							continue;
 						}
 						// Closed before its entries are copied, while the head's monitor is held.
-						list.ACCESS666 = 3;
+						list.state = 3;
 						if (list instanceof HeavyweightNode) {
 							HeavyweightNode hn = (HeavyweightNode) list;
-							AtomicReferenceArray<Node> table2 = hn.ACCESSH2;
+							AtomicReferenceArray<Node> table2 = hn.subTable;
 							int oldLength2 = table2.length();
 							searching: for (int l2 = 0; l2 < oldLength2; l2++) {
 								Node list2 = table2.get(l2);
@@ -12627,18 +12627,18 @@ public final class EarthTech {
 								if (list2 instanceof TreeNode) {
 									MiniLinkedList<Node> miniList = ((TreeNode) list2).toLinkedList();
 									while (true) {
-										n = ((Node) miniList.poll());
+										n = miniList.poll();
 										if (n == null) {
 											miniList = null;
 											continue searching;
 										}
-										i = ACCESSA13(n.ACCESS000, newLenth);
+										i = indexFor(n.hash, newLenth);
 										// Tree nodes are moved, not copied. Clearing the next link
 										// matters when the node becomes a bucket head through the
 										// CAS below, since it would otherwise bring its old chain
 										// along.
-										if (n.ACCESS333 != null) {
-											ACCESS16.lazySet(n, null);
+										if (n.next != null) {
+											NEXT_UPDATER.lazySet(n, null);
 										}
 										if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 											continue;
@@ -12649,43 +12649,43 @@ public final class EarthTech {
 												// never reaches the new node without its tail. The
 												// node in the slot itself never changes. The same
 												// splice is used in every copy loop.
-												ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-												ACCESS16.lazySet(newTable.get(i), n);
+												NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+												NEXT_UPDATER.lazySet(newTable.get(i), n);
 											}
 										}
 									}
 								}
 
-								for (Node ll = list2; ll != null; ll = ll.ACCESS333) {
-									i = ACCESSA13(ll.ACCESS000, newLenth);
-									n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+								for (Node ll = list2; ll != null; ll = ll.next) {
+									i = indexFor(ll.hash, newLenth);
+									n = new Node(ll.key, ll.value, ll.hash);
 									if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 										continue;
 									} else {
 										synchronized (newTable.get(i)) {
-											ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-											ACCESS16.lazySet(newTable.get(i), n);
+											NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+											NEXT_UPDATER.lazySet(newTable.get(i), n);
 										}
 									}
 								}
 							}
 						} else {
-							for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-								i = ACCESSA13(ll.ACCESS000, newLenth);
-								n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+							for (Node ll = list; ll != null; ll = ll.next) {
+								i = indexFor(ll.hash, newLenth);
+								n = new Node(ll.key, ll.value, ll.hash);
 								if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 									continue;
 								} else {
 									synchronized (newTable.get(i)) {
-										ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-										ACCESS16.lazySet(newTable.get(i), n);
+										NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+										NEXT_UPDATER.lazySet(newTable.get(i), n);
 									}
 								}
 							}
 						}
 					}
 					continue;
-				} else if (!ACCESS0.compareAndSet(l, null, node)) {
+				} else if (!table.compareAndSet(l, null, node)) {
 					l--;
 				} else {
 					continue;
@@ -12699,34 +12699,34 @@ public final class EarthTech {
 		 * helper marked 2 are set to 3 without copying; any other bucket is set to 3 only after
 		 * its entries are copied. Returns on a bucket at a positive state other than 1 or 2.
 		 */
-		private void ACCESSA9(AtomicReferenceArray<Node> newTable, AtomicReferenceArray<Node> oldTable) {
+		private void transferFromTop(AtomicReferenceArray<Node> newTable, AtomicReferenceArray<Node> oldTable) {
 			int newLenth = newTable.length();
 			// marker placed into empty buckets of the old table
 			Node node = new Node(null, null);
-			node.ACCESS666 = 3;
+			node.state = 3;
 
 			for (int l = oldTable.length() - 1; l > 0; l--) {
 				Node list = oldTable.get(l);
 				if (list != null) {
-					if (2 == list.ACCESS666) {
-						list.ACCESS666 = 3;
+					if (2 == list.state) {
+						list.state = 3;
 						continue;
 					}
 					synchronized (list) {
-						if (list.ACCESS666 > 0) {
-							if (1 == list.ACCESS666) {
+						if (list.state > 0) {
+							if (1 == list.state) {
 								l++;
-							} else if (2 != list.ACCESS666) {
+							} else if (2 != list.state) {
 								return;
 							} else {
-								list.ACCESS666 = 3;
+								list.state = 3;
 							}
 							continue;
 						}
 
 						if (list instanceof HeavyweightNode) {
 							HeavyweightNode hn = (HeavyweightNode) list;
-							AtomicReferenceArray<Node> table2 = hn.ACCESSH2;
+							AtomicReferenceArray<Node> table2 = hn.subTable;
 							int oldLength2 = table2.length();
 							searching: for (int l3 = 0; l3 < oldLength2; l3++) {
 								Node list2 = table2.get(l3);
@@ -12737,54 +12737,54 @@ public final class EarthTech {
 								if (list2 instanceof TreeNode) {
 									MiniLinkedList<Node> miniList = ((TreeNode) list2).toLinkedList();
 									while (true) {
-										Node n = ((Node) miniList.poll());
+										Node n = miniList.poll();
 										if (n == null) {
 											miniList = null;
 											continue searching;
 										}
-										int i = ACCESSA13(n.ACCESS000, newLenth);
-										if (n.ACCESS333 != null) {
-											ACCESS16.lazySet(n, null);
+										int i = indexFor(n.hash, newLenth);
+										if (n.next != null) {
+											NEXT_UPDATER.lazySet(n, null);
 										}
 										if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 											continue;
 										} else {
 											synchronized (newTable.get(i)) {
-												ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-												ACCESS16.lazySet(newTable.get(i), n);
+												NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+												NEXT_UPDATER.lazySet(newTable.get(i), n);
 											}
 										}
 									}
 								}
 
-								for (Node ll = list2; ll != null; ll = ll.ACCESS333) {
-									int i = ACCESSA13(ll.ACCESS000, newLenth);
-									Node n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+								for (Node ll = list2; ll != null; ll = ll.next) {
+									int i = indexFor(ll.hash, newLenth);
+									Node n = new Node(ll.key, ll.value, ll.hash);
 									if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 										continue;
 									} else {
 										synchronized (newTable.get(i)) {
-											ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-											ACCESS16.lazySet(newTable.get(i), n);
+											NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+											NEXT_UPDATER.lazySet(newTable.get(i), n);
 										}
 									}
 								}
 							}
 						} else {
-							for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-								int i = ACCESSA13(ll.ACCESS000, newLenth);
-								Node n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+							for (Node ll = list; ll != null; ll = ll.next) {
+								int i = indexFor(ll.hash, newLenth);
+								Node n = new Node(ll.key, ll.value, ll.hash);
 								if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 									continue;
 								} else {
 									synchronized (newTable.get(i)) {
-										ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-										ACCESS16.lazySet(newTable.get(i), n);
+										NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+										NEXT_UPDATER.lazySet(newTable.get(i), n);
 									}
 								}
 							}
 						}
-						list.ACCESS666 = 3;
+						list.state = 3;
 					}
 					continue;
 				} else if (!oldTable.compareAndSet(l, null, node)) {
@@ -12799,21 +12799,21 @@ public final class EarthTech {
 		 * Lets a caller help a running resize. Returns true when this thread ran one of the two
 		 * helper passes.
 		 */
-		private boolean ACCESSA10() {
-			if (ACCESS6.ACCESSAA2.get() == 0) {
-				ACCESSA6(ACCESS5);
+		private boolean helpResize() {
+			if (tableLock.helperLocked.get() == 0) {
+				helpFromTop(tableLength);
 			}
 
-			// ACCESS9 is a ticket for the running resize. The first caller (0 to 1) copies the
+			// resizeTicket is a ticket for the running resize. The first caller (0 to 1) copies the
 			// upper half, the second (1 to 2) the lower half, and any later caller gets false.
-			// ACCESSA5 resets it to 0 when it finishes.
-			if (0 == ACCESS9.get() && ACCESS9.compareAndSet(0, 1)) {
-				ACCESSA12();
+			// shrink resets it to 0 when it finishes.
+			if (0 == resizeTicket.get() && resizeTicket.compareAndSet(0, 1)) {
+				helpUpperHalf();
 				return true;
 			}
 
-			if (1 == ACCESS9.get() && ACCESS9.compareAndSet(1, 2)) {
-				ACCESSA11();
+			if (1 == resizeTicket.get() && resizeTicket.compareAndSet(1, 2)) {
+				helpLowerHalf();
 				return true;
 			}
 			return false;
@@ -12823,22 +12823,22 @@ public final class EarthTech {
 		 * Helper pass over the lower half, from length/2 down to index 1; copied and empty buckets
 		 * are marked 2. Stops at the first bucket at a positive state other than 1.
 		 */
-		private void ACCESSA11() {
+		private void helpLowerHalf() {
 			AtomicReferenceArray<Node> oldTable = null, newTable = null;
 			Node list = null, node = null, n = null;
 			int newLenth, l = 0, l2 = 0, i = 0;
-			oldTable = ACCESS0;
+			oldTable = table;
 			int otemp = 0;
 			int nopNumber = 2;
 			
 			while (true) {
-				if ((newTable = ACCESS1) == null || ACCESS6.ACCESSAA1.get() == 0 || oldTable != ACCESS0) {
+				if ((newTable = nextTable) == null || tableLock.locked.get() == 0 || oldTable != table) {
 					return;
 				}
-				if (newTable != null && oldTable == ACCESS0) {
+				if (newTable != null && oldTable == table) {
 					newLenth = newTable.length();
 					node = new Node(null, null);
-					node.ACCESS666 = 2;
+					node.state = 2;
 					n = null;
 					otemp = oldTable.length();
 					int temp = otemp / 2;
@@ -12846,10 +12846,10 @@ public final class EarthTech {
 						list = oldTable.get(l);
 						if (list != null) {
 							synchronized (list) {
-								if (list.ACCESS666 <= 0) {
+								if (list.state <= 0) {
 									if (list instanceof HeavyweightNode) {
 										HeavyweightNode hn = (HeavyweightNode) list;
-										AtomicReferenceArray<Node> table2 = hn.ACCESSH2;
+										AtomicReferenceArray<Node> table2 = hn.subTable;
 										int oldLength2 = table2.length();
 										searching: for (l2 = 0; l2 < oldLength2; l2++) {
 											Node list2 = table2.get(l2);
@@ -12860,57 +12860,57 @@ public final class EarthTech {
 											if (list2 instanceof TreeNode) {
 												MiniLinkedList<Node> miniList = ((TreeNode) list2).toLinkedList();
 												while (true) {
-													n = ((Node) miniList.poll());
+													n = miniList.poll();
 													if (n == null) {
 														miniList = null;
 														continue searching;
 													}
-													i = ACCESSA13(n.ACCESS000, newLenth);
-													if (n.ACCESS333 != null) {
-														ACCESS16.lazySet(n, null);
+													i = indexFor(n.hash, newLenth);
+													if (n.next != null) {
+														NEXT_UPDATER.lazySet(n, null);
 													}
 													if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 														continue;
 													} else {
 														synchronized (newTable.get(i)) {
-															ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-															ACCESS16.lazySet(newTable.get(i), n);
+															NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+															NEXT_UPDATER.lazySet(newTable.get(i), n);
 														}
 													}
 												}
 											}
 
-											for (Node ll = list2; ll != null; ll = ll.ACCESS333) {
-												i = ACCESSA13(ll.ACCESS000, newLenth);
-												n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+											for (Node ll = list2; ll != null; ll = ll.next) {
+												i = indexFor(ll.hash, newLenth);
+												n = new Node(ll.key, ll.value, ll.hash);
 												if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 													continue;
 												} else {
 													synchronized (newTable.get(i)) {
-														ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-														ACCESS16.lazySet(newTable.get(i), n);
+														NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+														NEXT_UPDATER.lazySet(newTable.get(i), n);
 													}
 												}
 											}
 										}
 									} else {
-										for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-											i = ACCESSA13(ll.ACCESS000, newLenth);
-											n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+										for (Node ll = list; ll != null; ll = ll.next) {
+											i = indexFor(ll.hash, newLenth);
+											n = new Node(ll.key, ll.value, ll.hash);
 											if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 												continue;
 											} else {
 												synchronized (newTable.get(i)) {
-													ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-													ACCESS16.lazySet(newTable.get(i), n);
+													NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+													NEXT_UPDATER.lazySet(newTable.get(i), n);
 												}
 											}
 										}
 									}
-									list.ACCESS666 = 2;
+									list.state = 2;
 									continue;
 								}
-								if (1 == list.ACCESS666) {
+								if (1 == list.state) {
 									l++;
 									continue;
 								}
@@ -12939,25 +12939,25 @@ public final class EarthTech {
 
 		/**
 		 * Helper pass over the upper half, from length/2 upward, with the same marks and stop rule
-		 * as ACCESSA11. Both passes start at length/2; whichever locks that bucket second sees
+		 * as helpLowerHalf. Both passes start at length/2; whichever locks that bucket second sees
 		 * state 2 and returns.
 		 */
-		private void ACCESSA12() {
+		private void helpUpperHalf() {
 			AtomicReferenceArray<Node> oldTable = null, newTable = null;
 			Node list = null, node = null, n = null;
 			int newLenth, l = 0, l2 = 0, i = 0;
-			oldTable = ACCESS0;
+			oldTable = table;
 			int otemp = 0;
 			int nopNumber = 2;
 
 			while (true) {
-				if ((newTable = ACCESS1) == null || ACCESS6.ACCESSAA1.get() == 0 || oldTable != ACCESS0) {
+				if ((newTable = nextTable) == null || tableLock.locked.get() == 0 || oldTable != table) {
 					return;
 				}
-				if (newTable != null && oldTable == ACCESS0) {
+				if (newTable != null && oldTable == table) {
 					newLenth = newTable.length();
 					node = new Node(null, null);
-					node.ACCESS666 = 2;
+					node.state = 2;
 					n = null;
 					otemp = oldTable.length();
 					int temp = otemp / 2;
@@ -12965,10 +12965,10 @@ public final class EarthTech {
 						list = oldTable.get(l);
 						if (list != null) {
 							synchronized (list) {
-								if (list.ACCESS666 <= 0) {
+								if (list.state <= 0) {
 									if (list instanceof HeavyweightNode) {
 										HeavyweightNode hn = (HeavyweightNode) list;
-										AtomicReferenceArray<Node> table2 = hn.ACCESSH2;
+										AtomicReferenceArray<Node> table2 = hn.subTable;
 										int oldLength2 = table2.length();
 										searching: for (l2 = 0; l2 < oldLength2; l2++) {
 											Node list2 = table2.get(l2);
@@ -12979,57 +12979,57 @@ public final class EarthTech {
 											if (list2 instanceof TreeNode) {
 												MiniLinkedList<Node> miniList = ((TreeNode) list2).toLinkedList();
 												while (true) {
-													n = ((Node) miniList.poll());
+													n = miniList.poll();
 													if (n == null) {
 														miniList = null;
 														continue searching;
 													}
-													i = ACCESSA13(n.ACCESS000, newLenth);
-													if (n.ACCESS333 != null) {
-														ACCESS16.lazySet(n, null);
+													i = indexFor(n.hash, newLenth);
+													if (n.next != null) {
+														NEXT_UPDATER.lazySet(n, null);
 													}
 													if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 														continue;
 													} else {
 														synchronized (newTable.get(i)) {
-															ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-															ACCESS16.lazySet(newTable.get(i), n);
+															NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+															NEXT_UPDATER.lazySet(newTable.get(i), n);
 														}
 													}
 												}
 											}
 
-											for (Node ll = list2; ll != null; ll = ll.ACCESS333) {
-												i = ACCESSA13(ll.ACCESS000, newLenth);
-												n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+											for (Node ll = list2; ll != null; ll = ll.next) {
+												i = indexFor(ll.hash, newLenth);
+												n = new Node(ll.key, ll.value, ll.hash);
 												if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 													continue;
 												} else {
 													synchronized (newTable.get(i)) {
-														ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-														ACCESS16.lazySet(newTable.get(i), n);
+														NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+														NEXT_UPDATER.lazySet(newTable.get(i), n);
 													}
 												}
 											}
 										}
 									} else {
-										for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-											i = ACCESSA13(ll.ACCESS000, newLenth);
-											n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+										for (Node ll = list; ll != null; ll = ll.next) {
+											i = indexFor(ll.hash, newLenth);
+											n = new Node(ll.key, ll.value, ll.hash);
 											if (newTable.get(i) == null && newTable.compareAndSet(i, null, n)) {
 												continue;
 											} else {
 												synchronized (newTable.get(i)) {
-													ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-													ACCESS16.lazySet(newTable.get(i), n);
+													NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+													NEXT_UPDATER.lazySet(newTable.get(i), n);
 												}
 											}
 										}
 									}
-									list.ACCESS666 = 2;
+									list.state = 2;
 									continue;
 								}
-								if (1 == list.ACCESS666) {
+								if (1 == list.state) {
 									l--;
 									continue;
 								}
@@ -13061,16 +13061,16 @@ public final class EarthTech {
 		 * Bucket index; length must be a power of two. For example, hash 37 with length 16 gives
 		 * 15 & 37 = 5. Negative hashes still land in 0 to length-1.
 		 */
-		private int ACCESSA13(int h, int length) {
+		private int indexFor(int h, int length) {
 			return (length - 1) & h;
 		}
 
     	private class HeavyweightNode extends Node{
 
-    		private long ACCESSH0 = 0L;//元素个数
-    		private long ACCESSH1 = 0L;//缩容阈值
-    		private volatile AtomicReferenceArray<Node> ACCESSH2 = new AtomicReferenceArray<>(16);
-    		private static final int ACCESSH3 = 536870912;
+    		private long subCount = 0L;//元素个数
+    		private long subShrinkThreshold = 0L;//缩容阈值
+    		private volatile AtomicReferenceArray<Node> subTable = new AtomicReferenceArray<>(16);
+    		private static final int MAX_SUB_TABLE_LENGTH = 536870912;
     		private static final int ACCESSH6 = 32;
 
     		private HeavyweightNode() {
@@ -13081,18 +13081,18 @@ public final class EarthTech {
     			while (true) {
     				try {
     					while (true) {
-    						AtomicReferenceArray<Node> oldTable = ACCESSH2;
-    						int i = HashMap.this.ACCESSA13(hash, oldTable.length());
+    						AtomicReferenceArray<Node> oldTable = subTable;
+    						int i = HashMap.this.indexFor(hash, oldTable.length());
     						Node list = oldTable.get(i);
     						if (list != null) {
     							if (!(list instanceof TreeNode)) {
-    								for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-    									if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111)) {
-    										return ll.ACCESS222;
+    								for (Node ll = list; ll != null; ll = ll.next) {
+    									if (hash == ll.hash && key.equals(ll.key)) {
+    										return ll.value;
     									}
     								}
     							} else {
-    								V v = (V) ((TreeNode) list).get(key);
+    								V v = ((TreeNode) list).get(key);
     								if (v != null) {
     									return v;
     								}
@@ -13105,7 +13105,7 @@ public final class EarthTech {
     						// A tree bucket that missed is searched again only after the table and
     						// slot are confirmed unchanged.
     						if (list != null && list instanceof TreeNode) {
-    							V v = (V) ((TreeNode) list).get(key);
+    							V v = ((TreeNode) list).get(key);
     							if (v != null) {
     								return v;
     							}
@@ -13123,14 +13123,14 @@ public final class EarthTech {
     		}
 
     		private V getSync(K key, int hash) {
-    			Node list = ACCESSH2.get(HashMap.this.ACCESSA13(hash, ACCESSH2.length()));
+    			Node list = subTable.get(HashMap.this.indexFor(hash, subTable.length()));
     			if (list != null) {
     				if (list instanceof TreeNode) {
-    					return (V) ((TreeNode) list).get(key);
+    					return ((TreeNode) list).get(key);
     				}
-    				for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-    					if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111)) {
-    						return ll.ACCESS222;
+    				for (Node ll = list; ll != null; ll = ll.next) {
+    					if (hash == ll.hash && key.equals(ll.key)) {
+    						return ll.value;
     					}
     				}
     				return null;
@@ -13139,72 +13139,72 @@ public final class EarthTech {
     		}
 
     		//不查重,直接插在桶头节点之后
-    		private V ACCESSH22(Node value, int hash) {
-    			int oldLength = ACCESSH2.length();
-    			int i = HashMap.this.ACCESSA13(hash, oldLength);
-    			Node list = ACCESSH2.get(i);
+    		private V putUnchecked(Node value, int hash) {
+    			int oldLength = subTable.length();
+    			int i = HashMap.this.indexFor(hash, oldLength);
+    			Node list = subTable.get(i);
     			if (list == null) {
-    				ACCESSH2.lazySet(i, value);
+    				subTable.lazySet(i, value);
     			} else {
     				// Inserts after the head without checking for duplicates. This path counts the
     				// entry but never triggers growth.
-    				if (list.ACCESS333 != null) {
-    					value.ACCESS333 = list.ACCESS333;
+    				if (list.next != null) {
+    					value.next = list.next;
     				}
-    				list.ACCESS333 = value;
+    				list.next = value;
     			}
-    			ACCESSH0 += 1L;
+    			subCount += 1L;
     			return null;
     		}
 
-    		private V ACCESSH33(Node value, int hash) {
-    			int oldLength = ACCESSH2.length();
-    			int i = HashMap.this.ACCESSA13(hash, oldLength);
-    			Node list = ACCESSH2.get(i);
+    		private V put(Node value, int hash) {
+    			int oldLength = subTable.length();
+    			int i = HashMap.this.indexFor(hash, oldLength);
+    			Node list = subTable.get(i);
     			if (list == null) {
-    				ACCESSH2.set(i, value);
+    				subTable.set(i, value);
     			} else if (!(list instanceof TreeNode)) {
     				int findNumber = 0;
-    				K key = (K) value.ACCESS111;
+    				K key = value.key;
     				Node ll = list;
     				while (true) {
-    					if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111)) {
-    						V oldValue = ll.ACCESS222;
+    					if (hash == ll.hash && key.equals(ll.key)) {
+    						V oldValue = ll.value;
     						// When the key already exists, the value is replaced in place and the
     						// count and table stay unchanged.
-    						ll.ACCESS222 = value.ACCESS222;
+    						ll.value = value.value;
     						return oldValue;
     					}
-    					if (ll.ACCESS333 == null) {
+    					if (ll.next == null) {
     						break;
     					}
-    					ll = ll.ACCESS333;
+    					ll = ll.next;
     					findNumber++;
     				}
-    				ll.ACCESS333 = value;
+    				ll.next = value;
     				//链表过长转为树
     				if (findNumber > 7 && key instanceof Comparable) {
     					// The tree is built from fresh copies, so the existing chain stays intact
     					// for readers until the slot is swapped.
     					TreeNode tn = new TreeNode();
-    					for (ll = list; ll != null; ll = ll.ACCESS333) {
-    						tn.put(new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000));
+    					for (ll = list; ll != null; ll = ll.next) {
+    						tn.put(new Node(ll.key, ll.value, ll.hash));
     					}
-    					ACCESSH2.set(i, tn);
+    					subTable.set(i, tn);
     				}
     			} else {
     				TreeNode tn = (TreeNode) list;
-    				V v = (V) tn.put(value);
+    				V v = tn.put(value);
     				// A non-null result from the tree means the key was replaced, so the count is
     				// not increased.
     				if (v != null) {
     					return v;
     				}
     			}
-    			// Growth happens only when the count passes the table length, ACCESSA2() agrees,
-    			// and the length is below 536870912 (2^29), so the doubling cannot overflow an
+    			// Growth happens only when the count passes the table length, canResize() agrees,
+    			// and the length is below MAX_SUB_TABLE_LENGTH (2^29), so the doubling cannot overflow an
     			// int. For example, with 16 slots the 17th insert doubles the table to 32.
-    			if ((ACCESSH0 += 1L) > oldLength && HashMap.this.ACCESSA2() && oldLength < 536870912) {
+    			if ((subCount += 1L) > oldLength && HashMap.this.canResize() && oldLength < MAX_SUB_TABLE_LENGTH) {
     				addCapacity(oldLength);
     			}
     			return null;
@@ -13212,33 +13212,33 @@ public final class EarthTech {
 
     		public boolean notContainsPut(Node value, int hash) {
     			boolean contains = false;
-    			int oldLength = ACCESSH2.length();
-    			int i = HashMap.this.ACCESSA13(hash, oldLength);
-    			Node list = ACCESSH2.get(i);
+    			int oldLength = subTable.length();
+    			int i = HashMap.this.indexFor(hash, oldLength);
+    			Node list = subTable.get(i);
     			if (list == null) {
-    				ACCESSH2.set(i, value);
+    				subTable.set(i, value);
     			} else if (!(list instanceof TreeNode)) {
     				int findNumber = 0;
-    				K key = (K) value.ACCESS111;
+    				K key = value.key;
     				Node ll = list;
     				while (true) {
-    					if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111)) {
+    					if (hash == ll.hash && key.equals(ll.key)) {
     						return false;
     					}
-    					if (ll.ACCESS333 == null) {
+    					if (ll.next == null) {
     						break;
     					}
-    					ll = ll.ACCESS333;
+    					ll = ll.next;
     					findNumber++;
     				}
-    				ll.ACCESS333 = value;
+    				ll.next = value;
     				contains = true;
     				if (findNumber > 7 && key instanceof Comparable) {
     					TreeNode tn = new TreeNode();
-    					for (ll = list; ll != null; ll = ll.ACCESS333) {
-    						tn.put(new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000));
+    					for (ll = list; ll != null; ll = ll.next) {
+    						tn.put(new Node(ll.key, ll.value, ll.hash));
     					}
-    					ACCESSH2.set(i, tn);
+    					subTable.set(i, tn);
     				}
     			} else {
     				TreeNode tn = (TreeNode) list;
@@ -13248,7 +13248,7 @@ public final class EarthTech {
     					return false;
     				}
     			}
-    			if ((ACCESSH0 += 1L) > oldLength && HashMap.this.ACCESSA2() && oldLength < 536870912) {
+    			if ((subCount += 1L) > oldLength && HashMap.this.canResize() && oldLength < MAX_SUB_TABLE_LENGTH) {
     				addCapacity(oldLength);
     			}
     			return true;
@@ -13256,20 +13256,20 @@ public final class EarthTech {
 
     		private Node remove(K key, int hash, Thread thread) {
     			Node v = null;
-    			int oldLength = ACCESSH2.length();
-    			int i = HashMap.this.ACCESSA13(hash, oldLength);
-    			Node list = ACCESSH2.get(i);
+    			int oldLength = subTable.length();
+    			int i = HashMap.this.indexFor(hash, oldLength);
+    			Node list = subTable.get(i);
     			if (list != null) {
     				if (!(list instanceof TreeNode)) {
     					Node p = null;
-    					for (; list != null; list = list.ACCESS333) {
-    						if (hash == list.ACCESS000 && key.equals(list.ACCESS111)) {
+    					for (; list != null; list = list.next) {
+    						if (hash == list.hash && key.equals(list.key)) {
     							// Removing the head rewrites the slot. Any later match is unlinked
     							// through its predecessor p.
-    							if (ACCESSH2.get(i) == list) {
-    								ACCESSH2.set(i, list.ACCESS333);
+    							if (subTable.get(i) == list) {
+    								subTable.set(i, list.next);
     							} else {
-    								p.ACCESS333 = list.ACCESS333;
+    								p.next = list.next;
     							}
     							v = list;
     							break;
@@ -13282,9 +13282,9 @@ public final class EarthTech {
     				}
     			}
     			if (v != null) {
-    				// Shrinks when the count drops below ACCESSH1. A threshold of 0 never triggers
+    				// Shrinks when the count drops below subShrinkThreshold. A threshold of 0 never triggers
     				// a shrink.
-    				if ((ACCESSH0 -= 1L) < ACCESSH1 && HashMap.this.ACCESSA2()) {
+    				if ((subCount -= 1L) < subShrinkThreshold && HashMap.this.canResize()) {
     					removeCapacity(oldLength);
     				}
     				return v;
@@ -13295,17 +13295,17 @@ public final class EarthTech {
     		private boolean remove(K key, V value, int hash, Thread thread) {
     			boolean success = false;
     			Node p = null;
-    			int oldLength = ACCESSH2.length();
-    			int i = HashMap.this.ACCESSA13(hash, oldLength);
-    			Node list = ACCESSH2.get(i);
+    			int oldLength = subTable.length();
+    			int i = HashMap.this.indexFor(hash, oldLength);
+    			Node list = subTable.get(i);
     			if (list != null) {
     				if (!(list instanceof TreeNode)) {
-    					for (; list != null; list = list.ACCESS333) {
-    						if (hash == list.ACCESS000 && key.equals(list.ACCESS111) && value.equals(list.ACCESS222)) {
-    							if (ACCESSH2.get(i) == list) {
-    								ACCESSH2.set(i, list.ACCESS333);
+    					for (; list != null; list = list.next) {
+    						if (hash == list.hash && key.equals(list.key) && value.equals(list.value)) {
+    							if (subTable.get(i) == list) {
+    								subTable.set(i, list.next);
     							} else {
-    								p.ACCESS333 = list.ACCESS333;
+    								p.next = list.next;
     							}
     							success = true;
     							break;
@@ -13318,7 +13318,7 @@ public final class EarthTech {
     				}
     			}
     			if (success) {
-    				if ((ACCESSH0 -= 1L) < ACCESSH1 && HashMap.this.ACCESSA2()) {
+    				if ((subCount -= 1L) < subShrinkThreshold && HashMap.this.canResize()) {
     					removeCapacity(oldLength);
     				}
     				return true;
@@ -13330,13 +13330,13 @@ public final class EarthTech {
     			Node p = null;
     			Node first = null;
     			Node node = null;
-    			int oldLength = ACCESSH2.length();
+    			int oldLength = subTable.length();
     			long removeNumber = 0L;
     			long removeNumber2 = 0L;
     			boolean isFind = false;
     			boolean isRemvoe = false;
     			for (int i = 0; i < oldLength; i++) {
-    				Node list = ACCESSH2.get(i);
+    				Node list = subTable.get(i);
     				l1: {
     					if (list != null) {
     						if (!(list instanceof TreeNode)) {
@@ -13345,23 +13345,23 @@ public final class EarthTech {
     								if (ll == null) {
     									//头节点被删除时换成第一个保留的节点
     									if (isRemvoe) {
-    										ACCESSH2.set(i, first);
+    										subTable.set(i, first);
     									}
     									break l1;
     								}
-    								if (value.equals(ll.ACCESS222)) {
-    									ACCESSH0 -= 1L;
+    								if (value.equals(ll.value)) {
+    									subCount -= 1L;
     									removeNumber += 1L;
     									if (list == ll) {
     										// If the head matches, skips past every matching node
     										// that follows, so the first kept node becomes the new
     										// head.
-    										for (node = ll.ACCESS333; node != null && value.equals(node.ACCESS222); node = node.ACCESS333) {}
+    										for (node = ll.next; node != null && value.equals(node.value); node = node.next) {}
     										first = node;
     										isRemvoe = true;
     									}
     									if (p != null) {
-    										p.ACCESS333 = ll.ACCESS333;
+    										p.next = ll.next;
     										isFind = true;
     									}
     								}
@@ -13372,14 +13372,14 @@ public final class EarthTech {
     								} else {
     									p = ll;
     								}
-    								ll = ll.ACCESS333;
+    								ll = ll.next;
     							}
     						}
     						// Only tree buckets reach here, because a linked bucket always leaves
     						// through break l1.
     						TreeNode tn = (TreeNode) list;
     						removeNumber2 = tn.removeAll(value);
-    						ACCESSH0 -= removeNumber2;
+    						subCount -= removeNumber2;
     						removeNumber += removeNumber2;
     					}
     				}
@@ -13390,7 +13390,7 @@ public final class EarthTech {
     			}
     			// The shrink check runs once, after the whole pass, and halves the table at most
     			// once.
-    			if (ACCESSH0 < ACCESSH1 && HashMap.this.ACCESSA2()) {
+    			if (subCount < subShrinkThreshold && HashMap.this.canResize()) {
     				removeCapacity(oldLength);
     			}
     			return removeNumber;
@@ -13401,14 +13401,14 @@ public final class EarthTech {
     				try {
     					AtomicReferenceArray<Node> oldTable;
     					do {
-    						oldTable = ACCESSH2;
+    						oldTable = subTable;
     						int length = oldTable.length();
     						for (int l = 0; l < length; l++) {
     							Node list = oldTable.get(l);
     							if (list != null) {
     								if (!(list instanceof TreeNode)) {
-    									for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-    										if (value.equals(ll.ACCESS222)) {
+    									for (Node ll = list; ll != null; ll = ll.next) {
+    										if (value.equals(ll.value)) {
     											return true;
     										}
     									}
@@ -13432,15 +13432,15 @@ public final class EarthTech {
     		}
 
     		private boolean compareAndSwap(K key, V expect, V update, int hash) {
-    			Node list = ACCESSH2.get(HashMap.this.ACCESSA13(hash, ACCESSH2.length()));
+    			Node list = subTable.get(HashMap.this.indexFor(hash, subTable.length()));
     			if (list != null) {
     				if (list instanceof TreeNode) {
     					TreeNode tn = (TreeNode) list;
     					return tn.compareAndSwap(key, expect, update);
     				}
-    				for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-    					if (hash == ll.ACCESS000 && key.equals(ll.ACCESS111) && expect.equals(ll.ACCESS222)) {
-    						ll.ACCESS222 = update;
+    				for (Node ll = list; ll != null; ll = ll.next) {
+    					if (hash == ll.hash && key.equals(ll.key) && expect.equals(ll.value)) {
+    						ll.value = update;
     						return true;
     					}
     				}
@@ -13450,13 +13450,13 @@ public final class EarthTech {
     		}
 
     		private void addMap(Map<K, V> map) {
-    			int length = ACCESSH2.length();
+    			int length = subTable.length();
     			for (int l = 0; l < length; l++) {
-    				Node list = ACCESSH2.get(l);
+    				Node list = subTable.get(l);
     				if (list != null) {
     					if (!(list instanceof TreeNode)) {
-    						for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-    							map.put(ll.ACCESS111, ll.ACCESS222);
+    						for (Node ll = list; ll != null; ll = ll.next) {
+    							map.put(ll.key, ll.value);
     						}
     						continue;
     					}
@@ -13474,20 +13474,20 @@ public final class EarthTech {
     				newTable = new AtomicReferenceArray<>(newLenth);
     			} catch (Throwable e1) {
     				//记录oom的时间,放弃扩容
-    				HashMap.ACCESS11 = System.currentTimeMillis();
+    				HashMap.lastAllocationFailure = System.currentTimeMillis();
     				return;
     			}
     			updateTable2(newTable, oldLength);
     			if (newLenth >= 32) {
     				// The shrink threshold becomes a quarter of the new length: 32 to 64 sets it
     				// to 16. Below 32 slots it is 0, which stops any shrink.
-    				ACCESSH1 = oldLength / 2;
+    				subShrinkThreshold = oldLength / 2;
     			} else {
-    				ACCESSH1 = 0L;
+    				subShrinkThreshold = 0L;
     			}
-    			// ACCESS11 is reset only after a resize has completed.
-    			if (0L != HashMap.ACCESS11) {
-    				HashMap.ACCESS11 = 0L;
+    			// lastAllocationFailure is reset only after a resize has completed.
+    			if (0L != HashMap.lastAllocationFailure) {
+    				HashMap.lastAllocationFailure = 0L;
     			}
     		}
 
@@ -13499,19 +13499,19 @@ public final class EarthTech {
     			} catch (Throwable e1) {
     				// As in growth, the failure time is recorded and the current table stays as it
     				// is.
-    				HashMap.ACCESS11 = System.currentTimeMillis();
+    				HashMap.lastAllocationFailure = System.currentTimeMillis();
     				return;
     			}
     			updateTable2(newTable, oldLength);
     			if (newLenth >= 32) {
     				// For example, 64 to 32 sets the threshold to 8. Below 32 slots it is 0, so
     				// the table never shrinks further.
-    				ACCESSH1 = newLenth / 4;
+    				subShrinkThreshold = newLenth / 4;
     			} else {
-    				ACCESSH1 = 0L;
+    				subShrinkThreshold = 0L;
     			}
-    			if (0L != HashMap.ACCESS11) {
-    				HashMap.ACCESS11 = 0L;
+    			if (0L != HashMap.lastAllocationFailure) {
+    				HashMap.lastAllocationFailure = 0L;
     			}
     		}
 
@@ -13520,7 +13520,7 @@ public final class EarthTech {
     			int newLenth = newTable.length();
     			Node n = null;
     			l1: for (int l = 0; l < oldLength; l++) {
-    				Node list = ACCESSH2.get(l);
+    				Node list = subTable.get(l);
     				if (list != null) {
     					if (list instanceof TreeNode) {
     						MiniLinkedList<Node> miniList = ((TreeNode) list).toLinkedList();
@@ -13530,11 +13530,11 @@ public final class EarthTech {
     								miniList = null;
     								continue l1;
     							}
-    							int i = HashMap.this.ACCESSA13(n.ACCESS000, newLenth);
-    							if (n.ACCESS333 != null) {
+    							int i = HashMap.this.indexFor(n.hash, newLenth);
+    							if (n.next != null) {
     								// Clears a node's next link left over from the tree before the
     								// node joins a bucket in the new table.
-    								HashMap.ACCESS16.lazySet(n, null);
+    								HashMap.NEXT_UPDATER.lazySet(n, null);
     							}
     							if (newTable.get(i) == null) {
     								newTable.lazySet(i, n);
@@ -13542,38 +13542,38 @@ public final class EarthTech {
     							}
     							// Adds the node right after the bucket head, so the slot's head
     							// reference never changes during the move.
-    							HashMap.ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-    							HashMap.ACCESS16.lazySet(newTable.get(i), n);
+    							HashMap.NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+    							HashMap.NEXT_UPDATER.lazySet(newTable.get(i), n);
     						}
     					}
-    					for (Node ll = list; ll != null; ll = ll.ACCESS333) {
-    						int i = HashMap.this.ACCESSA13(ll.ACCESS000, newLenth);
+    					for (Node ll = list; ll != null; ll = ll.next) {
+    						int i = HashMap.this.indexFor(ll.hash, newLenth);
     						// Chain nodes are copied, not relinked, so readers still walking the
     						// old table keep seeing the old links.
-    						n = new Node(ll.ACCESS111, ll.ACCESS222, ll.ACCESS000);
+    						n = new Node(ll.key, ll.value, ll.hash);
     						if (newTable.get(i) == null) {
     							newTable.lazySet(i, n);
     						} else {
-    							HashMap.ACCESS16.lazySet(n, newTable.get(i).ACCESS333);
-    							HashMap.ACCESS16.lazySet(newTable.get(i), n);
+    							HashMap.NEXT_UPDATER.lazySet(n, newTable.get(i).next);
+    							HashMap.NEXT_UPDATER.lazySet(newTable.get(i), n);
     						}
     					}
     				}
     			}
     			// The new table is published only after it is completely filled. A reader still
     			// holding the old array sees a different reference in isUpdate and retries.
-    			ACCESSH2 = newTable;
+    			subTable = newTable;
     		}
 
     		//读取期间表或桶是否被修改
     		private boolean isUpdate(Node list, int i, AtomicReferenceArray<Node> oldTable) {
-    			AtomicReferenceArray<Node> oldTable2 = ACCESSH2;
+    			AtomicReferenceArray<Node> oldTable2 = subTable;
     			int length = oldTable2.length();
     			if (oldTable != oldTable2) {
     				return true;
     			}
     			if (list != null) {
-    				if (list.ACCESS666 > 0) {
+    				if (list.state > 0) {
     					return true;
     				}
     				// An index at or past the current length means the table shrank under the
@@ -13584,23 +13584,23 @@ public final class EarthTech {
     			} else if (length <= i || oldTable2.get(i) != null) {
     				return true;
     			}
-    			// Reads ACCESSH2 again to catch a table swap that happened during the checks
+    			// Reads subTable again to catch a table swap that happened during the checks
     			// above.
-    			if (oldTable != ACCESSH2) {
+    			if (oldTable != subTable) {
     				return true;
     			}
     			return false;
     		}
     	}
 
-		private int ACCESSA15(int h) {
+		private int spread(int h) {
 			// Folds the high 16 bits into the low ones, e.g. 0x00010000 becomes 0x00010001, so
 			// hashes that differ only in high bits also differ in the low bits.
 			return (h ^ (h >>> 16));
 		}
 
 		/**
-		 * An unbalanced binary search tree ordered by compareTo on ACCESS111, so keys must be
+		 * An unbalanced binary search tree ordered by compareTo on key, so keys must be
 		 * mutually Comparable. Smaller keys go under xiao and larger under da, and no two
 		 * LeafNodes hold equal keys.
 		 */
@@ -13635,11 +13635,11 @@ public final class EarthTech {
 					root = new LeafNode(value);
 				} else {
 					@SuppressWarnings("unchecked")
-					Comparable<? super K> cpb = (Comparable<? super K>) value.ACCESS111;
+					Comparable<? super K> cpb = (Comparable<? super K>) value.key;
 					LeafNode prev = null;
 					LeafNode node = root;
 					do {
-						int compare = cpb.compareTo(node.value.ACCESS111);
+						int compare = cpb.compareTo(node.value.key);
 						if (compare < 0) {
 							prev = node;
 							node = node.xiao;
@@ -13647,7 +13647,7 @@ public final class EarthTech {
 							prev = node;
 							node = node.da;
 						} else {
-							V oldv = node.value.ACCESS222;
+							V oldv = node.value.value;
 							node.value = value;
 							return oldv;
 						}
@@ -13655,7 +13655,7 @@ public final class EarthTech {
 
 					// The loop ends on a null child, so the last comparison is repeated to pick
 					// which side of prev takes the new leaf.
-					if (cpb.compareTo(prev.value.ACCESS111) < 0) {
+					if (cpb.compareTo(prev.value.key) < 0) {
 						prev.xiao = new LeafNode(value);
 					} else {
 						prev.da = new LeafNode(value);
@@ -13672,11 +13672,11 @@ public final class EarthTech {
 					root = new LeafNode(value);
 				} else {
 					@SuppressWarnings("unchecked")
-					Comparable<? super K> cpb = (Comparable<? super K>) value.ACCESS111;
+					Comparable<? super K> cpb = (Comparable<? super K>) value.key;
 					LeafNode prev = null;
 					LeafNode node = root;
 					do {
-						int compare = cpb.compareTo(node.value.ACCESS111);
+						int compare = cpb.compareTo(node.value.key);
 						if (compare < 0) {
 							prev = node;
 							node = node.xiao;
@@ -13688,7 +13688,7 @@ public final class EarthTech {
 						}
 					} while (node != null);
 
-					if (cpb.compareTo(prev.value.ACCESS111) < 0) {
+					if (cpb.compareTo(prev.value.key) < 0) {
 						prev.xiao = new LeafNode(value);
 					} else {
 						prev.da = new LeafNode(value);
@@ -13707,7 +13707,7 @@ public final class EarthTech {
 					LeafNode prev = null;
 					LeafNode node = root;
 					do {
-						int compare = cpb.compareTo(node.value.ACCESS111);
+						int compare = cpb.compareTo(node.value.key);
 						if (compare < 0) {
 							prev = node;
 							node = node.xiao;
@@ -13764,7 +13764,7 @@ public final class EarthTech {
 					LeafNode prev = null;
 					LeafNode node = root;
 					do {
-						int compare = cpb.compareTo(node.value.ACCESS111);
+						int compare = cpb.compareTo(node.value.key);
 						if (compare < 0) {
 							prev = node;
 							node = node.xiao;
@@ -13772,7 +13772,7 @@ public final class EarthTech {
 							prev = node;
 							node = node.da;
 						} else {
-							if (value.equals(node.value.ACCESS222)) {
+							if (value.equals(node.value.value)) {
 
 							} else {
 								return false;
@@ -13822,9 +13822,9 @@ public final class EarthTech {
 							list.add(node_j);
 							node_j = node_j.xiao;
 						}
-						node_j = (LeafNode) list.pollLast();
-						if (node_j.value.ACCESS222.equals(value)) {
-							remove(node_j.value.ACCESS111);
+						node_j = list.pollLast();
+						if (node_j.value.value.equals(value)) {
+							remove(node_j.value.key);
 							removeNumber++;
 							continue restart;
 						} else {
@@ -13848,7 +13848,7 @@ public final class EarthTech {
 						return false;
 					}
 
-					int compare = cpb.compareTo(node.value.ACCESS111);
+					int compare = cpb.compareTo(node.value.key);
 					if (compare < 0) {
 						node = node.xiao;
 					} else if (compare > 0) {
@@ -13857,8 +13857,8 @@ public final class EarthTech {
 						break;
 					}
 				} while (true);
-				if (expect.equals(node.value.ACCESS222)) {
-					node.value.ACCESS222 = update;
+				if (expect.equals(node.value.value)) {
+					node.value.value = update;
 					return true;
 				} else {
 					return false;
@@ -13873,13 +13873,13 @@ public final class EarthTech {
 				Comparable<? super K> cpb = (Comparable<? super K>) key;
 				LeafNode node = root;
 				while (node != null) {
-					int compare = cpb.compareTo(node.value.ACCESS111);
+					int compare = cpb.compareTo(node.value.key);
 					if (compare < 0) {
 						node = node.xiao;
 					} else if (compare > 0) {
 						node = node.da;
 					} else {
-						V v = node.value.ACCESS222;
+						V v = node.value.value;
 						return v;
 					}
 				}
@@ -13894,8 +13894,8 @@ public final class EarthTech {
 						list.add(node_j);
 						node_j = node_j.xiao;
 					}
-					node_j = (LeafNode) list.pollLast();
-					if (node_j.value.ACCESS222.equals(value)) {
+					node_j = list.pollLast();
+					if (node_j.value.value.equals(value)) {
 						return true;
 					} else {
 						node_j = node_j.da;
@@ -13915,8 +13915,8 @@ public final class EarthTech {
 						list.add(node_j);
 						node_j = node_j.xiao;
 					}
-					node_j = (LeafNode) list.pollLast();
-					map.put(node_j.value.ACCESS111, node_j.value.ACCESS222);
+					node_j = list.pollLast();
+					map.put(node_j.value.key, node_j.value.value);
 					node_j = node_j.da;
 				}
 			}
@@ -13930,7 +13930,7 @@ public final class EarthTech {
 						list2.add(node_j);
 						node_j = node_j.xiao;
 					}
-					node_j = (LeafNode) list2.poll();
+					node_j = list2.poll();
 					list.add(node_j.value);
 					node_j = node_j.da;
 				}
@@ -13939,31 +13939,31 @@ public final class EarthTech {
 		}
 
 		private class TableLock {
-			private final AtomicInteger ACCESSAA1 = new AtomicInteger();
-			private final AtomicInteger ACCESSAA2 = new AtomicInteger();
+			private final AtomicInteger locked = new AtomicInteger();
+			private final AtomicInteger helperLocked = new AtomicInteger();
 
-			private boolean ACCESS00() {
+			private boolean tryLock() {
 				// The plain read first avoids a compareAndSet when the lock is held. This returns
 				// at once instead of waiting.
-				if (ACCESSAA1.get() == 0 && ACCESSAA1.compareAndSet(0, 1)) {
+				if (locked.get() == 0 && locked.compareAndSet(0, 1)) {
 					return true;
 				}
 				return false;
 			}
 
-			private boolean ACCESSA11() {
-				if (ACCESSAA2.get() == 0 && ACCESSAA2.compareAndSet(0, 1)) {
+			private boolean tryLockHelper() {
+				if (helperLocked.get() == 0 && helperLocked.compareAndSet(0, 1)) {
 					return true;
 				}
 				return false;
 			}
 
 			// spins with a growing backoff until the lock is taken, keeping the interrupt status
-			private void ACCESSA22() {
+			private void lock() {
 				Thread t = Thread.currentThread();
 				boolean isInterrupted = false;
 				for (int nopNumber = 2;;) {
-					if (ACCESSAA1.get() == 0 && ACCESSAA1.compareAndSet(0, 1)) {
+					if (locked.get() == 0 && locked.compareAndSet(0, 1)) {
 						break;
 					} else {
 						// The interrupt is cleared while spinning and set again at the end, so an
@@ -13974,7 +13974,7 @@ public final class EarthTech {
 						}
 						// Waiting threads take this monitor one at a time, so their spin rounds do
 						// not overlap.
-						synchronized (ACCESSAA2) {
+						synchronized (helperLocked) {
 							for (int i = 0; i < nopNumber; i++) {
 								Thread.onSpinWait();
 							}
@@ -13996,26 +13996,26 @@ public final class EarthTech {
 			/**
 			 * No owner is recorded, so only the thread holding the lock should release it.
 			 */
-			private void ACCESSA33() {
-				ACCESSAA1.set(0);
+			private void unlock() {
+				locked.set(0);
 			}
 
-			private void ACCESSA55() {
-				ACCESSAA2.set(0);
+			private void unlockHelper() {
+				helperLocked.set(0);
 			}
 
 			// spins until the lock is free and the table is gone, keeping the interrupt status
-			private void ACCESSA66(Thread t) {
+			private void awaitUnlocked(Thread t) {
 				boolean isInterrupted = false;
 				for (int nopNumber = 2;;) {
-					if (ACCESSAA1.get() == 0 && ACCESS1 == null) {
+					if (locked.get() == 0 && nextTable == null) {
 						break;
 					} else {
 						if (t.isInterrupted()) {
 							isInterrupted = true;
 							Thread.interrupted();
 						}
-						synchronized (ACCESSAA2) {
+						synchronized (helperLocked) {
 							for (int i = 0; i < nopNumber; i++) {
 								Thread.onSpinWait();
 							}

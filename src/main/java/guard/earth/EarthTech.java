@@ -3588,8 +3588,8 @@ public final class EarthTech {
 
         private static final int LEVEL2_INTERVAL_STEP = 5;
 
-        private static final long ACCESS22 = 15L;
-        private static final long ACCESS23 = 30L;
+        private static final long SPLIT_COUNT = 15L;
+        private static final long SPLIT_THRESHOLD = 30L;
 
         public LinkedList() {
             // The head is a sentinel holding null. The first element is always head.next,
@@ -4848,12 +4848,10 @@ public final class EarthTech {
             prevIndex1.node.count1 += 1;
             n.index2.node.count2 += 1;
 
-            long excessNumber = 30;
-            long oldNumber = 15;
 
             // A second-level group is split once it passes 30 members. temp becomes the new anchor
             // and takes 15, so a group of 31 leaves 16 with the old anchor.
-            if (n.index2.node.count2 > excessNumber) {
+            if (n.index2.node.count2 > SPLIT_THRESHOLD) {
                 Node oldIndexNode = n.index2.node;
 
                 Node temp;
@@ -4868,7 +4866,7 @@ public final class EarthTech {
                     tail.index2 = tail.prev.index2;
                 }
 
-                long splitNumber = 15;
+                long splitNumber = SPLIT_COUNT;
 
                 // The split never makes n the new anchor: it moves one node on and n stays in the
                 // previous group, so only 14 move (31 members become 14 and 17).
@@ -5846,19 +5844,19 @@ public final class EarthTech {
                         // Runs longer than 30 are cut: getSplitNode carves off 15 (or 16) nodes
                         // under a new entry. For example, 31 leaves 16 here and 15 on the split
                         // node.
-                        if (newNode.count2 > 30L) {
+                        if (newNode.count2 > SPLIT_THRESHOLD) {
                             Node temp = getSplitNode(newNode.index2.node);
                             temp.index2 = new IndexNode2(newNode.index2.node);
                             newNode.index2.node = temp;
-                            temp.count2 = 15L;
-                            newNode.count2 = newNode.count2 - 15L;
+                            temp.count2 = SPLIT_COUNT;
+                            newNode.count2 = newNode.count2 - SPLIT_COUNT;
                         }
-                    } else if (newNode.count2 > 30L) {
+                    } else if (newNode.count2 > SPLIT_THRESHOLD) {
                         Node temp = getSplitNode(newNode.index1.node);
                         temp.index2 = new IndexNode2(null);
                         newNode.index2.node = temp;
-                        temp.count2 = 15L;
-                        newNode.count2 = newNode.count2 - 15L;
+                        temp.count2 = SPLIT_COUNT;
+                        newNode.count2 = newNode.count2 - SPLIT_COUNT;
                     }
                 } else {
                     this.indexHead1.node = newNode;
@@ -5918,14 +5916,14 @@ public final class EarthTech {
                             newNode.next.index2 = newNode.next.next.index2;
                             newNode.next.index2.node = newNode;
                             newNode.next.count2 = 0L;
-                            if (newNode.count2 > 30L) {
+                            if (newNode.count2 > SPLIT_THRESHOLD) {
                                 Node temp = getSplitNode(newNode.index2.node);
                                 temp.index2 = new IndexNode2(newNode.index2.node);
                                 newNode.index2.node = temp;
-                                newNode.count2 = newNode.count2 - 15L;
-                                temp.count2 = 15L;
+                                newNode.count2 = newNode.count2 - SPLIT_COUNT;
+                                temp.count2 = SPLIT_COUNT;
                             }
-                        } else if (newNode.count2 > 30L) {
+                        } else if (newNode.count2 > SPLIT_THRESHOLD) {
                             newNode.next.index2 = newNode.next.next.index2;
                             newNode.next.index2.node = newNode;
                             newNode.next.count2 = 0L;
@@ -5933,8 +5931,8 @@ public final class EarthTech {
                             this.tail.index2 = this.tail.prev.index2;
                             temp.index2 = new IndexNode2(null);
                             newNode.index2.node = temp;
-                            newNode.count2 = newNode.count2 - 15L;
-                            temp.count2 = 15L;
+                            newNode.count2 = newNode.count2 - SPLIT_COUNT;
+                            temp.count2 = SPLIT_COUNT;
                             this.indexHead2 = temp.next.index2;
                             this.level2Countdown = 16;
                         } else {

@@ -11441,7 +11441,7 @@ public final class EarthTech {
          */
         private static volatile long lastAllocationFailure ;
         private static volatile long maxTableLength;
-    private static final int ACCESS13 = 64;
+    private static final int MIN_TABLE_LENGTH = 64;
 
 		/**
 		 * newUpdater requires value to be a volatile reference field.
@@ -12338,7 +12338,7 @@ public final class EarthTech {
                     // 64. For example, 40 entries give 128 and 100 give 256. Above 536870912
                     // entries it stays at double the old length.
                     if (s<=32L)
-                        newLenth=64;
+                        newLenth=MIN_TABLE_LENGTH;
                     else if (s<=64L)
                         newLenth=128;
                     else if (s<=128L)
@@ -12410,7 +12410,7 @@ public final class EarthTech {
                     nextTable=null;
                     // A quarter of the new length above 64 slots, for example 1024 giving 256. At
                     // 64 or less it is 0, which keeps the shrink check off.
-                    if (64<newLenth)
+                    if (MIN_TABLE_LENGTH<newLenth)
                         shrinkThreshold=newLenth/4;
                     else
                         shrinkThreshold=0;
@@ -12440,7 +12440,7 @@ public final class EarthTech {
 					return;
 				}
 				int oldLength = table.length();
-				if (oldLength <= 64) {
+				if (oldLength <= MIN_TABLE_LENGTH) {
 					return;
 				}
 
@@ -12456,7 +12456,7 @@ public final class EarthTech {
 				// sums above 2^30.
 				int newLenth = oldLength / 4;
 				if (s <= 256L) {
-					newLenth = 64;
+					newLenth = MIN_TABLE_LENGTH;
 				} else if (s <= 512L) {
 					newLenth = 128;
 				} else if (s <= 1024L) {
@@ -13069,7 +13069,7 @@ public final class EarthTech {
     		private long subShrinkThreshold = 0L;//缩容阈值
     		private volatile AtomicReferenceArray<Node> subTable = new AtomicReferenceArray<>(16);
     		private static final int MAX_SUB_TABLE_LENGTH = 536870912;
-    		private static final int ACCESSH6 = 32;
+    		private static final int MIN_SHRINK_LENGTH = 32;
 
     		private HeavyweightNode() {
     			super();
@@ -13476,7 +13476,7 @@ public final class EarthTech {
     				return;
     			}
     			updateTable2(newTable, oldLength);
-    			if (newLenth >= 32) {
+    			if (newLenth >= MIN_SHRINK_LENGTH) {
     				// The shrink threshold becomes a quarter of the new length: 32 to 64 sets it
     				// to 16. Below 32 slots it is 0, which stops any shrink.
     				subShrinkThreshold = oldLength / 2;
@@ -13501,7 +13501,7 @@ public final class EarthTech {
     				return;
     			}
     			updateTable2(newTable, oldLength);
-    			if (newLenth >= 32) {
+    			if (newLenth >= MIN_SHRINK_LENGTH) {
     				// For example, 64 to 32 sets the threshold to 8. Below 32 slots it is 0, so
     				// the table never shrinks further.
     				subShrinkThreshold = newLenth / 4;

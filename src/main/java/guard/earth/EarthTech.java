@@ -5414,7 +5414,7 @@ public final class EarthTech {
          * as 20 + 20 + 6 + 1. count must be non-negative, and that many successors must exist or a
          * null link is dereferenced.
          */
-        private Node getlowCost1(long count, Node temp) {
+        private Node walkForward(long count, Node temp) {
             while(true) {
                 if (count == 0L) {
                     return temp;
@@ -5443,9 +5443,9 @@ public final class EarthTech {
         }
 
         /**
-         * Same as getlowCost1 but follows prev, so count predecessors must exist.
+         * Same as walkForward but follows prev, so count predecessors must exist.
          */
-        private Node getlowCost2(long count, Node temp) {
+        private Node walkBackward(long count, Node temp) {
             while(true) {
                 if (count == 0L) {
                     return temp;
@@ -5485,7 +5485,7 @@ public final class EarthTech {
                     // Picks the nearer end of the run. With count2 = 16, a remainder of 8 walks
                     // forward from here, while 12 starts from the run's far end and covers only 4.
                     if (count <= temp.count2 / 2 || temp.index2.node == null) {
-                        return getlowCost1(count, temp);
+                        return walkForward(count, temp);
                     }
 
                     return this.getIndexForward2(count, temp);
@@ -5515,7 +5515,7 @@ public final class EarthTech {
                     // Turns the offset into a distance from the far end of that run. For example,
                     // count2 = 20 and count = 15 gives 6.
                     count = temp.prev.index2.node.count2 + 1 - count;
-                    return getlowCost1(count, temp.prev.index2.node);
+                    return walkForward(count, temp.prev.index2.node);
                 }
             } else {
                 --count;
@@ -5540,12 +5540,12 @@ public final class EarthTech {
                 }
 
                 if (count <= temp.prev.index2.node.count2 / 2) {
-                    return getlowCost2(count, temp);
+                    return walkBackward(count, temp);
                 }
 
                 temp = temp.prev.index2.node;
                 count = temp.count2 - count;
-                return getlowCost1(count, temp);
+                return walkForward(count, temp);
             }
         }
 
@@ -5573,12 +5573,12 @@ public final class EarthTech {
                     } else {
                         if (offset <= temp.index2.node.count2 / 2) {
                             --offset;
-                            return getlowCost2(offset, temp);
+                            return walkBackward(offset, temp);
                         }
 
                         temp = temp.index2.node;
                         offset = temp.count2 - offset + 1;
-                        return getlowCost1(offset, temp);
+                        return walkForward(offset, temp);
                     }
                 }
 
@@ -5594,12 +5594,12 @@ public final class EarthTech {
                     }
 
                     if (offset <= temp.prev.index2.node.count2 / 2) {
-                        return getlowCost2(offset, temp);
+                        return walkBackward(offset, temp);
                     }
 
                     temp = temp.prev.index2.node;
                     offset = temp.count2 - offset;
-                    return getlowCost1(offset, temp);
+                    return walkForward(offset, temp);
                 }
             }
         }
@@ -5629,12 +5629,12 @@ public final class EarthTech {
             }
 
             if (count >= temp.prev.index2.node.count2 / 2) {
-                return getlowCost2(count, temp);
+                return walkBackward(count, temp);
             }
 
             temp = temp.prev.index2.node;
             count = temp.count2 - count;
-            return getlowCost1(count, temp);
+            return walkForward(count, temp);
         }
 
         /**

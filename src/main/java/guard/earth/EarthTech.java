@@ -13475,7 +13475,7 @@ public final class EarthTech {
     				HashMap.lastAllocationFailure = System.currentTimeMillis();
     				return;
     			}
-    			updateTable2(newTable, oldLength);
+    			updateSubTable(newTable, oldLength);
     			if (newLenth >= MIN_SHRINK_LENGTH) {
     				// The shrink threshold becomes a quarter of the new length: 32 to 64 sets it
     				// to 16. Below 32 slots it is 0, which stops any shrink.
@@ -13500,7 +13500,7 @@ public final class EarthTech {
     				HashMap.lastAllocationFailure = System.currentTimeMillis();
     				return;
     			}
-    			updateTable2(newTable, oldLength);
+    			updateSubTable(newTable, oldLength);
     			if (newLenth >= MIN_SHRINK_LENGTH) {
     				// For example, 64 to 32 sets the threshold to 8. Below 32 slots it is 0, so
     				// the table never shrinks further.
@@ -13514,7 +13514,7 @@ public final class EarthTech {
     		}
 
     		//把旧表的节点搬到新表,树拆回链表
-    		private void updateTable2(AtomicReferenceArray<Node> newTable, int oldLength) {
+    		private void updateSubTable(AtomicReferenceArray<Node> newTable, int oldLength) {
     			int newLenth = newTable.length();
     			Node n = null;
     			l1: for (int l = 0; l < oldLength; l++) {

@@ -1859,7 +1859,7 @@ public final class EarthTech {
             boolean interrupted = false;
             int spins = 2;
             // Spins 23 rounds before queueing, with the spin count growing by 30 each round: 2,
-            // 32, ... 662. Spinning holds permits's monitor, so concurrent spinners take turns.
+            // 32, ... 662. Spinning holds the monitor of permits, so concurrent spinners take turns.
             for (int i = 0; i < 23;i++) {
                 current = permits.get();
                 if (current > 0L && permits.compareAndSet(current, current - 1)) {
